@@ -444,9 +444,9 @@ class AdRewardFlow {
  */
     void startSplash() {
 
-        GameState.screenMode = 0;
-        GameState.screenStep = 0;
-        GameState.stepStartTime = System.currentTimeMillis();
+        GameState.screenState = 0;
+        GameState.phase = 0;
+        GameState.startTime = System.currentTimeMillis();
 
         GameState.splashActive = true;
 
@@ -454,7 +454,7 @@ class AdRewardFlow {
 
     void updateSplash(Context context) {
 
-        switch (GameState.screenStep) {
+        switch (GameState.phase) {
 
             case 0: // Wait for surface
 
@@ -462,30 +462,30 @@ class AdRewardFlow {
                 // block indefinitely if the surface never becomes valid.
                 SystemClock.sleep(250);
 
-                while (!Game.surfaceHolder.getSurface().isValid()) {
+                while (!GameView.holder.getSurface().isValid()) {
                     // Take a short nap.
                     SystemClock.sleep(10);
                 }
 
-                Game.boardRenderer.loadCreditScreen(context);
+                GameView.boardRenderer.loadCreditScreen(context);
 
                 // Counted once per pass through the splash, and logged later as "Sessions".
                 GameState.sessionCount++;
 
-                GameState.screenStep = 1;
+                GameState.phase = 1;
                 // The credit screen is pushed to the surface for 10 consecutive frames before
                 // loading starts.
-                GameState.stepCounter = 10;
+                GameState.stepCount = 10;
 
                 break;
 
             case 1:
 
-                Game.boardRenderer.drawScreenToSurface();
+                GameView.boardRenderer.drawScreenToSurface();
 
-                GameState.stepCounter--;
-                if (GameState.stepCounter <= 0) {
-                    GameState.screenStep = 2;
+                GameState.stepCount--;
+                if (GameState.stepCount <= 0) {
+                    GameState.phase = 2;
                 }
                 break;
 
@@ -494,35 +494,35 @@ class AdRewardFlow {
                 // The timestamp is taken before the 2.5 s sleep and the loads. Step 3 therefore
                 // waits only for whatever remains of 3.5 s, or continues at once if loading took
                 // longer.
-                GameState.stepStartTime = System.currentTimeMillis();
+                GameState.startTime = System.currentTimeMillis();
 
-                Game.particles.cacheVideoAd();
+                GameView.particles.cacheVideoAd();
 
                 SystemClock.sleep(2500);         // let logo show
 
-                Game.boardRenderer.loadAssets(context);
+                GameView.boardRenderer.loadAssets(context);
 
-                Game.soundPlayer.loadSounds(context);
+                GameView.soundPlayer.loadSounds(context);
 
-                Game.scoreTracker.loadScores(context);
+                GameView.scoreTracker.loadSpriteSheet(context);
 
-                Game.levelManager.loadBitmaps(context);
+                GameView.levelManager.loadBitmaps(context);
 
-                Game.particles.refreshBonus(context);
+                GameView.particles.refreshBonus(context);
 
-                Game.particles.logDebugCredits();
+                GameView.particles.logDebugCredits();
 
-                GameState.screenStep = 3;
+                GameState.phase = 3;
                 break;
 
             case 3:
 
                 SystemClock.sleep(16);
 
-                if (System.currentTimeMillis() > GameState.stepStartTime + 3500) {
+                if (System.currentTimeMillis() > GameState.startTime + 3500) {
                     // The credit screen is recycled before the intro starts; splashActive drops
                     // only after the new mode is set.
-                    Game.boardRenderer.recycleCreditScreen();
+                    GameView.boardRenderer.recycleCreditScreen();
                     startIntro();
                     GameState.splashActive = false;
                 }
@@ -535,9 +535,9 @@ class AdRewardFlow {
 
     void startIntro() {
 
-        GameState.screenMode = 1;
-        GameState.screenStep = 0;
-        GameState.stepCounter = 0;
+        GameState.screenState = 1;
+        GameState.phase = 0;
+        GameState.stepCount = 0;
         GameState.introActive = true;
     }
 
@@ -545,41 +545,41 @@ class AdRewardFlow {
 
         int y;
 
-        switch (GameState.screenStep) {
+        switch (GameState.phase) {
 
             case 0:
-                Game.achievements.resetSprites();
-                Game.achievements.resetOverlays();
+                GameView.achievements.resetSprites();
+                GameView.achievements.resetOverlays();
 
-                Game.boardRenderer.clearBaseLayer();
+                GameView.boardRenderer.clearBaseLayer();
 
                 int l = 0;
                 // Fills 25 rows with tile 186. The row offset advances by the 1484-cell stride,
                 // and the last column is left out.
                 for (y=0; y<25; y++) {
-                    for (int x=0; x<GameState.cellsX-1; x++) {  // Skip right border
-                        GameState.tileMap[l+x] = 186;
+                    for (int x=0; x<GameState.screenCols-1; x++) {  // Skip right border
+                        GameState.boardCells[l+x] = 186;
                     }
 
                     l += 1484;
                 }
 
-                GameState.stepStartTime = System.currentTimeMillis();
-                GameState.screenStep = 1;
+                GameState.startTime = System.currentTimeMillis();
+                GameState.phase = 1;
                 break;
 
             case 1:
-                Game.achievements.renderFrame();
+                GameView.achievements.drawFrame();
 
-                if (System.currentTimeMillis() > GameState.stepStartTime + 500) {
-                    GameState.screenStep = 2;
-                    GameState.stepCounter = 0;
+                if (System.currentTimeMillis() > GameState.startTime + 500) {
+                    GameState.phase = 2;
+                    GameState.stepCount = 0;
                 }
                 break;
 
             case 2:
 
-                Game.achievements.renderFrame();
+                GameView.achievements.drawFrame();
 
                     GameState.scrollX = (int) GameState.scrollX & ~0x3f; // clear the low six bits
 
@@ -587,14 +587,14 @@ class AdRewardFlow {
                     // column 50 - stepCounter cells right of it. For example, scrollX 200 aligns
                     // to 192, giving column 3, so frame 0 clears column 53 and frame 50 clears
                     // column 3.
-                    l = (int) (GameState.scrollX / 64F) + 50 - GameState.stepCounter;
+                    l = (int) (GameState.scrollX / 64F) + 50 - GameState.stepCount;
 
                     for (y = 0; y < 25; y++) {
 
                         // tileMap rows are 1484 cells apart and 25 rows deep, so this guard keeps
                         // a negative or oversized start column from indexing outside the map.
                         if (l >= 0 && l < 25*1484) {
-                            GameState.tileMap[l] = 0;
+                            GameState.boardCells[l] = 0;
                         }
 
                         l += 1484;
@@ -602,21 +602,21 @@ class AdRewardFlow {
 
                     // Post-increment means the frame with stepCounter 50 still clears its column,
                     // so 51 columns are wiped before the step changes.
-                    if (GameState.stepCounter++ == 50) {
-                        GameState.stepStartTime = System.currentTimeMillis();
-                        GameState.screenStep = 3;
+                    if (GameState.stepCount++ == 50) {
+                        GameState.startTime = System.currentTimeMillis();
+                        GameState.phase = 3;
                     }
 
                 break;
 
             case 3:
 
-                Game.achievements.renderFrame();
+                GameView.achievements.drawFrame();
 
-                if (System.currentTimeMillis() > GameState.stepStartTime + 500) {
+                if (System.currentTimeMillis() > GameState.startTime + 500) {
                     GameState.introActive = false;
                     showTitle(context);
-                    initTitle(context);
+                    detectLanguage(context);
                     GameState.sessionWords = 0;
                     GameState.sessionHints = 0;
                     GameState.sessionSkips = 0;
@@ -628,27 +628,27 @@ class AdRewardFlow {
 
                     // eventParams is one shared map, so it is cleared before each event to stop
                     // earlier keys from leaking into the next one.
-                    GameState.eventParams.clear();
-                    GameState.eventParams.put("Sessions", "" + GameState.sessionCount);
-                    GameState.eventParams.put("Games", "" + GameState.gameCount);
-                    GameState.eventParams.put("RateMode", "" + GameState.rateMode);
-                    GameState.eventParams.put("RateRemDays", "" + (GameState.rateDayLimit - GameState.rateDayCount) );
-                    GameState.eventParams.put("DaysInstalled", "" + Game.levelManager.getDaysInstalled());
-                    GameState.eventParams.put("NotReallyCount", "" + GameState.notReallyCount);
-                    GameState.eventParams.put("MaxStage", "" + GameState.maxStage);
-                    GameState.eventParams.put("MaxLevel", "" + GameState.maxLevel);
-                    GameState.eventParams.put("Credits", "" + Game.buttonPanel.getCredits());
-                    GameState.eventParams.put("maxDist", "" + GameState.maxDist);
+                    GameState.flurryParams.clear();
+                    GameState.flurryParams.put("Sessions", "" + GameState.sessionCount);
+                    GameState.flurryParams.put("Games", "" + GameState.gamesPlayed);
+                    GameState.flurryParams.put("RateMode", "" + GameState.rateMode);
+                    GameState.flurryParams.put("RateRemDays", "" + (GameState.rateDayLimit - GameState.rateDayCount) );
+                    GameState.flurryParams.put("DaysInstalled", "" + GameView.levelManager.getDaysInstalled());
+                    GameState.flurryParams.put("NotReallyCount", "" + GameState.notReallyCount);
+                    GameState.flurryParams.put("MaxStage", "" + GameState.maxStage);
+                    GameState.flurryParams.put("MaxLevel", "" + GameState.bestLevel);
+                    GameState.flurryParams.put("Credits", "" + GameView.buttonPanel.getLevelIndex());
+                    GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
 
 
-                    FlurryAgent.logEvent("Misc_Session", GameState.eventParams);
-                    GameState.eventParams.clear();
+                    FlurryAgent.logEvent("Misc_Session", GameState.flurryParams);
+                    GameState.flurryParams.clear();
 
-                    GameState.eventParams.put("Default", "" + languageCodes[langIndex]);
+                    GameState.flurryParams.put("Default", "" + languageCodes[langIndex]);
                     // String concatenation turns a null dialectLabel into the text "null" rather
                     // than failing.
-                    GameState.eventParams.put("LangDialectORG", "" + dialectLabel);
-                    FlurryAgent.logEvent("Language", GameState.eventParams);
+                    GameState.flurryParams.put("LangDialectORG", "" + dialectLabel);
+                    FlurryAgent.logEvent("Language", GameState.flurryParams);
 
                     if (GameState.debug8Pending) {
                         FlurryAgent.logEvent("DEBUG8");
@@ -656,7 +656,7 @@ class AdRewardFlow {
 
                     GameState.noCredits = false;
                     // The flag is set only when credits are exactly zero.
-                    if (Game.buttonPanel.getCredits() == 0) {
+                    if (GameView.buttonPanel.getLevelIndex() == 0) {
                         GameState.noCredits = true;
                     }
 
@@ -668,24 +668,24 @@ class AdRewardFlow {
                     GameState.playCount = 0;
 
                     // Log consent status
-                    if (Game.levelManager.shouldLogConsent(context) ) {
+                    if (GameView.levelManager.shouldLogConsent(context) ) {
 
                         // Cleared here because the Language event's keys are still in the map.
-                        GameState.eventParams.clear();
+                        GameState.flurryParams.clear();
 
-                        GameState.eventParams.put("Consent", "" + MainActivity.consentStatus);
+                        GameState.flurryParams.put("Consent", "" + MainActivity.consentStatus);
 
-                        boolean eu = MainActivity.consentManager.consentInfo.isInEea(context);
+                        boolean eu = MainActivity.instance.controller.isEuCountry(context);
 
-                        GameState.eventParams.put("EEA", "" + eu);
+                        GameState.flurryParams.put("EEA", "" + eu);
 
                         // The code is omitted when countryCode is null, rather than logged as
                         // "null".
-                        if (MainActivity.consentManager.consentInfo.countryCode != null) {
-                            GameState.eventParams.put("Code", "" + MainActivity.consentManager.consentInfo.countryCode);
+                        if (MainActivity.instance.controller.countryCode != null) {
+                            GameState.flurryParams.put("Code", "" + MainActivity.instance.controller.countryCode);
                         }
 
-                        FlurryAgent.logEvent("GDPR", GameState.eventParams);
+                        FlurryAgent.logEvent("GDPR", GameState.flurryParams);
                     }
                 }
 
@@ -698,44 +698,44 @@ class AdRewardFlow {
     void showTitle(Context context) {
 
         // Reset
-        GameState.backRequested = false;
-        GameState.touchPending = false;
+        GameState.backPressed = false;
+        GameState.touchPressed = false;
 
         GameState.screenShown = false;
         GameState.dialogOpen = false;
 
-        GameState.tapped = false;
+        GameState.touchPressed = false;
 
         // Defaults
         GameState.menuSelection = 0;
 
-        LevelManager.resetRoundFlags();
-        LevelManager.resetPendingFlags();
-        LevelManager.resetFrameFlags();
+        TextResources.resetRoundFlags();
+        TextResources.resetPendingFlags();
+        TextResources.resetFrameFlags();
 
-        GameState.screenMode = 2;
+        GameState.screenState = 2;
 
-        Game.buttonPanel.refresh(context);
-        Game.levelManager.saveScores(context);
-        Game.levelManager.updateKeyEvent();
+        GameView.buttonPanel.syncAchievements(context);
+        GameView.levelManager.saveScores(context);
+        GameView.levelManager.updateKeyEvent();
 
         // State 2 moves to 3 at once, so the sign-in attempt happens at most once per time the
         // state reaches 2.
-        if (GameState.creditBonusState == 2) {
-            GameState.creditBonusState = 3;
+        if (GameState.signInState == 2) {
+            GameState.signInState = 3;
 
-            if (!Game.buttonPanel.isSignedIn()) {
-                Game.buttonPanel.signIn();
+            if (!GameView.buttonPanel.isSignedIn()) {
+                GameView.buttonPanel.signIn();
             }
         }
 
-        GameState.eventParams.clear();
-        GameState.eventParams.put("maxDist", "" + GameState.maxDist);
-        FlurryAgent.logEvent("Special1", GameState.eventParams);
+        GameState.flurryParams.clear();
+        GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
+        FlurryAgent.logEvent("Special1", GameState.flurryParams);
 
         // gpgsSessionLogged makes this event fire at most once while the flag stays set, even
         // though the title is shown many times.
-        if (!GameState.gpgsSessionLogged && Game.buttonPanel.isSignedIn()) {
+        if (!GameState.gpgsSessionLogged && GameView.buttonPanel.isSignedIn()) {
             FlurryAgent.logEvent("GPGS_SessionsLoggedIn");
             GameState.gpgsSessionLogged = true;
         }
@@ -745,9 +745,9 @@ class AdRewardFlow {
 
     void openAdScreen(Context context) {
 
-        GameState.backRequested = false;
+        GameState.backPressed = false;
         GameState.settingsOpen = false;
-        GameState.leaveSettings = false;
+        GameState.paused = false;
 
         GameState.frameDrawn = false;
         GameState.drawSettings = false;
@@ -758,36 +758,36 @@ class AdRewardFlow {
 
     private void startAdScreen() {
 
-        GameState.screenMode = 3;
-        GameState.screenStep = 0;
-        GameState.stepCounter = 0;
+        GameState.screenState = 3;
+        GameState.phase = 0;
+        GameState.stepCount = 0;
 
-        prepareScreen();
+        resetBonusTimer();
     }
 
     void updateAdScreen(Context context) {
 
-        switch (GameState.screenStep) {
+        switch (GameState.phase) {
 
             case 0:
-                Game.achievements.resetSprites();
-                Game.achievements.resetOverlays();
+                GameView.achievements.resetSprites();
+                GameView.achievements.resetOverlays();
 
-                Game.boardRenderer.clearBaseLayer();
+                GameView.boardRenderer.clearBaseLayer();
 
                 // Centres a 28-cell-wide layout. For example, cellsX 40 gives j = 6.
-                int j = (GameState.cellsX-28)/2;   // Header = 28
+                int j = (GameState.screenCols-28)/2;   // Header = 28
 
-                Game.boardRenderer.writeCharsToLayer(titleLabel, 8+j, 6, 0);
-                Game.boardRenderer.writeCharsToLayer(introLine1Label, 1+j, 13, 1);
-                Game.boardRenderer.writeCharsToLayer(introLine2Label, 6+j, 15, 1);
+                GameView.boardRenderer.writeCharsToLayer(titleLabel, 8+j, 6, 0);
+                GameView.boardRenderer.writeCharsToLayer(introLine1Label, 1+j, 13, 1);
+                GameView.boardRenderer.writeCharsToLayer(introLine2Label, 6+j, 15, 1);
 
-                GameState.eventParams.clear();
-                GameState.eventParams.put("AtTxt", "");
-                FlurryAgent.logEvent("Special2", GameState.eventParams);
+                GameState.flurryParams.clear();
+                GameState.flurryParams.put("AtTxt", "");
+                FlurryAgent.logEvent("Special2", GameState.flurryParams);
 
-                GameState.stepStartTime = System.currentTimeMillis();
-                GameState.screenStep = 1;
+                GameState.startTime = System.currentTimeMillis();
+                GameState.phase = 1;
                 break;
 
 
@@ -796,60 +796,60 @@ class AdRewardFlow {
 
                 if (GameState.exitRequest == 2) {    // Exit
                     GameState.exitRequest = 0;
-                    exitScreen();
+                    restartGame();
                     return;
                 }
 
                 // The same centring offset plus 4 cells.
-                GameState.adButtonX = (GameState.cellsX-28)/2+4;
-                GameState.drawAdButton = true;
+                GameState.freeCreditX = (GameState.screenCols-28)/2+4;
+                GameState.showFreeCredit = true;
 
                 GameState.drawCreditCount = true;
-                GameState.showAds = true;
-                Game.achievements.renderFrame();
+                GameState.showNoAds = true;
+                GameView.achievements.drawFrame();
                 // These flags are raised only around this renderFrame call, so they affect this
                 // screen's frame alone.
-                GameState.drawAdButton = false;
+                GameState.showFreeCredit = false;
                 GameState.drawCreditCount = false;
-                GameState.showAds = false;
+                GameState.showNoAds = false;
 
                 // Touch area: from column 0, row 18, cellsX - 4 cells wide and 4 rows tall.
-                boolean touching = Game.levelManager.isTouchInCell(0, 18, GameState.cellsX-4, 4);
+                boolean touching = GameView.levelManager.isTouchInCell(0, 18, GameState.screenCols-4, 4);
 
-                if (Game.particles.hasVideo()) {
+                if (GameView.particles.isBonusReady()) {
 
-                    Game.particles.showVideoButton();
+                    GameView.particles.markBonusOffered();
 
                     if (touching) {
 
-                        GameState.tapped = false;
+                        GameState.touchPressed = false;
 
-                        Game.particles.playVideo();
+                        GameView.particles.claimBonus();
 
-                        Game.levelManager.saveElapsedTime(context);
+                        GameView.levelManager.saveElapsedTime(context);
 
-                        GameState.rewardCredits = Game.particles.getVideoCredits();
+                        GameState.freeCreditsAmount = GameView.particles.getBonusCount();
 
                         // The reward is added to the current balance, so credits accumulate rather
                         // than being replaced.
-                        Game.buttonPanel.setCredits(Game.buttonPanel.getCredits() + GameState.rewardCredits);
+                        GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + GameState.freeCreditsAmount);
 
-                        GameState.messageFlags |= 0x8000;
+                        GameState.soundFlags |= 0x8000;
 
-                        Game.soundPlayer.playReward();
+                        GameView.soundPlayer.playSounds();
 
-                        GameState.eventParams.clear();
-                        GameState.eventParams.put("Credits", "" + GameState.rewardCredits);
-                        GameState.eventParams.put("Ptr", "" + GameState.adPointer);
-                        FlurryAgent.logEvent("DEBUG5", GameState.eventParams);
+                        GameState.flurryParams.clear();
+                        GameState.flurryParams.put("Credits", "" + GameState.freeCreditsAmount);
+                        GameState.flurryParams.put("Ptr", "" + GameState.adPointer);
+                        FlurryAgent.logEvent("DEBUG5", GameState.flurryParams);
 
-                        Game.achievements.showRewardDialog(context);
+                        GameView.achievements.showDoubleCreditsDialog(context);
 
                         // Leaving the switch here skips the store check for this frame, but the
                         // key, touch and back handling below still runs.
                         break;
 
-                    } else if (System.currentTimeMillis() > GameState.stepStartTime + 4000) {
+                    } else if (System.currentTimeMillis() > GameState.startTime + 4000) {
                         startCreditsScreen();
                     }
 
@@ -857,9 +857,9 @@ class AdRewardFlow {
 
                     if (touching) {
 
-                        GameState.tapped = false;
+                        GameState.touchPressed = false;
 
-                        Game.soundPlayer.playDenied();
+                        GameView.soundPlayer.queueSelectNoSound();
 
                         GameState.playCount++;
 
@@ -873,7 +873,7 @@ class AdRewardFlow {
                         }
                     }
 
-                    if (System.currentTimeMillis() > GameState.stepStartTime + 4000) {
+                    if (System.currentTimeMillis() > GameState.startTime + 4000) {
                         startCreditsScreen();
                     }
 
@@ -881,11 +881,11 @@ class AdRewardFlow {
 
                 // The store area is columns 18-31 of rows 0-1 and is offered only without ad-free.
                 // Its tap adds to playCount, but the max-plays check is not made here.
-                if (!Game.buttonPanel.isAdFree() && Game.levelManager.isTouchInCell(18, 0, 14, 2)) {
+                if (!GameView.buttonPanel.isFlagSet() && GameView.levelManager.isTouchInCell(18, 0, 14, 2)) {
 
-                    GameState.tapped = false;
-                    Game.soundPlayer.playClick();
-                    Game.achievements.openStore();
+                    GameState.touchPressed = false;
+                    GameView.soundPlayer.queueSelectSound();
+                    GameView.achievements.openShop();
                     GameState.playCount++;
 
                 }
@@ -896,23 +896,23 @@ class AdRewardFlow {
         }
 
 
-        if (checkInterrupt()) {
+        if (handleBackButton()) {
             return;
         }
 
         // Any navigation key leaves the screen. Otherwise a touch in the touch area leaves it, and
         // only then does a plain tap count as a play.
         if (GameState.keyMenu || GameState.keySearch || GameState.keyUp || GameState.keyDown || GameState.keyLeft || GameState.keyRight || GameState.keyCenter) {
-            exitScreen();
-        } else if (Game.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
+            restartGame();
+        } else if (GameView.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
 
-            GameState.tapped = false;
+            GameState.touchPressed = false;
 
-            exitScreen();
+            restartGame();
 
-        } else if (GameState.tapped) {
+        } else if (GameState.touchPressed) {
 
-            GameState.tapped = false;
+            GameState.touchPressed = false;
 
             GameState.playCount++;
 
@@ -927,13 +927,13 @@ class AdRewardFlow {
 
         // Back takes priority over Escape, Pause and Exit. Those three keys clear the round flags
         // first and then go through the same back handling.
-        if (GameState.backRequested) {
-            handleBack(context);
+        if (GameState.backPressed) {
+            restartGame(context);
         } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
-            Game.levelManager.resetRoundFlags();
+            GameView.levelManager.resetRoundFlags();
 
-            handleBack(context);
+            restartGame(context);
         }
 
         return;
@@ -941,9 +941,9 @@ class AdRewardFlow {
 
     private void startCreditsScreen() {
 
-        GameState.screenMode = 4;
-        GameState.screenStep = 0;
-        GameState.stepCounter = 0;
+        GameState.screenState = 4;
+        GameState.phase = 0;
+        GameState.stepCount = 0;
         GameState.rowCounter = 0;
         GameState.pageIndex = 0;
 
@@ -952,23 +952,23 @@ class AdRewardFlow {
 
     private void restartCreditsScreen() {
 
-        GameState.screenMode = 4;
-        GameState.screenStep = 0;
+        GameState.screenState = 4;
+        GameState.phase = 0;
         GameState.settingsOpen = false;
         // A non-zero stepCounter makes updateCreditsScreen take the 2 s path back to the title and
         // ignore input.
-        GameState.stepCounter = 1;
-        GameState.backRequested = false;
+        GameState.stepCount = 1;
+        GameState.backPressed = false;
 
         enabledFlag = false;
 
-        Game.levelManager.saveSettings(MainActivity.getInstance());
+        GameView.levelManager.saveSettings(MainActivity.getInstance());
 
 
         // The page comes from gameMode, so this path shows thresholdsA only when gameMode is 0.
         GameState.pageIndex = GameState.gameMode;
 
-        Game.levelManager.resetRoundFlags();
+        GameView.levelManager.resetRoundFlags();
 
         GameState.drawSettings = true;
 
@@ -976,43 +976,43 @@ class AdRewardFlow {
 
     void updateCreditsScreen(Context context) {
 
-        switch (GameState.screenStep) {
+        switch (GameState.phase) {
 
             case 0:
-                Game.achievements.resetSprites();
-                Game.achievements.resetOverlays();
+                GameView.achievements.resetSprites();
+                GameView.achievements.resetOverlays();
 
-                Game.boardRenderer.clearBaseLayer();
+                GameView.boardRenderer.clearBaseLayer();
 
-                GameState.stepStartTime = System.currentTimeMillis();
+                GameState.startTime = System.currentTimeMillis();
 
-                GameState.screenStep = 1;
+                GameState.phase = 1;
 
                 break;
 
             case 1:
 
-                GameState.showAds = true;
+                GameState.showNoAds = true;
 
-                Game.achievements.renderFrame();
+                GameView.achievements.drawFrame();
 
-                GameState.showAds = false;
+                GameState.showNoAds = false;
 
-                int j = (GameState.cellsX-28)/2;   // Header = 28
+                int j = (GameState.screenCols-28)/2;   // Header = 28
 
-                Game.boardRenderer.writeCharsToLayer(highScoresHeaderLabel, 2+j, 2, 1);
+                GameView.boardRenderer.writeCharsToLayer(highScoresHeaderLabel, 2+j, 2, 1);
 
                 int[] thresholds;
 
                 if (GameState.pageIndex == 0) {
 
-                    Game.boardRenderer.writeCharsToLayer(normalLabel, 16+j, 2, 3);
-                    thresholds = GameState.creditThresholdsA;
+                    GameView.boardRenderer.writeCharsToLayer(normalLabel, 16+j, 2, 3);
+                    thresholds = GameState.highScores;
 
                 } else {
 
-                    Game.boardRenderer.writeCharsToLayer(brutalLabel, 16+j, 2, 3);
-                    thresholds = GameState.creditThresholdsB;
+                    GameView.boardRenderer.writeCharsToLayer(brutalLabel, 16+j, 2, 3);
+                    thresholds = GameState.highScoresAlt;
 
                 }
 
@@ -1033,15 +1033,15 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 5, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 5, x);
 
                 // With y = 0 the test is always true, so unselected rows draw every frame. With y
                 // = 2 the selected row draws only while bit 1 of frameCounter is set, and the
                 // blank line written just above erases it in between, which makes it blink.
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank1Label, 5+j, 5, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[0], 16+j, 5, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 5, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank1Label, 5+j, 5, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[0], 16+j, 5, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 5, x);
                     // Only the first tier sets blink. It gates the one-time highlight below, so
                     // that highlight plays only on a frame where row 1 is visible.
                     blink = true;
@@ -1055,12 +1055,12 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 7, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 7, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank2Label, 5+j, 7, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[1], 16+j, 7, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 7, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank2Label, 5+j, 7, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[1], 16+j, 7, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 7, x);
 
                 }
 
@@ -1072,12 +1072,12 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 9, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 9, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank3Label, 5+j, 9, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[2], 16+j, 9, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 9, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank3Label, 5+j, 9, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[2], 16+j, 9, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 9, x);
 
                 }
 
@@ -1089,12 +1089,12 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 11, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 11, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank4Label, 5+j, 11, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[3], 16+j, 11, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 11, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank4Label, 5+j, 11, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[3], 16+j, 11, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 11, x);
 
                 }
 
@@ -1106,12 +1106,12 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 13, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 13, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank5Label, 5+j, 13, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[4], 16+j, 13, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 13, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank5Label, 5+j, 13, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[4], 16+j, 13, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 13, x);
 
                 }
 
@@ -1123,12 +1123,12 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 15, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 15, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank6Label, 5+j, 15, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[5], 16+j, 15, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 15, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank6Label, 5+j, 15, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[5], 16+j, 15, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 15, x);
 
                 }
 
@@ -1140,12 +1140,12 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 17, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 17, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank7Label, 5+j, 17, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[6], 16+j, 17, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 17, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank7Label, 5+j, 17, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[6], 16+j, 17, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 17, x);
 
                 }
 
@@ -1157,12 +1157,12 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 19, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 19, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank8Label, 5+j, 19, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[7], 16+j, 19, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 19, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank8Label, 5+j, 19, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[7], 16+j, 19, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 19, x);
 
                 }
 
@@ -1174,12 +1174,12 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 21, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 21, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank9Label, 5+j, 21, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[8], 16+j, 21, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 21, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank9Label, 5+j, 21, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[8], 16+j, 21, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 21, x);
 
                 }
 
@@ -1191,19 +1191,19 @@ class AdRewardFlow {
                     y = 0;
                 }
 
-                Game.boardRenderer.writeCharsToLayer(blankLine, 5+j, 23, x);
+                GameView.boardRenderer.writeCharsToLayer(blankLine, 5+j, 23, x);
 
                 if ((GameState.frameCounter & y) == y) {
-                    Game.boardRenderer.writeCharsToLayer(rank10Label, 5+j, 23, x);
-                    Game.boardRenderer.writeNumberToLayer(thresholds[9], 16+j, 23, x); // # Credits
-                    Game.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 23, x);
+                    GameView.boardRenderer.writeCharsToLayer(rank10Label, 5+j, 23, x);
+                    GameView.boardRenderer.writeNumberToLayer(thresholds[9], 16+j, 23, x); // # Credits
+                    GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 23, x);
 
                 }
 
                 int delay;
                 // stepCounter 0 is the automatic cycle and holds each page for 1.5 s. Any other
                 // value holds for 2 s and then returns to the title.
-                if (GameState.stepCounter == 0) {
+                if (GameState.stepCount == 0) {
                     delay = 1500;
                 } else {
                     delay = 2000;
@@ -1211,22 +1211,22 @@ class AdRewardFlow {
 
                 // Applies only when stepCounter is 1. enabledFlag keeps the highlight to once
                 // until something clears the flag.
-                if (GameState.stepCounter == 1 && GameState.rowCounter == 1 && System.currentTimeMillis() > GameState.stepStartTime + 350 && blink && !enabledFlag) {
+                if (GameState.stepCount == 1 && GameState.rowCounter == 1 && System.currentTimeMillis() > GameState.startTime + 350 && blink && !enabledFlag) {
                     enabledFlag = true;
-                    Game.achievements.playHighlight();
+                    GameView.soundPlayer.playIntroJingle();
                 }
 
-                if (System.currentTimeMillis() > GameState.stepStartTime + delay) {
+                if (System.currentTimeMillis() > GameState.startTime + delay) {
 
-                    if (GameState.stepCounter == 0 ) {
+                    if (GameState.stepCount == 0 ) {
 
-                        GameState.stepStartTime = System.currentTimeMillis();
+                        GameState.startTime = System.currentTimeMillis();
 
                         // The first pass shows page A, blanks for 200 ms in step 2 and redraws
                         // with pageIndex 1, which selects page B. The second pass moves on to the
                         // demo intro.
                         if (GameState.pageIndex++ == 0) {
-                            GameState.screenStep = 2;
+                            GameState.phase = 2;
 
                         } else {
                             startDemoIntro();
@@ -1234,16 +1234,16 @@ class AdRewardFlow {
 
                     } else {
 
-                        Game.achievements.resetSprites();
-                        Game.achievements.resetOverlays();
+                        GameView.achievements.resetSprites();
+                        GameView.achievements.resetOverlays();
 
-                        Game.boardRenderer.clearBaseLayer();
+                        GameView.boardRenderer.clearBaseLayer();
 
-                        GameState.platformAlert = true;
+                        GameState.finalBanner = true;
 
-                        Game.achievements.renderFrame();
+                        GameView.achievements.drawFrame();
 
-                        if (Game.particles.isLoading()) {
+                        if (GameView.particles.showInterstitial()) {
                             SystemClock.sleep(640);
                         }
 
@@ -1257,12 +1257,12 @@ class AdRewardFlow {
 
             case 2:
 
-                Game.achievements.renderFrame();
+                GameView.achievements.drawFrame();
 
-                Game.boardRenderer.clearBaseLayer();
+                GameView.boardRenderer.clearBaseLayer();
 
-                if (System.currentTimeMillis() > GameState.stepStartTime + 200) {
-                    GameState.screenStep = 0;
+                if (System.currentTimeMillis() > GameState.startTime + 200) {
+                    GameState.phase = 0;
 
                 }
 
@@ -1273,21 +1273,21 @@ class AdRewardFlow {
 
         // The || short-circuits: when stepCounter is not 0, checkInterrupt is never called and all
         // key, touch and back handling below is skipped.
-        if (GameState.stepCounter != 0 || !checkInterrupt()) {
+        if (GameState.stepCount != 0 || !handleBackButton()) {
 
-            if (GameState.stepCounter == 0) {
+            if (GameState.stepCount == 0) {
 
                 if (GameState.keyMenu || GameState.keySearch || GameState.keyUp || GameState.keyDown || GameState.keyLeft || GameState.keyRight || GameState.keyCenter) {
-                    exitScreen();
-                } else if (Game.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
+                    restartGame();
+                } else if (GameView.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
 
-                    GameState.tapped = false;
+                    GameState.touchPressed = false;
 
-                    exitScreen();
+                    restartGame();
 
-                } else if (GameState.tapped) {
+                } else if (GameState.touchPressed) {
 
-                    GameState.tapped = false;
+                    GameState.touchPressed = false;
 
                     GameState.playCount++;
 
@@ -1300,20 +1300,20 @@ class AdRewardFlow {
 
                     showTitle(context);
 
-                    Game.levelManager.resetRoundFlags();
+                    GameView.levelManager.resetRoundFlags();
 
                 }
             }
 
-            if (GameState.stepCounter == 0) {
+            if (GameState.stepCount == 0) {
 
-                if (GameState.backRequested) {
-                    handleBack(context);
+                if (GameState.backPressed) {
+                    restartGame(context);
                 } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
-                    Game.levelManager.resetRoundFlags();
+                    GameView.levelManager.resetRoundFlags();
 
-                    handleBack(context);
+                    restartGame(context);
                 }
             }
 
@@ -1322,64 +1322,64 @@ class AdRewardFlow {
     }
 
     void startDemoIntro() {
-        GameState.screenMode = 5;
-        GameState.screenStep = 0;
-        GameState.stepCounter = 0;
+        GameState.screenState = 5;
+        GameState.phase = 0;
+        GameState.stepCount = 0;
     }
 
     void updateDemoIntro(Context context) {
 
-        switch (GameState.screenStep) {
+        switch (GameState.phase) {
 
             case 0:
 
 
-                Game.achievements.renderFrame();
+                GameView.achievements.drawFrame();
 
                 GameState.scrollX = (int) GameState.scrollX & ~0x3f; // clear the low six bits
 
                 // Same column wipe as the intro: the aligned scroll column plus 50, moving one
                 // column left per frame while stepCounter runs 0..50.
-                int l = (int) (GameState.scrollX / 64F) + 50 - GameState.stepCounter;
+                int l = (int) (GameState.scrollX / 64F) + 50 - GameState.stepCount;
 
                 for (int y = 0; y < 25; y++) {
 
                     if (l >= 0 && l < 25*1484) {
-                        GameState.tileMap[l] = 0;
+                        GameState.boardCells[l] = 0;
                     }
 
                     l += 1484;
                 }
 
-                if (GameState.stepCounter++ == 50) {
-                    GameState.stepStartTime = System.currentTimeMillis();
-                    GameState.screenStep = 1;
+                if (GameState.stepCount++ == 50) {
+                    GameState.startTime = System.currentTimeMillis();
+                    GameState.phase = 1;
                 }
 
                 break;
 
             case 1:
 
-                Game.achievements.resetSprites();
-                Game.achievements.resetOverlays();
+                GameView.achievements.resetSprites();
+                GameView.achievements.resetOverlays();
 
-                Game.boardRenderer.clearBaseLayer();
+                GameView.boardRenderer.clearBaseLayer();
 
-                l = (GameState.cellsX-28)/2;
+                l = (GameState.screenCols-28)/2;
 
-                Game.boardRenderer.writeCharsToLayer(scoringChartHeaderLabel, 6+l, 3, 0);
+                GameView.boardRenderer.writeCharsToLayer(scoringChartHeaderLabel, 6+l, 3, 0);
 
                 // Each call draws a four-tile block at column 7 + l. The block at row 8 is drawn
                 // separately by drawDemoIcons so that it can animate.
-                Game.boardRenderer.writeTileBlock(7+l, 5, 187, 188, 189, 190);
-                Game.boardRenderer.writeTileBlock(7+l, 11, 213, 214, 215, 216);
-                Game.boardRenderer.writeTileBlock(7+l, 14, 193, 194, 195, 196);
-                Game.boardRenderer.writeTileBlock(7+l, 20, 197, 198, 199, 200);
+                GameView.boardRenderer.writeTileBlock(7+l, 5, 187, 188, 189, 190);
+                GameView.boardRenderer.writeTileBlock(7+l, 11, 213, 214, 215, 216);
+                GameView.boardRenderer.writeTileBlock(7+l, 14, 193, 194, 195, 196);
+                GameView.boardRenderer.writeTileBlock(7+l, 20, 197, 198, 199, 200);
 
                 drawDemoIcons(l);
 
-                GameState.stepStartTime = System.currentTimeMillis();
-                GameState.screenStep = 2;
+                GameState.startTime = System.currentTimeMillis();
+                GameState.phase = 2;
 
                 break;
 
@@ -1387,37 +1387,37 @@ class AdRewardFlow {
 
             case 2:
 
-                Game.achievements.renderFrame();
+                GameView.achievements.drawFrame();
 
                 // The icons are still drawn on the frame that switches to typing, so they do not
                 // flicker for a frame.
-                if (System.currentTimeMillis() > GameState.stepStartTime + 250) {
+                if (System.currentTimeMillis() > GameState.startTime + 250) {
 
-                    GameState.stepCounter = 0;
+                    GameState.stepCount = 0;
                     GameState.rowCounter = 0;
-                    GameState.screenStep = 3;
+                    GameState.phase = 3;
                 }
 
-                drawDemoIcons((GameState.cellsX-28)/2);
+                drawDemoIcons((GameState.screenCols-28)/2);
 
                 break;
 
             case 3: // Type out characters
 
 
-                GameState.showAds = true;
-                Game.achievements.renderFrame();
-                GameState.showAds = false;
+                GameState.showNoAds = true;
+                GameView.achievements.drawFrame();
+                GameState.showNoAds = false;
 
-                l = (GameState.cellsX-28)/2;
+                l = (GameState.screenCols-28)/2;
 
-                int i = (int) GameState.stepCounter%11;
-                int r = (int) (GameState.stepCounter/11) * 3;
+                int i = (int) GameState.stepCount%11;
+                int r = (int) (GameState.stepCount/11) * 3;
 
                 // 11 characters per row, with rows 3 cells apart. For example, stepCounter 23
                 // gives i = 1, r = 6, which draws at column 11 + l, row 12. scoringChartValuesLabel must
                 // hold at least 66 entries, because indices 0..65 are read.
-                Game.boardRenderer.writeCharToLayer(scoringChartValuesLabel[GameState.stepCounter], 10+i+l, 6+r, 3);
+                GameView.boardRenderer.writeCharToLayer(scoringChartValuesLabel[GameState.stepCount], 10+i+l, 6+r, 3);
 
                 drawDemoIcons(l);
 
@@ -1427,11 +1427,11 @@ class AdRewardFlow {
 
                     GameState.rowCounter = 0;
 
-                    GameState.stepCounter++;
-                    if (GameState.stepCounter == 66) {
+                    GameState.stepCount++;
+                    if (GameState.stepCount == 66) {
 
-                        GameState.stepStartTime = System.currentTimeMillis();
-                        GameState.screenStep = 4;
+                        GameState.startTime = System.currentTimeMillis();
+                        GameState.phase = 4;
 
                     }
                 }
@@ -1441,24 +1441,24 @@ class AdRewardFlow {
             case 4: // Start Demo
 
 
-                GameState.showAds = true;
-                Game.achievements.renderFrame();
-                GameState.showAds = false;
+                GameState.showNoAds = true;
+                GameView.achievements.drawFrame();
+                GameState.showNoAds = false;
 
 
-                l = (GameState.cellsX-28)/2;
+                l = (GameState.screenCols-28)/2;
                 drawDemoIcons(l);
 
                 // After 1.5 s the demo starts on level 0 in gameMode 0, and the start counts as a
                 // play.
-                if (System.currentTimeMillis() > GameState.stepStartTime + 1500) {
+                if (System.currentTimeMillis() > GameState.startTime + 1500) {
 
                     GameState.frameDrawn = false;
-                    GameState.level = 0;
-                    GameState.leaveSettings = true;
+                    GameState.levelIndex = 0;
+                    GameState.paused = true;
                     GameState.gameMode = 0;
 
-                    Game.achievements.startDemo();
+                    GameView.achievements.logGameStart();
 
                     GameState.playCount++;
 
@@ -1472,21 +1472,21 @@ class AdRewardFlow {
         }
 
 
-        if (checkInterrupt()) {
+        if (handleBackButton()) {
             return;
         }
 
         if (GameState.keyMenu || GameState.keySearch || GameState.keyUp || GameState.keyDown || GameState.keyLeft || GameState.keyRight || GameState.keyCenter) {
-            exitScreen();
-        } else if (Game.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
+            restartGame();
+        } else if (GameView.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
 
-            GameState.tapped = false;
+            GameState.touchPressed = false;
 
-            exitScreen();
+            restartGame();
 
-        } else if (GameState.tapped) {
+        } else if (GameState.touchPressed) {
 
-            GameState.tapped = false;
+            GameState.touchPressed = false;
 
             GameState.playCount++;
 
@@ -1499,17 +1499,17 @@ class AdRewardFlow {
 
             showTitle(context);
 
-            Game.levelManager.resetRoundFlags();
+            GameView.levelManager.resetRoundFlags();
 
         }
 
-        if (GameState.backRequested) {
-            handleBack(context);
+        if (GameState.backPressed) {
+            restartGame(context);
         } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
-            Game.levelManager.resetRoundFlags();
+            GameView.levelManager.resetRoundFlags();
 
-            handleBack(context);
+            restartGame(context);
         }
 
     }
@@ -1521,68 +1521,68 @@ class AdRewardFlow {
         // Bit 3 of frameCounter flips every 8 frames, switching the lower tiles between 189/190
         // and 191/192.
         if ((GameState.frameCounter & animationPointer) == animationPointer) {
-            Game.boardRenderer.writeTileBlock(7+l, 8, 187, 188, 191, 192);
+            GameView.boardRenderer.writeTileBlock(7+l, 8, 187, 188, 191, 192);
             }
         else {
-            Game.boardRenderer.writeTileBlock(7+l, 8, 187, 188, 189, 190);
+            GameView.boardRenderer.writeTileBlock(7+l, 8, 187, 188, 189, 190);
         }
-        Game.boardRenderer.animateCell(7+l, 17);
+        GameView.boardRenderer.animateCell(7+l, 17);
     }
 
     private void startMaxPlaysScreen() {
 
-        Game.achievements.resetSprites();
-        Game.achievements.resetOverlays();
+        GameView.achievements.resetSprites();
+        GameView.achievements.resetOverlays();
 
-        Game.boardRenderer.clearBaseLayer();
+        GameView.boardRenderer.clearBaseLayer();
 
         FlurryAgent.logEvent("RET_MaxLevelIn1Game");
 
         // playCount restarts at zero, so the next three counted taps are needed to reach this
         // screen again.
         GameState.playCount = 0;
-        GameState.screenMode = 16;
-        GameState.screenStep = 0;
+        GameState.screenState = 16;
+        GameState.phase = 0;
 
     }
 
     void updateIdleScreen(Context context) {
 
-        Game.achievements.renderFrame();
+        GameView.achievements.drawFrame();
 
-        Game.boardRenderer.clearBaseLayer();
+        GameView.boardRenderer.clearBaseLayer();
 
         // The low six bits of frameCounter halved give a phase of 0..31. The oscillate result with
         // bounds -8 and 8 is offset by 21, so the column stays within 13..29 as long as oscillate
         // keeps to those bounds.
-        int s = Game.boardRenderer.oscillate((GameState.frameCounter & 63) >> 1, -8, 8) + 21;
+        int s = GameView.boardRenderer.triangleWave((GameState.frameCounter & 63) >> 1, -8, 8) + 21;
 
         int l = 0;
         for (int y=16; y<23; y++) {
             for (int x=s; x<s+6; x++) {
                 // Copies a 6-wide, 7-tall block (rows 16-22) using the 1484 row stride.
                 // pixelPattern must hold at least 42 entries.
-                GameState.tileMap[y*1484+x] = pixelPattern[l];
+                GameState.boardCells[y*1484+x] = pixelPattern[l];
                 l++;
             }
         }
 
         if (GameState.keyMenu || GameState.keySearch || GameState.keyUp || GameState.keyDown || GameState.keyLeft || GameState.keyRight || GameState.keyCenter) {
-            exitScreen();
-        } else if (Game.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
+            restartGame();
+        } else if (GameView.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
 
-            GameState.tapped = false;
+            GameState.touchPressed = false;
 
-            exitScreen();
+            restartGame();
 
         }
 
 
         // Back from this screen goes straight to the title rather than through handleBack.
-        if (GameState.backRequested) {
+        if (GameState.backPressed) {
             showTitle(context);
 
-            Game.levelManager.resetRoundFlags();
+            GameView.levelManager.resetRoundFlags();
 
         }
 
@@ -1602,14 +1602,14 @@ class AdRewardFlow {
 
         GameState.flurryParams.clear();
         // Logged before stage is overwritten below, so it records the stage being left.
-        GameState.flurryParams.put("GC", GameState.stage + "");
+        GameState.flurryParams.put("GC", GameState.screenState + "");
         FlurryAgent.logEvent("Special2", GameState.flurryParams);
         int levelIdx = GameView.buttonPanel.getLevelIndex();
         if (levelIdx == 0) {
             GameState.roundActive = false;
             GameState.paused = false;
             GameState.soundFlags = 2;
-            GameView.achievements.resetFrame();
+            GameView.achievements.resetSprites();
             this.onEndOfLevel(10);
             GameView.buttonPanel.setFlagOff();
             return;
@@ -1618,13 +1618,13 @@ class AdRewardFlow {
         GameView.buttonPanel.setLevelIndex(levelIdx);
         // From stage 7 the board is cleared first (phase 0); otherwise menu setup starts at phase
         // 1.
-        if (GameState.stage == 7) {
+        if (GameState.screenState == 7) {
             GameState.phase = 0;
         } else {
             GameState.phase = 1;
         }
-        GameState.stage = 6;
-        GameState.fadeCounter = 0;
+        GameState.screenState = 6;
+        GameState.stepCount = 0;
         GameState.waitCounter = 0;
         GameState.roundActive = false;
         GameState.paused = false;
@@ -1635,7 +1635,7 @@ class AdRewardFlow {
         this.promoHoldFrames = 0;
         GameState.shareFlag = false;
         GameState.soundFlags = 0x8000;
-        GameView.soundPlayer.clearSounds();
+        GameView.soundPlayer.playSounds();
         GameView.levelManager.resetRoundFlags();
     }
 
@@ -1646,19 +1646,19 @@ class AdRewardFlow {
     void advanceFrame(Context ctx) {
         switch (GameState.phase) {
             case 0: {
-                GameView.achievements.tickFrame();
+                GameView.achievements.drawFrame();
                 // The cast happens before the mask, so the scroll position snaps down to a
                 // multiple of 64 (200 becomes 192) and divides evenly into a tile column (192 / 64
                 // = 3).
-                GameState.scrollPos = (int) GameState.scrollPos & ~0x3f;
-                int tileIdx = (int) (GameState.scrollPos / 64.0f);
+                GameState.scrollX = (int) GameState.scrollX & ~0x3f;
+                int tileIdx = (int) (GameState.scrollX / 64.0f);
                 // 25 rows of 50 tiles. Adding 1434 after each row gives a row stride of 1484, and
                 // 25 * 1484 = 37100 is the range accepted below. Only the low byte of each tile is
                 // kept.
                 for (int tileRow = 0; tileRow < 25; tileRow++) {
                     for (int tileCol = 0; tileCol < 50; tileCol++) {
                         if (tileIdx >= 0 && tileIdx < 37100) {
-                            GameState.tileBuffer[tileIdx] = (short) (GameState.tileBuffer[tileIdx] & 255);
+                            GameState.boardCells[tileIdx] = (short) (GameState.boardCells[tileIdx] & 255);
                         }
                         tileIdx++;
                     }
@@ -1668,14 +1668,14 @@ class AdRewardFlow {
                 // scroll column to that column itself. Each step of 1484 moves down one row. This
                 // loop indexes without the range test used above, so the aligned column plus 38,
                 // plus 24 rows, must stay inside tileBuffer.
-                int startIdx = ((int) (GameState.scrollPos / 64.0f)) + 38 - GameState.fadeCounter;
+                int startIdx = ((int) (GameState.scrollX / 64.0f)) + 38 - GameState.stepCount;
                 for (int row = 0; row < 25; row++) {
-                    GameState.tileBuffer[startIdx] = 0;
+                    GameState.boardCells[startIdx] = 0;
                     startIdx += 1484;
                 }
                 // Post-increment compares the old value, so columns are cleared on 39 frames
                 // (counter 0 to 38) before phase 1 starts. The counter is left at 39.
-                if (GameState.fadeCounter++ == 38) {
+                if (GameState.stepCount++ == 38) {
                     GameState.startTime = System.currentTimeMillis();
                     GameState.phase = 1;
                 }
@@ -1688,12 +1688,12 @@ class AdRewardFlow {
                 if (this.savedGameState < 0 || this.savedGameState > 2) {
                     this.savedGameState = 0;
                 }
-                GameView.achievements.resetFrame();
-                GameView.achievements.clearFrame();
-                GameView.renderer.clearBaseLayer();
-                GameState.actionPending = false;
+                GameView.achievements.resetSprites();
+                GameView.achievements.resetOverlays();
+                GameView.boardRenderer.clearBaseLayer();
+                GameState.touchPressed = false;
                 GameState.soundMode = 0;
-                GameState.difficulty = 0;
+                GameState.touchMode = 0;
                 this.menuIndex = 0;
                 GameState.phase = 2;
                 break;
@@ -1701,11 +1701,11 @@ class AdRewardFlow {
             case 2: {
                 // The draw pass flags are raised only around tickFrame, so they affect that one
                 // call and are clear for the rest of the frame.
-                GameState.drawPassA = true;
-                GameState.drawPassB = true;
-                GameView.achievements.tickFrame();
-                GameState.drawPassA = false;
-                GameState.drawPassB = false;
+                GameState.showOptionArrow = true;
+                GameState.showGpgsIcon = true;
+                GameView.achievements.drawFrame();
+                GameState.showOptionArrow = false;
+                GameState.showGpgsIcon = false;
                 // Runs once, because the check wants baseC 77 and baseC becomes 777 when the hold
                 // completes. promoHoldFrames is only zeroed in restartGame, so the 15 hold frames
                 // need not be consecutive.
@@ -1713,18 +1713,18 @@ class AdRewardFlow {
                     this.promoHoldFrames++;
                     if (this.promoHoldFrames >= 15) {
                         GameView.buttonPanel.setBaseC(777);
-                        GameView.soundPlayer.playResult();
+                        GameView.soundPlayer.playIntroJingle();
                         FlurryAgent.logEvent("PromoCode1");
                         // Draws 12 rounds of 20 frames (240 frames) synchronously inside this one
                         // call. The level index is raised once per round, 12 in all.
                         for (int unlockRound = 0; unlockRound < 12; unlockRound++) {
                             for (int frame = 0; frame < 20; frame++) {
-                                GameState.drawPassA = true;
-                                GameState.drawPassB = true;
-                                GameView.achievements.tickFrame();
-                                GameState.drawPassA = false;
-                                GameState.drawPassB = false;
-                                MainActivity.screen.painter.drawFrame();
+                                GameState.showOptionArrow = true;
+                                GameState.showGpgsIcon = true;
+                                GameView.achievements.drawFrame();
+                                GameState.showOptionArrow = false;
+                                GameState.showGpgsIcon = false;
+                                GameView.achievements.drawFrame();
                             }
                             GameState.soundFlags |= 0x8000;
                             GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
@@ -1733,12 +1733,12 @@ class AdRewardFlow {
                 }
                 // When a modal is open or any of these keys is held, the menu block is skipped and
                 // the frame goes to enterGameplay after it.
-                boolean backPressed = GameState.overlayHeld | GameState.menuHeld | GameState.pauseHeld;
+                boolean backPressed = GameState.overlayHeld | GameState.menuHeld | GameState.keyPause;
                 if (!GameState.modalOpen && !backPressed) {
                     // menuCol centres a 28-cell block and width a 32-cell one, clamped at 0. A
                     // 40-cell screen gives 6 and 4.
-                    int menuCol = (GameState.screenWidth - 28) / 2;
-                    int width = GameState.screenWidth / 2 - 16;
+                    int menuCol = (GameState.screenCols - 28) / 2;
+                    int width = GameState.screenCols / 2 - 16;
                     if (width < 0) {
                         width = 0;
                     }
@@ -1767,7 +1767,7 @@ class AdRewardFlow {
                             break;
                         case 5:
                             GameState.cursorY = 21;
-                            if (GameState.difficulty == 0) {
+                            if (GameState.touchMode == 0) {
                                 GameState.cursorX = width + 1 + 29;
                                 break;
                             } else {
@@ -1782,96 +1782,96 @@ class AdRewardFlow {
                             break;
                     }
 
-                    GameView.renderer.writeCharsToLayer(this.startHintLabel, width, 0, 0);
-                    GameView.renderer.writeCharsToLayer(this.bonusShipLabel, menuCol + 2, 7, 1);
-                    GameView.renderer.writeCharsToLayer(this.bonusThresholdsText, menuCol + 1, 8, 1);
+                    GameView.boardRenderer.writeCharsToLayer(this.startHintLabel, width, 0, 0);
+                    GameView.boardRenderer.writeCharsToLayer(this.bonusShipLabel, menuCol + 2, 7, 1);
+                    GameView.boardRenderer.writeCharsToLayer(this.bonusThresholdsText, menuCol + 1, 8, 1);
                     // Recomputed every frame. Brutal is locked only without a gamepad, while
                     // tierLevel is at most 1 and attemptCount at most 2.
                     GameState.brutalLocked = false;
-                    if (!GameState.gamepadConnected && GameState.tierLevel <= 1 && GameState.attemptCount <= 2) {
+                    if (!GameState.bluetoothConnected && GameState.levelIndex <= 1 && GameState.attemptCount <= 2) {
                         GameState.brutalLocked = true;
                     }
                     // Bits 16 and 2 of flags choose which start rows appear. Without bit 2, bit 16
                     // blanks the Normal row and keeps Brutal; with neither bit, Brutal is blanked.
                     // Style 2 is used for unavailable entries, 3 for available ones.
-                    if ((GameState.flags & 16) == 16) {
-                        if ((GameState.flags & 2) == 2) {
-                            GameView.renderer.writeCharsToLayer(this.normalModeLabel, menuCol + 4, 2, 3);
+                    if ((flags & 16) == 16) {
+                        if ((flags & 2) == 2) {
+                            GameView.boardRenderer.writeCharsToLayer(this.normalModeLabel, menuCol + 4, 2, 3);
                             if (!GameState.brutalLocked) {
-                                GameView.renderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 3);
+                                GameView.boardRenderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 3);
                             } else {
-                                GameView.renderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 2);
+                                GameView.boardRenderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 2);
                             }
                         } else {
-                            GameView.renderer.writeCharsToLayer(this.blankLine, menuCol + 4, 2, 3);
+                            GameView.boardRenderer.writeCharsToLayer(this.blankLine, menuCol + 4, 2, 3);
                             if (!GameState.brutalLocked) {
-                                GameView.renderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 3);
+                                GameView.boardRenderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 3);
                             } else {
-                                GameView.renderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 2);
+                                GameView.boardRenderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 2);
                             }
                         }
-                    } else if ((GameState.flags & 2) == 2) {
-                        GameView.renderer.writeCharsToLayer(this.normalModeLabel, menuCol + 4, 2, 3);
+                    } else if ((flags & 2) == 2) {
+                        GameView.boardRenderer.writeCharsToLayer(this.normalModeLabel, menuCol + 4, 2, 3);
                         if (!GameState.brutalLocked) {
-                            GameView.renderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 3);
+                            GameView.boardRenderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 3);
                         } else {
-                            GameView.renderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 2);
+                            GameView.boardRenderer.writeCharsToLayer(this.brutalModeLabel, menuCol + 3, 5, 2);
                         }
                     } else {
-                        GameView.renderer.writeCharsToLayer(this.normalModeLabel, menuCol + 4, 2, 3);
-                        GameView.renderer.writeCharsToLayer(this.blankLine, menuCol + 3, 5, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.normalModeLabel, menuCol + 4, 2, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.blankLine, menuCol + 3, 5, 3);
                     }
                     // While Brutal is locked, row 5 is overwritten from 22 cells past the Brutal
                     // label's start, cutting the label short.
                     if (GameState.brutalLocked) {
-                        GameView.renderer.writeCharsToLayer(this.blankLine, menuCol + 3 + 22, 5, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.blankLine, menuCol + 3 + 22, 5, 3);
                     }
-                    GameView.renderer.writeCharsToLayer(this.longDividerLine, menuCol + 0, 10, 3);
-                    GameView.renderer.writeCharsToLayer(this.optionsLabel, menuCol + 11, 10, 0);
+                    GameView.boardRenderer.writeCharsToLayer(this.longDividerLine, menuCol + 0, 10, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.optionsLabel, menuCol + 11, 10, 0);
                     if (!GameState.muted) {
-                        GameView.renderer.writeCharsToLayer(this.soundOnLabel, menuCol + 9, 12, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.soundOnLabel, menuCol + 9, 12, 3);
                     } else {
-                        GameView.renderer.writeCharsToLayer(this.soundOffLabel, menuCol + 9, 12, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.soundOffLabel, menuCol + 9, 12, 3);
                     }
-                    GameView.renderer.writeCharsToLayer(this.savedGameLabel, menuCol + 6, 15, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.savedGameLabel, menuCol + 6, 15, 3);
                     if (this.savedGameState == 0) {
-                        GameView.renderer.writeCharsToLayer(this.noneLabel, menuCol + 6 + 12, 15, 2);
+                        GameView.boardRenderer.writeCharsToLayer(this.noneLabel, menuCol + 6 + 12, 15, 2);
                     } else {
-                        GameView.renderer.writeCharsToLayer(this.blankLine, menuCol + 6 + 12, 15, 3);
-                        if ((GameState.flags & 2) == 2) {
-                            GameView.renderer.writeCharsToLayer(this.playLabel, menuCol + 6 + 12, 15, 0);
+                        GameView.boardRenderer.writeCharsToLayer(this.blankLine, menuCol + 6 + 12, 15, 3);
+                        if ((flags & 2) == 2) {
+                            GameView.boardRenderer.writeCharsToLayer(this.playLabel, menuCol + 6 + 12, 15, 0);
                         }
                     }
-                    GameState.cursorAnchor = width + 2 + 2 + 4;
-                    GameView.renderer.writeCharsToLayer(this.playGamesLabel, GameState.cursorAnchor, 18, 3);
-                    GameView.renderer.writeCharsToLayer(this.blankLine, width, 21, 3);
+                    GameState.gpgsIconX = width + 2 + 2 + 4;
+                    GameView.boardRenderer.writeCharsToLayer(this.playGamesLabel, GameState.gpgsIconX, 18, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.blankLine, width, 21, 3);
                     // Skips the difficulty text only when bits 16 and 32 are both set and bit 2 is
                     // clear. Row 21 was blanked just above, so it then stays empty.
-                    if ((GameState.flags & 48) == 48 ? (GameState.flags & 2) == 2 : true) {
-                        switch (GameState.difficulty) {
+                    if ((flags & 48) == 48 ? (flags & 2) == 2 : true) {
+                        switch (GameState.touchMode) {
                             case 0:
-                                GameView.renderer.writeCharsToLayer(this.relativeJoystickLabel, width + 1, 21, 3);
+                                GameView.boardRenderer.writeCharsToLayer(this.relativeJoystickLabel, width + 1, 21, 3);
                                 break;
                             case 1:
-                                GameView.renderer.writeCharsToLayer(this.onscreenJoystickLabel, width + 1 - 1, 21, 3);
+                                GameView.boardRenderer.writeCharsToLayer(this.onscreenJoystickLabel, width + 1 - 1, 21, 3);
                                 break;
                             default:
                                 break;
                         }
                     }
-                    if (!GameState.gamepadConnected) {
-                        GameView.renderer.writeCharsToLayer(this.mapGamepadLabel, menuCol + 3, 24, 2);
+                    if (!GameState.bluetoothConnected) {
+                        GameView.boardRenderer.writeCharsToLayer(this.mapGamepadLabel, menuCol + 3, 24, 2);
                     } else {
-                        GameView.renderer.writeCharsToLayer(this.mapGamepadLabel, menuCol + 3, 24, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.mapGamepadLabel, menuCol + 3, 24, 3);
                     }
                     // Up and down wrap over the seven entries 0 to 6.
-                    if (GameState.upPressed) {
+                    if (GameState.keyUp) {
                         this.menuIndex--;
                         if (this.menuIndex < 0) {
                             this.menuIndex = 6;
                         }
                     }
-                    if (GameState.downPressed) {
+                    if (GameState.keyDown) {
                         this.menuIndex++;
                         if (this.menuIndex == 7) {
                             this.menuIndex = 0;
@@ -1883,77 +1883,77 @@ class AdRewardFlow {
                     // 11, 14, 17, 20, 23. These must stay in step with the hit ranges in the
                     // action handler below.
                     if (this.menuIndex == 0 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 10;
-                        GameState.actionY = GameState.cellSize * 1;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 10;
+                        GameState.touchStartY = GameState.cellSize * 1;
                     }
                     if (this.menuIndex == 1 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 10;
-                        GameState.actionY = GameState.cellSize * 4;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 10;
+                        GameState.touchStartY = GameState.cellSize * 4;
                     }
                     if (this.menuIndex == 2 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 10;
-                        GameState.actionY = GameState.cellSize * 11;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 10;
+                        GameState.touchStartY = GameState.cellSize * 11;
                     }
                     if (this.menuIndex == 3 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 10;
-                        GameState.actionY = GameState.cellSize * 14;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 10;
+                        GameState.touchStartY = GameState.cellSize * 14;
                     }
                     if (this.menuIndex == 4 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 10;
-                        GameState.actionY = GameState.cellSize * 17;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 10;
+                        GameState.touchStartY = GameState.cellSize * 17;
                     }
                     if (this.menuIndex == 5 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 10;
-                        GameState.actionY = GameState.cellSize * 20;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 10;
+                        GameState.touchStartY = GameState.cellSize * 20;
                     }
                     if (this.menuIndex == 6 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 10;
-                        GameState.actionY = GameState.cellSize * 23;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 10;
+                        GameState.touchStartY = GameState.cellSize * 23;
                     }
                     GameView.levelManager.resetRoundFlags();
                     // Saved game state 2 presses the Saved Game row (11, 14 cells) on every frame
                     // without input, so it is resumed as soon as the menu runs.
                     if (this.savedGameState == 2) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 11;
-                        GameState.actionY = GameState.cellSize * 14;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 11;
+                        GameState.touchStartY = GameState.cellSize * 14;
                     }
                     // This touch area becomes a press on the Normal Game band (11, 1 cells) and is
                     // logged. Being checked last, it overrides a keyboard selection or saved-game
                     // press from the same frame.
                     if (TextResources.isTouchInCell(GameState.touchX, 14, GameState.touchY, 11)) {
-                        GameState.actionPending = true;
-                        GameState.actionX = GameState.cellSize * 11;
-                        GameState.actionY = GameState.cellSize * 1;
+                        GameState.touchPressed = true;
+                        GameState.touchStartX = GameState.cellSize * 11;
+                        GameState.touchStartY = GameState.cellSize * 1;
                         GameState.flurryParams.clear();
                         GameState.flurryParams.put("BS", "");
                         FlurryAgent.logEvent("Special2", GameState.flurryParams);
                     }
-                    if (GameState.actionPending) {
-                        GameState.actionPending = false;
+                    if (GameState.touchPressed) {
+                        GameState.touchPressed = false;
                         boolean inColumn;
                         // At difficulty 0 any x across the screen width in pixels counts. At
                         // difficulty 1, x must be at least 10 cells. Keyboard presses use exactly
                         // 10 cells, so they pass either way.
-                        if (GameState.difficulty == 0) {
-                            inColumn = GameState.actionX >= 0 && GameState.actionX < GameState.screenWidth * GameState.cellSize;
+                        if (GameState.touchMode == 0) {
+                            inColumn = GameState.touchStartX >= 0 && GameState.touchStartX < GameState.screenCols * GameState.cellSize;
                         } else {
-                            inColumn = GameState.actionX >= GameState.cellSize * 10;
+                            inColumn = GameState.touchStartX >= GameState.cellSize * 10;
                         }
                         boolean startGame;
                         // soundMode records which game was chosen: 0 for the normal row, 1 for the
                         // brutal row. It picks startSelect or startBrutalGame below.
-                        if (inColumn && GameState.actionY >= GameState.cellSize * 1 && GameState.actionY < GameState.cellSize * 4) {
+                        if (inColumn && GameState.touchStartY >= GameState.cellSize * 1 && GameState.touchStartY < GameState.cellSize * 4) {
                             GameState.soundMode = 0;
                             startGame = true;
-                        } else if (inColumn && GameState.actionY >= GameState.cellSize * 4 && GameState.actionY < GameState.cellSize * 7) {
+                        } else if (inColumn && GameState.touchStartY >= GameState.cellSize * 4 && GameState.touchStartY < GameState.cellSize * 7) {
                             if (!GameState.brutalLocked) {
                                 startGame = true;
                                 GameState.soundMode = 1;
@@ -1978,20 +1978,20 @@ class AdRewardFlow {
                             GameState.runReady = false;
                             GameState.soundFlags = 2;
                             if (GameState.attemptCount == 0) {
-                                GameView.achievements.startShop();
+                                GameView.achievements.openShop();
                                 break;
                             }
-                            GameView.achievements.startNextRound();
+                            GameView.achievements.logGameStart();
                             break;
                         }
                         // The row handlers set menuIndex so the cursor stays on the row that was
                         // acted on.
-                        if (inColumn && GameState.actionY >= GameState.cellSize * 11 && GameState.actionY < GameState.cellSize * 14) {
+                        if (inColumn && GameState.touchStartY >= GameState.cellSize * 11 && GameState.touchStartY < GameState.cellSize * 14) {
                             GameState.muted = !GameState.muted;
                             GameState.soundFlags = 2;
                             this.menuIndex = 2;
                         }
-                        if (inColumn && GameState.actionY >= GameState.cellSize * 14 && GameState.actionY < GameState.cellSize * 17) {
+                        if (inColumn && GameState.touchStartY >= GameState.cellSize * 14 && GameState.touchStartY < GameState.cellSize * 17) {
                             GameState.soundFlags = 2;
                             this.menuIndex = 3;
                             // Only states 1 and 2 can be resumed; state 0 is refused with the same
@@ -2014,7 +2014,7 @@ class AdRewardFlow {
                                     FlurryAgent.logEvent("SG_Quit");
                                     GameState.quitCount++;
                                     GameState.shareFlag = true;
-                                    GameView.achievements.startNextRound();
+                                    GameView.achievements.logGameStart();
                                     break;
                                 }
                                 if (this.savedGameState == 2) {
@@ -2036,38 +2036,38 @@ class AdRewardFlow {
                                     GameState.flurryParams.put("Secs", secs + "");
                                     FlurryAgent.logEvent("SG_Ad", GameState.flurryParams);
                                     GameState.shareFlag = true;
-                                    GameView.achievements.startNextRound();
+                                    GameView.achievements.logGameStart();
                                     break;
                                 }
                             }
                         }
                         // cursorAnchor -1 is set on entering the Play Games menu, which sets its
                         // own anchor.
-                        if (inColumn && GameState.actionY >= GameState.cellSize * 17 && GameState.actionY < GameState.cellSize * 20) {
+                        if (inColumn && GameState.touchStartY >= GameState.cellSize * 17 && GameState.touchStartY < GameState.cellSize * 20) {
                             GameState.soundFlags = 2;
-                            GameState.actionPending = false;
-                            GameView.renderer.clearBaseLayer();
+                            GameState.touchPressed = false;
+                            GameView.boardRenderer.clearBaseLayer();
                             this.menuIndex = 0;
-                            GameState.cursorAnchor = -1;
+                            GameState.gpgsIconX = -1;
                             GameState.phase = 4;
                         }
-                        if (inColumn && GameState.actionY >= GameState.cellSize * 20 && GameState.actionY < GameState.cellSize * 23) {
+                        if (inColumn && GameState.touchStartY >= GameState.cellSize * 20 && GameState.touchStartY < GameState.cellSize * 23) {
                             // Difficulty cycles 0, 1, 0.
-                            GameState.difficulty++;
-                            if (GameState.difficulty == 2) {
-                                GameState.difficulty = 0;
+                            GameState.touchMode++;
+                            if (GameState.touchMode == 2) {
+                                GameState.touchMode = 0;
                             }
                             GameState.soundFlags = 2;
                             this.menuIndex = 5;
                         }
                         // The Gamepad screen opens only with a gamepad connected. Otherwise a
                         // toast is shown and the cursor stays on this row.
-                        if (inColumn && GameState.actionY >= GameState.cellSize * 23 && GameState.actionY < GameState.cellSize * 26) {
+                        if (inColumn && GameState.touchStartY >= GameState.cellSize * 23 && GameState.touchStartY < GameState.cellSize * 26) {
                             this.menuIndex = 6;
-                            if (GameState.gamepadConnected) {
+                            if (GameState.bluetoothConnected) {
                                 GameState.soundFlags = 2;
-                                GameState.actionPending = false;
-                                GameView.renderer.clearBaseLayer();
+                                GameState.touchPressed = false;
+                                GameView.boardRenderer.clearBaseLayer();
                                 this.menuIndex = 0;
                                 GameState.phase = 5;
                                 break;
@@ -2080,24 +2080,24 @@ class AdRewardFlow {
                 }
                 // Reached only when the menu block was skipped (modal open or a back key held).
                 // The title menu is left for gameplay.
-                enterGameplay(ctx);
+                showTitle(ctx);
                 GameView.levelManager.resetRoundFlags();
-                GameView.soundPlayer.playIntro();
+                GameView.soundPlayer.playIntroJingle();
                 GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
                 break;
             }
             case 4: {
-                GameState.drawPassC = true;
-                GameState.drawPassA = true;
-                GameState.drawPassD = true;
-                GameView.achievements.tickFrame();
-                GameState.drawPassC = false;
-                GameState.drawPassA = false;
-                GameState.drawPassD = false;
-                boolean backPressed = GameState.overlayHeld | GameState.menuHeld | GameState.pauseHeld;
+                GameState.showSocialIcons = true;
+                GameState.showOptionArrow = true;
+                GameState.showPrivacy = true;
+                GameView.achievements.drawFrame();
+                GameState.showSocialIcons = false;
+                GameState.showOptionArrow = false;
+                GameState.showPrivacy = false;
+                boolean backPressed = GameState.overlayHeld | GameState.menuHeld | GameState.keyPause;
                 if (!GameState.modalOpen && !backPressed) {
-                    int menuColPx = (GameState.screenWidth - 28) / 2;
-                    int width2 = GameState.screenWidth / 2 - 16;
+                    int menuColPx = (GameState.screenCols - 28) / 2;
+                    int width2 = GameState.screenCols / 2 - 16;
                     switch (this.menuIndex) {
                         case 0:
                             GameState.cursorX = menuColPx + 6 + 17;
@@ -2115,11 +2115,11 @@ class AdRewardFlow {
                             break;
                     }
 
-                    GameView.renderer.writeCharsToLayer(this.playGamesHeaderLabel, menuColPx + 3, 2, 0);
-                    GameView.renderer.writeCharsToLayer(this.goBackLabel, menuColPx + 8, 22, 3);
-                    GameView.renderer.writeCharsToLayer(this.blankLine, 0, 7, 3);
-                    GameView.renderer.writeCharsToLayer(this.blankLine, 0, 8, 3);
-                    GameView.renderer.writeCharsToLayer(this.blankLine, 0, 9, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.playGamesHeaderLabel, menuColPx + 3, 2, 0);
+                    GameView.boardRenderer.writeCharsToLayer(this.goBackLabel, menuColPx + 8, 22, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 7, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 8, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 9, 3);
                     if (GameView.buttonPanel.isSignedIn()) {
                         String nameText = GameView.buttonPanel.getPlayerId();
                         // A missing player id is shown as ???.
@@ -2130,33 +2130,33 @@ class AdRewardFlow {
                         // Centres the 11-cell signed-in label plus the name. A 40-cell screen and
                         // a 9-letter name give 20 - 10 = 10, with the name at 21. Long names clamp
                         // to 0.
-                        int nameX = (GameState.screenWidth / 2) - ((nameText.length() + 11) / 2);
+                        int nameX = (GameState.screenCols / 2) - ((nameText.length() + 11) / 2);
                         if (nameX < 0) {
                             nameX = 0;
                         }
-                        GameView.renderer.writeCharsToLayer(this.signedInLabel, nameX, 7, 0);
-                        GameView.renderer.writeTextToLayer(writeText, nameX + 11, 7, 1, nameText.length());
-                        GameView.renderer.writeCharsToLayer(this.signOutLabel, menuColPx + 11, 9, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.signedInLabel, nameX, 7, 0);
+                        GameView.boardRenderer.writeTextToLayer(writeText, nameX + 11, 7, 1, nameText.length());
+                        GameView.boardRenderer.writeCharsToLayer(this.signOutLabel, menuColPx + 11, 9, 3);
                     } else {
-                        GameView.renderer.writeCharsToLayer(this.notSignedInLabel, menuColPx + 7, 7, 0);
-                        GameView.renderer.writeCharsToLayer(this.signInLabel, menuColPx + 11, 9, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.notSignedInLabel, menuColPx + 7, 7, 0);
+                        GameView.boardRenderer.writeCharsToLayer(this.signInLabel, menuColPx + 11, 9, 3);
                     }
-                    GameState.cursorAnchor = menuColPx + 11;
+                    GameState.gpgsIconX = menuColPx + 11;
                     if (GameView.buttonPanel.isSignedIn()) {
-                        GameView.renderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuColPx + 6, 14, 3);
-                        GameView.renderer.writeCharsToLayer(this.viewAchievementsLabel, menuColPx + 6, 18, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuColPx + 6, 14, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.viewAchievementsLabel, menuColPx + 6, 18, 3);
                     } else {
-                        GameView.renderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuColPx + 6, 14, 2);
-                        GameView.renderer.writeCharsToLayer(this.viewAchievementsLabel, menuColPx + 6, 18, 2);
+                        GameView.boardRenderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuColPx + 6, 14, 2);
+                        GameView.boardRenderer.writeCharsToLayer(this.viewAchievementsLabel, menuColPx + 6, 18, 2);
                     }
-                    GameState.textX = menuColPx + 6;
-                    if (GameState.upPressed) {
+                    GameState.socialIconX = menuColPx + 6;
+                    if (GameState.keyUp) {
                         this.menuIndex--;
                         if (this.menuIndex < 0) {
                             this.menuIndex = 2;
                         }
                     }
-                    if (GameState.downPressed) {
+                    if (GameState.keyDown) {
                         this.menuIndex++;
                         if (this.menuIndex == 3) {
                             this.menuIndex = 0;
@@ -2168,16 +2168,16 @@ class AdRewardFlow {
                     // Leaderboards, Achievements and Back bands. The sign in/out band (6 to 11
                     // cells) is not reached from these keys.
                     if (this.menuIndex == 0 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionY = GameState.cellSize * 13;
+                        GameState.touchPressed = true;
+                        GameState.touchStartY = GameState.cellSize * 13;
                     }
                     if (this.menuIndex == 1 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionY = GameState.cellSize * 17;
+                        GameState.touchPressed = true;
+                        GameState.touchStartY = GameState.cellSize * 17;
                     }
                     if (this.menuIndex == 2 && confirmPressed) {
-                        GameState.actionPending = true;
-                        GameState.actionY = GameState.cellSize * 21;
+                        GameState.touchPressed = true;
+                        GameState.touchStartY = GameState.cellSize * 21;
                     }
                     GameView.levelManager.resetRoundFlags();
                     // waitCounter counts down once per frame. While not signed in, leaderboards or
@@ -2187,17 +2187,17 @@ class AdRewardFlow {
                     }
                     // This touch area returns straight to the menu and drops any pending action.
                     if (TextResources.isTouchInCell(0, 23, 10, 3)) {
-                        GameState.actionPending = false;
-                        GameView.exitScreen.returnToMenu();
+                        GameState.touchPressed = false;
+                        openPrivacyPolicy();
                         break;
                     }
-                    if (GameState.actionPending) {
-                        GameState.actionPending = false;
+                    if (GameState.touchPressed) {
+                        GameState.touchPressed = false;
                         // The Leaderboards and Achievements bands overlap at cell 16, and the
                         // else-if order sends it to Leaderboards.
-                        if (GameState.actionY >= GameState.cellSize * 6 && GameState.actionY < GameState.cellSize * 11) {
+                        if (GameState.touchStartY >= GameState.cellSize * 6 && GameState.touchStartY < GameState.cellSize * 11) {
                             GameState.soundFlags = 2;
-                            GameView.achievements.tickFrame();
+                            GameView.achievements.drawFrame();
                             if (GameView.buttonPanel.isSignedIn()) {
                                 GameView.buttonPanel.signOutAndNotify();
                                 FlurryAgent.logEvent("GPGS_ManuallyLoggedOff");
@@ -2205,9 +2205,9 @@ class AdRewardFlow {
                                 GameView.buttonPanel.requestSignIn();
                                 FlurryAgent.logEvent("GPGS_ManuallyLoggedOn");
                             }
-                        } else if (GameState.actionY >= GameState.cellSize * 12 && GameState.actionY < GameState.cellSize * 17) {
+                        } else if (GameState.touchStartY >= GameState.cellSize * 12 && GameState.touchStartY < GameState.cellSize * 17) {
                             GameState.soundFlags = 2;
-                            GameView.achievements.tickFrame();
+                            GameView.achievements.drawFrame();
                             if (GameView.buttonPanel.isSignedIn()) {
                                 GameView.buttonPanel.showLeaderboards();
                                 FlurryAgent.logEvent("GPGS_ViewedLeaderboards");
@@ -2215,9 +2215,9 @@ class AdRewardFlow {
                                 GameView.buttonPanel.showLeaderboards();
                                 GameState.waitCounter = 180;
                             }
-                        } else if (GameState.actionY >= GameState.cellSize * 16 && GameState.actionY < GameState.cellSize * 21) {
+                        } else if (GameState.touchStartY >= GameState.cellSize * 16 && GameState.touchStartY < GameState.cellSize * 21) {
                             GameState.soundFlags = 2;
-                            GameView.achievements.tickFrame();
+                            GameView.achievements.drawFrame();
                             if (GameView.buttonPanel.isSignedIn()) {
                                 GameView.buttonPanel.showAchievements();
                                 FlurryAgent.logEvent("GPGS_ViewedAchievements");
@@ -2225,7 +2225,7 @@ class AdRewardFlow {
                                 GameView.buttonPanel.showAchievements();
                                 GameState.waitCounter = 180;
                             }
-                        } else if (GameState.actionY >= GameState.cellSize * 20 && GameState.actionY < GameState.cellSize * 25) {
+                        } else if (GameState.touchStartY >= GameState.cellSize * 20 && GameState.touchStartY < GameState.cellSize * 25) {
                             // Back only sets modalOpen. The next frame skips the block and takes
                             // the exit path below.
                             GameState.modalOpen = true;
@@ -2236,7 +2236,7 @@ class AdRewardFlow {
                 // Returns to the main menu with the cursor on the Play Games entry (index 4).
                 // cursorY 30 is below every menu row until the cursor is placed again.
                 GameState.modalOpen = false;
-                GameView.renderer.clearBaseLayer();
+                GameView.boardRenderer.clearBaseLayer();
                 GameView.levelManager.resetRoundFlags();
                 GameState.soundFlags = 2;
                 GameState.cursorY = 30;
@@ -2245,12 +2245,12 @@ class AdRewardFlow {
                 break;
             }
             case 5: {
-                GameState.drawPassA = true;
-                GameView.achievements.tickFrame();
-                GameState.drawPassA = false;
+                GameState.showOptionArrow = true;
+                GameView.achievements.drawFrame();
+                GameState.showOptionArrow = false;
                 // Same centring as the main menu; only viewW is used for placement.
-                int viewW = (GameState.screenWidth - 28) / 2;
-                int yOff = GameState.screenWidth / 2 - 16;
+                int viewW = (GameState.screenCols - 28) / 2;
+                int yOff = GameState.screenCols / 2 - 16;
                 switch (this.menuIndex) {
                     case 0:
                         GameState.cursorX = viewW + 6 + 15;
@@ -2280,45 +2280,45 @@ class AdRewardFlow {
                         break;
                 }
 
-                GameView.renderer.writeCharsToLayer(this.mapGamepadLabel, viewW + 3, 2, 0);
-                GameView.renderer.writeCharsToLayer(this.endMappingLabel, viewW + 6, 22, 3);
-                GameView.renderer.writeCharsToLayer(this.buttonALabel, viewW + 6, 6, 3);
-                GameView.renderer.writeCharsToLayer(this.buttonBLabel, viewW + 6, 9, 3);
-                GameView.renderer.writeCharsToLayer(this.buttonXLabel, viewW + 6, 12, 3);
-                GameView.renderer.writeCharsToLayer(this.buttonYLabel, viewW + 6, 15, 3);
-                GameView.renderer.writeCharsToLayer(this.leftThumbstickLabel, viewW + 4, 18, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.mapGamepadLabel, viewW + 3, 2, 0);
+                GameView.boardRenderer.writeCharsToLayer(this.endMappingLabel, viewW + 6, 22, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.buttonALabel, viewW + 6, 6, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.buttonBLabel, viewW + 6, 9, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.buttonXLabel, viewW + 6, 12, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.buttonYLabel, viewW + 6, 15, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.leftThumbstickLabel, viewW + 4, 18, 3);
                 if (GameState.optionToggle0 == 0) {
-                    GameView.renderer.writeCharsToLayer(this.laserLabel, viewW + 6 + 10, 6, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.laserLabel, viewW + 6 + 10, 6, 3);
                 } else {
-                    GameView.renderer.writeCharsToLayer(this.bombsLabel, viewW + 6 + 10, 6, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.bombsLabel, viewW + 6 + 10, 6, 3);
                 }
                 if (GameState.optionToggle1 == 0) {
-                    GameView.renderer.writeCharsToLayer(this.laserLabel, viewW + 6 + 10, 9, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.laserLabel, viewW + 6 + 10, 9, 3);
                 } else {
-                    GameView.renderer.writeCharsToLayer(this.bombsLabel, viewW + 6 + 10, 9, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.bombsLabel, viewW + 6 + 10, 9, 3);
                 }
                 if (GameState.optionToggle2 == 0) {
-                    GameView.renderer.writeCharsToLayer(this.laserLabel, viewW + 6 + 10, 12, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.laserLabel, viewW + 6 + 10, 12, 3);
                 } else {
-                    GameView.renderer.writeCharsToLayer(this.bombsLabel, viewW + 6 + 10, 12, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.bombsLabel, viewW + 6 + 10, 12, 3);
                 }
                 if (GameState.optionToggle3 == 0) {
-                    GameView.renderer.writeCharsToLayer(this.laserLabel, viewW + 6 + 10, 15, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.laserLabel, viewW + 6 + 10, 15, 3);
                 } else {
-                    GameView.renderer.writeCharsToLayer(this.bombsLabel, viewW + 6 + 10, 15, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.bombsLabel, viewW + 6 + 10, 15, 3);
                 }
                 if (GameState.optionToggle4 == 0) {
-                    GameView.renderer.writeCharsToLayer(this.laserLabel, viewW + 4 + 14, 18, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.laserLabel, viewW + 4 + 14, 18, 3);
                 } else {
-                    GameView.renderer.writeCharsToLayer(this.bombsLabel, viewW + 4 + 14, 18, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.bombsLabel, viewW + 4 + 14, 18, 3);
                 }
-                if (GameState.upPressed) {
+                if (GameState.keyUp) {
                     this.menuIndex--;
                     if (this.menuIndex < 0) {
                         this.menuIndex = 5;
                     }
                 }
-                if (GameState.downPressed) {
+                if (GameState.keyDown) {
                     this.menuIndex++;
                     if (this.menuIndex == 6) {
                         this.menuIndex = 0;
@@ -2360,10 +2360,10 @@ class AdRewardFlow {
                 } else {
                     doneSelected = false;
                 }
-                boolean backPressed = GameState.menuHeld | GameState.pauseHeld | GameState.actionE;
+                boolean backPressed = GameState.menuHeld | GameState.keyPause | GameState.actionE;
                 GameView.levelManager.resetRoundFlags();
                 // Losing the gamepad forces the exit path, as does a back key or Done.
-                if (!GameState.gamepadConnected) {
+                if (!GameState.bluetoothConnected) {
                     GameState.modalOpen = true;
                 }
                 if (!GameState.modalOpen && !backPressed && !doneSelected) {
@@ -2372,7 +2372,7 @@ class AdRewardFlow {
                 // Settings are saved on every exit, and the main menu resumes on the Gamepad entry
                 // (index 6).
                 GameState.modalOpen = false;
-                GameView.renderer.clearBaseLayer();
+                GameView.boardRenderer.clearBaseLayer();
                 GameView.levelManager.resetRoundFlags();
                 GameView.levelManager.saveSettings(MainActivity.getAppContext());
                 GameState.soundFlags = 2;
@@ -2399,20 +2399,20 @@ class AdRewardFlow {
     void runState(Context context) {
         // Left column of the centred 28-column panel. With 40 screen columns it is (40 - 28) / 2 =
         // 6. A screen narrower than 28 columns gives a negative offset.
-        int xOff2 = (GameState.screenColumns - 28) / 2;
+        int xOff2 = (GameState.screenCols - 28) / 2;
 
-        switch (GameState.subState) {
+        switch (GameState.phase) {
             case 0: {
                 // Entry step, runs for one frame. The pending touch is cleared so no earlier tap
                 // is hit-tested as a choice.
-                GameState.touchPending = false;
+                GameState.touchPressed = false;
                 GameState.cursorY = 30;
                 buttonIndex = 1;
                 // types 10 and 11 are the credit top-up offers
                 if (adType != 10 && adType != 11) {
-                    GameState.eventFlags |= 0x10000;
+                    GameState.soundFlags |= 0x10000;
                 }
-                GameState.subState = 1;
+                GameState.phase = 1;
                 // The top-up menu (type 10) has three rows, 0 to 2, and starts on the top one. The
                 // two-button offers start on the right button (1).
                 if (adType == 10) {
@@ -2462,7 +2462,7 @@ class AdRewardFlow {
                 int no;
                 // Touch cells for the two buttons. Any non-zero layout shifts both 10 columns
                 // right; with xOff2 at 6, the left cell moves from column 6 to 16.
-                if (GameState.buttonLayout == 0) {
+                if (GameState.touchMode == 0) {
                     yes = xOff2 + 0;
                     no = xOff2 + 22;
                 } else {
@@ -2471,15 +2471,15 @@ class AdRewardFlow {
                 }
 
                 // Type 10 does its own key and touch handling further down.
-                if (adType != 10 && (GameState.touchPending || choice != 0)) {
+                if (adType != 10 && (GameState.touchPressed || choice != 0)) {
                     if (choice == 1 || GameView.levelManager.isTouchInCell(yes, 14, 6, 5)) {
-                        GameState.touchPending = false;
-                        GameState.eventFlags |= 2; // clicked ad
+                        GameState.touchPressed = false;
+                        GameState.soundFlags |= 2; // clicked ad
                         GameView.achievements.tick();
                         choice = 1;
                     } else if (choice == 2 || GameView.levelManager.isTouchInCell(no, 14, 6, 5)) {
-                        GameState.touchPending = false;
-                        GameState.eventFlags |= 2; // clicked ad
+                        GameState.touchPressed = false;
+                        GameState.soundFlags |= 2; // clicked ad
                         GameView.achievements.tick();
                         choice = 2;
                     }
@@ -2503,9 +2503,9 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine3, xOff2 + 11, 14, 3);
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
-                            GameState.timerStart = System.currentTimeMillis() - 1000L;
-                            GameState.mode = 7;
-                            GameState.subState = 1;
+                            GameState.startTime = System.currentTimeMillis() - 1000L;
+                            GameState.screenState = 7;
+                            GameState.phase = 1;
                             break;
                         }
                         // Analytics events here fire only on a first attempt. After a retry, the
@@ -2521,9 +2521,9 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine3, xOff2 + 11, 14, 3);
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
-                            GameState.timerStart = System.currentTimeMillis() - 1000L;
-                            GameState.mode = 7;
-                            GameState.subState = 1;
+                            GameState.startTime = System.currentTimeMillis() - 1000L;
+                            GameState.screenState = 7;
+                            GameState.phase = 1;
                             break;
                         }
                         if (choice == 2 && !isRetry) {
@@ -2537,9 +2537,9 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(doubleItPromptLabel, xOff2 + 1, 14, 3);
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
-                            GameState.timerStart = System.currentTimeMillis() - 1000L;
-                            GameState.mode = 7;
-                            GameState.subState = 1;
+                            GameState.startTime = System.currentTimeMillis() - 1000L;
+                            GameState.screenState = 7;
+                            GameState.phase = 1;
                             break;
                         }
                         if (choice == 2 && !isRetry) {
@@ -2555,9 +2555,9 @@ class AdRewardFlow {
                         if (choice == 1) {
                             // option selected - player watches an ad!
                             GameView.boardRenderer.restoreBlock();
-                            GameState.timerStart = System.currentTimeMillis() - 1000L;
-                            GameState.mode = 7;
-                            GameState.subState = 1;
+                            GameState.startTime = System.currentTimeMillis() - 1000L;
+                            GameState.screenState = 7;
+                            GameState.phase = 1;
                             break;
                         }
                         if (choice == 2) {
@@ -2575,9 +2575,9 @@ class AdRewardFlow {
                         GameState.creditsOffered = 2;
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
-                            GameState.timerStart = System.currentTimeMillis() - 1000L;
-                            GameState.mode = 7;
-                            GameState.subState = 1;
+                            GameState.startTime = System.currentTimeMillis() - 1000L;
+                            GameState.screenState = 7;
+                            GameState.phase = 1;
                             break;
                         }
                         if (choice == 2) {
@@ -2595,9 +2595,9 @@ class AdRewardFlow {
                         GameState.creditsOffered = 3;
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
-                            GameState.timerStart = System.currentTimeMillis() - 1000L;
-                            GameState.mode = 7;
-                            GameState.subState = 1;
+                            GameState.startTime = System.currentTimeMillis() - 1000L;
+                            GameState.screenState = 7;
+                            GameState.phase = 1;
                             break;
                         }
                         if (choice == 2) {
@@ -2635,17 +2635,17 @@ class AdRewardFlow {
                         // shows that offer in place of this one. Otherwise it goes to mode 8,
                         // sub-state 3.
                         if (choice == 1) {
-                            int nextType = GameView.particles.nextAdType();
+                            int nextType = GameView.particles.getRewardCodeSimple();
                             if (nextType == 8) {
-                                GameView.sceneManager.fadeOut();
+                                clearBuffer();
                                 for (int cc = 0; cc < 50; cc++) {
                                     GameView.achievements.tick();
                                 }
-                                showAdOffer(nextType);
+                                onEndOfLevel(nextType);
                                 break;
                             }
-                            GameState.mode = 8;
-                            GameState.subState = 3;
+                            GameState.screenState = 8;
+                            GameState.phase = 3;
                             break;
                         }
                         // The right button spends one continue, never going below 0, and then
@@ -2719,7 +2719,7 @@ class AdRewardFlow {
                         // Only retryCredits of 3, 4 or 5 change the offered count; any other value
                         // leaves it at 2. The reward in sub-state 3 adds retryCredits as it is,
                         // whatever was offered.
-                        switch (GameState.retryCredits) {
+                        switch (GameState.creditsTier) {
                             case 3:
                                 GameState.creditsOffered = 3;
                                 break;
@@ -2733,14 +2733,14 @@ class AdRewardFlow {
                                 break;
                         }
                         if (choice == 1) {
-                            GameState.mode = 8;
-                            GameState.subState = 3;
+                            GameState.screenState = 8;
+                            GameState.phase = 3;
                             break;
                         }
                         if (choice == 2) {
                             if (!isRetry) {
                                 GameState.flurryParams.clear();
-                                GameState.flurryParams.put("creds", "" + GameState.retryCredits);
+                                GameState.flurryParams.put("creds", "" + GameState.creditsTier);
                                 FlurryAgent.logEvent("Mon15_Acc_EOG1b_Creds", GameState.flurryParams);
                             }
                             if (!isRetry) {
@@ -2756,8 +2756,8 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(continuePromptLine2, xOff2 + 9, 14, 3);
 
                         if (choice == 1) {
-                            GameState.mode = 8;
-                            GameState.subState = 3;
+                            GameState.screenState = 8;
+                            GameState.phase = 3;
                             break;
                         }
                         if (choice == 2) {
@@ -2833,16 +2833,16 @@ class AdRewardFlow {
                         // 6 by 2.
                         int buttonX = yes + 2;
                         if (GameView.levelManager.isTouchInCell(buttonX, 9, 26, 3) || choice == 2) {
-                            GameState.touchPending = false;
-                            GameView.soundPlayer.playSelect();
+                            GameState.touchPressed = false;
+                            GameView.soundPlayer.queueSelectSound();
                             choice = 2; // watch ad
                         }
                         // While billing setup is not done, a touch on buy is ignored and the
                         // attempt is logged with a "Setup not done" parameter.
                         if (GameView.levelManager.isTouchInCell(buttonX, 13, 26, 2) || choice == 3) {
                             if (MainActivity.billing.isSetupDone()) {
-                                GameState.touchPending = false;
-                                GameView.soundPlayer.playSelect();
+                                GameState.touchPressed = false;
+                                GameView.soundPlayer.queueSelectSound();
                                 choice = 3; // use billing
                             } else {
                                 GameState.flurryParams.clear();
@@ -2851,20 +2851,20 @@ class AdRewardFlow {
                             }
                         }
                         if (GameView.levelManager.isTouchInCell(buttonX, 17, 6, 2) || choice == 4) {
-                            GameState.touchPending = false;
-                            GameView.soundPlayer.playSelect();
+                            GameState.touchPressed = false;
+                            GameView.soundPlayer.queueSelectSound();
                             choice = 1; // cancel
                         }
                         // Raises 0x20000 when promptFrames reaches 10, 20, 30 and 40. That makes
                         // four times in all, until promptFrames is reset.
                         if (promptFrames == 10 || promptFrames == 20 || promptFrames == 30 || promptFrames == 40) {
-                            GameState.eventFlags |= 0x20000;
+                            GameState.soundFlags |= 0x20000;
                         }
                         promptFrames++;
 
                         if (choice == 1) {
                             FlurryAgent.logEvent("Mon_Cred_ToppedUpRefused2");
-                            enterGameplay(context);
+                            showTitle(context);
                         } else if (choice == 2) {
                             if (!isRetry) {
                                 FlurryAgent.logEvent("Mon19_Acc_Cred_TopUp2");
@@ -2927,16 +2927,16 @@ class AdRewardFlow {
                         // Reaching 999 credits closes the menu at once. It runs 5 rounds of 20
                         // ticks, each round raising 0x8000. choice becomes 1, so no video is
                         // requested.
-                        if (GameView.buttonPanel.getCredits() >= 999) {
-                            GameState.touchPending = false;
-                            enterGameplay(context);
+                        if (GameView.buttonPanel.getLevelIndex() >= 999) {
+                            GameState.touchPressed = false;
+                            showTitle(context);
                             for (int i = 0; i < 5; ++i) {
                                 for (int j = 0; j < 20; ++j) {
                                     tickActive = true;
                                     GameView.achievements.tick();
                                     tickActive = false;
                                 }
-                                GameState.eventFlags |= 0x8000;
+                                GameState.soundFlags |= 0x8000;
                             }
                             choice = 1;
                         }
@@ -2955,7 +2955,7 @@ class AdRewardFlow {
                 // Sounds for any non-zero choice. For type 10 this comes on top of the select
                 // sound already played.
                 if (choice != 0) {
-                    GameView.soundPlayer.playConfirm();
+                    GameView.soundPlayer.stopAllSounds();
                 }
                 // The accept counters rise only on a first attempt.
                 if (choice == 2) {
@@ -2972,16 +2972,16 @@ class AdRewardFlow {
                         if (GameState.musicEnabled) {
                             GameState.musicPaused = true;
                         }
-                        GameState.timerStart = System.currentTimeMillis();
+                        GameState.startTime = System.currentTimeMillis();
                         // adResult 1 marks the video as pending. Sub-state 2 waits for it to
                         // become 2 (done), 3 (skipped) or 4 (error).
-                        GameState.adResult = 1;
+                        GameState.dialogState = 1;
                         GameState.adStartTime = System.currentTimeMillis();
                         GameState.adWaitLoops = 0;
                         GameState.adWaitFrames = 0;
                         drawSpecialItem(panelX, 6);
-                        GameView.particles.showAd(adType);
-                        GameState.subState = 2;
+                        GameView.particles.showVideoAd(adType);
+                        GameState.phase = 2;
                     } else {
                         ++GameState.adsUnavailable;
                         ++GameState.adsUnavailableTotal;
@@ -2992,14 +2992,14 @@ class AdRewardFlow {
                         }
 
                         if (adType == 10) {
-                            GameState.timerStart = System.currentTimeMillis();
-                            GameState.subState = 7;
+                            GameState.startTime = System.currentTimeMillis();
+                            GameState.phase = 7;
                         } else {
-                            GameState.timerStart = System.currentTimeMillis();
-                            GameState.subState = 4;
+                            GameState.startTime = System.currentTimeMillis();
+                            GameState.phase = 4;
                         }
                         if (!GameState.adRequestPending) {
-                            GameView.particles.requestAd();
+                            GameView.particles.cacheVideoAd();
                         }
                     }
                 }
@@ -3018,11 +3018,11 @@ class AdRewardFlow {
                 GameState.adWaitLoops++;
                 GameState.adWaitFrames++;
 
-                if (GameState.adResult == 2) { // succeeded
-                    GameState.timerStart = System.currentTimeMillis();
+                if (GameState.dialogState == 2) { // succeeded
+                    GameState.startTime = System.currentTimeMillis();
                     // actionDone is cleared so that sub-state 3 grants its reward exactly once.
                     actionDone = false;
-                    GameState.subState = 3;
+                    GameState.phase = 3;
                     GameState.paused = false;
                     GameState.skipRequested = false;
                     if (isRetry) {
@@ -3045,11 +3045,11 @@ class AdRewardFlow {
                     break;
                 }
 
-                if (GameState.adResult == 3) { // video skipped
+                if (GameState.dialogState == 3) { // video skipped
                     videoSkipped = true;
-                    GameState.timerStart = System.currentTimeMillis();
+                    GameState.startTime = System.currentTimeMillis();
                     promptFrames = 0;
-                    GameState.subState = 6;
+                    GameState.phase = 6;
                     GameState.cursorY = 30;
                     buttonIndex = 1;
                     GameState.paused = false;
@@ -3058,29 +3058,29 @@ class AdRewardFlow {
                     GameView.levelManager.saveProgress(context);
                     break;
                 }
-                if (GameState.adResult == 4) { // unknown error
+                if (GameState.dialogState == 4) { // unknown error
                     // Error 4 is turned into a timeout. timerStart is back-dated 6 seconds and
                     // adWaitFrames is pushed past 50, so the check below gives up on this same
                     // frame. adResult goes back to pending (1).
                     FlurryAgent.logEvent("Mon_Error_Code4");
-                    GameState.timerStart = System.currentTimeMillis() - 6000L;
+                    GameState.startTime = System.currentTimeMillis() - 6000L;
                     GameState.adWaitFrames = 777;
-                    GameState.adResult = 1;
+                    GameState.dialogState = 1;
                 }
                 // An aborted wait is forced to time out on this frame, the same way as error 4.
                 if (GameState.adWaitAborted) {
-                    GameState.timerStart = System.currentTimeMillis() - 6000L;
+                    GameState.startTime = System.currentTimeMillis() - 6000L;
                     GameState.adWaitFrames = 777;
                 }
                 // The wait ends only when both limits have passed: at least 50 ticks counted and 6
                 // seconds since the video was started. Either one alone keeps waiting.
-                if (GameState.adWaitFrames < 50 || System.currentTimeMillis() < GameState.timerStart + 6000L) {
+                if (GameState.adWaitFrames < 50 || System.currentTimeMillis() < GameState.startTime + 6000L) {
                     break;
                 }
                 // waited long enough without the video playing
-                GameState.timerStart = System.currentTimeMillis();
+                GameState.startTime = System.currentTimeMillis();
                 promptFrames = 0;
-                GameState.subState = 5;
+                GameState.phase = 5;
                 GameState.cursorY = 30;
                 buttonIndex = 1;
                 GameState.paused = false;
@@ -3094,13 +3094,13 @@ class AdRewardFlow {
                 // notice (4), overriding the sub-state set above.
                 if (adType == 10) {
                     FlurryAgent.logEvent("Mon_Cred_ToppedUp1CredNA2");
-                    GameState.timerStart = System.currentTimeMillis();
-                    GameState.subState = 7;
+                    GameState.startTime = System.currentTimeMillis();
+                    GameState.phase = 7;
                 } else {
-                    GameState.timerStart = System.currentTimeMillis();
-                    GameState.subState = 4;
+                    GameState.startTime = System.currentTimeMillis();
+                    GameState.phase = 4;
                 }
-                GameView.particles.requestAd();
+                GameView.particles.cacheVideoAd();
                 break;
             }
             case 3: // time until reward
@@ -3120,17 +3120,17 @@ class AdRewardFlow {
                         // actionDone keeps the reward to once per visit.
                         if (!actionDone) {
                             GameState.extraLives++;
-                            GameState.eventFlags |= 8;
+                            GameState.soundFlags |= 8;
                             actionDone = true;
                         }
-                        if (System.currentTimeMillis() < GameState.timerStart + 4000L) {
+                        if (System.currentTimeMillis() < GameState.startTime + 4000L) {
                             break;
                         }
                         GameView.boardRenderer.restoreBlock();
-                        GameState.timerStart = System.currentTimeMillis() - 1000L;
+                        GameState.startTime = System.currentTimeMillis() - 1000L;
                         GameState.skipRequested = false;
-                        GameState.mode = 7;
-                        GameState.subState = 1;
+                        GameState.screenState = 7;
+                        GameState.phase = 1;
                         break;
                     // Type 3 adds one life, the same as types 1 and 2; only the drawn text
                     // differs.
@@ -3138,67 +3138,67 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(freeLifeDoubledLabel, xOff2 + 2, 13, 3);
                         if (!actionDone) {
                             GameState.extraLives++;
-                            GameState.eventFlags |= 8;
+                            GameState.soundFlags |= 8;
                             actionDone = true;
                         }
-                        if (System.currentTimeMillis() < GameState.timerStart + 4000L) {
+                        if (System.currentTimeMillis() < GameState.startTime + 4000L) {
                             break;
                         }
                         GameView.boardRenderer.restoreBlock();
-                        GameState.timerStart = System.currentTimeMillis() - 1000L;
+                        GameState.startTime = System.currentTimeMillis() - 1000L;
                         GameState.skipRequested = false;
-                        GameState.mode = 7;
-                        GameState.subState = 1;
+                        GameState.screenState = 7;
+                        GameState.phase = 1;
                         break;
                     case 4:
                         GameView.boardRenderer.writeCharsToLayer(earnedOneCreditLabel, xOff2 + 4, 13, 3);
                         if (!actionDone) {
                             // Types 4, 5 and 6 add 1, 2 and 3 credits, matching the creditsOffered
                             // they set.
-                            GameView.buttonPanel.setCredits(GameView.buttonPanel.getCredits() + 1);
-                            GameState.eventFlags |= 0x8000;
+                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
+                            GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
-                        if (System.currentTimeMillis() < GameState.timerStart + 4000L) {
+                        if (System.currentTimeMillis() < GameState.startTime + 4000L) {
                             break;
                         }
                         GameView.boardRenderer.restoreBlock();
-                        GameState.timerStart = System.currentTimeMillis() - 1000L;
+                        GameState.startTime = System.currentTimeMillis() - 1000L;
                         GameState.skipRequested = false;
-                        GameState.mode = 7;
-                        GameState.subState = 1;
+                        GameState.screenState = 7;
+                        GameState.phase = 1;
                         break;
                     case 5:
                         GameView.boardRenderer.writeCharsToLayer(earnedTwoCreditsAltLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
-                            GameView.buttonPanel.setCredits(GameView.buttonPanel.getCredits() + 2);
-                            GameState.eventFlags |= 0x8000;
+                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 2);
+                            GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
-                        if (System.currentTimeMillis() < GameState.timerStart + 4000L) {
+                        if (System.currentTimeMillis() < GameState.startTime + 4000L) {
                             break;
                         }
                         GameView.boardRenderer.restoreBlock();
-                        GameState.timerStart = System.currentTimeMillis() - 1000L;
+                        GameState.startTime = System.currentTimeMillis() - 1000L;
                         GameState.skipRequested = false;
-                        GameState.mode = 7;
-                        GameState.subState = 1;
+                        GameState.screenState = 7;
+                        GameState.phase = 1;
                         break;
                     case 6:
                         GameView.boardRenderer.writeCharsToLayer(earnedThreeCreditsLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
-                            GameView.buttonPanel.setCredits(GameView.buttonPanel.getCredits() + 3);
-                            GameState.eventFlags |= 0x8000;
+                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 3);
+                            GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
-                        if (System.currentTimeMillis() < GameState.timerStart + 4000L) {
+                        if (System.currentTimeMillis() < GameState.startTime + 4000L) {
                             break;
                         }
                         GameView.boardRenderer.restoreBlock();
-                        GameState.timerStart = System.currentTimeMillis() - 1000L;
+                        GameState.startTime = System.currentTimeMillis() - 1000L;
                         GameState.skipRequested = false;
-                        GameState.mode = 7;
-                        GameState.subState = 1;
+                        GameState.screenState = 7;
+                        GameState.phase = 1;
                         break;
                     case 7:
                     case 9: {
@@ -3223,32 +3223,32 @@ class AdRewardFlow {
                             // The untimed countdown shows 52 minus the whole seconds elapsed; 1.5
                             // s in, it shows 51. This screen leaves after 4 seconds, so it stops
                             // at 49 at the lowest.
-                            GameView.boardRenderer.writeCountdownToLayer(52 - (int) ((System.currentTimeMillis() - GameState.timerStart) / 1000L), xOff2 + 1 + 15, 16, 0);
+                            GameView.boardRenderer.writeCharToLayer(52 - (int) ((System.currentTimeMillis() - GameState.startTime) / 1000L), xOff2 + 1 + 15, 16, 0);
                         } else {
                             // The timed countdown shows continueSeconds minus the whole seconds
                             // elapsed. With 10 and 3.2 s elapsed, it shows 7.
-                            int secondsLeft = GameState.continueSeconds - (int) ((System.currentTimeMillis() - GameState.timerStart) / 1000L);
+                            int secondsLeft = GameState.continueSeconds - (int) ((System.currentTimeMillis() - GameState.startTime) / 1000L);
                             GameView.boardRenderer.writeNumberToLayer(secondsLeft, xOff2 + 1 + 15, 16, 0);
                         }
                         if (!actionDone) {
-                            GameState.eventFlags |= 0x8000;
+                            GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
                         // An untimed continue holds this screen for 4 seconds. A timed one holds
                         // it for continueSeconds.
-                        if (!GameState.timedContinue ? System.currentTimeMillis() < GameState.timerStart + 4000L
-                                : System.currentTimeMillis() < GameState.timerStart + GameState.continueSeconds * 1000) {
+                        if (!GameState.timedContinue ? System.currentTimeMillis() < GameState.startTime + 4000L
+                                : System.currentTimeMillis() < GameState.startTime + GameState.continueSeconds * 1000) {
                             break;
                         }
                         // extraLives is assigned, not added to, so any lives held before are
                         // replaced by rewardLives.
                         GameState.extraLives = rewardLives;
-                        GameState.restartLevel = GameState.currentLevel;
+                        GameState.savedStage = GameState.stageIndex;
                         GameView.achievements.prepareContinue();
-                        GameState.timerStart = System.currentTimeMillis();
+                        GameState.startTime = System.currentTimeMillis();
                         GameState.skipRequested = false;
-                        GameState.mode = 7;
-                        GameState.subState = 3;
+                        GameState.screenState = 7;
+                        GameState.phase = 3;
                         // A streak of 2 or more saves a pending record once. A streak of 1 within
                         // two attempts drops the pending record unsaved. Any streak of 1 or more
                         // sets streakStarted. bestStreak keeps the maximum.
@@ -3276,29 +3276,29 @@ class AdRewardFlow {
                     }
                     case 8:
                         GameView.boardRenderer.writeCharsToLayer(earnedTwoCreditsLabel, xOff2 + 3, 13, 3);
-                        GameView.boardRenderer.writeNumberToLayer(GameState.retryCredits, xOff2 + 14, 13, 3);
+                        GameView.boardRenderer.writeNumberToLayer(GameState.creditsTier, xOff2 + 14, 13, 3);
                         if (!actionDone) {
                             // Adds retryCredits itself, not creditsOffered.
-                            GameView.buttonPanel.setCredits(GameView.buttonPanel.getCredits() + GameState.retryCredits);
-                            GameState.eventFlags |= 0x8000;
+                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + GameState.creditsTier);
+                            GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
-                        if (System.currentTimeMillis() < GameState.timerStart + 3000L) {
+                        if (System.currentTimeMillis() < GameState.startTime + 3000L) {
                             break;
                         }
                         GameState.skipRequested = false;
-                        GameState.mode = 8;
-                        GameState.subState = 3;
+                        GameState.screenState = 8;
+                        GameState.phase = 3;
                         break;
                     case 10:
                         GameView.boardRenderer.writeCharsToLayer(earnedFiveCreditsLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
                             // The top-up reward adds 7 credits. After 3 seconds the game restarts.
-                            GameView.buttonPanel.setCredits(GameView.buttonPanel.getCredits() + 7);
-                            GameState.eventFlags |= 0x8000;
+                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 7);
+                            GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
-                        if (System.currentTimeMillis() < GameState.timerStart + 3000L) {
+                        if (System.currentTimeMillis() < GameState.startTime + 3000L) {
                             break;
                         }
                         GameState.skipRequested = false;
@@ -3308,16 +3308,16 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(creditsDoubledLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
                             // Adds bonusCredits. After 2 seconds it returns to gameplay.
-                            GameView.buttonPanel.setCredits(GameView.buttonPanel.getCredits() + GameState.bonusCredits);
-                            GameState.eventFlags |= 0x8000;
+                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + GameState.freeCreditsAmount);
+                            GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
-                        if (System.currentTimeMillis() < GameState.timerStart + 2000L) {
+                        if (System.currentTimeMillis() < GameState.startTime + 2000L) {
                             break;
                         }
                         GameState.skipRequested = false;
-                        GameState.touchPending = false;
-                        enterGameplay(context);
+                        GameState.touchPressed = false;
+                        showTitle(context);
                         break;
                     default:
                         break;
@@ -3342,12 +3342,12 @@ class AdRewardFlow {
                 // OK label is drawn at column 24, inside that cell.
                 int choice = !GameState.keyCenter && !GameState.keyEnter && !GameState.keySpace && !GameState.keyButtonA && !GameState.keyButtonB ? 0 : 1;
                 int no;
-                if (GameState.buttonLayout == 0) {
+                if (GameState.touchMode == 0) {
                     no = panelX + 22;
                 } else {
                     no = panelX + 22 + 10;
                 }
-                if (GameState.touchPending) {
+                if (GameState.touchPressed) {
                     if (GameView.levelManager.isTouchInCell(no, 14, 6, 5)) {
                         choice = 1;
                     }
@@ -3356,30 +3356,30 @@ class AdRewardFlow {
                 if (choice == 0) {
                     break;
                 }
-                GameState.touchPending = false;
+                GameState.touchPressed = false;
                 GameState.skipRequested = false;
                 // Where dismissal leads: types 1 to 6 return to mode 7, type 10 goes back to the
                 // top-up menu, type 11 to gameplay, and the rest to mode 8, sub-state 3.
                 if (adType >= 1 && adType <= 6) {
                     GameView.boardRenderer.restoreBlock();
-                    GameState.timerStart = System.currentTimeMillis() - 1000L;
-                    GameState.mode = 7;
-                    GameState.subState = 1;
+                    GameState.startTime = System.currentTimeMillis() - 1000L;
+                    GameState.screenState = 7;
+                    GameState.phase = 1;
                     break;
                 }
                 if (adType == 10) {
-                    GameState.timerStart = System.currentTimeMillis();
-                    GameState.subState = 1;
+                    GameState.startTime = System.currentTimeMillis();
+                    GameState.phase = 1;
                     break;
                 }
                 if (adType == 11) {
                     GameState.skipRequested = false;
-                    GameState.touchPending = false;
-                    enterGameplay(context);
+                    GameState.touchPressed = false;
+                    showTitle(context);
                     break;
                 }
-                GameState.mode = 8;
-                GameState.subState = 3;
+                GameState.screenState = 8;
+                GameState.phase = 3;
                 break;
             }
 
@@ -3392,7 +3392,7 @@ class AdRewardFlow {
                 tickActive = false;
 
                 if (promptFrames == 10 || promptFrames == 20 || promptFrames == 30 || promptFrames == 40) {
-                    GameState.eventFlags |= 0x20000;
+                    GameState.soundFlags |= 0x20000;
                 }
                 promptFrames++;
                 // For a skipped video only the left OK button exists. The cursor stays on it and
@@ -3437,7 +3437,7 @@ class AdRewardFlow {
                 }
                 int yes;
                 int no;
-                if (GameState.buttonLayout == 0) {
+                if (GameState.touchMode == 0) {
                     yes = panelX + 0;
                     no = panelX + 22;
                 } else {
@@ -3445,7 +3445,7 @@ class AdRewardFlow {
                     no = panelX + 22 + 10;
                 }
                 GameView.levelManager.resetRoundFlags();
-                if (!GameState.touchPending && choice == 0) {
+                if (!GameState.touchPressed && choice == 0) {
                     break;
                 }
                 // Left (choice 1, or a touch on the left cell) falls past this block and
@@ -3459,22 +3459,22 @@ class AdRewardFlow {
                         break;
                     }
                     // retry the video
-                    GameState.touchPending = false;
-                    GameState.eventFlags |= 2; // clicked ad
+                    GameState.touchPressed = false;
+                    GameState.soundFlags |= 2; // clicked ad
                     GameView.achievements.tick();
                     // With isRetry set, the offer shown again in sub-state 1 does not raise the
                     // accept counters or log the first-attempt events a second time.
                     isRetry = true;
                     videoSkipped = false;
                     GameState.adOverlayActive = false;
-                    if (GameState.subState == 6) {
+                    if (GameState.phase == 6) {
                         FlurryAgent.logEvent("Mon_Error_VSkpRtry2");
                     } else {
                         FlurryAgent.logEvent("Mon_Error_VFailRtry2");
                     }
 
                     GameView.boardRenderer.restoreBlock();
-                    GameState.adReconnected = false;
+                    GameState.videoLoaded = false;
 
                     // Retry sequence: 20 ticks, then retryAd, then 60 ticks, then up to 100 more
                     // ticks until adReconnected turns true, so at most 180 ticks in all. The flow
@@ -3485,29 +3485,29 @@ class AdRewardFlow {
                         GameView.achievements.tick();
                         tickActive = false;
                     }
-                    GameView.particles.retryAd();
+                    GameView.particles.cacheVideoAd();
 
                     for (int cc = 0; cc < 60; ++cc) {
                         tickActive = true;
                         GameView.achievements.tick();
                         tickActive = false;
                     }
-                    if (!GameState.adReconnected) {
+                    if (!GameState.videoLoaded) {
                         for (int cc = 0; cc < 100; ++cc) {
                             tickActive = true;
                             GameView.achievements.tick();
                             tickActive = false;
-                            if (GameState.adReconnected) {
+                            if (GameState.videoLoaded) {
                                 break;
                             }
                         }
                     }
-                    GameState.subState = 1;
+                    GameState.phase = 1;
                     break;
                 }
-                GameState.touchPending = false;
+                GameState.touchPressed = false;
                 GameState.skipRequested = false;
-                GameState.eventFlags |= 2; // clicked ad
+                GameState.soundFlags |= 2; // clicked ad
                 GameView.achievements.tick();
                 videoSkipped = false;
                 isRetry = false;
@@ -3516,17 +3516,17 @@ class AdRewardFlow {
                 // and every other type, including 11, goes to mode 8, sub-state 3.
                 if (adType >= 1 && adType <= 6) {
                     GameView.boardRenderer.restoreBlock();
-                    GameState.timerStart = System.currentTimeMillis() - 1000L;
-                    GameState.mode = 7;
-                    GameState.subState = 1;
+                    GameState.startTime = System.currentTimeMillis() - 1000L;
+                    GameState.screenState = 7;
+                    GameState.phase = 1;
                     break;
                 }
                 if (adType == 10) {
-                    enterGameplay(context);
+                    showTitle(context);
                     break;
                 }
-                GameState.mode = 8;
-                GameState.subState = 3;
+                GameState.screenState = 8;
+                GameState.phase = 3;
                 break;
             }
             case 7: { // no ad for a credit top-up: short countdown, then free credits
@@ -3546,7 +3546,7 @@ class AdRewardFlow {
                 // setup as a normal start runs, and the flow waits in sub-state 2.
                 if (GameView.particles.isAdReady()) {
                     FlurryAgent.logEvent("DEBUG3");
-                    GameState.eventFlags |= 0x10000;
+                    GameState.soundFlags |= 0x10000;
                     drawOptionAlt(panelX, 6, false);
 
                     for (int cc = 0; cc < 150; ++cc) {
@@ -3558,25 +3558,25 @@ class AdRewardFlow {
                     if (GameState.musicEnabled) {
                         GameState.musicPaused = true;
                     }
-                    GameState.timerStart = System.currentTimeMillis();
-                    GameState.adResult = 1;
+                    GameState.startTime = System.currentTimeMillis();
+                    GameState.dialogState = 1;
                     GameState.adStartTime = System.currentTimeMillis();
                     GameState.adWaitLoops = 0;
                     GameState.adWaitFrames = 0;
-                    GameView.particles.showAd(adType);
-                    GameState.subState = 2;
+                    GameView.particles.showVideoAd(adType);
+                    GameState.phase = 2;
                     break;
                 }
 
                 // Whole seconds left on a 7-second countdown; at 3.4 s elapsed it shows 4. Late
                 // frames are clamped to 0, and 0 grants 2 credits and restarts the game.
-                int summ = (int) (7L - (System.currentTimeMillis() - GameState.timerStart) / 1000L);
+                int summ = (int) (7L - (System.currentTimeMillis() - GameState.startTime) / 1000L);
                 if (summ < 0) {
                     summ = 0;
                 }
                 if (summ == 0) {
-                    GameView.buttonPanel.setCredits(GameView.buttonPanel.getCredits() + 2);
-                    GameState.eventFlags |= 0x8000;
+                    GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 2);
+                    GameState.soundFlags |= 0x8000;
                     GameState.skipRequested = false;
                     restartGame();
                     break;
@@ -3596,15 +3596,15 @@ class AdRewardFlow {
     private void drawPanel(int arg8, int arg9) {
         this.bfCounter = arg8;
         this.bgCounter = arg9;
-        GameHost.boardRenderer.writeCharsToLayer(this.boxTopLine, arg8, arg9, 1);
+        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, arg8, arg9, 1);
         int v1;
         for(v1 = 0; v1 < 12; ++v1) {
-            GameHost.boardRenderer.writeCharsToLayer(boxSideLine, arg8, arg9 + 1 + v1, 1);
+            GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg8, arg9 + 1 + v1, 1);
         }
 
-        GameHost.boardRenderer.writeCharsToLayer(this.boxTopLine, arg8, arg9 + v1, 1);
-        GameHost.boardRenderer.writeCharsToLayer(noYesLabel, arg8 + 2, arg9 + v1 - 2, 0);
-        GameHost.boardRenderer.writeCharsToLayer(attentionLabel, arg8 + 9, arg9 + 1, 0);
+        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, arg8, arg9 + v1, 1);
+        GameView.boardRenderer.writeCharsToLayer(noYesLabel, arg8 + 2, arg9 + v1 - 2, 0);
+        GameView.boardRenderer.writeCharsToLayer(attentionLabel, arg8 + 9, arg9 + 1, 0);
     }
 
     /**
@@ -3613,10 +3613,10 @@ class AdRewardFlow {
      */
     void drawHighlight() {
         if(this.pendingFlag) {
-            int v0 = this.bfCounter * GameState.pixelScale;
-            int v2 = this.bgCounter * GameState.pixelScale;
+            int v0 = this.bfCounter * GameState.cellSize;
+            int v2 = this.bgCounter * GameState.cellSize;
             GameState.paint.setColor(-16777216);
-            GameState.canvas.drawRect(((float)v0), ((float)v2), ((float)(v0 + GameState.pixelScale * 28)), ((float)(v2 + GameState.pixelScale * 13)), GameState.paint);
+            GameState.canvas.drawRect(((float)v0), ((float)v2), ((float)(v0 + GameState.cellSize * 28)), ((float)(v2 + GameState.cellSize * 13)), GameState.paint);
         }
     }
 
@@ -3631,23 +3631,23 @@ class AdRewardFlow {
     void drawTallPanel(int arg6, int arg7) {
         this.bfCounter = arg6;
         this.bgCounter = arg7;
-        GameHost.boardRenderer.writeCharsToLayer(this.boxTopLine, arg6, arg7, 1);
+        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, arg6, arg7, 1);
         int v1;
         for(v1 = 0; v1 < 16; ++v1) {
-            GameHost.boardRenderer.writeCharsToLayer(boxSideLine, arg6, arg7 + 1 + v1, 1);
+            GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg6, arg7 + 1 + v1, 1);
         }
 
-        GameHost.boardRenderer.writeCharsToLayer(this.boxTopLine, arg6, arg7 + v1, 1);
-        GameHost.boardRenderer.writeCharsToLayer(noYesLabel, arg6 + 2, arg7 + v1 - 2, 0);
+        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, arg6, arg7 + v1, 1);
+        GameView.boardRenderer.writeCharsToLayer(noYesLabel, arg6 + 2, arg7 + v1 - 2, 0);
     }
 
     private void drawSpecialItem(int arg11, int arg12) {
         this.drawPanel(arg11, arg12);
-        GameHost.boardRenderer.writeCharsToLayer(boxSideLine, arg11, arg12 + 1, 1);
-        GameHost.boardRenderer.writeCharsToLayer(boxSideLine, arg11, arg12 + 10, 1);
-        GameHost.boardRenderer.writeCharsToLayer(cueingVideoLabel, arg11 + 7, arg12 + 5, 0);
-        if(GameHost.levelManager.hasExtraMessage()) {
-            GameHost.boardRenderer.writeCharsToLayer(gameSavedLabel, arg11 + 9, arg12 + 7, 3);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg11, arg12 + 1, 1);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg11, arg12 + 10, 1);
+        GameView.boardRenderer.writeCharsToLayer(cueingVideoLabel, arg11 + 7, arg12 + 5, 0);
+        if(GameView.levelManager.hasExtraMessage()) {
+            GameView.boardRenderer.writeCharsToLayer(gameSavedLabel, arg11 + 9, arg12 + 7, 3);
         }
 
         // pendingFlag is true only around each render call, so drawHighlight paints only during
@@ -3655,7 +3655,7 @@ class AdRewardFlow {
         int v1 = 0;
         while(v1 < 12) {
             this.pendingFlag = true;
-            GameHost.achievements.render();
+            GameView.achievements.drawFrame();
             this.pendingFlag = false;
             ++v1;
         }
@@ -3663,27 +3663,27 @@ class AdRewardFlow {
 
     private void drawOption(int arg7, int arg8, boolean arg9) {
         this.drawPanel(arg7, arg8);
-        GameHost.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 1, 1);
-        GameHost.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 10, 1);
-        GameHost.boardRenderer.writeCharsToLayer(this.oneMomentPleaseLabel, arg7 + 4, arg8 + 4, 0);
-        GameHost.boardRenderer.writeCharsToLayer(this.cachingVideoLabel, arg7 + 4, arg8 + 6, 3);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 1, 1);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 10, 1);
+        GameView.boardRenderer.writeCharsToLayer(this.oneMomentPleaseLabel, arg7 + 4, arg8 + 4, 0);
+        GameView.boardRenderer.writeCharsToLayer(this.cachingVideoLabel, arg7 + 4, arg8 + 6, 3);
         // The extra row is drawn only when arg9 is false.
         if(!arg9) {
-            GameHost.boardRenderer.writeCharsToLayer(this.fromGameStartLabel, arg7 + 6, arg8 + 7, 3);
+            GameView.boardRenderer.writeCharsToLayer(this.fromGameStartLabel, arg7 + 6, arg8 + 7, 3);
         }
 
         this.pendingFlag = true;
-        GameHost.achievements.render();
+        GameView.achievements.drawFrame();
         this.pendingFlag = false;
     }
 
     private void drawOptionAlt(int arg7, int arg8, boolean arg9) {
         this.drawPanel(arg7, arg8);
-        GameHost.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 1, 1);
-        GameHost.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 10, 1);
-        GameHost.boardRenderer.writeCharsToLayer(this.videoAvailableLabel, arg7 + 1, arg8 + 5, 0);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 1, 1);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 10, 1);
+        GameView.boardRenderer.writeCharsToLayer(this.videoAvailableLabel, arg7 + 1, arg8 + 5, 0);
         this.pendingFlag = true;
-        GameHost.achievements.render();
+        GameView.achievements.drawFrame();
         this.pendingFlag = false;
     }
 
@@ -3691,44 +3691,44 @@ class AdRewardFlow {
     void clearBuffer() {
         // Start offset example: with screenWidth 40 the span begins at 8904 + (40 - 28) / 2 =
         // 8910. Integer division puts an odd leftover column on the right.
-        int v1 = 8904 + (GameState.screenWidth - 28) / 2;
+        int v1 = 8904 + (GameState.screenCols - 28) / 2;
         int v0 = 0;
         while(v0 < 13) {
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
-            GameState.tileData[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
+            GameState.boardCells[v1++] = 0;
             // Each row is 28 cleared entries plus a 1456 skip, so rows are 1484 entries apart.
             // Thirteen rows of 28 match the area drawHighlight fills.
             v1 += 1456;
             ++v0;
         }
 
-        GameState.phaseStart = System.currentTimeMillis();
+        GameState.startTime = System.currentTimeMillis();
     }
 
     /**
@@ -3746,39 +3746,39 @@ class AdRewardFlow {
     }
 
     private void restartGame(Context arg5) {
-        GameHost.levelManager.reset();
+        GameView.levelManager.reset();
         // Resources are released and collection is requested before reloading, so the old and new
         // sets need not be held together.
-        GameHost.boardRenderer.releaseResources();
+        GameView.boardRenderer.recycleBitmaps();
         System.gc();
-        GameHost.boardRenderer.reloadResources(arg5);
-        GameState.stage = 11;
+        GameView.boardRenderer.loadExitScreen(arg5);
+        GameState.screenState = 11;
         GameState.phase = 0;
-        GameState.phaseFrame = 0;
+        GameState.stepCount = 0;
         GameState.exitFlag = false;
         this.bvFlag = false;
-        GameHost.soundPlayer.playClick();
+        GameView.soundPlayer.queueSelectSound();
         GameState.flurryParams.clear();
         // Counters are logged as strings because the event parameters are a String map.
-        GameState.flurryParams.put("Off", GameState.statOff + "");
-        GameState.flurryParams.put("Acc", GameState.statAcc + "");
-        GameState.flurryParams.put("Played", GameState.statPlayed + "");
-        GameState.flurryParams.put("FailNoAds", GameState.statFailNoAds + "");
-        GameState.flurryParams.put("FailTech", GameState.statFailTech + "");
-        GameState.flurryParams.put("GamesEasy", GameState.statGamesEasy + "");
-        GameState.flurryParams.put("GamesHard", GameState.statGamesHard + "");
-        GameState.flurryParams.put("MaxStage", GameState.statMaxStage + "");
+        GameState.flurryParams.put("Off", GameState.offerCount + "");
+        GameState.flurryParams.put("Acc", GameState.adsAccepted + "");
+        GameState.flurryParams.put("Played", GameState.adsWatched + "");
+        GameState.flurryParams.put("FailNoAds", GameState.adsUnavailable + "");
+        GameState.flurryParams.put("FailTech", GameState.adsFailed + "");
+        GameState.flurryParams.put("GamesEasy", GameState.primaryModeGames + "");
+        GameState.flurryParams.put("GamesHard", GameState.otherModeGames + "");
+        GameState.flurryParams.put("MaxStage", GameState.maxStage + "");
         FlurryAgent.logEvent("ExitScreen", GameState.flurryParams);
-        GameHost.particles.clear();
+        GameView.particles.reset();
         // State is saved last, after the stage switch and the cleared particles.
-        GameHost.levelManager.saveState(MainActivity.getContext());
+        GameView.levelManager.saveState(MainActivity.getContext());
     }
 
     void update(Context arg11) {
         int v6;
         // The rate option needs at least 3 plays and 5 sessions. bvFlag keeps the show event to
         // one log until restartGame clears it.
-        if(GameHost.levelManager.getPlayCount() < 3 || GameState.sessionCount < 5) {
+        if(GameView.levelManager.getPlayCount() < 3 || GameState.sessionCount < 5) {
             v6 = 0;
         }
         else {
@@ -3793,95 +3793,95 @@ class AdRewardFlow {
         switch(GameState.phase) {
             case 0: {
                 GameState.adShown = false;
-                GameHost.buttonPanel.init(arg11);
-                GameHost.achievements.reset();
-                GameHost.achievements.clear();
-                GameHost.boardRenderer.clearLayers();
-                GameState.phaseStart = System.currentTimeMillis();
+                GameView.buttonPanel.syncAchievements(arg11);
+                GameView.achievements.resetSprites();
+                GameView.achievements.resetOverlays();
+                GameView.boardRenderer.clearBaseLayer();
+                GameState.startTime = System.currentTimeMillis();
                 GameState.phase = 1;
-                GameHost.boardRenderer.startScreen();
+                GameView.boardRenderer.resetAnimTimer();
                 return;
             }
             case 1: {
-                if(GameHost.holder.getSurface().isValid()) {
-                    GameState.canvas = GameHost.holder.lockCanvas();
+                if(GameView.holder.getSurface().isValid()) {
+                    GameState.canvas = GameView.holder.lockCanvas();
                     if(GameState.canvas != null) {
                         GameState.canvas.drawColor(Color.argb(0xFF, 0, 0, 0));
-                        GameHost.holder.unlockCanvasAndPost(GameState.canvas);
+                        GameView.holder.unlockCanvasAndPost(GameState.canvas);
                     }
                 }
 
                 // A plain black frame is posted each call until more than 100 ms have passed.
                 // phaseStart is then reset so phase 2 times from its own start.
-                if(System.currentTimeMillis() <= GameState.phaseStart + 100) {
+                if(System.currentTimeMillis() <= GameState.startTime + 100) {
                     return;
                 }
 
                 GameState.phase = 2;
-                GameState.phaseStart = System.currentTimeMillis();
+                GameState.startTime = System.currentTimeMillis();
                 return;
             }
             case 2: {
-                GameHost.levelManager.tick();
+                GameView.levelManager.tick();
                 // introDone is only ever set here, after 500 ms in phase 2. It is never cleared.
-                if(System.currentTimeMillis() > GameState.phaseStart + 500) {
+                if(System.currentTimeMillis() > GameState.startTime + 500) {
                     GameState.introDone = true;
                 }
 
-                if(GameHost.holder.getSurface().isValid()) {
-                    GameState.canvas = GameHost.holder.lockCanvas();
+                if(GameView.holder.getSurface().isValid()) {
+                    GameState.canvas = GameView.holder.lockCanvas();
                     if(GameState.canvas != null) {
                         GameState.canvas.drawColor(Color.argb(0xFF, 0, 0, 0));
-                        GameHost.boardRenderer.drawBackground(GameState.canvas);
-                        GameHost.boardRenderer.drawLayers(GameState.canvas);
+                        GameView.boardRenderer.drawReels(GameState.canvas);
+                        GameView.boardRenderer.drawTileMap(GameState.canvas);
                         if(v6 != 0) {
-                            GameHost.boardRenderer.drawRateButton(5, 1, GameState.canvas);
+                            GameView.boardRenderer.drawExitIcons(5, 1, GameState.canvas);
                         }
                         else {
-                            GameHost.boardRenderer.drawTitleButton(5, 1, GameState.canvas);
+                            GameView.boardRenderer.drawExitIconsBottom(5, 1, GameState.canvas);
                         }
 
-                        GameHost.boardRenderer.drawPromoImage(4, 13, GameState.canvas, arg11);
-                        GameHost.boardRenderer.drawSideImage(23, 2, GameState.canvas);
+                        GameView.boardRenderer.drawAnimBackground(4, 13, GameState.canvas, arg11);
+                        GameView.boardRenderer.drawExitPlaceholder(23, 2, GameState.canvas);
                         // frameCounter & 120 equals 120 for 8 of every 128 values (120..127 and so
                         // on), so the back icon is hidden for those frames.
                         if((GameState.frameCounter & 120) != 120) {
-                            GameHost.boardRenderer.drawBackIcon(0, 0, GameState.canvas);
+                            GameView.boardRenderer.drawExitX(0, 0, GameState.canvas);
                         }
 
-                        GameHost.holder.unlockCanvasAndPost(GameState.canvas);
+                        GameView.holder.unlockCanvasAndPost(GameState.canvas);
                     }
                 }
 
                 int v0 = 3;
-                GameHost.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 1, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 1, 3);
                 // The rate row and its blink window (phaseFrame 0..29) appear only when v6 is set.
                 // Otherwise that window shows no blink.
                 if(v6 != 0) {
-                    GameHost.boardRenderer.writeCharsToLayer(rateLabel, 9, 2, 3);
-                    if(GameState.phaseFrame >= 0) {
-                        if(GameState.phaseFrame < 30) {
+                    GameView.boardRenderer.writeCharsToLayer(rateLabel, 9, 2, 3);
+                    if(GameState.stepCount >= 0) {
+                        if(GameState.stepCount < 30) {
                             // Bit 1 of frameCounter toggles every 2 frames. Overwriting the row
                             // with blankLine makes it blink 2 on, 2 off.
                             if((GameState.frameCounter & 2) == 2) {
-                                GameHost.boardRenderer.writeCharsToLayer(this.blankLine, 9, 2, 3);
+                                GameView.boardRenderer.writeCharsToLayer(this.blankLine, 9, 2, 3);
                             }
                         }
                     }
                 }
 
-                GameHost.boardRenderer.writeCharsToLayer(shareLabel, 9, 5, 3);
-                if(GameState.phaseFrame >= 30 && GameState.phaseFrame < 60 && (GameState.frameCounter & 2) == 2) {
-                    GameHost.boardRenderer.writeCharsToLayer(this.blankLine, 9, 5, 3);
+                GameView.boardRenderer.writeCharsToLayer(shareLabel, 9, 5, 3);
+                if(GameState.stepCount >= 30 && GameState.stepCount < 60 && (GameState.frameCounter & 2) == 2) {
+                    GameView.boardRenderer.writeCharsToLayer(this.blankLine, 9, 5, 3);
                 }
 
-                GameHost.boardRenderer.writeCharsToLayer(likeLabel, 9, 8, 3);
-                if(GameState.phaseFrame >= 60 && GameState.phaseFrame < 90 && (GameState.frameCounter & 2) == 2) {
-                    GameHost.boardRenderer.writeCharsToLayer(this.blankLine, 9, 8, 3);
+                GameView.boardRenderer.writeCharsToLayer(likeLabel, 9, 8, 3);
+                if(GameState.stepCount >= 60 && GameState.stepCount < 90 && (GameState.frameCounter & 2) == 2) {
+                    GameView.boardRenderer.writeCharsToLayer(this.blankLine, 9, 8, 3);
                 }
 
-                GameHost.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 10, 3);
-                GameHost.boardRenderer.writeCharsToLayer(this.otherGamesAdLabel, 0, 11, 0);
+                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 10, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.otherGamesAdLabel, 0, 11, 0);
                 // frameCounter >> 3 & 3 steps 0..3, changing every 8 frames. The mapping swaps 1
                 // and 2, so the last argument cycles 0, 2, 1, 3 over 32 frames.
                 int v0_1 = GameState.frameCounter >> 3 & 3;
@@ -3898,11 +3898,11 @@ class AdRewardFlow {
                     v0_1 = 0;
                 }
 
-                GameHost.boardRenderer.writeCharsToLayer(superCobraLabel, 5, 21, v0_1);
-                GameHost.boardRenderer.writeCharsToLayer(classicArcadeLabel, 4, 23, v0_1);
-                GameHost.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 24, 3);
+                GameView.boardRenderer.writeCharsToLayer(superCobraLabel, 5, 21, v0_1);
+                GameView.boardRenderer.writeCharsToLayer(classicArcadeLabel, 4, 23, v0_1);
+                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 24, 3);
                 if(TextResources.isTouchInCell(0, 13, 21, 12)) {
-                    GameHost.soundPlayer.playClick();
+                    GameView.soundPlayer.queueSelectSound();
                     GameState.adShown = false;
                     GameState.flurryParams.clear();
                     GameState.flurryParams.put("SuperCobra", "");
@@ -3911,7 +3911,7 @@ class AdRewardFlow {
                 }
 
                 if(TextResources.isTouchInCell(23, 0, 50, 25)) {
-                    GameHost.soundPlayer.playClick();
+                    GameView.soundPlayer.queueSelectSound();
                     GameState.adShown = false;
                     GameState.flurryParams.clear();
                     GameState.flurryParams.put("Phoenix", "");
@@ -3921,30 +3921,30 @@ class AdRewardFlow {
 
                 // phaseFrame wraps at 90, so it stays in 0..89. It splits into three 30-frame
                 // windows, each blinking one menu row.
-                ++GameState.phaseFrame;
-                if(GameState.phaseFrame == 90) {
-                    GameState.phaseFrame = 0;
+                ++GameState.stepCount;
+                if(GameState.stepCount == 90) {
+                    GameState.stepCount = 0;
                 }
 
                 // The rate touch is checked only when the rate button is drawn, so a touch there
                 // otherwise does nothing.
                 if(v6 != 0 && TextResources.isTouchInCell(5, 1, 16, 3)) {
-                    GameHost.soundPlayer.playClick();
+                    GameView.soundPlayer.queueSelectSound();
                     GameState.adShown = false;
                     FlurryAgent.logEvent("ExitScreen_Rated");
-                    GameHost.levelManager.saveState(MainActivity.getContext());
+                    GameView.levelManager.saveState(MainActivity.getContext());
                     this.openStore(0);
                 }
 
                 if(TextResources.isTouchInCell(5, 4, 16, 3)) {
-                    GameHost.soundPlayer.playClick();
+                    GameView.soundPlayer.queueSelectSound();
                     GameState.adShown = false;
                     FlurryAgent.logEvent("ExitScreen_Shared");
                     this.shareApp();
                 }
 
                 if(TextResources.isTouchInCell(5, 7, 16, 3)) {
-                    GameHost.soundPlayer.playClick();
+                    GameView.soundPlayer.queueSelectSound();
                     GameState.adShown = false;
                     FlurryAgent.logEvent("ExitScreen_VisitFB");
                     this.openFacebookPage();
@@ -4168,7 +4168,7 @@ class AdRewardFlow {
         // A touch in the 13 × 3 cell area at the origin opens game info and consumes the touch.
         if(TextResources.isTouchInCell(0,0,13,3)) {
             this.showGameInfo();
-            GameHost.soundPlayer.playClick();
+            GameView.soundPlayer.queueSelectSound();
             return true;
         }
         return false;
@@ -4186,9 +4186,9 @@ class AdRewardFlow {
     }
 
     private void showGameInfo() {
-        GameState.stage = 12;
+        GameState.screenState = 12;
         GameState.phase = 0;
-        GameState.phaseFrame = 0;
+        GameState.stepCount = 0;
         GameState.exitFlag = false;
         GameState.helpRequested = true;
         GameState.hintCount = 1;
@@ -4200,227 +4200,227 @@ class AdRewardFlow {
  * ms and then dispatches pendingAction, and 4 is page 2.
  */
 void runStateMachine (Context context) {
-    switch (GameState.step) {
+    switch (GameState.phase) {
         case 0:
             GameState.inputConsumed = false;
-            Engine.music.pause();
-            Engine.music.reset();
-            Engine.sprites.clear();
-            GameState.stepStartTime = System.currentTimeMillis();
-            GameState.step = 1;
+            GameView.soundPlayer.stopAllSounds();
+            GameView.soundPlayer.updateLoops();
+            GameView.boardRenderer.clearBaseLayer();
+            GameState.startTime = System.currentTimeMillis();
+            GameState.phase = 1;
             break;
         case 1:  // blank for a while
             // If the surface is invalid or lockCanvas returns null, the frame is skipped but the
             // timer still runs.
-            if (Engine.surfaceHolder.getSurface().isValid()) {
-                GameState.canvas = Engine.surfaceHolder.lockCanvas();
+            if (GameView.holder.getSurface().isValid()) {
+                GameState.canvas = GameView.holder.lockCanvas();
                 if (GameState.canvas != null) {
                     GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
-                    Engine.surfaceHolder.unlockCanvasAndPost(GameState.canvas);
+                    GameView.holder.unlockCanvasAndPost(GameState.canvas);
                 }
             }
-            if (System.currentTimeMillis() > GameState.stepStartTime + 100) {
-                GameState.step = 2;
+            if (System.currentTimeMillis() > GameState.startTime + 100) {
+                GameState.phase = 2;
             }
             break;
         case 2:  // information page 1
-            Engine.icons.update();
-            if (Engine.surfaceHolder.getSurface().isValid()) {
-                GameState.canvas = Engine.surfaceHolder.lockCanvas();
+            GameView.levelManager.tick();
+            if (GameView.holder.getSurface().isValid()) {
+                GameState.canvas = GameView.holder.lockCanvas();
                 if (GameState.canvas != null) {
                     GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
-                    Engine.sprites.drawBackground(GameState.canvas);
-                    float xpos = GameState.scale * 27;
+                    GameView.boardRenderer.drawReels(GameState.canvas);
+                    float xpos = GameState.uiScale * 27;
                     float coordNew = 0.98f * GameState.screenWidth;
                     GameState.paint.setTextAlign(Paint.Align.LEFT);
                     GameState.paint.setFakeBoldText(false);
-                    float yTextGap = GameState.scale * 14;
+                    float yTextGap = GameState.uiScale * 14;
                     GameState.paint.setColor(Color.RED);
-                    GameState.paint.setTextSize(GameState.scale * 96);
+                    GameState.paint.setTextSize(GameState.uiScale * 96);
                     // Bit 4 of settingsFlags hides the X.
                     if ((GameState.settingsFlags & 4) == 0)
-                        GameState.canvas.drawText("X", (GameState.screenWidth - (GameState.scale * 112)), GameState.scale * 96, GameState.paint);
+                        GameState.canvas.drawText("X", (GameState.screenWidth - (GameState.uiScale * 112)), GameState.uiScale * 96, GameState.paint);
                     float ypos;
                     float titleHeight;
                     // Index 16 ("AR" in languageCodes) starts the title scale*100 left of centre
                     // and limits it to 0.45 of the width. Its height is scaled by 1.5 before use
                     // below.
                     if (langIndex == 16) {
-                        float titleX = GameState.screenWidth / 2 - GameState.scale * 100;
-                        ypos = GameState.scale * 20;
-                        titleHeight = Ui.drawText(47, titleX, ypos, 96, GameState.screenWidth * 0.45f, Color.YELLOW) * 1.5f;
+                        float titleX = GameState.screenWidth / 2 - GameState.uiScale * 100;
+                        ypos = GameState.uiScale * 20;
+                        titleHeight = TextResources.drawText(47, titleX, ypos, 96, GameState.screenWidth * 0.45f, Color.YELLOW) * 1.5f;
                     } else {
-                        ypos = GameState.scale * 20;
-                        titleHeight = Ui.drawText(47, xpos, ypos, 96, coordNew, Color.YELLOW);
+                        ypos = GameState.uiScale * 20;
+                        titleHeight = TextResources.drawText(47, xpos, ypos, 96, coordNew, Color.YELLOW);
                     }
                     // Bit 64 switches from a sprite frame to an icon drawn at 0.4 scale.
                     if ((GameState.settingsFlags & 64) != 64)
-                        Engine.sprites.drawFrame(getBaseOffset() + 1, 1, 3, GameState.canvas);
+                        GameView.boardRenderer.drawPlayButton(getBaseOffset() + 1, 1, 3, GameState.canvas);
                     else
-                        Engine.icons.drawScaled(getBaseOffset(), 0, 0.4f, GameState.canvas);
+                        GameView.boardRenderer.drawPlayButton(getBaseOffset(), 0, 0.4f, GameState.canvas);
                     ypos = ypos + titleHeight + titleHeight / 2;
-                    ypos = ypos + Ui.drawText(48, xpos, ypos, 96, coordNew, Color.YELLOW) + yTextGap;
+                    ypos = ypos + TextResources.drawText(48, xpos, ypos, 96, coordNew, Color.YELLOW) + yTextGap;
                     // This height, from the first white row, spaces all later white rows. It
                     // assumes rows 50 to 55 are one line each.
-                    float lineHeight = Ui.drawText(49, xpos, ypos, 80, coordNew, Color.WHITE);
+                    float lineHeight = TextResources.drawText(49, xpos, ypos, 80, coordNew, Color.WHITE);
                     ypos = ypos + lineHeight + yTextGap;
-                    Ui.drawText(50, xpos, ypos, 80, coordNew, Color.WHITE);
+                    TextResources.drawText(50, xpos, ypos, 80, coordNew, Color.WHITE);
                     ypos = ypos + lineHeight + yTextGap;
-                    Ui.drawText(51, xpos, ypos, 80, coordNew, Color.WHITE);
+                    TextResources.drawText(51, xpos, ypos, 80, coordNew, Color.WHITE);
                     ypos = ypos + lineHeight + yTextGap;
-                    Ui.drawText(52, xpos, ypos, 80, coordNew, Color.WHITE);
+                    TextResources.drawText(52, xpos, ypos, 80, coordNew, Color.WHITE);
                     // Rows 53 to 55 advance ypos only when non-empty, so blank entries leave no
                     // gap.
-                    if (!Ui.isTextEmpty(53)) {
+                    if (!TextResources.isTextEmpty(53)) {
                         ypos = ypos + lineHeight + yTextGap;
-                        Ui.drawText(53, xpos, ypos, 80, coordNew, Color.WHITE);
+                        TextResources.drawText(53, xpos, ypos, 80, coordNew, Color.WHITE);
                     }
-                    if (!Ui.isTextEmpty(54)) {
+                    if (!TextResources.isTextEmpty(54)) {
                         ypos = ypos + lineHeight + yTextGap;
-                        Ui.drawText(54, xpos, ypos, 80, coordNew, Color.WHITE);
+                        TextResources.drawText(54, xpos, ypos, 80, coordNew, Color.WHITE);
                     }
-                    if (!Ui.isTextEmpty(55)) {
+                    if (!TextResources.isTextEmpty(55)) {
                         ypos = ypos + lineHeight + yTextGap;
-                        Ui.drawText(55, xpos, ypos, 80, coordNew, Color.WHITE);
+                        TextResources.drawText(55, xpos, ypos, 80, coordNew, Color.WHITE);
                     }
                     ypos = ypos + lineHeight + lineHeight / 2;
-                    ypos = ypos + Ui.drawText(56, xpos, ypos, 96, coordNew, Color.YELLOW) + yTextGap;
-                    lineHeight = Ui.drawText(57, xpos, ypos, 80, coordNew, Color.WHITE);
-                    Engine.sprites.setTiles(getDrawX(), getDrawY(), 193, 194, 195, 196);
-                    Engine.icons.drawAt(getPosX(), getPosY(), GameState.canvas);
+                    ypos = ypos + TextResources.drawText(56, xpos, ypos, 96, coordNew, Color.YELLOW) + yTextGap;
+                    lineHeight = TextResources.drawText(57, xpos, ypos, 80, coordNew, Color.WHITE);
+                    GameView.boardRenderer.writeTileBlock(getDrawX(), getDrawY(), 193, 194, 195, 196);
+                    GameView.boardRenderer.drawOptionArrow(getPosX(), getPosY(), GameState.canvas);
                     ypos = ypos + lineHeight + lineHeight / 2;
-                    ypos = ypos + Ui.drawText(58, xpos, ypos, 96, coordNew, Color.YELLOW) + yTextGap;
-                    lineHeight = Ui.drawText(59, xpos, ypos, 80, coordNew, Color.WHITE);
+                    ypos = ypos + TextResources.drawText(58, xpos, ypos, 96, coordNew, Color.YELLOW) + yTextGap;
+                    lineHeight = TextResources.drawText(59, xpos, ypos, 80, coordNew, Color.WHITE);
                     ypos = ypos + lineHeight + lineHeight;
                     // Keeps the last prompt at least scale*100 above the bottom. With screenHeight
                     // 1920 and scale 2, ypos is capped at 1720.
-                    if ((GameState.scale * 100) + ypos > GameState.screenHeight)
-                        ypos = GameState.screenHeight - (GameState.scale * 100);
+                    if ((GameState.uiScale * 100) + ypos > GameState.screenHeight)
+                        ypos = GameState.screenHeight - (GameState.uiScale * 100);
                     // Bit 8 picks prompt text 61 instead of 60.
                     if ((GameState.settingsFlags & 8) != 8)
-                        Ui.drawText(60, xpos, ypos, 100, coordNew, Color.CYAN);
+                        TextResources.drawText(60, xpos, ypos, 100, coordNew, Color.CYAN);
                     else
-                        Ui.drawText(61, xpos, ypos, 100, coordNew, Color.CYAN);
-                    float lastLeft = Ui.lastTextLeft;
-                    float lastTop = Ui.lastTextTop;
-                    float lastRight = Ui.lastTextRight;
-                    float lastBottom = Ui.lastTextBottom;
-                    Engine.surfaceHolder.unlockCanvasAndPost(GameState.canvas);
+                        TextResources.drawText(61, xpos, ypos, 100, coordNew, Color.CYAN);
+                    float lastLeft = TextResources.lastTextLeft;
+                    float lastTop = TextResources.lastTextTop;
+                    float lastRight = TextResources.lastTextRight;
+                    float lastBottom = TextResources.lastTextBottom;
+                    GameView.holder.unlockCanvasAndPost(GameState.canvas);
                 }
             }
             boolean stateFlag = GameState.closeKeyPressed | GameState.closeKeyAltPressed | GameState.closeKeyExtraPressed;
             // Back, any close key, or a touch in the top-right square of side scale*112 closes the
             // pages. This hit area is tested whether or not the X is drawn.
-            if (!GameState.backPressed && !stateFlag && !Ui.isTouched((GameState.screenWidth - GameState.scale * 112), 0, GameState.scale * 112, GameState.scale * 112)) {
+            if (!GameState.backPressed && !stateFlag && !TextResources.isTouched((GameState.screenWidth - GameState.uiScale * 112), 0, GameState.uiScale * 112, GameState.uiScale * 112)) {
                 // go on to page 2 on a key or a touch in the lower part of the screen
-                if ((GameState.nextKeyPressed | GameState.nextKeyAltPressed | GameState.nextKeyExtraPressed) || Ui.isTouched(0, GameState.screenHeight / 3, GameState.screenWidth, GameState.screenHeight - (GameState.screenHeight / 3))) {
-                    Engine.sound.playClick();
+                if ((GameState.nextKeyPressed | GameState.nextKeyAltPressed | GameState.nextKeyExtraPressed) || TextResources.isTouched(0, GameState.screenHeight / 3, GameState.screenWidth, GameState.screenHeight - (GameState.screenHeight / 3))) {
+                    GameView.soundPlayer.queueSelectSound();
                     FlurryAgent.logEvent("Options_GameInfo2");
                     // Restarts the timer so the black transition lasts 100 ms from this input.
-                    GameState.stepStartTime = System.currentTimeMillis();
+                    GameState.startTime = System.currentTimeMillis();
                     GameState.pendingAction = 1;
-                    GameState.step = 3;
+                    GameState.phase = 3;
                 }
             } else {
-                Engine.sound.playClick();
-                GameState.stepStartTime = System.currentTimeMillis();
+                GameView.soundPlayer.queueSelectSound();
+                GameState.startTime = System.currentTimeMillis();
                 GameState.pendingAction = 0;
                 // Clears back so the same press is not seen again after the transition.
                 GameState.backPressed = false;
                 GameState.optionsOpen = false;
-                GameState.step = 3;
+                GameState.phase = 3;
             }
             break;
         case 3:  // transition
-            if (Engine.surfaceHolder.getSurface().isValid()) {
-                GameState.canvas = Engine.surfaceHolder.lockCanvas();
+            if (GameView.holder.getSurface().isValid()) {
+                GameState.canvas = GameView.holder.lockCanvas();
                 if (GameState.canvas != null) {
                     GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
-                    Engine.surfaceHolder.unlockCanvasAndPost(GameState.canvas);
+                    GameView.holder.unlockCanvasAndPost(GameState.canvas);
                 }
             }
             // Only after 100 ms of black does the pending action run. Action 0 calls enterGameplay
             // and then still falls through to step 1, which overwrites any step it set. Action 1
             // opens page 2. Action 2 (closing page 2) also lands on step 1, so it returns to page
             // 1.
-            if (System.currentTimeMillis() > GameState.stepStartTime + 100) {
+            if (System.currentTimeMillis() > GameState.startTime + 100) {
                 if (GameState.pendingAction == 0) {
-                    enterGameplay(context);
-                    Ui.clearTouch();
+                    showTitle(context);
+                    TextResources.clearTouch();
                     GameState.inputConsumed = false;
                     GameState.backPressed = false;
                     GameState.paint.setTextAlign(Paint.Align.LEFT);
                 }
                 if (GameState.pendingAction == 1) {
-                    GameState.step = 4;
+                    GameState.phase = 4;
                     GameState.inputConsumed = false;
                     GameState.backPressed = false;
                     break;
                 }
-                GameState.step = 1;
+                GameState.phase = 1;
                 GameState.inputConsumed = false;
                 GameState.backPressed = false;
             }
             break;
         case 4:  // information page 2
-            Engine.icons.update();
-            if (Engine.surfaceHolder.getSurface().isValid()) {
-                GameState.canvas = Engine.surfaceHolder.lockCanvas();
+            GameView.levelManager.tick();
+            if (GameView.holder.getSurface().isValid()) {
+                GameState.canvas = GameView.holder.lockCanvas();
                 if (GameState.canvas != null) {
                     GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
-                    float xpos = GameState.scale * 27;
+                    float xpos = GameState.uiScale * 27;
                     float lineWidth = 0.98f * GameState.screenWidth;
                     float yTextGap;
                     GameState.paint.setTextAlign(Paint.Align.LEFT);
-                    yTextGap = GameState.scale * 14;
+                    yTextGap = GameState.uiScale * 14;
                     GameState.paint.setColor(Color.RED);
-                    GameState.paint.setTextSize(GameState.scale * 96);
+                    GameState.paint.setTextSize(GameState.uiScale * 96);
                     if ((GameState.settingsFlags & 4) == 0)
-                        GameState.canvas.drawText("X", (GameState.screenWidth - (GameState.scale * 96)), GameState.scale * 96, GameState.paint);
-                    float ypos = GameState.scale * 20;
-                    float lineHeight = Ui.drawText(62, xpos, ypos, 96, lineWidth, Color.YELLOW);
+                        GameState.canvas.drawText("X", (GameState.screenWidth - (GameState.uiScale * 96)), GameState.uiScale * 96, GameState.paint);
+                    float ypos = GameState.uiScale * 20;
+                    float lineHeight = TextResources.drawText(62, xpos, ypos, 96, lineWidth, Color.YELLOW);
                     ypos = ypos + lineHeight + lineHeight / 2;
-                    ypos = ypos + Ui.drawText(63, xpos, ypos, 96, lineWidth, Color.YELLOW) + yTextGap;
-                    lineHeight = Ui.drawText(64, xpos, ypos, 80, lineWidth, Color.WHITE);
+                    ypos = ypos + TextResources.drawText(63, xpos, ypos, 96, lineWidth, Color.YELLOW) + yTextGap;
+                    lineHeight = TextResources.drawText(64, xpos, ypos, 80, lineWidth, Color.WHITE);
                     ypos = ypos + lineHeight + yTextGap;
-                    Ui.drawText(65, xpos, ypos, 80, lineWidth, Color.WHITE);
+                    TextResources.drawText(65, xpos, ypos, 80, lineWidth, Color.WHITE);
                     ypos = ypos + lineHeight + yTextGap;
-                    Ui.drawText(66, xpos, ypos, 80, lineWidth, Color.WHITE);
+                    TextResources.drawText(66, xpos, ypos, 80, lineWidth, Color.WHITE);
                     ypos = ypos + lineHeight + lineHeight / 2;
-                    ypos = ypos + Ui.drawText(67, xpos, ypos, 96, lineWidth, Color.YELLOW) + yTextGap;
-                    lineHeight = Ui.drawText(68, xpos, ypos, 80, lineWidth, Color.WHITE);
+                    ypos = ypos + TextResources.drawText(67, xpos, ypos, 96, lineWidth, Color.YELLOW) + yTextGap;
+                    lineHeight = TextResources.drawText(68, xpos, ypos, 80, lineWidth, Color.WHITE);
                     ypos = ypos + lineHeight + yTextGap;
-                    Ui.drawText(69, xpos, ypos, 80, lineWidth, Color.WHITE);
+                    TextResources.drawText(69, xpos, ypos, 80, lineWidth, Color.WHITE);
                     ypos = ypos + lineHeight + lineHeight;
-                    lineHeight = Ui.drawText(70, xpos, ypos, 96, lineWidth, Color.YELLOW);
-                    if (!Ui.isTextEmpty(28)) {
+                    lineHeight = TextResources.drawText(70, xpos, ypos, 96, lineWidth, Color.YELLOW);
+                    if (!TextResources.isTextEmpty(28)) {
                         ypos = ypos + lineHeight + yTextGap;
-                        Ui.drawText(28, xpos, ypos, 80, lineWidth, Color.WHITE);
+                        TextResources.drawText(28, xpos, ypos, 80, lineWidth, Color.WHITE);
                     }
-                    if (!Ui.isTextEmpty(29)) {
+                    if (!TextResources.isTextEmpty(29)) {
                         ypos = ypos + lineHeight + yTextGap;
-                        Ui.drawText(29, xpos, ypos, 80, lineWidth, Color.WHITE);
+                        TextResources.drawText(29, xpos, ypos, 80, lineWidth, Color.WHITE);
                     }
-                    if (!Ui.isTextEmpty(30)) {
+                    if (!TextResources.isTextEmpty(30)) {
                         ypos = ypos + lineHeight + yTextGap;
-                        Ui.drawText(30, xpos, ypos, 80, lineWidth, Color.WHITE);
+                        TextResources.drawText(30, xpos, ypos, 80, lineWidth, Color.WHITE);
                     }
-                    if (!Ui.isTextEmpty(31)) {
+                    if (!TextResources.isTextEmpty(31)) {
                         // The last optional row is drawn below the previous one without advancing
                         // ypos.
-                        Ui.drawText(31, xpos, ypos + lineHeight + yTextGap, 80, lineWidth, Color.WHITE);
+                        TextResources.drawText(31, xpos, ypos + lineHeight + yTextGap, 80, lineWidth, Color.WHITE);
                     }
-                    Engine.surfaceHolder.unlockCanvasAndPost(GameState.canvas);
+                    GameView.holder.unlockCanvasAndPost(GameState.canvas);
                 }
             }
             stateFlag = GameState.closeKeyPressed | GameState.closeKeyAltPressed | GameState.closeKeyExtraPressed;
-            if (!GameState.backPressed && !stateFlag && !Ui.isTouched((GameState.screenWidth - GameState.scale * 112), 0, GameState.scale * 112, GameState.scale * 112)) {
+            if (!GameState.backPressed && !stateFlag && !TextResources.isTouched((GameState.screenWidth - GameState.uiScale * 112), 0, GameState.uiScale * 112, GameState.uiScale * 112)) {
                 break;
             }
-            Engine.sound.playClick();
-            GameState.stepStartTime = System.currentTimeMillis();
+            GameView.soundPlayer.queueSelectSound();
+            GameState.startTime = System.currentTimeMillis();
             GameState.pendingAction = 2;
-            GameState.step = 3;
+            GameState.phase = 3;
             break;
         default:
             break;
@@ -4429,7 +4429,7 @@ void runStateMachine (Context context) {
 
 // decides whether the rating prompt is to be shown now
 private boolean checkRatePrompt () {
-    switch (GameState.rateState) {
+    switch (GameState.rateDelay) {
         case 0:
             // A nonzero countdown drops by one per call and fires on reaching zero or below, then
             // restarts at 10. A countdown of 3 shows the prompt on the third call.
@@ -4443,7 +4443,7 @@ private boolean checkRatePrompt () {
                     return false;
             }
             // With no countdown, the first prompt waits for at least 17 games played and 4 won.
-            if ((GameState.gamesPlayed >= 17) && (GameState.gamesWon >= 4))
+            if ((GameState.gamesPlayed >= 17) && (GameState.winCount >= 4))
                 if (GameState.gamesPlayed >= 7) {
                     showFirstWinRate();
                     return true;
@@ -4467,19 +4467,19 @@ private boolean checkRatePrompt () {
 }
 
     private void showFirstWinRate() {
-        GameState.screen = 13;
-        GameState.step = 0;
-        GameState.pendingAction = 0;
-        GameState.screenTimer = 130;
-        GameState.screenMode = 0;
-        GameState.screenCounter = 0;
-        GameState.screenVariant = 0;
+        GameState.screenState = 13;
+        GameState.phase = 0;
+        GameState.ratePage = 0;
+        GameState.introTimer = 130;
+        GameState.introStep = 0;
+        GameState.titleMode = 0;
+        GameState.rateReason = 0;
         // Rate mode 1 turns the first prompt into the same long-timer mode 7 the reminder uses,
         // with variant 1.
-        if (Engine.settings.getRateMode() == 1) {
-            GameState.screenVariant = 1;
-            GameState.screenTimer = 90000000;
-            GameState.screenMode = 7;
+        if (GameView.buttonPanel.getMode() == 1) {
+            GameState.rateReason = 1;
+            GameState.introTimer = 90000000;
+            GameState.introStep = 7;
         }
         GameState.backPressed = false;
         GameState.winsAtRatePrompt = GameState.winCount;
@@ -4487,12 +4487,12 @@ private boolean checkRatePrompt () {
     }
 
     private void showRemindRate() {
-        GameState.screen = 13;
-        GameState.step = 0;
-        GameState.pendingAction = 1;
-        GameState.screenTimer = 90000000;
-        GameState.screenMode = 7;
-        GameState.screenCounter = 0;
+        GameState.screenState = 13;
+        GameState.phase = 0;
+        GameState.ratePage = 1;
+        GameState.introTimer = 90000000;
+        GameState.introStep = 7;
+        GameState.titleMode = 0;
         GameState.backPressed = false;
         GameState.winsAtRatePrompt = GameState.winCount;
         FlurryAgent.logEvent("Rate_RemindWin");
@@ -4501,7 +4501,7 @@ private boolean checkRatePrompt () {
     private int getBaseOffset() {
         int baseOffset = baseOffsets[langIndex];
         // Small screens (class below 4) use the next base offset, except for language 16.
-        if ((GameState.screenSizeClass < 4) && (langIndex != 16)) {
+        if ((GameState.sizeClass < 4) && (langIndex != 16)) {
             baseOffset++;
         }
         return baseOffset;
@@ -4513,7 +4513,7 @@ private boolean checkRatePrompt () {
         int drawX = drawOffsets[langIndex * 2];
         // On small screens some languages nudge x by one tile: up for 0, 8, 9, 10, 13, 14 and 17,
         // down for 4 and 12.
-        if (GameState.screenSizeClass < 4) {
+        if (GameState.sizeClass < 4) {
             switch (langIndex) {
                 case 0:
                 case 8:
@@ -4585,9 +4585,9 @@ private boolean checkRatePrompt () {
         int mask, maskedBits, shifted, titleValue;
         int panelColumn;
         int i;
-        switch (GameState.screenStep) {
+        switch (GameState.phase) {
             case 0:
-                GameState.touched = false;
+                GameState.touchPressed = false;
 
                 // Plain assignment, so any sound flags set before the dialog opened are dropped,
                 // not merged.
@@ -4596,29 +4596,29 @@ private boolean checkRatePrompt () {
 
                 dialogCounter = 1;
                 TextResources.resetRoundFlags();
-                GameState.screenStep = 1;
+                GameState.phase = 1;
                 break;
             case 1:
-                GameView.sound.tick();
+                GameView.soundPlayer.playSounds();
 
                 // Centres a 28-column span. The panel starts 2 columns in and is 24 units wide,
                 // leaving 2 columns on each side. Example: 40 columns gives (40 - 28) / 2 = 6, so
                 // the panel runs from column 8 to column 32. A nonzero layoutMode moves it 10
                 // columns right.
-                int spareColumns = GameState.columns - 28;
+                int spareColumns = GameState.screenCols - 28;
                 panelColumn = spareColumns / 2;
 
-                if (GameState.layoutMode != 0) {
+                if (GameState.touchMode != 0) {
                     panelColumn = panelColumn + 10;
                 }
 
-                int panelWidth = 24 * GameState.unit;
-                int panelHeight = 17 * GameState.unit;
+                int panelWidth = 24 * GameState.cellSize;
+                int panelHeight = 17 * GameState.cellSize;
                 int panelColumns = panelColumn + 2;
-                int panelTopUnits = 4 * GameState.unit;
-                int cx = (panelColumns * GameState.unit) + (panelWidth / 2);
+                int panelTopUnits = 4 * GameState.cellSize;
+                int cx = (panelColumns * GameState.cellSize) + (panelWidth / 2);
                 float cw = 0.95F * panelWidth;
-                int panelLeft = panelColumns * GameState.unit;
+                int panelLeft = panelColumns * GameState.cellSize;
                 int panelTop = panelTopUnits;
                 int quarterWidth = panelWidth / 4;
 
@@ -4629,13 +4629,13 @@ private boolean checkRatePrompt () {
                         // panel.
                         GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
 
-                        GameView.scene.drawBackground(GameState.canvas);
-                        GameView.scene.drawTiles(GameState.canvas);
+                        GameView.boardRenderer.drawReels(GameState.canvas);
+                        GameView.boardRenderer.drawTileMap(GameState.canvas);
 
                         // The flag is only true during this drawAll call. It must be cleared again
                         // before the panel text below is drawn.
                         GameState.overlayPass = true;
-                        GameView.textResources.drawAll(GameState.canvas, GameState.paint);
+                        GameView.levelManager.drawAll(GameState.canvas, GameState.paint);
                         GameState.overlayPass = false;
 
                         // The white rect is 5 px larger on every side and is drawn first, so the
@@ -4664,26 +4664,26 @@ private boolean checkRatePrompt () {
                                 }
                                 switch (titleId) {
                                     case 0:
-                                        TextResources.drawFittedText(3, cx, 9 * GameState.unit, 88, cw, Color.WHITE);
+                                        TextResources.drawFittedText(3, cx, 9 * GameState.cellSize, 88, cw, Color.WHITE);
                                         break;
                                     case 1:
-                                        TextResources.drawFittedText(4, cx, 9 * GameState.unit, 88, cw, Color.WHITE);
+                                        TextResources.drawFittedText(4, cx, 9 * GameState.cellSize, 88, cw, Color.WHITE);
                                         break;
                                     case 2:
-                                        TextResources.drawFittedText(5, cx, 9 * GameState.unit, 88, cw, Color.WHITE);
+                                        TextResources.drawFittedText(5, cx, 9 * GameState.cellSize, 88, cw, Color.WHITE);
                                         break;
                                     case 3:
-                                        TextResources.drawFittedText(6, cx, 9 * GameState.unit, 88, cw, Color.WHITE);
+                                        TextResources.drawFittedText(6, cx, 9 * GameState.cellSize, 88, cw, Color.WHITE);
                                         break;
                                 }
                             }
                             if (GameState.introStep == 7) {
-                                TextResources.drawFittedText(7, cx, 15 * GameState.unit, 92, cw, Color.YELLOW);
+                                TextResources.drawFittedText(7, cx, 15 * GameState.cellSize, 92, cw, Color.YELLOW);
 
                                 float rdX, rdY;
 
                                 float value1FSize, amountFSize;
-                                rdY = 19 * GameState.unit;
+                                rdY = 19 * GameState.cellSize;
                                 value1FSize = cw / 2.0F;
                                 amountFSize = 92;
                                 rdX = cx - quarterWidth;
@@ -4698,7 +4698,7 @@ private boolean checkRatePrompt () {
                                 rateNoW = TextResources.offsetY;
                                 rateNoH = TextResources.spacing;
 
-                                rdY = 19 * GameState.unit;
+                                rdY = 19 * GameState.cellSize;
                                 value1FSize = cw / 2.0F;
                                 amountFSize = 92;
                                 rdX = cx + quarterWidth;
@@ -4712,9 +4712,9 @@ private boolean checkRatePrompt () {
                         } else if (GameState.ratePage == 1) {
                             float rdX, rdY;
                             float value1FSize, amountFSize;
-                            TextResources.drawFittedText(8, cx, 9 * GameState.unit, 92, cw, Color.WHITE);
-                            TextResources.drawFittedText(9, cx, 11 * GameState.unit, 92, cw, Color.WHITE);
-                            TextResources.drawFittedText(10, cx, 13 * GameState.unit, 92, cw, Color.WHITE);
+                            TextResources.drawFittedText(8, cx, 9 * GameState.cellSize, 92, cw, Color.WHITE);
+                            TextResources.drawFittedText(9, cx, 11 * GameState.cellSize, 92, cw, Color.WHITE);
+                            TextResources.drawFittedText(10, cx, 13 * GameState.cellSize, 92, cw, Color.WHITE);
 
                             // 92 percent, or 85 for langIndex 1, 2, 4, 7 and 14 (CS, DE, ES, IT
                             // and IN in detectLanguage). This keeps three labels side by side
@@ -4737,7 +4737,7 @@ private boolean checkRatePrompt () {
                                 fontPercent = 0x00000055;
                             }
 
-                            rdY = 19 * GameState.unit;
+                            rdY = 19 * GameState.cellSize;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             // Buttons sit at cx - 0.335 * panelWidth, cx and cx + 0.335 *
@@ -4751,7 +4751,7 @@ private boolean checkRatePrompt () {
                             rateNoW = TextResources.offsetY;
                             rateNoH = TextResources.spacing;
 
-                            rdY = 20 * GameState.unit + 16;
+                            rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx - 0.5f * panelWidth * 0.67f;
@@ -4762,7 +4762,7 @@ private boolean checkRatePrompt () {
                             // the second line.
                             rateNoH *= 2;
 
-                            rdY = 19 * GameState.unit;
+                            rdY = 19 * GameState.cellSize;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx;
@@ -4773,7 +4773,7 @@ private boolean checkRatePrompt () {
                             rateYesW = TextResources.offsetY;
                             rateYesH = TextResources.spacing;
 
-                            rdY = 20 * GameState.unit + 16;
+                            rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx;
@@ -4781,7 +4781,7 @@ private boolean checkRatePrompt () {
 
                             rateYesH *= 2;
 
-                            rdY = 19 * GameState.unit;
+                            rdY = 19 * GameState.cellSize;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx + 0.5f * panelWidth * 0.67f;
@@ -4792,7 +4792,7 @@ private boolean checkRatePrompt () {
                             rateAccW = TextResources.offsetY;
                             float accHeight = TextResources.spacing;
 
-                            rdY = 20 * GameState.unit + 16;
+                            rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx + 0.5f * panelWidth * 0.67f;
@@ -4803,8 +4803,8 @@ private boolean checkRatePrompt () {
                         } else if (GameState.ratePage == 2) {
                             float rdX, rdY;
                             float value1FSize, amountFSize;
-                            TextResources.drawFittedText(17, cx, 10 * GameState.unit, 92, cw, Color.WHITE);
-                            TextResources.drawFittedText(18, cx, 12 * GameState.unit, 92, cw, Color.WHITE);
+                            TextResources.drawFittedText(17, cx, 10 * GameState.cellSize, 92, cw, Color.WHITE);
+                            TextResources.drawFittedText(18, cx, 12 * GameState.cellSize, 92, cw, Color.WHITE);
 
                             int fontPercent = 0x0000005C;
                             boolean smallFont = langIndex == 1;
@@ -4824,7 +4824,7 @@ private boolean checkRatePrompt () {
                                 fontPercent = 0x00000055;
                             }
 
-                            rdY = 19 * GameState.unit;
+                            rdY = 19 * GameState.cellSize;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx - 0.5f * panelWidth * 0.67f;
@@ -4835,7 +4835,7 @@ private boolean checkRatePrompt () {
                             rateNoW = TextResources.offsetY;
                             rateNoH = TextResources.spacing;
 
-                            rdY = 20 * GameState.unit + 16;
+                            rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx - 0.5f * panelWidth * 0.67f;
@@ -4843,7 +4843,7 @@ private boolean checkRatePrompt () {
 
                             rateNoH *= 2;
 
-                            rdY = 19 * GameState.unit;
+                            rdY = 19 * GameState.cellSize;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx;
@@ -4854,7 +4854,7 @@ private boolean checkRatePrompt () {
                             rateYesW = TextResources.offsetY;
                             rateYesH = TextResources.spacing;
 
-                            rdY = 20 * GameState.unit + 16;
+                            rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx;
@@ -4862,7 +4862,7 @@ private boolean checkRatePrompt () {
 
                             rateYesH *= 2;
 
-                            rdY = 19 * GameState.unit;
+                            rdY = 19 * GameState.cellSize;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx + 0.5f * panelWidth * 0.67f;
@@ -4873,7 +4873,7 @@ private boolean checkRatePrompt () {
                             rateAccW = TextResources.offsetY;
                             float accHeight = TextResources.spacing;
 
-                            rdY = 20 * GameState.unit + 16;
+                            rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx + 0.5f * panelWidth * 0.67f;
@@ -4882,21 +4882,21 @@ private boolean checkRatePrompt () {
                             accHeight *= 2;
                             rateAccH = accHeight;
                         } else if (GameState.ratePage == 3) {
-                            TextResources.drawFittedText(19, cx, 8 * GameState.unit, 92, cw, Color.YELLOW);
-                            TextResources.drawFittedText(20, cx, 11 * GameState.unit, 92, cw, Color.WHITE);
-                            TextResources.drawFittedText(21, cx, 14 * GameState.unit, 92, cw, Color.WHITE);
-                            TextResources.drawFittedText(22, cx, 16 * GameState.unit, 92, cw, Color.BLUE);
+                            TextResources.drawFittedText(19, cx, 8 * GameState.cellSize, 92, cw, Color.YELLOW);
+                            TextResources.drawFittedText(20, cx, 11 * GameState.cellSize, 92, cw, Color.WHITE);
+                            TextResources.drawFittedText(21, cx, 14 * GameState.cellSize, 92, cw, Color.WHITE);
+                            TextResources.drawFittedText(22, cx, 16 * GameState.cellSize, 92, cw, Color.BLUE);
 
-                            TextResources.drawFittedText(23, cx + quarterWidth, 20 * GameState.unit, 92, cw / 2.0F, Color.GREEN);
+                            TextResources.drawFittedText(23, cx + quarterWidth, 20 * GameState.cellSize, 92, cw / 2.0F, Color.GREEN);
 
                             rateNoX = TextResources.scale;
                             rateNoY = TextResources.offsetX;
                             rateNoW = TextResources.offsetY;
                             rateNoH = TextResources.spacing;
                         } else if (GameState.ratePage == 4) {
-                            TextResources.drawFittedText(24, cx, 11 * GameState.unit, 92, cw, Color.YELLOW);
+                            TextResources.drawFittedText(24, cx, 11 * GameState.cellSize, 92, cw, Color.YELLOW);
 
-                            TextResources.drawFittedText(23, cx + quarterWidth, 20 * GameState.unit, 92, cw / 2.0F, Color.GREEN);
+                            TextResources.drawFittedText(23, cx + quarterWidth, 20 * GameState.cellSize, 92, cw / 2.0F, Color.GREEN);
 
                             rateNoX = TextResources.scale;
                             rateNoY = TextResources.offsetX;
@@ -4908,18 +4908,17 @@ private boolean checkRatePrompt () {
                 }
 
                 // Before step 7, one step advances every 40 frames; each step plays a sound and
-                // moves the progress bar by one. Touches are only acted on once step 7 is reached.
+                // adds one credit. Touches are only acted on once step 7 is reached.
                 if (GameState.introStep != 7) {
                     --GameState.introTimer;
                     if (GameState.introTimer <= 0) {
                         GameState.introTimer = 40;
                         GameState.soundFlags |= 0x00008000;
-                        GameView.progress.setLevel(GameView.progress.getLevel() + 1);
+                        GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
                         ++GameState.introStep;
-                        GameView.progress.advance(1);
                     }
                 } else {
-                    if (!GameState.touched) {
+                    if (!GameState.touchPressed) {
                         // Leaves the screenStep switch without clearing the touch flags. The
                         // text-align reset after the switch still runs.
                         break;
@@ -4933,12 +4932,12 @@ private boolean checkRatePrompt () {
                             if (TextResources.isTouchInRect(rateNoX, rateNoY, rateNoW, rateNoH)) {
                                 // User hit no
                                 FlurryAgent.logEvent("Rate_NotReally");
-                                GameView.sound.playClick();
+                                GameView.soundPlayer.queueSelectSound();
                                 GameState.ratePage = 3;
                             } else if (TextResources.isTouchInRect(rateYesX, rateYesY, rateYesW, rateYesH)) {
                                 // User hit Yes
                                 FlurryAgent.logEvent("Rate_OhYes");
-                                GameView.sound.playClick();
+                                GameView.soundPlayer.queueSelectSound();
                                 GameState.ratePage = 2;
                             }
                             break;
@@ -4946,29 +4945,29 @@ private boolean checkRatePrompt () {
                         case 2:
                             if (TextResources.isTouchInRect(rateNoX, rateNoY, rateNoW, rateNoH)) {
                                 // User hit never be asked again
-                                GameView.sound.playConfirm();
-                                GameView.sound.playClick();
+                                GameView.soundPlayer.stopAllSounds();
+                                GameView.soundPlayer.queueSelectSound();
                                 // rateDelay is 21 for never, 14 for remind later and 7 after
                                 // accept. Only the never choice records the current versionCode.
                                 GameState.rateDelay = 21;
 
                                 GameState.ratedVersion = versionCode;
-                                GameState.eventParams.clear();
-                                GameState.eventParams.put("Ver", "" + versionCode);
-                                FlurryAgent.logEvent("Rate_NeverAsk", GameState.eventParams);
-                                startTransitionFade();
+                                GameState.flurryParams.clear();
+                                GameState.flurryParams.put("Ver", "" + versionCode);
+                                FlurryAgent.logEvent("Rate_NeverAsk", GameState.flurryParams);
+                                restartCreditsScreen();
                             } else if (TextResources.isTouchInRect(rateYesX, rateYesY, rateYesW, rateYesH)) {
                                 // User hit remind me later
-                                GameView.sound.playConfirm();
-                                GameView.sound.playClick();
+                                GameView.soundPlayer.stopAllSounds();
+                                GameView.soundPlayer.queueSelectSound();
 
                                 GameState.rateDelay = 14;
                                 FlurryAgent.logEvent("Rate_RemindMe");
-                                startTransitionFade();
+                                restartCreditsScreen();
                             } else if (TextResources.isTouchInRect(rateAccX, rateAccY, rateAccW, rateAccH)) {
                                 // User hit accept
-                                GameView.sound.playConfirm();
-                                GameView.sound.playClick();
+                                GameView.soundPlayer.stopAllSounds();
+                                GameView.soundPlayer.queueSelectSound();
 
                                 if (GameState.ratePage == 1) {
                                     FlurryAgent.logEvent("Rate_Remind_Acc");
@@ -4992,20 +4991,20 @@ private boolean checkRatePrompt () {
                             break;
                         case 3:
                             if (TextResources.isTouchInCell(0, 0, 50, 25)) {
-                                GameView.sound.playConfirm();
-                                GameView.sound.playClick();
+                                GameView.soundPlayer.stopAllSounds();
+                                GameView.soundPlayer.queueSelectSound();
                                 // Only page 3 resets the text resources and sets pendingAction 14
                                 // before fading. Page 4 just fades.
-                                GameView.textResources.reset();
+                                GameView.levelManager.reset();
                                 GameState.pendingAction = 14;
-                                startTransitionFade();
+                                restartCreditsScreen();
                             }
                             break;
                         case 4:
                             if (TextResources.isTouchInCell(0, 0, 50, 25)) {
-                                GameView.sound.playConfirm();
-                                GameView.sound.playClick();
-                                startTransitionFade();
+                                GameView.soundPlayer.stopAllSounds();
+                                GameView.soundPlayer.queueSelectSound();
+                                restartCreditsScreen();
                             }
                             break;
                         default:
@@ -5014,7 +5013,7 @@ private boolean checkRatePrompt () {
 
                     // Cleared after any touch on a live page, so a tap outside every button is
                     // consumed as well, and the next frame needs a fresh touch.
-                    GameState.touched = false;
+                    GameState.touchPressed = false;
                     GameState.touchDown = false;
                 }
                 break;
@@ -5136,73 +5135,73 @@ private boolean checkRatePrompt () {
 	}
 
 	void reset() {
-		GameState.state = 8;
-		GameState.step = 0;
+		GameState.screenState = 8;
+		GameState.phase = 0;
 		GameState.nextState = 0;
 	}
 
 	void updateResults(Context context) {
 		int i;
 
-		switch (GameState.step) {
+		switch (GameState.phase) {
 
 		case 0:
-			GameState.lastStage = GameState.stage;
-			GameView.achievements.stopTracking();
-			GameView.achievements.clearPending();
-			GameView.boardRenderer.resetLayers();
+			GameState.lastStage = GameState.stageIndex;
+			GameView.achievements.resetSprites();
+			GameView.achievements.resetOverlays();
+			GameView.boardRenderer.clearBaseLayer();
 			GameState.screenReset = true;
 			if (GameState.usedBluetooth) {
 				FlurryAgent.logEvent("Options_UsedBluetooth");
 			}
-			GameState.stepStartTime = System.currentTimeMillis();
-			GameState.step = 1;
+			GameState.startTime = System.currentTimeMillis();
+			GameState.phase = 1;
 			break;
 
 		case 1:
-			GameView.achievements.update();
+			GameView.achievements.tick();
 			// With 40 columns the result lines start at column (40 - 28) / 2 + 9 = 15.
-			i = ((GameState.screenColumns - 28) / 2) + 9;
+			i = ((GameState.screenCols - 28) / 2) + 9;
 
-			GameView.boardRenderer.drawChars(playerOneLabel, i, 11, 3);
-			GameView.boardRenderer.drawChars(gameOverLabel, i, 14, 3);
+			GameView.boardRenderer.writeCharsToLayer(playerOneLabel, i, 11, 3);
+			GameView.boardRenderer.writeCharsToLayer(gameOverLabel, i, 14, 3);
 
 			// Holds the result lines for at least 1000 ms before offers are checked.
-			if (System.currentTimeMillis() > (GameState.stepStartTime + 1000)) {
-				GameState.step = 2;
+			if (System.currentTimeMillis() > (GameState.startTime + 1000)) {
+				GameState.phase = 2;
 			}
 			break;
 
 		case 2:
-			GameView.achievements.update();
+			GameView.achievements.tick();
 			// A nonzero offer code moves to state 10 through onEndOfLevel, so step 3 and the score
 			// submission are not reached on this pass.
-			i = GameView.particles.pendingOffer();
+			i = GameView.particles.getRewardCode();
 			if (i != 0) {
 				onEndOfLevel(i);
 				break;
 			}
-			GameState.step = 3;
+			GameState.phase = 3;
 			break;
 
 		case 3:
-			GameView.achievements.stopTracking();
-			GameView.achievements.clearPending();
-			GameView.boardRenderer.resetLayers();
-			GameState.nextStep = GameView.levelManager.submitScore(GameState.score);
-			GameView.buttonPanel.setScore(GameState.score);
-			GameView.buttonPanel.save(context);
+			GameView.achievements.resetSprites();
+			GameView.achievements.resetOverlays();
+			GameView.boardRenderer.clearBaseLayer();
+			GameState.rowCounter = GameView.levelManager.submitScore(GameState.score);
+			GameView.buttonPanel.submitScore(GameState.score);
+			GameView.buttonPanel.syncAchievements(context);
 			GameState.gamesPlayed++;
 
 			GameState.flurryParams.clear();
 			// The cast binds to distance before the division, so the result is integer division: a
 			// distance of 200.7 becomes 200 / 64 = 3.
-			GameState.flurryParams.put("Dist", "" + (int) GameState.distance / 64);
+			GameState.flurryParams.put("Dist", "" + (int) GameState.scrollX / 64);
 
 			GameState.flurryParams.put("Games", "" + GameState.gamesPlayed);
-			GameState.flurryParams.put("NM", "" + GameState.normalMode);
-			GameState.flurryParams.put("NMHalf", "" + GameState.nmHalf);
-			GameState.flurryParams.put("maxDist", "" + GameState.maxDistance);
+			GameState.flurryParams.put("NM", "" + GameState.hintShown);
+			GameState.flurryParams.put("NMHalf", "" + GameState.halfRound);
+			GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
 			GameState.flurryParams.put("MaxStage", "" + GameState.maxStage);
 
 			FlurryAgent.logEvent("Misc_Game", GameState.flurryParams);
@@ -5215,7 +5214,7 @@ private boolean checkRatePrompt () {
 
 			// Any level past the first pins maxStage at 5; on level 0 it only ever rises to the
 			// stage just reached.
-			if (GameState.level != 0) {
+			if (GameState.levelIndex != 0) {
 				GameState.maxStage = 5;
 			} else if (GameState.lastStage > GameState.maxStage) {
 				GameState.maxStage = GameState.lastStage;
@@ -5223,7 +5222,7 @@ private boolean checkRatePrompt () {
 
 			// From the second game on, or on the first game once sessionCount is at least 2, a
 			// maxStage of 2 or 3 drops by one (3 becomes 2), unless doubleFlag is set.
-			if (GameState.gameMode == 0 && GameState.normalMode) {
+			if (GameState.gameMode == 0 && GameState.hintShown) {
 				if ((GameState.gamesPlayed == 1 && GameState.sessionCount >= 2)
 						|| (GameState.gamesPlayed >= 2)) {
 					if (GameState.maxStage > 1 && GameState.maxStage <= 3
@@ -5239,10 +5238,10 @@ private boolean checkRatePrompt () {
 			if (!GameState.wonGame) {
 
 				GameState.flurryParams.clear();
-				GameState.flurryParams.put("NM", "" + GameState.normalMode);
-				int mLev = GameState.level + 1;
+				GameState.flurryParams.put("NM", "" + GameState.hintShown);
+				int mLev = GameState.levelIndex + 1;
 				int mStage = GameState.lastStage + 1;
-				if (GameState.level == 0) {
+				if (GameState.levelIndex == 0) {
 					switch (GameState.lastStage) {
 					case 0:
 						FlurryAgent.logEvent("RET_DiedFinal_Lev1Stg1",
@@ -5270,7 +5269,7 @@ private boolean checkRatePrompt () {
 						break;
 					}
 
-				} else if (GameState.level == 1) {
+				} else if (GameState.levelIndex == 1) {
 					switch (GameState.lastStage) {
 					case 0:
 						FlurryAgent.logEvent("RET_DiedFinal_Lev2Stg1",
@@ -5298,7 +5297,7 @@ private boolean checkRatePrompt () {
 						break;
 					}
 
-				} else if (GameState.level == 2) {
+				} else if (GameState.levelIndex == 2) {
 					switch (GameState.lastStage) {
 					case 0:
 						FlurryAgent.logEvent("RET_DiedFinal_Lev3Stg1",
@@ -5326,7 +5325,7 @@ private boolean checkRatePrompt () {
 						break;
 					}
 
-				} else if (GameState.level == 3) {
+				} else if (GameState.levelIndex == 3) {
 					switch (GameState.lastStage) {
 					case 0:
 						FlurryAgent.logEvent("RET_DiedFinal_Lev4Stg1",
@@ -5373,23 +5372,23 @@ private boolean checkRatePrompt () {
 
 			}
 
-			GameState.stepStartTime = System.currentTimeMillis();
-			GameState.step = 4;
+			GameState.startTime = System.currentTimeMillis();
+			GameState.phase = 4;
 			break;
 
 		case 4:
-			GameView.achievements.update();
-			i = ((GameState.screenColumns - 28) / 2) + 9;
+			GameView.achievements.tick();
+			i = ((GameState.screenCols - 28) / 2) + 9;
 
-			GameView.boardRenderer.drawChars(playerOneLabel, i, 11, 3);
-			GameView.boardRenderer.drawChars(gameOverLabel, i, 14, 3);
+			GameView.boardRenderer.writeCharsToLayer(playerOneLabel, i, 11, 3);
+			GameView.boardRenderer.writeCharsToLayer(gameOverLabel, i, 14, 3);
 
 			// The wait is 2500 - 1000 = 1500 ms after step 3 ends, and the fade starts only once
 			// checkRatePrompt returns false, so a shown prompt holds this step.
-			if (System.currentTimeMillis() > (GameState.stepStartTime + 2500 - 1000)
+			if (System.currentTimeMillis() > (GameState.startTime + 2500 - 1000)
 					&& !checkRatePrompt()) {
 
-				startTransitionFade();
+				restartCreditsScreen();
 
 			}
 
@@ -5404,8 +5403,8 @@ private boolean checkRatePrompt () {
 	 * The pause menu returns to nextState and nextStep on resume or close.
 	 */
 	void scheduleState(int newState, int newStage) {
-		GameState.state = 9;
-		GameState.step = 0;
+		GameState.screenState = 9;
+		GameState.phase = 0;
 		GameState.nextState = newState;
 		GameState.nextStep = newStage;
 	}
@@ -5414,23 +5413,23 @@ private boolean checkRatePrompt () {
 
 		int i;
 
-		switch (GameState.step) {
+		switch (GameState.phase) {
 		case 0:
-			GameState.touchActive = false;
+			GameState.touchDown = false;
 			GameState.soundFlags |= 2;
 			pauseSelection = 1;
 			TextResources.resetRoundFlags();
-			GameState.step = 1;
+			GameState.phase = 1;
 			break;
 
 		case 1:
-			GameView.soundPlayer.update();
+			GameView.soundPlayer.playSounds();
 
 			int squareX, squareY, squareW, squareH;
 			// Centers a 28-column area; with 40 columns this gives 6 + 3 = 9, and with a cell size
 			// of 16 the box starts at x = 144 and is 352 wide.
-			i = ((GameState.screenColumns - 28) / 2) + 3;
-			if (GameState.layoutMode != 0) {
+			i = ((GameState.screenCols - 28) / 2) + 3;
+			if (GameState.touchMode != 0) {
 				i += 10;
 			}
 			squareX = i * GameState.cellSize;
@@ -5459,8 +5458,8 @@ private boolean checkRatePrompt () {
 				GameState.canvas = GameView.holder.lockCanvas();
 				if (GameState.canvas != null) {
 					GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
-					GameView.boardRenderer.drawBackground(GameState.canvas);
-					GameView.boardRenderer.drawBoard(GameState.canvas);
+					GameView.boardRenderer.drawReels(GameState.canvas);
+					GameView.boardRenderer.drawTileMap(GameState.canvas);
 					GameView.scoreTracker.draw(GameState.canvas);
 					GameView.levelManager.draw(GameState.canvas, GameState.paint);
 
@@ -5537,9 +5536,9 @@ private boolean checkRatePrompt () {
 
 					// Bit 2 of the frame counter makes the arrow blink, shown for 4 frames and
 					// hidden for 4.
-					if (GameState.showArrow
+					if (GameState.showOptionArrow
 							&& (GameState.frameCounter & 0x04) == 0) {
-						GameView.boardRenderer.drawOptionArrow(GameState.arrowX, GameState.arrowY,
+						GameView.boardRenderer.drawOptionArrow(GameState.cursorX, GameState.cursorY,
 								GameState.canvas);
 					}
 
@@ -5549,37 +5548,37 @@ private boolean checkRatePrompt () {
 				}
 			}
 
-			if (GameState.navLeft || GameState.navRight) {
+			if (GameState.keyLeft || GameState.keyRight) {
 				// Left and right both flip the selection between 0 and 1, so each press toggles
 				// it.
 				pauseSelection ^= 1;
 			}
-			GameState.arrowY = 9;
+			GameState.cursorY = 9;
 			if (pauseSelection == 0) {
 				// The arrow sits on cell row 9, next to whichever of the two options is selected.
-				GameState.arrowX = i + 2 + 6;
+				GameState.cursorX = i + 2 + 6;
 			} else {
-				GameState.arrowX = i + 17 + 2;
+				GameState.cursorX = i + 17 + 2;
 			}
 			// Any of the three confirm keys picks the option under the arrow, the same as touching
 			// it.
-			boolean ig = GameState.selectPressed | GameState.enterPressed | GameState.centerPressed;
+			boolean ig = GameState.confirmPressed | GameState.keyEnter | GameState.keyCenter;
 			TextResources.resetRoundFlags();
 
 			// If the game is no longer paused, control goes straight back to the saved state and
 			// step without handling any touch.
-			if (!GameState.paused) {
+			if (!GameState.pauseFlag) {
 				GameState.soundFlags |= 2;
-				GameState.state = GameState.nextState;
-				GameState.step = GameState.nextStep;
+				GameState.screenState = GameState.nextState;
+				GameState.phase = GameState.nextStep;
 				GameState.paint.setTextAlign(Paint.Align.LEFT);
 
 			} else {
 				// Resuming leaves at once, so no mute, quit or close touch is checked on that
 				// frame.
 				if (GameState.resumeRequested) {
-					GameState.state = GameState.nextState;
-					GameState.step = GameState.nextStep;
+					GameState.screenState = GameState.nextState;
+					GameState.phase = GameState.nextStep;
 					GameState.resumeRequested = false;
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
 					break;
@@ -5589,7 +5588,7 @@ private boolean checkRatePrompt () {
 				if (TextResources.isTouchInRect(muteX, muteY, muteW, muteH)) {
 					GameState.muted = !GameState.muted;
 					GameState.soundFlags |= 2;
-					GameState.touchActive = false;
+					GameState.touchDown = false;
 				}
 				if (TextResources.isTouchInRect(hitCrystalX, hitCrystalY,
 						hitCrystalW, hitCrystalH)
@@ -5600,31 +5599,31 @@ private boolean checkRatePrompt () {
 
 					FlurryAgent.endTimedEvent("RET_AGameStarted");
 					GameState.flurryParams.clear();
-					GameState.flurryParams.put("Stage", "" + GameState.stage);
+					GameState.flurryParams.put("Stage", "" + GameState.stageIndex);
 					GameState.flurryParams.put("Dist", ""
-							+ (int) GameState.distance / 64);
+							+ (int) GameState.scrollX / 64);
 					GameState.flurryParams.put("Games", "" + GameState.gamesPlayed);
-					GameState.flurryParams.put("NM", "" + GameState.normalMode);
-					GameState.flurryParams.put("NMHalf", "" + GameState.nmHalf);
-					GameState.flurryParams.put("maxDist", "" + GameState.maxDistance);
+					GameState.flurryParams.put("NM", "" + GameState.hintShown);
+					GameState.flurryParams.put("NMHalf", "" + GameState.halfRound);
+					GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
 					GameState.flurryParams.put("MaxStage", "" + GameState.maxStage);
 					FlurryAgent.logEvent("RET_QuitGame", GameState.flurryParams);
 
 					GameView.levelManager.restart(context, 1, 0, 0);
 
-					GameView.achievements.stopTracking();
-					GameView.achievements.clearPending();
-					GameView.boardRenderer.resetLayers();
+					GameView.achievements.resetSprites();
+					GameView.achievements.resetOverlays();
+					GameView.boardRenderer.clearBaseLayer();
 					GameState.screenReset = true;
-					GameView.achievements.update();
+					GameView.achievements.tick();
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
 					// Blocks this thread for 640 ms while particles are still busy, before
 					// gameplay is entered.
-					if (GameView.particles.isBusy()) {
+					if (GameView.particles.showInterstitial()) {
 						SystemClock.sleep(640);
 					}
-					GameState.paused = false;
-					enterGameplay(context);
+					GameState.pauseFlag = false;
+					showTitle(context);
 
 				}
 
@@ -5632,9 +5631,9 @@ private boolean checkRatePrompt () {
 						closeY, closeW, closeH)
 						|| (ig && pauseSelection == 1)) {
 					GameState.soundFlags |= 2;
-					GameState.paused = false;
-					GameState.state = GameState.nextState;
-					GameState.step = GameState.nextStep;
+					GameState.pauseFlag = false;
+					GameState.screenState = GameState.nextState;
+					GameState.phase = GameState.nextStep;
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
 				}
 
@@ -5650,9 +5649,9 @@ private boolean checkRatePrompt () {
 	 */
 	void onEndOfLevel(int code) {
 
-		GameView.boardRenderer.prepareOverlay();
-		GameState.state = 10;
-		GameState.step = 0;
+		GameView.boardRenderer.duplicateBlock();
+		GameState.screenState = 10;
+		GameState.phase = 0;
 
 		adType = code;
 

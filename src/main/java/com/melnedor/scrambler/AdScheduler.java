@@ -30,7 +30,7 @@ class AdScheduler {
         if (isAdFree()) return type;
         if (type == 0) {
             // no offer chosen yet: pick by credit balance
-            type = (GameView.buttonPanel.getCredits() <= 6) ? 5 : 4;
+            type = (GameView.buttonPanel.getLevelIndex() <= 6) ? 5 : 4;
         }
         return type;
     }
@@ -52,7 +52,7 @@ class AdScheduler {
 
         updateCreditsTier();
 
-        if (GameView.buttonPanel.getCredits() <= 1) return 8;
+        if (GameView.buttonPanel.getLevelIndex() <= 1) return 8;
         if ((GameState.playCount & 1) == 0) return 8;
         return 0;
     }
@@ -63,14 +63,14 @@ class AdScheduler {
 
         updateCreditsTier();
 
-        int credits = GameView.buttonPanel.getCredits();
+        int credits = GameView.buttonPanel.getLevelIndex();
         if (credits <= 1) return 8;
         if ((GameState.playCount & 7) == 0) return 8;
         return 0;
     }
 
     private void updateCreditsTier() {
-        int credits = GameView.buttonPanel.getCredits();
+        int credits = GameView.buttonPanel.getLevelIndex();
         if (credits == 0)
             GameState.creditsTier = 5;
         else if (credits == 1)
@@ -120,6 +120,12 @@ class AdScheduler {
         return GameState.videoLoaded;
     }
 
+    // no wait: asks again and answers from the last check, for callers that poll every tick
+    boolean isAdReady() {
+        requestVideoLoad();
+        return GameState.videoLoaded;
+    }
+
     void requestVideoLoad() {
         MainActivity.activity.runOnUiThread(new Runnable() {
             @Override
@@ -137,7 +143,7 @@ class AdScheduler {
     }
 
     private boolean isAdFree() {
-        return GameView.buttonPanel.isBusy();
+        return GameView.buttonPanel.isFlagSet();
     }
 
     private void resetCooldown() {
@@ -180,7 +186,7 @@ class AdScheduler {
     }
 
     int getBonusCount() {
-        int credits = GameView.buttonPanel.getCredits();
+        int credits = GameView.buttonPanel.getLevelIndex();
         if (credits > 25) return 1;
         return 2 + GameState.random.nextInt(2); // 2 or 3
     }
@@ -253,11 +259,11 @@ class AdScheduler {
     }
 
     void logDebugCredits() {
-        if (GameView.buttonPanel.isBusy()) return;
-        if (GameView.buttonPanel.getCredits() <= 300) return;
-        GameView.buttonPanel.grantCredit();
+        if (GameView.buttonPanel.isFlagSet()) return;
+        if (GameView.buttonPanel.getLevelIndex() <= 300) return;
+        GameView.buttonPanel.setFlagOn();
         GameState.flurryParams.clear();
-        GameState.flurryParams.put("Credits", "" + GameView.buttonPanel.getCredits());
+        GameState.flurryParams.put("Credits", "" + GameView.buttonPanel.getLevelIndex());
         FlurryAgent.logEvent("DEBUG6", GameState.flurryParams);
     }
 

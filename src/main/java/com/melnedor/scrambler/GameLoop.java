@@ -13,7 +13,7 @@ import java.io.File;
 
 class GameLoop {
 	// written over the row below the countdown on the results screen
-	static char[] emptyCharArray = new char[0];
+	static char[] emptyCharArray = new char[10];
 
 	// frames between periodic score ticks
 	private static int spawnCountdown = 74;
@@ -95,14 +95,14 @@ class GameLoop {
 
 	// switch to the game screen and log the run start
 	void logGameStart() {
-		GameState.nextScreen = 7;
+		GameState.screenState = 7;
 		GameState.phase = 0;
 		GameState.subPhase = 0;
 		if (!GameState.paused) {
 			GameState.pendingFlag = false;
 		}
 		if (!GameState.paused) {
-			GameHost.levelManager.updateKeyEvent();
+			GameView.levelManager.updateKeyEvent();
 			GameState.flurryParams.clear();
 			GameState.flurryParams.put("Games", "" + GameState.gamesPlayed);
 			GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
@@ -127,7 +127,7 @@ class GameLoop {
 			}
 		}
 		// one-time Play Games session marker
-		if (GameState.gpgsSessionLogged == false && GameHost.achievements.isSignedIn() == true) {
+		if (GameState.gpgsSessionLogged == false && GameView.buttonPanel.isSignedIn() == true) {
 			FlurryAgent.logEvent("GPGS_SessionsLoggedIn");
 			GameState.gpgsSessionLogged = true;
 		}
@@ -147,12 +147,12 @@ class GameLoop {
 						if (GameState.paused == false) {
 							GameState.score = 0;
 						}
-						GameState.mode = 5;
-						if (GameHost.levelManager.checkTimeLimit()) {
-							GameState.mode = 3;
+						GameState.extraLives = 5;
+						if (GameView.levelManager.checkTimeLimit()) {
+							GameState.extraLives = 3;
 						}
 						GameState.subLevel = 0;
-						GameState.level = 0;
+						GameState.levelIndex = 0;
 						GameState.scoreMilestone = 4000;
 						GameState.rewardGiven = false;
 						GameState.shieldUsed = false;
@@ -177,7 +177,7 @@ class GameLoop {
 					resetRun();
 					GameState.redrawNeeded = true;
 					if (GameState.paused == false) {
-						GameHost.levelManager.updateKeyEvent();
+						GameView.levelManager.updateKeyEvent();
 					} else {
 						GameState.hintShown = false;
 					}
@@ -187,73 +187,73 @@ class GameLoop {
 					}
 					resetRun();
 					resetLevel();
-					GameHost.boardRenderer.clearBaseLayer();
-					GameHost.particles.reset();
+					GameView.boardRenderer.clearBaseLayer();
+					GameView.particles.reset();
 					// draw the startup prompt
 					int startupColumnBase = (GameState.screenCols - 28) / 2;
 					if (GameState.soundMode == 0) {
-						GameHost.boardRenderer.writeCharsToLayer(startText, startupColumnBase + 6, 14, 0);
-						GameHost.boardRenderer.writeCharsToLayer(easyText, startupColumnBase + 18, 14, 3);
+						GameView.boardRenderer.writeCharsToLayer(startText, startupColumnBase + 6, 14, 0);
+						GameView.boardRenderer.writeCharsToLayer(easyText, startupColumnBase + 18, 14, 3);
 					}
 					else {
-						GameHost.boardRenderer.writeCharsToLayer(startText, startupColumnBase + 6, 14, 0);
-						GameHost.boardRenderer.writeCharsToLayer(hardText, startupColumnBase + 18, 14, 3);
+						GameView.boardRenderer.writeCharsToLayer(startText, startupColumnBase + 6, 14, 0);
+						GameView.boardRenderer.writeCharsToLayer(hardText, startupColumnBase + 18, 14, 3);
 						if (GameState.bluetoothConnected == false) {
 							int joystickColumn = GameState.screenCols / 2 - 16;
 							if (joystickColumn < 0) {
 								joystickColumn = 0;
 							}
-							GameHost.boardRenderer.writeCharsToLayer(joystickTextA, joystickColumn, 18, 1);
-							GameHost.boardRenderer.writeCharsToLayer(joystickTextB, joystickColumn + 1, 20, 1);
+							GameView.boardRenderer.writeCharsToLayer(joystickTextA, joystickColumn, 18, 1);
+							GameView.boardRenderer.writeCharsToLayer(joystickTextB, joystickColumn + 1, 20, 1);
 						}
 					}
 					if (GameState.showLeaderRow == true) {
-						GameHost.boardRenderer.writeCharsToLayer(soundText, startupColumnBase + 18, 14, 3);
+						GameView.boardRenderer.writeCharsToLayer(soundText, startupColumnBase + 18, 14, 3);
 					}
 					if (GameState.continueRun == false) {
-						GameHost.boardRenderer.writeCharsToLayer(livesLabel, startupColumnBase + 9, 10, 3);
+						GameView.boardRenderer.writeCharsToLayer(livesLabel, startupColumnBase + 9, 10, 3);
 					}
 					else {
 						if (GameState.menuChoice == 1) {
-							GameHost.boardRenderer.writeCharsToLayer(roundTextB, startupColumnBase + 1, 9, 3);
+							GameView.boardRenderer.writeCharsToLayer(roundTextB, startupColumnBase + 1, 9, 3);
 						}
 						else {
-							GameHost.boardRenderer.writeCharsToLayer(roundTextA, startupColumnBase + 5, 8, 3);
-							GameHost.boardRenderer.writeCharsToLayer(roundTextC, startupColumnBase + 2, 10, 3);
+							GameView.boardRenderer.writeCharsToLayer(roundTextA, startupColumnBase + 5, 8, 3);
+							GameView.boardRenderer.writeCharsToLayer(roundTextC, startupColumnBase + 2, 10, 3);
 						}
-						GameHost.boardRenderer.writeCharsToLayer(bannerText, startupColumnBase + 3, 21, 0);
-						GameHost.boardRenderer.writeCharsToLayer(footerText, startupColumnBase + 5, 22, 0);
+						GameView.boardRenderer.writeCharsToLayer(bannerText, startupColumnBase + 3, 21, 0);
+						GameView.boardRenderer.writeCharsToLayer(footerText, startupColumnBase + 5, 22, 0);
 					}
-					GameState.phaseStart = System.currentTimeMillis();
+					GameState.startTime = System.currentTimeMillis();
 					GameState.phase = 1;
 					break;
 
 				case 1:
 					drawFrame();
 					// wait for the banner timer
-					if (System.currentTimeMillis() > GameState.phaseStart + 3000) {
+					if (System.currentTimeMillis() > GameState.startTime + 3000) {
 						GameState.introPending = false;
 						if (GameState.continueRun == true && GameState.menuChoice == 2) {
-							GameHost.boardRenderer.clearBaseLayer();
-							GameHost.saveManager.onEndOfLevel(GameState.pendingResult);
+							GameView.boardRenderer.clearBaseLayer();
+							GameView.saveManager.onEndOfLevel(GameState.pendingResult);
 							GameState.phase = 3;
-							GameState.phaseStart = System.currentTimeMillis();
+							GameState.startTime = System.currentTimeMillis();
 							GameState.introPending = true;
 							GameState.continueRun = false;
 							break;
 						}
-						GameState.mode--;
+						GameState.extraLives--;
 						GameState.phase = 2;
 					}
 					break;
 
 				case 2:
 					if (GameState.continueRun == true) {
-						GameState.stage = GameState.savedStage;
+						GameState.stageIndex = GameState.savedStage;
 					}
 					GameState.tileDirty = false;
 					resetLevel();
-					GameHost.soundPlayer.updateLoops();
+					GameView.soundPlayer.updateLoops();
 					GameState.redrawNeeded = false;
 					// fresh rounds clear level stats
 					if (GameState.continueRun == false) {
@@ -264,25 +264,25 @@ class GameLoop {
 					}
 					GameState.enemyTotal = 350;
 					if (GameState.soundMode == 0) {
-						GameState.enemyTotal += GameHost.boardRenderer.getTierBonus();
+						GameState.enemyTotal += GameView.boardRenderer.getTierBonus();
 					}
-					if (GameState.level >= 2) {
+					if (GameState.levelIndex >= 2) {
 						if (GameState.hintShown == true) {
 							GameState.hintShown = false;
-							GameHost.levelManager.markKeyPressed();
+							GameView.levelManager.markKeyPressed();
 						}
 					}
-					else if (GameState.level == 1) {
+					else if (GameState.levelIndex == 1) {
 						if (GameState.gamesPlayed <= 2) {
 							GameState.hintShown = false;
 						}
 					}
-					if (GameState.level >= 1) {
+					if (GameState.levelIndex >= 1) {
 						GameState.halfRound = true;
 					}
 					// record the furthest level reached
-					if (GameState.level > GameState.bestLevel) {
-						GameState.bestLevel = GameState.level;
+					if (GameState.levelIndex > GameState.bestLevel) {
+						GameState.bestLevel = GameState.levelIndex;
 					}
 					GameState.continueRun = false;
 					logBout();
@@ -294,13 +294,13 @@ class GameLoop {
 					// gameplay
 					tick();
 					if (GameState.paused == true) {
-						if (GameState.axisXMoved == true || GameState.axisYMoved == true || GameState.confirmPressed == true || GameState.centerPressed == true || GameState.enterPressed == true || GameState.buttonXPressed == true || GameState.buttonYPressed == true) {
-							GameHost.saveManager.drawHighlight();
+						if (GameState.axisXMoved == true || GameState.axisYMoved == true || GameState.confirmPressed == true || GameState.keyCenter == true || GameState.keyEnter == true || GameState.buttonXPressed == true || GameState.buttonYPressed == true) {
+							GameView.saveManager.drawHighlight();
 							SoundManager.stopBombDrop();
 						}
 						else if (GameState.touchPressed == true) {
 							GameState.touchPressed = false;
-							GameHost.saveManager.enterGameplay(context);
+							GameView.saveManager.showTitle(context);
 							TextResources.resetRoundFlags();
 						}
 					}
@@ -308,10 +308,10 @@ class GameLoop {
 					if (GameState.runState != 0) {
 						if (GameState.paused == false) {
 							recordLevelProgress();
-							int stageSnapshot = GameState.stage;
-							int logLevel = GameState.level;
-							if (GameState.level == 0) {
-								switch (GameState.stage) {
+							int stageSnapshot = GameState.stageIndex;
+							int logLevel = GameState.levelIndex;
+							if (GameState.levelIndex == 0) {
+								switch (GameState.stageIndex) {
 									case 0:
 										FlurryAgent.logEvent("");
 										break;
@@ -332,8 +332,8 @@ class GameLoop {
 										break;
 								}
 							}
-							else if (GameState.level == 1) {
-								switch (GameState.stage) {
+							else if (GameState.levelIndex == 1) {
+								switch (GameState.stageIndex) {
 									case 0:
 										FlurryAgent.logEvent("");
 										break;
@@ -354,8 +354,8 @@ class GameLoop {
 										break;
 								}
 							}
-							else if (GameState.level == 2) {
-								switch (GameState.stage) {
+							else if (GameState.levelIndex == 2) {
+								switch (GameState.stageIndex) {
 									case 0:
 										FlurryAgent.logEvent("");
 										break;
@@ -376,8 +376,8 @@ class GameLoop {
 										break;
 								}
 							}
-							else if (GameState.level == 3) {
-								switch (GameState.stage) {
+							else if (GameState.levelIndex == 3) {
+								switch (GameState.stageIndex) {
 									case 0:
 										FlurryAgent.logEvent("");
 										break;
@@ -406,10 +406,10 @@ class GameLoop {
 							}
 							GameState.flurryParams.clear();
 							GameState.flurryParams.put("", "" + GameState.hintShown);
-							GameState.flurryParams.put("", "" + GameHost.achievements.getBonusLevel());
+							GameState.flurryParams.put("", "" + GameView.buttonPanel.getBonusLevel());
 							GameState.flurryParams.put("Level", "" + logLevel);
 							GameState.flurryParams.put("Stage", "" + stageSnapshot);
-							GameState.flurryParams.put("Dist", "" + ((int)GameState.distance / 64));
+							GameState.flurryParams.put("Dist", "" + ((int)GameState.scrollX / 64));
 							GameState.lifeCount++;
 							switch (GameState.lifeCount) {
 								case 1:
@@ -447,12 +447,12 @@ class GameLoop {
 								FlurryAgent.logEvent("Misc_RanOutOfFuel", GameState.flurryParams);
 							}
 						}
-						if (GameState.level == 1 && GameState.gamesPlayed <= 2) {
-							if (GameState.stage == 0 && GameState.bestLevel < 2) {
+						if (GameState.levelIndex == 1 && GameState.gamesPlayed <= 2) {
+							if (GameState.stageIndex == 0 && GameState.bestLevel < 2) {
 								GameState.hintShown = true;
 							}
 						}
-						GameState.phaseStart = System.currentTimeMillis();
+						GameState.startTime = System.currentTimeMillis();
 						GameState.phase = 4;
 						GameState.rewardGiven = true;
 						GameState.livesLost++;
@@ -460,36 +460,36 @@ class GameLoop {
 					// level finished
 					if (GameState.finishPending == true) {
 						GameState.savedScore = GameState.score;
-						GameState.phaseStart = System.currentTimeMillis();
+						GameState.startTime = System.currentTimeMillis();
 						GameState.phase = 6;
 					}
 					if (GameState.backPressed == true) {
 						if (GameState.paused == true) {
 							GameState.backPressed = false;
-							GameHost.saveManager.enterGameplay(context);
+							GameView.saveManager.showTitle(context);
 						}
 						else {
-							GameHost.soundPlayer.pauseLoops();
+							GameView.soundPlayer.updateLoops();
 							if (GameState.resetRequested == true) {
 								for (int redrawIndex = 0; redrawIndex < 20; redrawIndex++) {
 									drawScene();
 								}
 								GameState.resetRequested = false;
 							}
-							GameHost.saveManager.scheduleState(7, 3);
+							GameView.saveManager.scheduleState(7, 3);
 						}
 					}
 					if (GameState.paused == true) {
-						if (GameState.leftPressed == true || GameState.upPressed == true || GameState.downPressed == true) {
+						if (GameState.keyLeft == true || GameState.keyUp == true || GameState.keyDown == true) {
 							GameState.backPressed = false;
-							GameHost.saveManager.enterGameplay(context);
+							GameView.saveManager.showTitle(context);
 							TextResources.resetRoundFlags();
 						}
 					}
 					// furthest distance reached on the first level
 					if (GameState.paused == false) {
-						if (GameState.level == 0) {
-							int depthUnits = (int)GameState.distance / 64;
+						if (GameState.levelIndex == 0) {
+							int depthUnits = (int)GameState.scrollX / 64;
 							if (depthUnits > GameState.maxDist) {
 								GameState.maxDist = depthUnits;
 							}
@@ -498,69 +498,69 @@ class GameLoop {
 							GameState.maxDist = 10000;
 						}
 					}
-					GameState.lastDistance = GameState.distance;
+					GameState.lastDistance = GameState.scrollX;
 					break;
 
 				case 4:
 					// death effect
 					tick();
 					if (GameState.paused == true) {
-						if (GameState.axisXMoved == true || GameState.axisYMoved == true || GameState.confirmPressed == true || GameState.centerPressed == true || GameState.enterPressed == true || GameState.buttonXPressed == true || GameState.buttonYPressed == true) {
-							GameHost.saveManager.drawHighlight();
+						if (GameState.axisXMoved == true || GameState.axisYMoved == true || GameState.confirmPressed == true || GameState.keyCenter == true || GameState.keyEnter == true || GameState.buttonXPressed == true || GameState.buttonYPressed == true) {
+							GameView.saveManager.drawHighlight();
 						}
 						else if (GameState.touchPressed == true) {
 							GameState.touchPressed = false;
-							GameHost.saveManager.enterGameplay(context);
+							GameView.saveManager.showTitle(context);
 							TextResources.resetRoundFlags();
 						}
 					}
 					if (GameState.runState == 2) {
 						// no lives left
-						if (GameState.mode == 0 && (GameState.stage != 5 || GameState.soundMode != 0)) {
-							GameHost.saveManager.reset();
+						if (GameState.extraLives == 0 && (GameState.stageIndex != 5 || GameState.soundMode != 0)) {
+							GameView.saveManager.reset();
 							break;
 						}
-						GameState.phaseStart = System.currentTimeMillis();
+						GameState.startTime = System.currentTimeMillis();
 						GameState.phase = 5;
 					}
 					break;
 
 				case 5:
 					tick();
-					if (System.currentTimeMillis() > GameState.phaseStart + 500) {
+					if (System.currentTimeMillis() > GameState.startTime + 500) {
 						if (GameState.paused == true) {
-							GameHost.saveManager.enterGameplay(context);
+							GameView.saveManager.showTitle(context);
 							break;
 						}
 						resetLevel();
-						if (GameState.stage != 5) {
-							GameState.mode--;
+						if (GameState.stageIndex != 5) {
+							GameState.extraLives--;
 						}
 						else if (GameState.soundMode == 1) {
-							GameState.mode--;
+							GameState.extraLives--;
 						}
-						if (GameState.stage == 0) {
+						if (GameState.stageIndex == 0) {
 							GameState.enemyTotal += 64;
 						}
-						else if (GameState.stage == 1) {
+						else if (GameState.stageIndex == 1) {
 							GameState.enemyTotal += 60;
 						}
-						else if (GameState.stage == 2) {
+						else if (GameState.stageIndex == 2) {
 							GameState.enemyTotal += 100;
 						}
-						else if (GameState.stage == 3) {
+						else if (GameState.stageIndex == 3) {
 							GameState.enemyTotal += 102;
 						}
-						else if (GameState.stage == 4) {
+						else if (GameState.stageIndex == 4) {
 							GameState.enemyTotal += 17;
 						}
-						else if (GameState.stage == 5 && GameState.soundMode != 0) {
+						else if (GameState.stageIndex == 5 && GameState.soundMode != 0) {
 							GameState.enemyTotal += 1;
 						}
-						if (GameState.stage == 4 && GameState.soundMode == 0) {
-							GameState.enemyTotal += GameHost.boardRenderer.getTierBonus();
+						if (GameState.stageIndex == 4 && GameState.soundMode == 0) {
+							GameState.enemyTotal += GameView.boardRenderer.getTierBonus();
 						}
-						GameState.phaseStart = System.currentTimeMillis();
+						GameState.startTime = System.currentTimeMillis();
 						GameState.phase = 8;
 					}
 					break;
@@ -568,34 +568,34 @@ class GameLoop {
 				case 6:
 					// level completed
 					tick();
-					if (System.currentTimeMillis() > GameState.phaseStart + 3000) {
+					if (System.currentTimeMillis() > GameState.startTime + 3000) {
 						resetRun();
 						resetLevel();
-						GameHost.boardRenderer.clearBaseLayer();
+						GameView.boardRenderer.clearBaseLayer();
 						GameState.redrawNeeded = true;
-						GameState.mode++;
-						GameHost.soundPlayer.updateLoops();
+						GameState.extraLives++;
+						GameView.soundPlayer.updateLoops();
 						GameState.soundFlags = 0x200;
-						GameHost.soundPlayer.startFanfare();
-						GameState.phaseStart = System.currentTimeMillis();
+						GameView.soundPlayer.playIntroJingle();
+						GameState.startTime = System.currentTimeMillis();
 						GameState.phase = 7;
 						GameState.subPhase = 0;
-						if (GameState.level == 0) {
+						if (GameState.levelIndex == 0) {
 							if (GameState.rewardGiven == false) {
-								GameHost.achievements.unlockLegend1(MainActivity.getContext());
+								GameView.buttonPanel.unlockLegend1(MainActivity.getContext());
 							}
 							GameState.halfRound = true;
 						}
-						else if (GameState.level == 1) {
+						else if (GameState.levelIndex == 1) {
 							if (GameState.rewardGiven == false) {
-								GameHost.achievements.unlockLegend2(MainActivity.getContext());
+								GameView.buttonPanel.unlockLegend2(MainActivity.getContext());
 							}
-							GameHost.levelManager.markKeyPressed();
+							GameView.levelManager.markKeyPressed();
 						}
-						else if (GameState.level == 2 && GameState.rewardGiven == false) {
-							GameHost.achievements.unlockLegend3(MainActivity.getContext());
+						else if (GameState.levelIndex == 2 && GameState.rewardGiven == false) {
+							GameView.buttonPanel.unlockLegend3(MainActivity.getContext());
 						}
-						int completedPass = GameState.level + 1;
+						int completedPass = GameState.levelIndex + 1;
 						GameState.flurryParams.clear();
 						GameState.flurryParams.put("", "" + GameState.hintShown);
 						GameState.flurryParams.put("NMHalf", "" + GameState.halfRound);
@@ -605,7 +605,7 @@ class GameLoop {
 						GameState.flurryParams.put("EnemiesDest", "" + GameState.enemiesDestroyed);
 						GameState.flurryParams.put("% EnemiesHit", "" + hitPercent());
 						FlurryAgent.logEvent("RET_LevelCompleted", GameState.flurryParams);
-						GameState.maxStageReached = 5;
+						GameState.maxStage = 5;
 						GameState.doubleFlag = true;
 					}
 					break;
@@ -616,24 +616,24 @@ class GameLoop {
 					int completionColumnBase = (GameState.screenCols - 28) / 2;
 					// blink the title
 					if ((GameState.frameCounter & 4) == 0) {
-						GameHost.boardRenderer.writeCharsToLayer(stageTextA, completionColumnBase + 5, 2, 0);
+						GameView.boardRenderer.writeCharsToLayer(stageTextA, completionColumnBase + 5, 2, 0);
 					}
 					else {
-						GameHost.boardRenderer.writeCharsToLayer(stageTextA, completionColumnBase + 5, 2, 3);
+						GameView.boardRenderer.writeCharsToLayer(stageTextA, completionColumnBase + 5, 2, 3);
 					}
-					if (System.currentTimeMillis() < GameState.phaseStart + 1000) {
+					if (System.currentTimeMillis() < GameState.startTime + 1000) {
 						break;
 					}
-					GameHost.boardRenderer.writeCharsToLayer(stageTextB, completionColumnBase, 6, 0);
-					if (System.currentTimeMillis() < GameState.phaseStart + 3000) {
+					GameView.boardRenderer.writeCharsToLayer(stageTextB, completionColumnBase, 6, 0);
+					if (System.currentTimeMillis() < GameState.startTime + 3000) {
 						break;
 					}
-					GameHost.boardRenderer.writeCharsToLayer(resultTextA, completionColumnBase + 8, 9, 3);
-					GameHost.boardRenderer.writeCharsToLayer(dividerText, completionColumnBase + 8, 10, 1);
-					GameHost.boardRenderer.writeCharsToLayer(scoreText, completionColumnBase + 7, 12, 3);
-					GameHost.boardRenderer.writeCharsToLayer(timeText, completionColumnBase + 8, 14, 3);
-					GameHost.boardRenderer.writeCharsToLayer(levelText, completionColumnBase + 3, 16, 3);
-					GameHost.boardRenderer.writeCharsToLayer(bonusText, completionColumnBase + 5, 18, 3);
+					GameView.boardRenderer.writeCharsToLayer(resultTextA, completionColumnBase + 8, 9, 3);
+					GameView.boardRenderer.writeCharsToLayer(dividerText, completionColumnBase + 8, 10, 1);
+					GameView.boardRenderer.writeCharsToLayer(scoreText, completionColumnBase + 7, 12, 3);
+					GameView.boardRenderer.writeCharsToLayer(timeText, completionColumnBase + 8, 14, 3);
+					GameView.boardRenderer.writeCharsToLayer(levelText, completionColumnBase + 3, 16, 3);
+					GameView.boardRenderer.writeCharsToLayer(bonusText, completionColumnBase + 5, 18, 3);
 					switch (GameState.subPhase) {
 						case 0:
 							GameState.subPhaseStart = System.currentTimeMillis();
@@ -641,27 +641,27 @@ class GameLoop {
 							break;
 						case 1:
 							// spin the numbers from the frame counter
-							GameHost.boardRenderer.writeNumberToLayer(GameState.frameCounter & 7, completionColumnBase + 7 + 12, 12, 0);
-							GameHost.boardRenderer.writeNumberToLayer(((GameState.frameCounter & 63) + ((GameState.frameCounter + 400) & 63) * 100), completionColumnBase + 8 + 7 + 3, 14, 0);
-							GameHost.boardRenderer.writeNumberToLayer((GameState.frameCounter & 63) + 10, completionColumnBase + 3 + 19 + 1, 16, 0);
-							GameHost.boardRenderer.writeNumberToLayer((GameState.frameCounter & 63) + 10, completionColumnBase + 5 + 14 + 2, 18, 0);
+							GameView.boardRenderer.writeNumberToLayer(GameState.frameCounter & 7, completionColumnBase + 7 + 12, 12, 0);
+							GameView.boardRenderer.writeNumberToLayer(((GameState.frameCounter & 63) + ((GameState.frameCounter + 400) & 63) * 100), completionColumnBase + 8 + 7 + 3, 14, 0);
+							GameView.boardRenderer.writeNumberToLayer((GameState.frameCounter & 63) + 10, completionColumnBase + 3 + 19 + 1, 16, 0);
+							GameView.boardRenderer.writeNumberToLayer((GameState.frameCounter & 63) + 10, completionColumnBase + 5 + 14 + 2, 18, 0);
 							if (System.currentTimeMillis() > GameState.subPhaseStart + 2000) {
 								GameState.subPhaseStart = System.currentTimeMillis();
 								GameState.subPhase = 2;
 							}
 							break;
 						case 2:
-							GameHost.boardRenderer.writeNumberToLayer(GameState.livesLost, completionColumnBase + 7 + 12, 12, 0);
-							GameHost.boardRenderer.writeNumberToLayer(GameState.levelScore, completionColumnBase + 8 + 7 + 3, 14, 0);
-							GameHost.boardRenderer.writeNumberToLayer(GameState.enemiesDestroyed, completionColumnBase + 3 + 19 + 1, 16, 0);
-							GameHost.boardRenderer.writeNumberToLayer(hitPercent(), completionColumnBase + 5 + 14 + 2, 18, 0);
-							GameHost.boardRenderer.writeCharsToLayer(emptyCharArray, completionColumnBase, 22, 1);
+							GameView.boardRenderer.writeNumberToLayer(GameState.livesLost, completionColumnBase + 7 + 12, 12, 0);
+							GameView.boardRenderer.writeNumberToLayer(GameState.levelScore, completionColumnBase + 8 + 7 + 3, 14, 0);
+							GameView.boardRenderer.writeNumberToLayer(GameState.enemiesDestroyed, completionColumnBase + 3 + 19 + 1, 16, 0);
+							GameView.boardRenderer.writeNumberToLayer(hitPercent(), completionColumnBase + 5 + 14 + 2, 18, 0);
+							GameView.boardRenderer.writeCharsToLayer(emptyCharArray, completionColumnBase, 22, 1);
 							// countdown digit; '0' is shown as a space
 							int countdownChar = 55 - (int)((System.currentTimeMillis() - GameState.subPhaseStart) / 1000);
 							if (countdownChar == 48) {
 								countdownChar = 32;
 							}
-							GameHost.boardRenderer.writeCharToLayer(countdownChar, completionColumnBase + 14, 20, 3);
+							GameView.boardRenderer.writeCharToLayer(countdownChar, completionColumnBase + 14, 20, 3);
 							if (System.currentTimeMillis() > GameState.subPhaseStart + 7000) {
 								endLevel = true;
 							}
@@ -670,21 +670,21 @@ class GameLoop {
 					if (endLevel == false) {
 						break;
 					}
-					GameState.level++;
-					int nextAdType = GameHost.particles.pickAdType();
+					GameState.levelIndex++;
+					int nextAdType = GameView.particles.pickAdType();
 					if (nextAdType != 0) {
-						GameHost.saveManager.onEndOfLevel(nextAdType);
+						GameView.saveManager.onEndOfLevel(nextAdType);
 						break;
 					}
 					GameState.phase = 2;
-					GameState.mode--;
+					GameState.extraLives--;
 					break;
 
 				case 8:
 					drawFrame();
 					GameState.soundFlags |= 0x800;
-					if (System.currentTimeMillis() > GameState.phaseStart + 500) {
-						GameHost.soundPlayer.updateLoops();
+					if (System.currentTimeMillis() > GameState.startTime + 500) {
+						GameView.soundPlayer.updateLoops();
 						GameState.phase = 3;
 						logBout();
 					}
@@ -704,76 +704,76 @@ class GameLoop {
 		if (GameState.paused == false) {
 			GameState.flurryParams.clear();
 			GameState.flurryParams.put("Life", "" + GameState.lifeCount);
-			GameState.flurryParams.put("Stage", "" + GameState.stage);
+			GameState.flurryParams.put("Stage", "" + GameState.stageIndex);
 			GameState.flurryParams.put("", "" + GameState.hintShown);
 			GameState.flurryParams.put("NMHalf", "" + GameState.halfRound);
-			GameState.flurryParams.put("", "" + GameHost.achievements.getBonusLevel());
-			GameState.flurryParams.put("MaxStage", "" + GameState.maxStageReached);
+			GameState.flurryParams.put("", "" + GameView.buttonPanel.getBonusLevel());
+			GameState.flurryParams.put("MaxStage", "" + GameState.maxStage);
 			FlurryAgent.logEvent("Bout", GameState.flurryParams);
 		}
 	}
 
 	// reset stage progress before the next level
 	void resetRun() {
-		GameState.distance = 0.0F;
-		GameState.stage = 0;
-		GameHost.levelManager.clearBuffer();
+		GameState.scrollX = 0.0F;
+		GameState.stageIndex = 0;
+		GameView.saveManager.clearBuffer();
 	}
 
 	// rebuild the board for the current stage
 	void resetLevel() {
-		GameHost.boardRenderer.copyAttributes();
-		GameHost.boardRenderer.copyBaseLayer();
-		GameHost.boardRenderer.decodeFlagRuns();
+		GameView.boardRenderer.copyAttributes();
+		GameView.boardRenderer.copyBaseLayer();
+		GameView.boardRenderer.decodeFlagRuns();
 		if (GameState.soundMode == 0) {
-			GameHost.boardRenderer.loadLayoutRows();
+			GameView.boardRenderer.loadLayoutRows();
 		}
 		if (GameState.soundMode == 0) {
-			GameHost.boardRenderer.markUnlockBlocks();
+			GameView.boardRenderer.markUnlockBlocks();
 		}
 		if (GameState.soundMode == 0) {
-			GameHost.boardRenderer.markBonusBlocks();
+			GameView.boardRenderer.patchTiles();
 		}
-		GameHost.boardRenderer.markCoinBlocks();
-		GameHost.boardRenderer.writeLabels();
+		GameView.boardRenderer.markCoinBlocks();
+		GameView.boardRenderer.writeLabels();
 		prepareTrack();
 		GameState.runState = 0;
 		GameState.finishPending = false;
 		GameState.bombSoundActive = 0;
 		GameState.fuel = 255;
 		GameState.flashTimer = 0;
-		switch (GameState.stage) {
+		switch (GameState.stageIndex) {
 		case 0:
-			GameState.distance = GameState.stageStart0;
+			GameState.scrollX = GameState.stageStart0;
 			break;
 		case 1:
-			GameState.distance = GameState.stageStart1;
+			GameState.scrollX = GameState.stageStart1;
 			break;
 		case 2:
-			GameState.distance = GameState.stageStart2;
+			GameState.scrollX = GameState.stageStart2;
 			break;
 		case 3:
-			GameState.distance = GameState.stageStart3;
+			GameState.scrollX = GameState.stageStart3;
 			break;
 		case 4:
-			GameState.distance = GameState.stageStart4;
+			GameState.scrollX = GameState.stageStart4;
 			break;
 		case 5:
-			GameState.distance = GameState.stageStart5;
+			GameState.scrollX = GameState.stageStart5;
 			break;
 		default:
 			break;
 		}
-		GameHost.scoreTracker.reset();
-		GameHost.scoreTracker.randomizePickupTimer();
+		GameView.scoreTracker.reset();
+		GameView.scoreTracker.randomizePickupTimer();
 	}
 
 	// called when a new stage begins while scrolling
 	private void clearColumns() {
 		GameState.runState = 0;
 		GameState.finishPending = false;
-		GameHost.scoreTracker.releaseChildren();
-		if (GameState.stage == 3) {
+		GameView.scoreTracker.releaseChildren();
+		if (GameState.stageIndex == 3) {
 			int tileIndex = GameState.stageStart3 / 64;
 			int width = 28;
 			if (GameState.screenCols > 28) {
@@ -782,7 +782,7 @@ class GameLoop {
 			// keep only the low byte of each visible tile
 			for (int row = 0; row < 25; row++) {
 				for (int col = 0; col < width; col++) {
-					GameState.tileMap[tileIndex] = (short)(GameState.tileMap[tileIndex] & 0xFF);
+					GameState.boardCells[tileIndex] = (short)(GameState.boardCells[tileIndex] & 0xFF);
 					tileIndex++;
 				}
 				tileIndex = 1484 - width + tileIndex;
@@ -795,7 +795,7 @@ class GameLoop {
 		int columnIndex;
 		int byteIndex;
 		int tileIndex;
-		switch (GameState.stage) {
+		switch (GameState.stageIndex) {
 			case 0:
 				return;
 			case 1:
@@ -834,7 +834,7 @@ class GameLoop {
 		for (int row = 0; row < 25; row++) {
 			int col = 0;
 			while (col < width) {
-				GameState.tileMap[tileIndex] = (short)(GameState.tileMap[sourceIndex] & 0xFF);
+				GameState.boardCells[tileIndex] = (short)(GameState.boardCells[sourceIndex] & 0xFF);
 				col++;
 				tileIndex++;
 			}
@@ -842,62 +842,62 @@ class GameLoop {
 			tileIndex = 1484 - width + tileIndex;
 		}
 		for (int col = 0; col < width; col++) {
-			GameState.rowAttributes[columnIndex + col] = 0;
+			GameState.objectData[columnIndex + col] = 0;
 		}
 		for (int offset = 0; offset < width * 2; offset += 2) {
-			GameState.tileBytes[byteIndex + offset] = GameState.tileBytes[0];
-			GameState.tileBytes[byteIndex + offset + 1] = GameState.tileBytes[1];
+			GameState.terrainData[byteIndex + offset] = GameState.terrainData[0];
+			GameState.terrainData[byteIndex + offset + 1] = GameState.terrainData[1];
 		}
 		GameState.tileDirty = true;
 	}
 
 	// draws one frame with all overlays
 	void drawFrame() {
-		GameHost.levelManager.updateTouchInput();
-		GameHost.soundPlayer.playSounds();
-		if (GameHost.holder.getSurface().isValid()) {
-			GameState.screenCanvas = GameHost.holder.lockCanvas();
-			if (GameState.screenCanvas != null) {
-				GameState.screenCanvas.drawColor(Color.argb(255, 0, 0, 0));
-				GameHost.boardRenderer.drawReels(GameState.screenCanvas);
-				GameHost.saveManager.drawOverlay();
-				GameHost.boardRenderer.drawTileMap(GameState.screenCanvas);
-				GameHost.levelManager.draw(GameState.screenCanvas, GameState.paint);
+		GameView.levelManager.updateTouchInput();
+		GameView.soundPlayer.playSounds();
+		if (GameView.holder.getSurface().isValid()) {
+			GameState.canvas = GameView.holder.lockCanvas();
+			if (GameState.canvas != null) {
+				GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
+				GameView.boardRenderer.drawReels(GameState.canvas);
+				GameView.saveManager.drawHighlight();
+				GameView.boardRenderer.drawTileMap(GameState.canvas);
+				GameView.levelManager.draw(GameState.canvas, GameState.paint);
 				if (GameState.showGpgsIcon == true) {
 					if (GameState.touchMode == 1) {
-						GameHost.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4 + 10, 17, GameState.screenCanvas);
+						GameView.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4 + 10, 17, GameState.canvas);
 					}
 					else {
-						GameHost.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4, 17, GameState.screenCanvas);
+						GameView.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4, 17, GameState.canvas);
 					}
 				}
 				if (GameState.showSocialIcons == true) {
 					if (GameState.touchMode == 1) {
-						GameHost.boardRenderer.drawLeaderboardIcon(GameState.socialIconX - 3 + 10, 13, GameState.screenCanvas);
-						GameHost.boardRenderer.drawAchievementIcon(GameState.socialIconX - 3 + 10, 17, GameState.screenCanvas);
-						GameHost.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4 + 10, 8, GameState.screenCanvas);
+						GameView.boardRenderer.drawLeaderboardIcon(GameState.socialIconX - 3 + 10, 13, GameState.canvas);
+						GameView.boardRenderer.drawAchievementIcon(GameState.socialIconX - 3 + 10, 17, GameState.canvas);
+						GameView.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4 + 10, 8, GameState.canvas);
 					}
 					else {
-						GameHost.boardRenderer.drawLeaderboardIcon(GameState.socialIconX - 3, 13, GameState.screenCanvas);
-						GameHost.boardRenderer.drawAchievementIcon(GameState.socialIconX - 3, 17, GameState.screenCanvas);
-						GameHost.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4, 8, GameState.screenCanvas);
+						GameView.boardRenderer.drawLeaderboardIcon(GameState.socialIconX - 3, 13, GameState.canvas);
+						GameView.boardRenderer.drawAchievementIcon(GameState.socialIconX - 3, 17, GameState.canvas);
+						GameView.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4, 8, GameState.canvas);
 					}
 				}
 				// blinking selection arrow for Bluetooth controllers
 				if (GameState.bluetoothConnected == true && GameState.showOptionArrow == true && (GameState.frameCounter & 4) == 0) {
 					if (GameState.touchMode == 1) {
-						GameHost.boardRenderer.drawOptionArrow(GameState.optionArrowX + 10, GameState.optionArrowY, GameState.screenCanvas);
+						GameView.boardRenderer.drawOptionArrow(GameState.cursorX + 10, GameState.cursorY, GameState.canvas);
 					}
 					else {
-						GameHost.boardRenderer.drawOptionArrow(GameState.optionArrowX, GameState.optionArrowY, GameState.screenCanvas);
+						GameView.boardRenderer.drawOptionArrow(GameState.cursorX, GameState.cursorY, GameState.canvas);
 					}
 				}
 				if (GameState.showGpgsIcon == true && GameState.gamesPlayed <= 4) {
 					int columnOffset = GameState.touchMode == 1 ? 10 : 0;
 					if ((GameState.frameCounter & 0x10) != 0x10) {
-						GameHost.boardRenderer.drawPlayButton(columnOffset + 16, 1, 5.0F, GameState.screenCanvas);
-						if (GameState.hideHint == false) {
-							GameHost.boardRenderer.drawPlayButton(columnOffset + 16, 4, 5.0F, GameState.screenCanvas);
+						GameView.boardRenderer.drawPlayButton(columnOffset + 16, 1, 5.0F, GameState.canvas);
+						if (GameState.brutalLocked == false) {
+							GameView.boardRenderer.drawPlayButton(columnOffset + 16, 4, 5.0F, GameState.canvas);
 						}
 					}
 				}
@@ -922,7 +922,7 @@ class GameLoop {
 					float optionSize = fontScale * 106.0F;
 					TextResources.drawFittedText(39, xPos - GameState.cellSize * 10, GameState.cellSize * 17, optionSize, GameState.cellSize * 5, -256);
 					TextResources.drawFittedText(45, xPos + GameState.cellSize * 10, GameState.cellSize * 17, optionSize, GameState.cellSize * 5, -16711936);
-					GameHost.boardRenderer.drawVideoIcon(centerColumn, 16.0F, 4.2F, GameState.screenCanvas, false);
+					GameView.boardRenderer.drawVideoIcon(centerColumn, 16.0F, 4.2F, GameState.canvas, false);
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
 					GameState.paint.setFakeBoldText(false);
 					GameState.resultBanner = 0;
@@ -957,7 +957,7 @@ class GameLoop {
 					float optionSize = fontScale * 106.0F;
 					TextResources.drawFittedText(39, xPos - GameState.cellSize * 10, GameState.cellSize * 17, optionSize, GameState.cellSize * 5, -256);
 					TextResources.drawFittedText(45, xPos + GameState.cellSize * 10, GameState.cellSize * 17, optionSize, GameState.cellSize * 5, -16711936);
-					GameHost.boardRenderer.drawVideoIcon(centerColumn, 16.0F, 4.2F, GameState.screenCanvas, false);
+					GameView.boardRenderer.drawVideoIcon(centerColumn, 16.0F, 4.2F, GameState.canvas, false);
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
 					GameState.paint.setFakeBoldText(false);
 					GameState.roundBanner = 0;
@@ -972,49 +972,49 @@ class GameLoop {
 					int xPos = (columnBase + 14) * GameState.cellSize;
 					float fontScale = AdRewardFlow.langIndex != 13 && AdRewardFlow.langIndex != 16 ? 1.0F : 1.1F;
 					TextResources.drawFittedText(78, xPos, GameState.cellSize * 9 - GameState.cellSize / 2, fontScale * 108.0F, GameState.cellSize * 26, -256);
-					GameHost.boardRenderer.drawVideoIcon(columnBase + 8 - 4, 10.5F, 4.2F, GameState.screenCanvas, true);
+					GameView.boardRenderer.drawVideoIcon(columnBase + 8 - 4, 10.5F, 4.2F, GameState.canvas, true);
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
 					GameState.paint.setFakeBoldText(false);
 					GameState.finalBanner = false;
 				}
 				if (GameState.showFreeCredit == true) {
-					if (GameHost.particles.isBonusReady() == true) {
+					if (GameView.particles.isBonusReady() == true) {
 						if ((GameState.frameCounter & 14) != 14) {
-							GameHost.boardRenderer.drawFreeCreditButton(GameState.freeCreditX, 19, GameState.screenCanvas);
+							GameView.boardRenderer.drawFreeCreditButton(GameState.freeCreditX, 19, GameState.canvas);
 							GameState.paint.setColor(Color.BLACK);
 							GameState.paint.setTextAlign(Paint.Align.LEFT);
-							GameState.paint.setTextSize(GameState.textScale * 90.0F);
-							GameState.screenCanvas.drawText("FREE CREDITS!", (GameState.freeCreditX + 3) * GameState.cellSize, GameState.cellSize * 20.5F, GameState.paint);
-							GameHost.boardRenderer.drawPileOfCoins(GameState.freeCreditX + 18, 20, GameState.screenCanvas);
+							GameState.paint.setTextSize(GameState.uiScale * 90.0F);
+							GameState.canvas.drawText("FREE CREDITS!", (GameState.freeCreditX + 3) * GameState.cellSize, GameState.cellSize * 20.5F, GameState.paint);
+							GameView.boardRenderer.drawPileOfCoins(GameState.freeCreditX + 18, 20, GameState.canvas);
 						}
 					}
 					else {
-						GameHost.boardRenderer.drawFreeCreditButtonBw(GameState.freeCreditX - 2, 19, GameState.screenCanvas);
+						GameView.boardRenderer.drawFreeCreditButtonBw(GameState.freeCreditX - 2, 19, GameState.canvas);
 						GameState.paint.setColor(Color.BLACK);
 						GameState.paint.setTextAlign(Paint.Align.LEFT);
-						GameState.paint.setTextSize(GameState.textScale * 90.0F);
-						GameState.screenCanvas.drawText("NEXT FREE CREDITS IN:", (GameState.freeCreditX - 2 + 1) * GameState.cellSize, GameState.cellSize * 20.5F, GameState.paint);
-						GameHost.boardRenderer.drawPileOfCoinsBw(GameState.freeCreditX - 2 + 22, 19, GameState.screenCanvas);
+						GameState.paint.setTextSize(GameState.uiScale * 90.0F);
+						GameState.canvas.drawText("NEXT FREE CREDITS IN:", (GameState.freeCreditX - 2 + 1) * GameState.cellSize, GameState.cellSize * 20.5F, GameState.paint);
+						GameView.boardRenderer.drawPileOfCoinsBw(GameState.freeCreditX - 2 + 22, 19, GameState.canvas);
 						// minutes in bits 16-23, seconds in the low byte
-						int remainingTime = GameHost.particles.getBonusRemainingTime();
+						int remainingTime = GameView.particles.getBonusRemainingTime();
 						if ((~0xffff & remainingTime) != 0) {
 							String remaining = String.format("%d min", (remainingTime >> 16 & 0xff) + 1);
-							GameState.screenCanvas.drawText(remaining, (GameState.freeCreditX - 2 + 1 + 16) * GameState.cellSize - 4, GameState.cellSize * 20.5F, GameState.paint);
+							GameState.canvas.drawText(remaining, (GameState.freeCreditX - 2 + 1 + 16) * GameState.cellSize - 4, GameState.cellSize * 20.5F, GameState.paint);
 						} else {
 							String remaining = String.format("%d sec", remainingTime & 0xFF);
-							GameState.screenCanvas.drawText(remaining, (GameState.freeCreditX - 2 + 1 + 16) * GameState.cellSize - 4, GameState.cellSize * 20.5F, GameState.paint);
+							GameState.canvas.drawText(remaining, (GameState.freeCreditX - 2 + 1 + 16) * GameState.cellSize - 4, GameState.cellSize * 20.5F, GameState.paint);
 						}
 					}
 				}
 				if (GameState.showPrivacy == true) {
-					GameHost.boardRenderer.drawPrivacyPolicy(0, 23, GameState.screenCanvas);
+					GameView.boardRenderer.drawPrivacyPolicy(0, 23, GameState.canvas);
 				}
-				if (GameState.showNoAds == true && !GameHost.achievements.isFlagSet() && (GameState.frameCounter & 252) != 252) {
-					GameHost.boardRenderer.drawFreeCreditWide(18, 0, GameState.screenCanvas);
+				if (GameState.showNoAds == true && !GameView.buttonPanel.isFlagSet() && (GameState.frameCounter & 252) != 252) {
+					GameView.boardRenderer.drawFreeCreditWide(18, 0, GameState.canvas);
 					GameState.paint.setColor(Color.BLACK);
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
-					GameState.paint.setTextSize(GameState.textScale * 90.0F);
-					GameState.screenCanvas.drawText("999 Credits & No Ads", GameState.cellSize * 19, GameState.cellSize * 1.5F, GameState.paint);
+					GameState.paint.setTextSize(GameState.uiScale * 90.0F);
+					GameState.canvas.drawText("999 Credits & No Ads", GameState.cellSize * 19, GameState.cellSize * 1.5F, GameState.paint);
 				}
 				if (GameState.showBonusBadge == true && GameState.bonusBadgeReady == true) {
 					float fontScale;
@@ -1030,9 +1030,9 @@ class GameLoop {
 					else {
 						fontScale = 1.0F;
 					}
-					TextResources.drawTextOffset(46, 27.0F * GameState.textScale, 4.0F * GameState.textScale, fontScale * 108.0F, GameState.badgeHeight, -256);
+					TextResources.drawTextOffset(46, 27.0F * GameState.uiScale, 4.0F * GameState.uiScale, fontScale * 108.0F, GameState.badgeHeight, -256);
 				}
-				GameHost.holder.unlockCanvasAndPost(GameState.screenCanvas);
+				GameView.holder.unlockCanvasAndPost(GameState.canvas);
 			}
 		}
 	}
@@ -1055,30 +1055,30 @@ class GameLoop {
 	}
 
 	private void updateLogic() {
-		GameHost.levelManager.updateTouchInput();
+		GameView.levelManager.updateTouchInput();
 		if (GameState.paused == true) {
-			GameHost.scoreTracker.updateFrame();
+			GameView.scoreTracker.updateFrame();
 		}
-		GameHost.soundPlayer.playSounds();
+		GameView.soundPlayer.playSounds();
 		updateScroll();
-		GameHost.boardRenderer.animateCorner();
-		GameHost.scoreTracker.updateObjects();
+		GameView.boardRenderer.animateCorner();
+		GameView.scoreTracker.updateObjects();
 		tickSpawn();
 		checkMilestone();
 		tickTimer();
-		GameHost.achievements.reset();
-		if (GameState.stage == 1) {
+		GameView.buttonPanel.checkSpecialAchievement();
+		if (GameState.stageIndex == 1) {
 			GameState.soundFlags |= 0x2000;
 		}
-		else if (GameState.stage == 2) {
+		else if (GameState.stageIndex == 2) {
 			GameState.soundFlags |= 0x4000;
 		}
 	}
 
 	private void drawScene() {
-		if (GameHost.holder.getSurface().isValid()) {
-			GameState.screenCanvas = GameHost.holder.lockCanvas();
-			if (GameState.screenCanvas == null) {
+		if (GameView.holder.getSurface().isValid()) {
+			GameState.canvas = GameView.holder.lockCanvas();
+			if (GameState.canvas == null) {
 				return;
 			}
 			// a frame slower than 22 ms makes the next tick run the logic twice
@@ -1095,27 +1095,27 @@ class GameLoop {
 				halfFrame = false;
 			}
 			frameStart = System.currentTimeMillis();
-			GameState.screenCanvas.drawColor(Color.argb(255, 0, 0, 0));
-			GameHost.boardRenderer.drawReels(GameState.screenCanvas);
-			GameHost.boardRenderer.drawTileMap(GameState.screenCanvas);
-			GameHost.scoreTracker.draw(GameState.screenCanvas);
-			GameHost.levelManager.draw(GameState.screenCanvas, GameState.paint);
-			GameHost.holder.unlockCanvasAndPost(GameState.screenCanvas);
+			GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
+			GameView.boardRenderer.drawReels(GameState.canvas);
+			GameView.boardRenderer.drawTileMap(GameState.canvas);
+			GameView.scoreTracker.draw(GameState.canvas);
+			GameView.levelManager.draw(GameState.canvas, GameState.paint);
+			GameView.holder.unlockCanvasAndPost(GameState.canvas);
 		}
 	}
 
 	// scroll forward and switch stages at their start positions
 	private void updateScroll() {
 		if (GameState.runState == 0) {
-			GameState.distance += 8.25F;
-			int position = (int)GameState.distance;
-			switch (GameState.stage) {
+			GameState.scrollX += 8.25F;
+			int position = (int)GameState.scrollX;
+			switch (GameState.stageIndex) {
 				case 0:
 					if (position >= GameState.stageStart1 && position <= GameState.stageStart1 + 10) {
-						GameState.stage = 1;
+						GameState.stageIndex = 1;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameHost.achievements.unlockStage1(MainActivity.getContext());
+							GameView.buttonPanel.unlockStage1(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1123,10 +1123,10 @@ class GameLoop {
 					break;
 				case 1:
 					if (position >= GameState.stageStart2 && position <= GameState.stageStart2 + 10) {
-						GameState.stage = 2;
+						GameState.stageIndex = 2;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameHost.achievements.unlockStage2(MainActivity.getContext());
+							GameView.buttonPanel.unlockStage2(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1134,10 +1134,10 @@ class GameLoop {
 					break;
 				case 2:
 					if (position >= GameState.stageStart3 && position <= GameState.stageStart3 + 10) {
-						GameState.stage = 3;
+						GameState.stageIndex = 3;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameHost.achievements.unlockStage3(MainActivity.getContext());
+							GameView.buttonPanel.unlockStage3(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1145,10 +1145,10 @@ class GameLoop {
 					break;
 				case 3:
 					if (position >= GameState.stageStart4 && position <= GameState.stageStart4 + 10) {
-						GameState.stage = 4;
+						GameState.stageIndex = 4;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameHost.achievements.unlockStage4(MainActivity.getContext());
+							GameView.buttonPanel.unlockStage4(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1156,10 +1156,10 @@ class GameLoop {
 					break;
 				case 4:
 					if (position >= GameState.stageStart5 && position <= GameState.stageStart5 + 10) {
-						GameState.stage = 5;
+						GameState.stageIndex = 5;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameHost.achievements.unlockStage5(MainActivity.getContext());
+							GameView.buttonPanel.unlockStage5(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1168,9 +1168,9 @@ class GameLoop {
 				case 5:
 					// the last stage stops at the end of the map
 					if (position >= 94976 - GameState.screenCols * 1 * 64 - 640) {
-						GameState.distance = 91392 - GameState.screenCols * 64 - 640;
-						GameHost.scoreTracker.setPlayerX(GameHost.scoreTracker.getPlayerX() - (position - GameState.distance));
-						GameHost.scoreTracker.scrollBy((int)(position - GameState.distance));
+						GameState.scrollX = 91392 - GameState.screenCols * 64 - 640;
+						GameView.scoreTracker.setPlayerX(GameView.scoreTracker.getPlayerX() - (position - GameState.scrollX));
+						GameView.scoreTracker.scrollBy((int)(position - GameState.scrollX));
 					}
 					break;
 				default:
@@ -1192,19 +1192,19 @@ class GameLoop {
 			if (GameState.hintShown && GameState.soundMode == 0) {
 				tickCountdown = 15;
 			}
-			else if (GameState.level == 0) {
+			else if (GameState.levelIndex == 0) {
 				tickCountdown = 10;
 			}
-			else if (GameState.level == 1) {
+			else if (GameState.levelIndex == 1) {
 				tickCountdown = 9;
 			}
 			else {
 				tickCountdown = 8;
 			}
-			if (GameState.level >= 6) {
+			if (GameState.levelIndex >= 6) {
 				tickCountdown = 7;
 			}
-			if (GameState.level >= 12) {
+			if (GameState.levelIndex >= 12) {
 				tickCountdown = 6;
 			}
 			if (GameState.fuel != 0) {
@@ -1225,18 +1225,18 @@ class GameLoop {
 	private void checkMilestone() {
 		if (!GameState.paused && GameState.score >= GameState.scoreMilestone) {
 			if (GameState.scoreMilestone == 4000) {
-				GameHost.achievements.unlockFirstFreeLife(MainActivity.getContext());
+				GameView.buttonPanel.unlockFirstFreeLife(MainActivity.getContext());
 			}
 			if (GameState.scoreMilestone == 10000) {
-				GameHost.achievements.unlockSecondFreeLife(MainActivity.getContext());
+				GameView.buttonPanel.unlockSecondFreeLife(MainActivity.getContext());
 			}
 			if (GameState.scoreMilestone == 500000) {
-				GameHost.achievements.unlockHalfMillion(MainActivity.getContext());
+				GameView.buttonPanel.unlockHalfMillion(MainActivity.getContext());
 			}
 			if (GameState.scoreMilestone == 1000000) {
-				GameHost.achievements.unlockMillion(MainActivity.getContext());
+				GameView.buttonPanel.unlockMillion(MainActivity.getContext());
 			}
-			GameState.mode++;
+			GameState.extraLives++;
 			GameState.soundFlags |= 0x8;
 			GameState.flashTimer = 128;
 			if (GameState.scoreMilestone == 4000) {
@@ -1254,14 +1254,46 @@ class GameLoop {
 
 	// furthest stage reached on the first level
 	void recordLevelProgress() {
-		if (GameState.level == 0 && GameState.stage > GameState.maxStageReached) {
-			GameState.maxStageReached = GameState.stage;
+		if (GameState.levelIndex == 0 && GameState.stageIndex > GameState.maxStage) {
+			GameState.maxStage = GameState.stageIndex;
 			GameState.doubleFlag = true;
 		}
 	}
 
+	// quit from the pause menu: progress counts before the quit is logged
+	void abandon() {
+		recordLevelProgress();
+	}
+
+	// a video ad is about to play
+	void suspend() {
+		GameView.soundPlayer.stopAllSounds();
+	}
+
+	// a continue restarts the saved stage; gameplay goes on at phase 3
+	void prepareContinue() {
+		GameState.stageIndex = GameState.savedStage;
+		resetLevel();
+	}
+
+	// back in play after the offer: the time away is not a slow frame
+	void resume() {
+		frameStart = System.currentTimeMillis();
+	}
+
+	// before a screen is drawn anew: no objects left from the last run, and no banner up
+	void resetSprites() {
+		GameView.scoreTracker.reset();
+	}
+
+	void resetOverlays() {
+		GameState.resultBanner = 0;
+		GameState.roundBanner = 0;
+		GameState.finalBanner = false;
+	}
+
 	void startMenu() {
-		GameState.nextScreen = 14;
+		GameState.screenState = 14;
 		overlayState = 0;
 	}
 
@@ -1282,19 +1314,19 @@ class GameLoop {
 					int panelHeight = GameState.cellSize * 17;
 					int panelCenterX = panelWidth / 2 + panelLeft;
 					float maxTextWidth = panelWidth * 0.95F;
-					if (GameHost.holder.getSurface().isValid()) {
-						GameState.screenCanvas = GameHost.holder.lockCanvas();
-						if (GameState.screenCanvas != null) {
-							GameState.screenCanvas.drawColor(Color.argb(255, 0, 0, 0));
-							GameHost.boardRenderer.drawReels(GameState.screenCanvas);
-							GameHost.boardRenderer.drawTileMap(GameState.screenCanvas);
-							GameHost.levelManager.draw(GameState.screenCanvas, GameState.paint);
+					if (GameView.holder.getSurface().isValid()) {
+						GameState.canvas = GameView.holder.lockCanvas();
+						if (GameState.canvas != null) {
+							GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
+							GameView.boardRenderer.drawReels(GameState.canvas);
+							GameView.boardRenderer.drawTileMap(GameState.canvas);
+							GameView.levelManager.draw(GameState.canvas, GameState.paint);
 							GameState.paint.setColor(Color.WHITE);
 							int panelRight = panelLeft + panelWidth;
 							int panelBottom = panelHeight + panelTop;
-							GameState.screenCanvas.drawRect(panelLeft - 5, panelTop - 5, panelRight + 5, panelBottom + 5, GameState.paint);
+							GameState.canvas.drawRect(panelLeft - 5, panelTop - 5, panelRight + 5, panelBottom + 5, GameState.paint);
 							GameState.paint.setColor(Color.GRAY);
-							GameState.screenCanvas.drawRect(panelLeft, panelTop, panelRight, panelBottom, GameState.paint);
+							GameState.canvas.drawRect(panelLeft, panelTop, panelRight, panelBottom, GameState.paint);
 							GameState.paint.setTextAlign(Paint.Align.CENTER);
 							float titleY = 7 * GameState.cellSize + GameState.cellSize / 2;
 							TextResources.drawFittedText(27, panelCenterX, titleY, 89.0F, maxTextWidth, -256);
@@ -1305,12 +1337,12 @@ class GameLoop {
 							int optionCenterX = panelCenterX + panelWidth / 4;
 							TextResources.drawFittedText(23, optionCenterX, 20 * GameState.cellSize, 92.0F, maxTextWidth / 2.0F, -16711936);
 							if (GameState.bluetoothConnected == true && (GameState.frameCounter & 4) == 0) {
-								GameHost.boardRenderer.drawOptionArrow(optionCenterX / GameState.cellSize + 6, 19, GameState.screenCanvas);
+								GameView.boardRenderer.drawOptionArrow(optionCenterX / GameState.cellSize + 6, 19, GameState.canvas);
 							}
-							GameHost.holder.unlockCanvasAndPost(GameState.screenCanvas);
+							GameView.holder.unlockCanvasAndPost(GameState.canvas);
 						}
 					}
-					boolean confirmed = GameState.confirmPressed | GameState.centerPressed | GameState.enterPressed;
+					boolean confirmed = GameState.confirmPressed | GameState.keyCenter | GameState.keyEnter;
 					TextResources.resetRoundFlags();
 					if (!GameState.touchPressed && !confirmed && !GameState.backPressed) {
 						break;
@@ -1318,7 +1350,7 @@ class GameLoop {
 					GameState.soundFlags |= 0x2;
 					GameState.backPressed = false;
 					GameState.touchPressed = false;
-					GameHost.menuScreen.open();
+					GameView.saveManager.showTitle(context);
 					break;
 				}
 			default:
@@ -1342,19 +1374,19 @@ class GameLoop {
 		float maxTextWidth = panelWidth * 0.95F;
 		while (MainActivity.instance != null && MainActivity.instance.frameTimer != null) {
 			MainActivity.instance.frameTimer.waitForFrame();
-			if (GameHost.holder.getSurface().isValid()) {
-				GameState.screenCanvas = GameHost.holder.lockCanvas();
-				if (GameState.screenCanvas != null) {
-					GameState.screenCanvas.drawColor(Color.argb(255, 0, 0, 0));
-					GameHost.boardRenderer.drawReels(GameState.screenCanvas);
-					GameHost.boardRenderer.drawTileMap(GameState.screenCanvas);
-					GameHost.levelManager.draw(GameState.screenCanvas, GameState.paint);
+			if (GameView.holder.getSurface().isValid()) {
+				GameState.canvas = GameView.holder.lockCanvas();
+				if (GameState.canvas != null) {
+					GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
+					GameView.boardRenderer.drawReels(GameState.canvas);
+					GameView.boardRenderer.drawTileMap(GameState.canvas);
+					GameView.levelManager.draw(GameState.canvas, GameState.paint);
 					GameState.paint.setColor(Color.WHITE);
 					int panelRight = panelLeft + panelWidth;
 					int panelBottom = panelTop + panelHeight;
-					GameState.screenCanvas.drawRect(panelLeft - 5, panelTop - 5, panelRight + 5, panelBottom + 5, GameState.paint);
+					GameState.canvas.drawRect(panelLeft - 5, panelTop - 5, panelRight + 5, panelBottom + 5, GameState.paint);
 					GameState.paint.setColor(Color.GRAY);
-					GameState.screenCanvas.drawRect(panelLeft, panelTop, panelRight, panelBottom, GameState.paint);
+					GameState.canvas.drawRect(panelLeft, panelTop, panelRight, panelBottom, GameState.paint);
 					GameState.paint.setTextAlign(Paint.Align.CENTER);
 					float fontScale = 1.0F;
 					if (AdRewardFlow.langIndex == 13 || AdRewardFlow.langIndex == 16) {
@@ -1368,12 +1400,12 @@ class GameLoop {
 					int optionCenterX = panelWidth / 4 + panelCenterX;
 					TextResources.drawFittedText(23, optionCenterX, 19 * GameState.cellSize, fontScale * 92.0F, maxTextWidth / 2.0F, -16711936);
 					if (GameState.bluetoothConnected == true && (GameState.frameCounter & 4) == 0) {
-						GameHost.boardRenderer.drawOptionArrow(optionCenterX / GameState.cellSize + 6, 18, GameState.screenCanvas);
+						GameView.boardRenderer.drawOptionArrow(optionCenterX / GameState.cellSize + 6, 18, GameState.canvas);
 					}
-					GameHost.holder.unlockCanvasAndPost(GameState.screenCanvas);
+					GameView.holder.unlockCanvasAndPost(GameState.canvas);
 				}
 			}
-			boolean confirmed = GameState.confirmPressed | GameState.centerPressed | GameState.enterPressed;
+			boolean confirmed = GameState.confirmPressed | GameState.keyCenter | GameState.keyEnter;
 			TextResources.resetRoundFlags();
 			if (GameState.touchPressed || confirmed || GameState.backPressed) {
 				GameState.soundFlags |= 0x2;
@@ -1411,19 +1443,19 @@ class GameLoop {
 		boolean shared;
 		while (true) {
 			MainActivity.instance.frameTimer.waitForFrame();
-			if (GameHost.holder.getSurface().isValid()) {
-				GameState.screenCanvas = GameHost.holder.lockCanvas();
-				if (GameState.screenCanvas != null) {
-					GameState.screenCanvas.drawColor(Color.argb(255, 0, 0, 0));
-					GameHost.boardRenderer.drawReels(GameState.screenCanvas);
-					GameHost.boardRenderer.drawTileMap(GameState.screenCanvas);
-					GameHost.levelManager.draw(GameState.screenCanvas, GameState.paint);
+			if (GameView.holder.getSurface().isValid()) {
+				GameState.canvas = GameView.holder.lockCanvas();
+				if (GameState.canvas != null) {
+					GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
+					GameView.boardRenderer.drawReels(GameState.canvas);
+					GameView.boardRenderer.drawTileMap(GameState.canvas);
+					GameView.levelManager.draw(GameState.canvas, GameState.paint);
 					GameState.paint.setColor(Color.WHITE);
 					int panelRight = panelLeft + panelWidth;
 					int panelBottom = panelTop + panelHeight;
-					GameState.screenCanvas.drawRect(panelLeft - 5, panelTop - 5, panelRight + 5, panelBottom + 5, GameState.paint);
+					GameState.canvas.drawRect(panelLeft - 5, panelTop - 5, panelRight + 5, panelBottom + 5, GameState.paint);
 					GameState.paint.setColor(Color.GRAY);
-					GameState.screenCanvas.drawRect(panelLeft, panelTop, panelRight, panelBottom, GameState.paint);
+					GameState.canvas.drawRect(panelLeft, panelTop, panelRight, panelBottom, GameState.paint);
 					GameState.paint.setTextAlign(Paint.Align.CENTER);
 					float fontScale = 1.0F;
 					if (AdRewardFlow.langIndex == 13 || AdRewardFlow.langIndex == 16) {
@@ -1450,19 +1482,19 @@ class GameLoop {
 					yesBottom = TextResources.lastTextBottom;
 					if (GameState.bluetoothConnected == true && (GameState.frameCounter & 4) == 0) {
 						if (selection == 0) {
-							GameHost.boardRenderer.drawOptionArrow(panelColumn + 2 + 2 + 4, 18, GameState.screenCanvas);
+							GameView.boardRenderer.drawOptionArrow(panelColumn + 2 + 2 + 4, 18, GameState.canvas);
 						} else {
-							GameHost.boardRenderer.drawOptionArrow(panelColumn + 2 + 14 + 5 + 1, 18, GameState.screenCanvas);
+							GameView.boardRenderer.drawOptionArrow(panelColumn + 2 + 14 + 5 + 1, 18, GameState.canvas);
 						}
 					}
-					GameHost.holder.unlockCanvasAndPost(GameState.screenCanvas);
+					GameView.holder.unlockCanvasAndPost(GameState.canvas);
 				}
 			}
-			boolean confirmed = GameState.confirmPressed | GameState.centerPressed | GameState.enterPressed;
-			if (GameState.leftPressed && --selection < 0) {
+			boolean confirmed = GameState.confirmPressed | GameState.keyCenter | GameState.keyEnter;
+			if (GameState.keyLeft && --selection < 0) {
 				selection = 1;
 			}
-			if (GameState.rightPressed) {
+			if (GameState.keyRight) {
 				selection++;
 				if (selection == 2) {
 					selection = 0;
@@ -1484,7 +1516,7 @@ class GameLoop {
 				confirmedYes = false;
 			}
 			if (TextResources.isTouchInside(noLeft, noTop, noRight, noBottom) || confirmedNo || GameState.backPressed) {
-				GameHost.soundPlayer.stopLoops();
+				GameView.soundPlayer.stopAllSounds();
 				GameState.backPressed = false;
 				GameState.touchPressed = false;
 				shared = false;
@@ -1495,7 +1527,7 @@ class GameLoop {
 				continue;
 			}
 			shared = true;
-			GameHost.soundPlayer.stopLoops();
+			GameView.soundPlayer.stopAllSounds();
 			GameState.backPressed = false;
 			GameState.touchPressed = false;
 			break;
@@ -1504,14 +1536,14 @@ class GameLoop {
 		GameState.flurryParams.put("choice", "" + shared);
 		FlurryAgent.logEvent("SharedHiScore", GameState.flurryParams);
 		if (shared) {
-			GameHost.levelManager.storeSettings(MainActivity.getContext());
-			GameHost.achievements.storeAchievements(MainActivity.getContext());
-			GameHost.levelManager.storeHighScores(MainActivity.getContext());
-			File file = GameHost.boardRenderer.saveScreenshot();
+			GameView.levelManager.storeSettings(MainActivity.getContext());
+			GameView.buttonPanel.syncAchievements(MainActivity.getContext());
+			GameView.levelManager.storeHighScores(MainActivity.getContext());
+			File file = GameView.boardRenderer.captureScreenshot();
 			Uri uri = file != null
 					? FileProvider.getUriForFile(MainActivity.getContext(), "com.melnedor.scrambler.provider", file) : null;
 			GameState.paint.setTextAlign(Paint.Align.LEFT);
-			GameHost.saveManager.shareScore(GameState.score, uri);
+			GameView.saveManager.shareScore(GameState.score, uri);
 		}
 		GameState.paint.setTextAlign(Paint.Align.LEFT);
 	}
@@ -1532,39 +1564,39 @@ class GameLoop {
 		boolean watchVideo;
 		while (true) {
 			MainActivity.instance.frameTimer.waitForFrame();
-			boolean valid = GameHost.holder.getSurface().isValid();
+			boolean valid = GameView.holder.getSurface().isValid();
 			watchVideo = true;
 			if (valid) {
-				GameState.screenCanvas = GameHost.holder.lockCanvas();
-				if (GameState.screenCanvas != null) {
-					GameState.screenCanvas.drawColor(Color.argb(255, 0, 0, 0));
-					GameHost.boardRenderer.drawReels(GameState.screenCanvas);
-					GameHost.boardRenderer.drawTileMap(GameState.screenCanvas);
-					GameHost.levelManager.draw(GameState.screenCanvas, GameState.paint);
+				GameState.canvas = GameView.holder.lockCanvas();
+				if (GameState.canvas != null) {
+					GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
+					GameView.boardRenderer.drawReels(GameState.canvas);
+					GameView.boardRenderer.drawTileMap(GameState.canvas);
+					GameView.levelManager.draw(GameState.canvas, GameState.paint);
 					GameState.paint.setColor(Color.WHITE);
 					int panelRight = panelLeft + panelWidth;
 					int panelBottom = panelTop + panelHeight;
-					GameState.screenCanvas.drawRect(panelLeft - 5, panelTop - 5, panelRight + 5, panelBottom + 5, GameState.paint);
+					GameState.canvas.drawRect(panelLeft - 5, panelTop - 5, panelRight + 5, panelBottom + 5, GameState.paint);
 					GameState.paint.setColor(Color.GRAY);
-					GameState.screenCanvas.drawRect(panelLeft, panelTop, panelRight, panelBottom, GameState.paint);
+					GameState.canvas.drawRect(panelLeft, panelTop, panelRight, panelBottom, GameState.paint);
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
 					GameState.paint.setUnderlineText(false);
-					GameState.paint.setTextSize(GameState.textScale * 80.0F);
+					GameState.paint.setTextSize(GameState.uiScale * 80.0F);
 					GameState.paint.setColor(-256);
-					GameState.screenCanvas.drawText("  FREE CREDITS THIS TIME:", (panelColumn + 3) * GameState.cellSize, 8 * GameState.cellSize, GameState.paint);
-					GameState.paint.setTextSize(GameState.textScale * 128.0F);
+					GameState.canvas.drawText("  FREE CREDITS THIS TIME:", (panelColumn + 3) * GameState.cellSize, 8 * GameState.cellSize, GameState.paint);
+					GameState.paint.setTextSize(GameState.uiScale * 128.0F);
 					GameState.paint.setColor(Color.WHITE);
 					String amount = String.format("", Integer.valueOf(GameState.freeCreditsAmount));
-					GameState.screenCanvas.drawText(amount, (panelColumn + 10) * GameState.cellSize, 12 * GameState.cellSize, GameState.paint);
-					GameState.paint.setTextSize(GameState.textScale * 80.0F);
-					GameState.screenCanvas.drawText("      Watch a video ad to double it?", (panelColumn + 1) * GameState.cellSize, GameState.cellSize * 16, GameState.paint);
-					GameHost.boardRenderer.drawVideoIcon(panelColumn + 11, 18, 4.5F, GameState.screenCanvas, false);
+					GameState.canvas.drawText(amount, (panelColumn + 10) * GameState.cellSize, 12 * GameState.cellSize, GameState.paint);
+					GameState.paint.setTextSize(GameState.uiScale * 80.0F);
+					GameState.canvas.drawText("      Watch a video ad to double it?", (panelColumn + 1) * GameState.cellSize, GameState.cellSize * 16, GameState.paint);
+					GameView.boardRenderer.drawVideoIcon(panelColumn + 11, 18, 4.5F, GameState.canvas, false);
 					GameState.paint.setColor(-256);
-					GameState.paint.setTextSize(GameState.textScale * 96.0F);
-					GameState.screenCanvas.drawText("", (panelColumn + 2) * GameState.cellSize, GameState.cellSize * 19, GameState.paint);
+					GameState.paint.setTextSize(GameState.uiScale * 96.0F);
+					GameState.canvas.drawText("", (panelColumn + 2) * GameState.cellSize, GameState.cellSize * 19, GameState.paint);
 					GameState.paint.setColor(-16711936);
-					GameState.screenCanvas.drawText("YES", (panelColumn + 18) * GameState.cellSize, 19 * GameState.cellSize, GameState.paint);
-					GameHost.holder.unlockCanvasAndPost(GameState.screenCanvas);
+					GameState.canvas.drawText("YES", (panelColumn + 18) * GameState.cellSize, 19 * GameState.cellSize, GameState.paint);
+					GameView.holder.unlockCanvasAndPost(GameState.canvas);
 				}
 			}
 			if (TextResources.isCellTouched(panelColumn + 2 - 1, 16, 5, 5) || GameState.backPressed) {
@@ -1581,25 +1613,25 @@ class GameLoop {
 			GameState.frameCounter++;
 		}
 		if (watchVideo) {
-			GameHost.particles.startRewardedVideo();
-			GameHost.levelManager.storeSettings(MainActivity.getContext());
-			GameHost.achievements.storeAchievements(MainActivity.getContext());
-			GameHost.levelManager.storeHighScores(MainActivity.getContext());
-			GameHost.saveManager.onEndOfLevel(11);
+			GameView.particles.markBonusDoubled();
+			GameView.levelManager.storeSettings(MainActivity.getContext());
+			GameView.buttonPanel.syncAchievements(MainActivity.getContext());
+			GameView.levelManager.storeHighScores(MainActivity.getContext());
+			GameView.saveManager.onEndOfLevel(11);
 		} else if (GameState.gamesPlayed >= 2) {
-			if (GameHost.particles.tryShowInterstitial()) {
+			if (GameView.particles.showInterstitial()) {
 				SystemClock.sleep(640L);
 			}
 			GameState.backPressed = false;
-			GameHost.saveManager.enterGameplay(context);
+			GameView.saveManager.showTitle(context);
 		}
 	}
 
 	void openShop() {
-		GameHost.boardRenderer.clearTextLayer();
+		GameView.boardRenderer.clearBaseLayer();
 		MainActivity.instance.prepareShop();
 		FlurryAgent.logEvent("Shop");
-		GameState.nextScreen = 15;
+		GameState.screenState = 15;
 		GameState.phase = 0;
 	}
 
@@ -1608,51 +1640,51 @@ class GameLoop {
 		switch (GameState.phase) {
 			case 0:
 				{
-					GameHost.saveManager.setPanelMode(true);
+					GameView.saveManager.setSelected(true);
 					drawFrame();
-					GameHost.saveManager.setPanelMode(false);
+					GameView.saveManager.setSelected(false);
 					int leftColumn = columnBase + 0;
-					GameHost.saveManager.drawShopPanel(leftColumn, 4);
-					GameHost.boardRenderer.writeCharsToLayer(menuTextA, columnBase + 2, 6, 3);
-					GameHost.boardRenderer.writeCharsToLayer(menuTextB, columnBase + 3, 8, 3);
-					GameHost.boardRenderer.writeCharsToLayer(menuTextC, columnBase + 2, 10, 3);
-					GameHost.boardRenderer.writeCharsToLayer(menuTextD, columnBase + 3, 13, 2);
-					GameHost.boardRenderer.writeCharsToLayer(menuTextE, columnBase + 5, 14, 2);
-					GameHost.boardRenderer.writeCharsToLayer(menuTextF, columnBase + 7, 15, 2);
+					GameView.saveManager.drawTallPanel(leftColumn, 4);
+					GameView.boardRenderer.writeCharsToLayer(menuTextA, columnBase + 2, 6, 3);
+					GameView.boardRenderer.writeCharsToLayer(menuTextB, columnBase + 3, 8, 3);
+					GameView.boardRenderer.writeCharsToLayer(menuTextC, columnBase + 2, 10, 3);
+					GameView.boardRenderer.writeCharsToLayer(menuTextD, columnBase + 3, 13, 2);
+					GameView.boardRenderer.writeCharsToLayer(menuTextE, columnBase + 5, 14, 2);
+					GameView.boardRenderer.writeCharsToLayer(menuTextF, columnBase + 7, 15, 2);
 					if (MainActivity.instance.isPurchaseFinished()) {
 						GameState.soundFlags |= 0x8000;
-						GameHost.soundPlayer.playSounds();
-						GameHost.saveManager.enterGameplay(context);
+						GameView.soundPlayer.playSounds();
+						GameView.saveManager.showTitle(context);
 						break;
 					}
 					menuStartTime = System.currentTimeMillis();
 					int buyColumn = columnBase + 22;
 					if (TextResources.isCellTouched(buyColumn, 17, 6, 5)) {
 						GameState.touchPressed = false;
-						if (MainActivity.instance.isBillingSetUp()) {
-							GameHost.soundPlayer.stopLoops();
+						if (MainActivity.billing.isSetupDone()) {
+							GameView.soundPlayer.stopAllSounds();
 							FlurryAgent.logEvent("");
-							MainActivity.instance.startPurchase();
+							MainActivity.billing.startPurchase();
 						} else {
 							GameState.flurryParams.clear();
 							GameState.flurryParams.put("Setup not done", "");
 							FlurryAgent.logEvent("", GameState.flurryParams);
 						}
-						GameHost.boardRenderer.clearBaseLayer();
+						GameView.boardRenderer.clearBaseLayer();
 						GameState.phase = 1;
 						break;
 					}
 					if (TextResources.isCellTouched(leftColumn, 17, 6, 5) | GameState.backPressed) {
 						GameState.touchPressed = false;
-						GameHost.soundPlayer.stopLoops();
+						GameView.soundPlayer.stopAllSounds();
 						FlurryAgent.logEvent("Mon_Cred_ToppedUpRefused2");
-						GameHost.saveManager.enterGameplay(context);
+						GameView.saveManager.showTitle(context);
 					}
 					break;
 				}
 			case 1:
 				// waiting for the purchase flow
-				GameHost.menuScreen.drawWaiting();
+				drawFrame();
 				if (System.currentTimeMillis() > menuStartTime + 2000) {
 					GameState.phase = 0;
 				}

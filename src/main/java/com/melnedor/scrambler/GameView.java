@@ -84,13 +84,13 @@ public class GameView extends SurfaceView implements Runnable {
     // snapped to scaledSize / 64, since 25/1600 = 1/64. Example: height 1080 gives 0.675, then
     // scaledSize 43, then scaleFactor 0.671875.
     if (state.screenHeight >= 1600) {
-      state.scaleFactor = 0.98f;
-      state.scaledSize = (int) (state.scaleFactor * 64);
-      state.scaleFactor = (float) (state.scaledSize * 25) / (float) 1600;
+      state.uiScale = 0.98f;
+      state.cellSize = (int) (state.uiScale * 64);
+      state.uiScale = (float) (state.cellSize * 25) / (float) 1600;
     } else {
-      state.scaleFactor = (float) (state.screenHeight) / (float) 1600;
-      state.scaledSize = (int) (state.scaleFactor * 64);
-      state.scaleFactor = (float) (state.scaledSize * 25) / (float) 1600;
+      state.uiScale = (float) (state.screenHeight) / (float) 1600;
+      state.cellSize = (int) (state.uiScale * 64);
+      state.uiScale = (float) (state.cellSize * 25) / (float) 1600;
     }
 
     // Determine the screen ratio so that the game can adapt it's art for various screen sizes
@@ -142,15 +142,15 @@ public class GameView extends SurfaceView implements Runnable {
       difficultyOffset = 0;
     }
 
-    state.offsetValue = 0;
+    state.stageStart0 = 0;
 
-    state.upperBound = 21504 - difficultyOffset;
-    state.lowerBound = 35840 - difficultyOffset;
-    state.topCamera = 50176 - difficultyOffset;
-    state.midCamera = 71680 - difficultyOffset;
-    state.lowCamera = 86016 - difficultyOffset;
+    state.stageStart1 = 21504 - difficultyOffset;
+    state.stageStart2 = 35840 - difficultyOffset;
+    state.stageStart3 = 50176 - difficultyOffset;
+    state.stageStart4 = 71680 - difficultyOffset;
+    state.stageStart5 = 86016 - difficultyOffset;
 
-    saveManager.initialize();
+    saveManager.startSplash();
     
     state.muted = false;
 
@@ -165,85 +165,85 @@ public class GameView extends SurfaceView implements Runnable {
 
     state.rateShown = false;
     state.keyHeld = false;
-    state.touchActive = false;
+    state.touchDown = false;
     state.dragging = false;
     state.firing = false;
 
     state.menuOpen = false;
 
-    state.UsageParams = new HashMap<String, String>();
-    state.UsageParams.put("0123456789012345678901234567", "012345678901");
-    state.UsageParams.put("012345678901234567890123456a", "01234567890a");
-    state.UsageParams.put("012345678901234567890123456b", "01234567890b");
-    state.UsageParams.put("012345678901234567890123456c", "01234567890c");
-    state.UsageParams.put("012345678901234567890123456d", "01234567890d");
-    state.UsageParams.put("012345678901234567890123456e", "01234567890e");
-    state.UsageParams.put("012345678901234567890123456f", "01234567890f");
-    state.UsageParams.put("012345678901234567890123456g", "01234567890g");
-    state.UsageParams.put("012345678901234567890123456h", "01234567890h");
-    state.UsageParams.put("012345678901234567890123456i", "01234567890i");
-    state.UsageParams.clear();
+    state.flurryParams = new HashMap<String, String>();
+    state.flurryParams.put("0123456789012345678901234567", "012345678901");
+    state.flurryParams.put("012345678901234567890123456a", "01234567890a");
+    state.flurryParams.put("012345678901234567890123456b", "01234567890b");
+    state.flurryParams.put("012345678901234567890123456c", "01234567890c");
+    state.flurryParams.put("012345678901234567890123456d", "01234567890d");
+    state.flurryParams.put("012345678901234567890123456e", "01234567890e");
+    state.flurryParams.put("012345678901234567890123456f", "01234567890f");
+    state.flurryParams.put("012345678901234567890123456g", "01234567890g");
+    state.flurryParams.put("012345678901234567890123456h", "01234567890h");
+    state.flurryParams.put("012345678901234567890123456i", "01234567890i");
+    state.flurryParams.clear();
   }
 
   @Override
   public void run() {
-    // Each pass runs one step for the current sceneStep, then counts a frame and blocks if paused.
-    // A sceneStep with no case still counts a frame.
+    // Each pass runs one step for the current screenState, then counts a frame and blocks if paused.
+    // A screenState with no case still counts a frame.
     while (running) {
   
       /* Handle the next task based on the game state */
-      switch (state.sceneStep) {
+      switch (state.screenState) {
         // Steps 7, 14 and 15 go to achievements; every other listed step goes to saveManager.
         case 9:
-          saveManager.updateStep9(getContext());
+          saveManager.updatePauseMenu(getContext());
           break;
         case 10:
-          saveManager.updateStep10(getContext());
+          saveManager.runState(getContext());
           break;
         case 8:
-          saveManager.updateStep8(getContext());
+          saveManager.updateResults(getContext());
           break;
         case 1:
-          saveManager.updateStep1(getContext());
+          saveManager.updateIntro(getContext());
           break;
         case 5:
-          saveManager.updateStep5(getContext());
+          saveManager.updateDemoIntro(getContext());
           break;
         case 3:
-          saveManager.updateStep3(getContext());
+          saveManager.updateAdScreen(getContext());
           break;
         case 2:
-          saveManager.updateStep2(getContext());
+          saveManager.openAdScreen(getContext());
           break;
         case 16:
-          saveManager.updateStep16(getContext());
+          saveManager.updateIdleScreen(getContext());
           break;
         case 13:
-          saveManager.updateStep13(getContext());
+          saveManager.drawRateDialog(getContext());
           break;
         case 4:
-          saveManager.updateStep4(getContext());
+          saveManager.updateCreditsScreen(getContext());
           break;
         case 12:
-          saveManager.updateStep12(getContext());
+          saveManager.runStateMachine(getContext());
           break;
         case 11:
-          saveManager.updateStep11(getContext());
+          saveManager.update(getContext());
           break;
         case 6:
-          saveManager.updateStep6(getContext());
+          saveManager.advanceFrame(getContext());
           break;
         case 0:
-          saveManager.updateStep0(getContext());
+          saveManager.updateSplash(getContext());
           break;
         case 15:
-          achievements.updateStep15(getContext());
+          achievements.updateShop(getContext());
           break;
         case 14:
-          achievements.updateStep14(getContext());
+          achievements.updateMenu(getContext());
           break;
         case 7:
-          achievements.updateStep7(getContext());
+          achievements.updateRun(getContext());
           break;
       }
 
@@ -332,7 +332,7 @@ public class GameView extends SurfaceView implements Runnable {
       // Sound pauses right away, but the game thread runs on until the pause check after its
       // current step.
       paused = true;
-      soundPlayer.pause();
+      soundPlayer.stopAllSounds();
     }
   }
 
@@ -346,7 +346,7 @@ public class GameView extends SurfaceView implements Runnable {
 
         case MotionEvent.ACTION_DOWN:
             //  touch screen pressed
-            state.touchActive = true;
+            state.touchDown = true;
 
             // The first finger's side comes from its x against half of screenWidth: the left half
             // takes the joystick, the right half the second input.
@@ -362,7 +362,7 @@ public class GameView extends SurfaceView implements Runnable {
 
                 // The knob is grabbed only if the touch lands within the inner radius,
                 // joystickSize / 2 - jsOffset. A touch outside it leaves the joystick inactive.
-                if (state.joystickMode == 1) {
+                if (state.touchMode == 1) {
                     joystickDx = ((int) state.leftX - state.joystickCenterX);
                     joystickDy = ((int) state.leftY - state.joystickCenterY);
                     joystickDist = (float) Math.sqrt((Math.pow(joystickDx, 2) + Math.pow(joystickDy, 2)));
@@ -396,7 +396,7 @@ public class GameView extends SurfaceView implements Runnable {
                     state.leftX = (int) event.getX(pointerIndex);
                     state.leftY = (int) event.getY(pointerIndex);
 
-                    if (state.joystickMode == 1) {
+                    if (state.touchMode == 1) {
                         //Do joystick stuff
                         if (joystickActive) {
                             joystickDx = ((int) state.leftX - state.joystickCenterX);
@@ -451,9 +451,9 @@ public class GameView extends SurfaceView implements Runnable {
 
             rightPointerId = -1;
             leftPointerId = -1;
-            state.touchActive = false;
+            state.touchDown = false;
 
-            if (state.joystickMode == 1) {
+            if (state.touchMode == 1) {
                 state.knobX = state.joystickCenterX;
                 state.knobY = state.joystickCenterY;
                 joystickActive = false;
@@ -482,7 +482,7 @@ public class GameView extends SurfaceView implements Runnable {
                 state.deltaX = state.leftX - state.originX;
                 state.deltaY = state.leftY - state.originY;
 
-                if (state.joystickMode == 1) {
+                if (state.touchMode == 1) {
                     joystickDx = ((int) state.leftX - state.joystickCenterX);
                     joystickDy = ((int) state.leftY - state.joystickCenterY);
                     joystickDist = (float) Math.sqrt(Math.pow(joystickDx, 2) + Math.pow(joystickDy, 2));
@@ -505,7 +505,7 @@ public class GameView extends SurfaceView implements Runnable {
                 state.leftDown = false;
                 leftPointerId = -1;
 
-                if (state.joystickMode == 1) {
+                if (state.touchMode == 1) {
                     state.knobX = state.joystickCenterX;
                     state.knobY = state.joystickCenterY;
                     joystickActive = false;

@@ -86,10 +86,10 @@ class GamesHelper {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {
-                    GameGlobals.signInState = 1;
+                    GameState.signInState = 1;
                     onSignedIn(task.getResult());
-                } else if (GameGlobals.signInState == 0) {
-                    GameGlobals.signInState = 2;
+                } else if (GameState.signInState == 0) {
+                    GameState.signInState = 2;
                     clearClients();
                 } else {
                     clearClients();
@@ -216,7 +216,7 @@ class GamesHelper {
 
         String errorString = MainActivity.instance.getString(R.string.status_exception_error, details, status, exception);
 
-        if (GameGlobals.showGamesErrors)
+        if (GameState.showGamesErrors)
             new AlertDialog.Builder(MainActivity.instance).setTitle("Error").setMessage(errorString + "\n" + message).setNeutralButton(android.R.string.ok, null).show();
 
     }
@@ -250,7 +250,7 @@ class GamesHelper {
 
                 clearClients();
 
-                if (GameGlobals.showGamesErrors)
+                if (GameState.showGamesErrors)
                     new AlertDialog.Builder(MainActivity.instance).setMessage(message).setNeutralButton(android.R.string.ok, null).show();
             }
         }
@@ -531,14 +531,14 @@ class GamesHelper {
     void submitScore(int score) {
         if (!isScoreValid(score)) {
             //Flurry event Cheat here
-            GameGlobals.flurryParams.clear();
-            GameGlobals.flurryParams.put("Score", "" + score);
-            FlurryAgent.logEvent("Cheat", GameGlobals.flurryParams);
+            GameState.flurryParams.clear();
+            GameState.flurryParams.put("Score", "" + score);
+            FlurryAgent.logEvent("Cheat", GameState.flurryParams);
             return;
         }
 
         // soundMode 0 selects the easy best, and any other value selects the hard one.
-        if (GameGlobals.soundMode == 0) {         // Easy mode
+        if (GameState.soundMode == 0) {         // Easy mode
             if (this.saveState.bestEasy == 759863 || this.saveState.bestEasy < score)
                 this.saveState.bestEasy = score;
         } else {                          // Hard mode
@@ -556,13 +556,13 @@ class GamesHelper {
      */
     private boolean isScoreValid(int score) {
         int maxScorePossible;
-        if (GameGlobals.loopCount > 0)
-            maxScorePossible = 10000 + GameGlobals.loopCount * 34170;
+        if (GameState.levelIndex > 0)
+            maxScorePossible = 10000 + GameState.levelIndex * 34170;
         else
             maxScorePossible = 10000;
 
         // Points per section; a full loop of all six sections adds up to 34170
-        switch (GameGlobals.sectionIndex) {
+        switch (GameState.stageIndex) {
             case 0:
                 maxScorePossible += 7335;
                 break;
@@ -601,14 +601,14 @@ class GamesHelper {
         maxScorePossible += maxScorePossible / 2;       //Allow half as much again on top
 
         // Example: loopCount 5 adds (5 - 2) * 500 = 1500.
-        if (GameGlobals.soundMode == 0 && GameGlobals.loopCount >= 3)            //Extra allowance in easy mode from the third loop on
-            maxScorePossible += (GameGlobals.loopCount - 2) * 500;
+        if (GameState.soundMode == 0 && GameState.levelIndex >= 3)            //Extra allowance in easy mode from the third loop on
+            maxScorePossible += (GameState.levelIndex - 2) * 500;
 
         // Because of this floor, a score of 80000 or less is never rejected.
         maxScorePossible = maxScorePossible >= 80000 ? maxScorePossible : 80000;
 
         // The bound is published whether or not the score passes.
-        GameGlobals.maxValidScore = maxScorePossible;
+        GameState.maxValidScore = maxScorePossible;
 
         return !(score > maxScorePossible);
     }
@@ -618,7 +618,7 @@ class GamesHelper {
      * next syncAchievements. Every unlock method below follows the same pattern.
      */
     void unlockFirstFreeLife(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.firstFreeLife = true;
         else
             this.saveState.hardFirstFreeLife = true;
@@ -627,7 +627,7 @@ class GamesHelper {
     }
 
     void unlockSecondFreeLife(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.secondFreeLife = true;
         else
             this.saveState.hardSecondFreeLife = true;
@@ -636,7 +636,7 @@ class GamesHelper {
     }
 
     void unlockHalfMillion(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.easy500k = true;
         else
             this.saveState.hard500k = true;
@@ -645,7 +645,7 @@ class GamesHelper {
     }
 
     void unlockMillion(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.easy1mil = true;
         else
             this.saveState.hard1mil = true;
@@ -654,7 +654,7 @@ class GamesHelper {
     }
 
     void unlockLegend1(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.legend1 = true;
         else
             this.saveState.hardLegend1 = true;
@@ -663,7 +663,7 @@ class GamesHelper {
     }
 
     void unlockLegend2(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.legend2 = true;
         else
             this.saveState.hardLegend2 = true;
@@ -672,7 +672,7 @@ class GamesHelper {
     }
 
     void unlockLegend3(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.legend3 = true;
         else
             this.saveState.hardLegend3 = true;
@@ -681,7 +681,7 @@ class GamesHelper {
     }
 
     void unlockLegend4(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.legend4 = true;
         else
             this.saveState.hardLegend4 = true;
@@ -690,7 +690,7 @@ class GamesHelper {
     }
 
     void unlockLegend5(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.legend5 = true;
         else
             this.saveState.hardLegend5 = true;
@@ -699,7 +699,7 @@ class GamesHelper {
     }
 
     void unlockUltimate1(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.ultimate1 = true;
         else
             this.saveState.hardUltimate1 = true;
@@ -708,7 +708,7 @@ class GamesHelper {
     }
 
     void unlockUltimate2(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.ultimate2 = true;
         else
             this.saveState.hardUltimate2 = true;
@@ -717,13 +717,26 @@ class GamesHelper {
     }
 
     void unlockUltimate3(android.content.Context context) {
-        if (GameGlobals.soundMode == 0)
+        if (GameState.soundMode == 0)
             this.saveState.ultimate3 = true;
         else
             this.saveState.hardUltimate3 = true;
 
         notifyIfSignedOut(context.getString(R.string.achtext_ultimatelegend3));
     }
+
+    /**
+     * Reaching stage 1-5 has no flag in SaveState and no achievement id, so nothing is marked.
+     */
+    void unlockStage1(android.content.Context context) {}
+
+    void unlockStage2(android.content.Context context) {}
+
+    void unlockStage3(android.content.Context context) {}
+
+    void unlockStage4(android.content.Context context) {}
+
+    void unlockStage5(android.content.Context context) {}
 
     int getLevelIndex() {
         return this.saveState.levelIndex;
@@ -778,42 +791,42 @@ class GamesHelper {
      * return early until distance reaches 192.
      */
     void checkSpecialAchievement() {
-        if (GameGlobals.gameCount >= 3)
+        if (GameState.gamesPlayed >= 3)
             return;
 
-        int thisBucket = (int) GameGlobals.distance / 64;
+        int thisBucket = (int) GameState.scrollX / 64;
         if (thisBucket == lastBucket)
             return;
 
         // lastBucket moves on before the later checks, so a bucket that fails them is not checked
         // again.
         lastBucket = thisBucket;
-        if (GameGlobals.loopCount != 0)
+        if (GameState.levelIndex != 0)
             return;
 
-        if (!GameGlobals.bonusAllowed)
+        if (!GameState.bonusEnabled)
             return;
 
-        if (GameGlobals.specialGame)
+        if (GameState.specialGame)
             return;
 
         // Once set, specialGame is not cleared here, and the check above stops further logging.
-        if ((GameGlobals.gameCount == 0) && (GameGlobals.stage == 1) && (GameGlobals.deathCount == 0))
-            GameGlobals.specialGame = true;
-        else if ((GameGlobals.gameCount == 0) && (GameGlobals.stage == 2) && (GameGlobals.deathCount <= 1))
-            GameGlobals.specialGame = true;
-        else if ((GameGlobals.stage == 3) && (GameGlobals.deathCount <= 1))
-            GameGlobals.specialGame = true;
+        if ((GameState.gamesPlayed == 0) && (GameState.stageIndex == 1) && (GameState.lifeCount == 0))
+            GameState.specialGame = true;
+        else if ((GameState.gamesPlayed == 0) && (GameState.stageIndex == 2) && (GameState.lifeCount <= 1))
+            GameState.specialGame = true;
+        else if ((GameState.stageIndex == 3) && (GameState.lifeCount <= 1))
+            GameState.specialGame = true;
         else
             return;
 
-        if (GameGlobals.specialGame) {
+        if (GameState.specialGame) {
             //Log "Special3" Flurry event here
-            GameGlobals.flurryParams.clear();
-            GameGlobals.flurryParams.put("GameCount", "" + GameGlobals.gameCount);
-            GameGlobals.flurryParams.put("Stage", "" + GameGlobals.stage);
-            GameGlobals.flurryParams.put("DeathCount", "" + GameGlobals.deathCount);
-            FlurryAgent.logEvent("Special3", GameGlobals.flurryParams);
+            GameState.flurryParams.clear();
+            GameState.flurryParams.put("GameCount", "" + GameState.gamesPlayed);
+            GameState.flurryParams.put("Stage", "" + GameState.stageIndex);
+            GameState.flurryParams.put("DeathCount", "" + GameState.lifeCount);
+            FlurryAgent.logEvent("Special3", GameState.flurryParams);
         }
 
         return;
@@ -824,46 +837,46 @@ class GamesHelper {
      * the first stage.
      */
     int getBonusLevel() {
-        if (GameGlobals.soundMode != 0)
+        if (GameState.soundMode != 0)
             return 0;
 
-        if (GameGlobals.bonusAllowed == false)
+        if (GameState.bonusEnabled == false)
             return 0;
 
         // Passes when gameCount is 1 or more, or when gameCount is 0 and deathCount is 2 or more.
-        if ((GameGlobals.gameCount != 0 || GameGlobals.deathCount < 2) && (GameGlobals.gameCount < 1))
+        if ((GameState.gamesPlayed != 0 || GameState.lifeCount < 2) && (GameState.gamesPlayed < 1))
             return 0;
 
         //Stage 1
-        if (GameGlobals.stage == 0) {
+        if (GameState.stageIndex == 0) {
             // Fewer lives give a lower level: 1 life or fewer gives 1, 2 gives 2, 3 gives 3, and
             // more gives 0.
-            if (GameGlobals.lives <= 1)
+            if (GameState.extraLives <= 1)
                 return 1;
-            else if (GameGlobals.lives <= 2)
+            else if (GameState.extraLives <= 2)
                 return 2;
-            else if (GameGlobals.lives <= 3)
+            else if (GameState.extraLives <= 3)
                 return 3;
-        } else if (GameGlobals.stage == 3) {           //Stage 4
+        } else if (GameState.stageIndex == 3) {           //Stage 4
             // In a special game this stage needs two deaths and gameCount of 3 or more.
-            if (GameGlobals.specialGame == false) {       //Not special game 3
-                if (GameGlobals.lives <= 3)
+            if (GameState.specialGame == false) {       //Not special game 3
+                if (GameState.extraLives <= 3)
                     return 2;
-            } else if (GameGlobals.lives <= 3 && GameGlobals.deathCount >= 2 && GameGlobals.gameCount >= 3) {
+            } else if (GameState.extraLives <= 3 && GameState.lifeCount >= 2 && GameState.gamesPlayed >= 3) {
                 return 2;
             }
-        } else if ((GameGlobals.stage == 1) && (GameGlobals.gameCount >= 2)) {       //Stage 2
-            if (GameGlobals.specialGame == false) {       //Not special game 3
-                if (GameGlobals.lives <= 1)
+        } else if ((GameState.stageIndex == 1) && (GameState.gamesPlayed >= 2)) {       //Stage 2
+            if (GameState.specialGame == false) {       //Not special game 3
+                if (GameState.extraLives <= 1)
                     return 1;
-            } else if (GameGlobals.lives <= 1 && GameGlobals.deathCount >= 2) {
+            } else if (GameState.extraLives <= 1 && GameState.lifeCount >= 2) {
                 return 1;
             }
-        } else if ((GameGlobals.stage == 2) && (GameGlobals.gameCount >= 2)) {       //Stage 3
-            if (GameGlobals.specialGame == false) {       //Not special game 3
-                if (GameGlobals.lives <= 2)
+        } else if ((GameState.stageIndex == 2) && (GameState.gamesPlayed >= 2)) {       //Stage 3
+            if (GameState.specialGame == false) {       //Not special game 3
+                if (GameState.extraLives <= 2)
                     return 1;
-            } else if (GameGlobals.lives <= 2 && GameGlobals.deathCount >= 2) {
+            } else if (GameState.extraLives <= 2 && GameState.lifeCount >= 2) {
                 return 1;
             }
         }
@@ -878,9 +891,9 @@ class GamesHelper {
      */
     void showOutOfMemory() {
         //Log Flurry Event
-        GameGlobals.flurryParams.clear();
-        GameGlobals.flurryParams.put("PanelData", "");
-        FlurryAgent.logEvent("OOM", GameGlobals.flurryParams);
+        GameState.flurryParams.clear();
+        GameState.flurryParams.put("PanelData", "");
+        FlurryAgent.logEvent("OOM", GameState.flurryParams);
 
         outOfMemory = true;
         MainActivity.instance.runOnUiThread(new Runnable() {
@@ -902,9 +915,9 @@ class GamesHelper {
 
     void logExitEvent() {
         //Log Flurry Event
-        GameGlobals.flurryParams.clear();
-        GameGlobals.flurryParams.put("ExitScreen", "");
-        FlurryAgent.logEvent("OOM", GameGlobals.flurryParams);
+        GameState.flurryParams.clear();
+        GameState.flurryParams.put("ExitScreen", "");
+        FlurryAgent.logEvent("OOM", GameState.flurryParams);
     }
 
     void onBackground() {
@@ -979,9 +992,9 @@ class GamesHelper {
 
             // p, q and s come from fixed KeyData entries. load must read the same entries, or no
             // file written here will pass its check or decode.
-            int p = KeyData.emptyCharArray[7] * KeyData.emptyCharArray[9];
-            int q = KeyData.emptyCharArray[3] * KeyData.emptyCharArray[1];
-            int s = KeyData.emptyCharArray[4] * KeyData.emptyCharArray[5];
+            int p = GameLoop.emptyCharArray[7] * GameLoop.emptyCharArray[9];
+            int q = GameLoop.emptyCharArray[3] * GameLoop.emptyCharArray[1];
+            int s = GameLoop.emptyCharArray[4] * GameLoop.emptyCharArray[5];
 
             // Scores are stored as (value ^ p) + q, and load undoes this as (stored - q) ^ p. int
             // addition wraps the same way in both directions, so every int value, including the
@@ -1122,7 +1135,7 @@ class GamesHelper {
                 return;
 
             // s must come from the same KeyData entries as in save, or the checksum never matches.
-            int s = KeyData.emptyCharArray[4] * KeyData.emptyCharArray[5];
+            int s = GameLoop.emptyCharArray[4] * GameLoop.emptyCharArray[5];
             int sum = 0;
             for (int i = 0; i < 33; i++)
                 if (i != 7) sum += this.saveData[i];
@@ -1132,8 +1145,8 @@ class GamesHelper {
             if ((s ^ sum) != this.saveData[7])
                 return;
 
-            int p = KeyData.emptyCharArray[7] * KeyData.emptyCharArray[9];
-            int q = KeyData.emptyCharArray[3] * KeyData.emptyCharArray[1];
+            int p = GameLoop.emptyCharArray[7] * GameLoop.emptyCharArray[9];
+            int q = GameLoop.emptyCharArray[3] * GameLoop.emptyCharArray[1];
 
             this.bestEasy = (this.saveData[0] - q) ^ p;
             this.bestHard = (this.saveData[1] - q) ^ p;

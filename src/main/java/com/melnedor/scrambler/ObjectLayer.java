@@ -71,8 +71,8 @@ class ObjectLayer {
       Bitmap sheet = BitmapFactory.decodeResource
                      (context.getResources (), R.drawable.sprite_sheet);
       spriteSheet = Bitmap.createScaledBitmap
-                    (sheet, (int) (4520 * GameState.spriteScale),
-                     (int) (144 * GameState.spriteScale), false);
+                    (sheet, (int) (4520 * GameState.uiScale),
+                     (int) (144 * GameState.uiScale), false);
       sheet.recycle ();
    }
 
@@ -172,7 +172,7 @@ class ObjectLayer {
 
       if ((objectData [1] & 64) != 0) {
          if ((objectData [1] & 16) == 0) {
-            GameState.deathState = 2;
+            GameState.runState = 2;
          }
          else {
             animateSprite (0);
@@ -182,7 +182,7 @@ class ObjectLayer {
       else if (checkItemAt () != 0) {
          setAnimation (0, 1);
          objectData [1] |= 64;
-         GameState.deathState = 1;
+         GameState.runState = 1;
          GameState.soundFlags |= 16;
          if (! GameState.paused) {
             FlurryAgent.logEvent ("Died_BgObj");
@@ -192,7 +192,7 @@ class ObjectLayer {
       else if (isTerrainClear () != 0) {
          setAnimation (0, 1);
          objectData [1] |= 64;
-         GameState.deathState = 1;
+         GameState.runState = 1;
          GameState.soundFlags |= 16;
          if (! GameState.paused) {
             FlurryAgent.logEvent ("Died_Bg");
@@ -202,7 +202,7 @@ class ObjectLayer {
       else if (checkObjectAbove () != 0) {
          setAnimation (0, 1);
          objectData [1] |= 64;
-         GameState.deathState = 1;
+         GameState.runState = 1;
          GameState.soundFlags |= 16;
          if (! GameState.paused) {
             FlurryAgent.logEvent ("Died_Obj");
@@ -271,7 +271,7 @@ class ObjectLayer {
 
       int right;
 
-      right = (GameState.viewTiles / 2 - 3) * 64;
+      right = (GameState.viewCols / 2 - 3) * 64;
       if (right < 16 * 60) {
          right = 16 * 60;
       }
@@ -283,7 +283,7 @@ class ObjectLayer {
 
    private void maybeSpawnChild () {
 
-      if (((GameState.frameCount & 7) == 0) || (GameState.childTapped)) {
+      if (((GameState.frameCounter & 7) == 0) || (GameState.childTapped)) {
          spawnChild ();
       }
    }
@@ -321,7 +321,7 @@ class ObjectLayer {
             childCount ++;
             positions [i + 0] = positions [0] + 180f;
             positions [i + 1] = positions [1] + 28f;
-            if (((GameState.frameCount & 15) == 0) || (GameState.childTapped)) {
+            if (((GameState.frameCounter & 15) == 0) || (GameState.childTapped)) {
                GameState.soundFlags |= 0x100;
             }
          }
@@ -350,7 +350,7 @@ class ObjectLayer {
          childCount --;
          return;
       }
-      if (positions [structIndex] >= GameState.scrollX + (GameState.viewTiles - 2) * 64) {
+      if (positions [structIndex] >= GameState.scrollX + (GameState.viewCols - 2) * 64) {
          freeSlot (structIndex);
          childCount --;
       }
@@ -387,21 +387,21 @@ class ObjectLayer {
       if (groundTimer != 0) {
          return;
       }
-      if (GameState.altRules && (GameState.soundMode == 0)) {
-         if (GameState.difficulty == 0) {
+      if (GameState.hintShown && (GameState.soundMode == 0)) {
+         if (GameState.levelIndex == 0) {
             groundTimer = 140;
          }
-         else if (GameState.difficulty == 1) {
+         else if (GameState.levelIndex == 1) {
             groundTimer = 90;
          }
          else {
             groundTimer = 80;
          }
-         if (GameState.altTiming) {
-            if (GameState.difficulty == 0) {
+         if (GameState.halfRound) {
+            if (GameState.levelIndex == 0) {
                groundTimer = 95;
             }
-            else if (GameState.difficulty == 1) {
+            else if (GameState.levelIndex == 1) {
                groundTimer = 85;
             }
             else {
@@ -413,13 +413,13 @@ class ObjectLayer {
          }
       }
       else {
-         if (GameState.difficulty >= 6) {
+         if (GameState.levelIndex >= 6) {
             groundTimer = 58;
          }
-         else if (GameState.difficulty == 0) {
+         else if (GameState.levelIndex == 0) {
             groundTimer = 74;
          }
-         else if (GameState.difficulty == 1) {
+         else if (GameState.levelIndex == 1) {
             groundTimer = 68;
          }
          else {
@@ -432,7 +432,7 @@ class ObjectLayer {
       pos += 6;
       xx = (int) GameState.scrollX & ~0x7f;
       xx += 384;
-      retCode = GameView.buttonPanel.getRangeMode ();
+      retCode = GameView.buttonPanel.getBonusLevel ();
       if (retCode == 1) {
          pos += 18;
          xx += 1152;
@@ -452,15 +452,15 @@ class ObjectLayer {
          size = 10;
       }
       for (i = 0; i < size; i ++) {
-         if (GameState.items [pos] != 2) {
+         if (GameState.objectData [pos] != 2) {
             pos += 2;
             xx += 128;
             continue;
          }
-         yy = (int) (GameState.items [pos + 1] & 255);
+         yy = (int) (GameState.objectData [pos + 1] & 255);
          yy *= 8;
          spawnType4 (xx, yy);
-         GameState.items [pos + 1] = GameState.items [pos] = 0;
+         GameState.objectData [pos + 1] = GameState.objectData [pos] = 0;
          clearSpawnMarks (xx, yy);
          break;
       }
@@ -472,40 +472,40 @@ class ObjectLayer {
       if (-- flyerTimer != 0) {
          return;
       }
-      if (GameState.altRules && (GameState.soundMode == 0)) {
+      if (GameState.hintShown && (GameState.soundMode == 0)) {
 
-         if (GameState.difficulty == 0) {
+         if (GameState.levelIndex == 0) {
             flyerTimer = 130;
          }
-         else if (GameState.difficulty == 1) {
+         else if (GameState.levelIndex == 1) {
             flyerTimer = 100;
          }
          else {
             flyerTimer = 90;
          }
-         if (GameState.altTiming) {
-            if (GameState.difficulty == 0) {
+         if (GameState.halfRound) {
+            if (GameState.levelIndex == 0) {
                flyerTimer = 115;
             }
-            else if (GameState.difficulty == 1) {
+            else if (GameState.levelIndex == 1) {
                flyerTimer = 100;
             }
             else {
                flyerTimer = 90;
             }
          }
-         if (GameView.buttonPanel.getRangeMode () != 0) {
+         if (GameView.buttonPanel.getBonusLevel () != 0) {
             flyerTimer = 150;
          }
       }
       else {
-         if (GameState.difficulty >= 6) {
+         if (GameState.levelIndex >= 6) {
             flyerTimer = 85;
          }
-         else if (GameState.difficulty == 0) {
+         else if (GameState.levelIndex == 0) {
             flyerTimer = 90;
          }
-         else if (GameState.difficulty == 1) {
+         else if (GameState.levelIndex == 1) {
             flyerTimer = 90;
          }
          else {
@@ -513,7 +513,7 @@ class ObjectLayer {
          }
       }
       spawnType5 (((GameState.random.nextInt () & 31) * 8) +
-                  (int) GameState.scrollX + (GameState.viewTiles - 3) * 64, 720);
+                  (int) GameState.scrollX + (GameState.viewCols - 3) * 64, 720);
    }
 
 
@@ -523,40 +523,40 @@ class ObjectLayer {
          return;
       }
 
-      if (GameState.altRules && (GameState.soundMode == 0)) {
+      if (GameState.hintShown && (GameState.soundMode == 0)) {
 
-         if (GameState.difficulty == 0) {
+         if (GameState.levelIndex == 0) {
             walkerTimer = 56;
          }
-         else if (GameState.difficulty == 1) {
+         else if (GameState.levelIndex == 1) {
             walkerTimer = 25;
          }
          else {
             walkerTimer = 20;
          }
-         if (GameState.altTiming) {
-            if (GameState.difficulty == 0) {
+         if (GameState.halfRound) {
+            if (GameState.levelIndex == 0) {
                walkerTimer = 29;
             }
-            else if (GameState.difficulty == 1) {
+            else if (GameState.levelIndex == 1) {
                walkerTimer = 22;
             }
             else {
                walkerTimer = 18;
             }
          }
-         if (GameView.buttonPanel.getRangeMode () != 0) {
+         if (GameView.buttonPanel.getBonusLevel () != 0) {
             walkerTimer = 85;
          }
       }
       else {
-         if (GameState.difficulty >= 6) {
+         if (GameState.levelIndex >= 6) {
             walkerTimer = 15;
          }
-         else if (GameState.difficulty == 0) {
+         else if (GameState.levelIndex == 0) {
             walkerTimer = 16;
          }
-         else if (GameState.difficulty == 1) {
+         else if (GameState.levelIndex == 1) {
             walkerTimer = 16;
          }
          else {
@@ -564,7 +564,7 @@ class ObjectLayer {
          }
       }
       spawnType6 ((int) GameState.scrollX +
-                  (GameState.viewTiles - 2) * 64,
+                  (GameState.viewCols - 2) * 64,
                   4 + ((((GameState.random.nextInt () + 
                         (int) System.currentTimeMillis () * 57) & 255)) * 4));
    }
@@ -572,7 +572,7 @@ class ObjectLayer {
 
    private void updateType3 (int structIndex) {
 
-      if (GameState.deathState == 0) {
+      if (GameState.runState == 0) {
          positions [structIndex] += 33f / 4;
       }
       if (collectItem ((int) positions [structIndex] + 32,
@@ -644,7 +644,7 @@ class ObjectLayer {
          removeChild (structIndex);
          return;
       }
-      if (GameState.stage < 4 || (GameState.soundMode != 0)) {
+      if (GameState.stageIndex < 4 || (GameState.soundMode != 0)) {
          return;
       }
       checkLanding (structIndex);
@@ -763,8 +763,8 @@ class ObjectLayer {
       float scale;
       double wd;
 
-      scale = GameState.viewHeight * 25 / 1600f;
-      offset = (GameState.layoutMode == 1) ? (GameState.viewHeight * 10) : 0;
+      scale = GameState.cellSize * 25 / 1600f;
+      offset = (GameState.touchMode == 1) ? (GameState.cellSize * 10) : 0;
       structIndex = 0;
       for (i = 0; i < 32; i ++, structIndex += 8) {
 
@@ -781,27 +781,27 @@ class ObjectLayer {
          item = objectData [structIndex + 2] * 4;
          if (objectData [structIndex + 0] == 2) {
             if (positions [structIndex + 0] >
-                GameState.scrollX + (GameState.viewTiles - 2) * 64) {
+                GameState.scrollX + (GameState.viewCols - 2) * 64) {
                item = 0;
             }
          }
          else {
             if (positions [structIndex + 0] >
-                GameState.scrollX + (GameState.viewTiles - 3) * 64) {
+                GameState.scrollX + (GameState.viewCols - 3) * 64) {
                item = 0;
             }
          }
-         if ((GameState.layoutMode == 1) &&
+         if ((GameState.touchMode == 1) &&
              (positions [structIndex + 0] < GameState.scrollX - 64)) {
             item = 0;
          }
-         wd = spriteCoords [item] * GameState.spriteScale;
+         wd = spriteCoords [item] * GameState.uiScale;
          srcRect.left = (int) (wd + 0.5);
-         wd = spriteCoords [item + 1] * GameState.spriteScale;
+         wd = spriteCoords [item + 1] * GameState.uiScale;
          srcRect.top = (int) (wd + 0.5);
-         wd = spriteCoords [item + 2] * GameState.spriteScale;
+         wd = spriteCoords [item + 2] * GameState.uiScale;
          w = (int) wd;
-         wd = spriteCoords [item + 3] * GameState.spriteScale;
+         wd = spriteCoords [item + 3] * GameState.uiScale;
          h = (int) (wd - 0.5);
          srcRect.right = srcRect.left + w;
          srcRect.bottom = srcRect.top + h;
@@ -907,7 +907,7 @@ class ObjectLayer {
 
       int i;
 
-      if ((GameState.stage == 5) && (GameState.soundMode == 0)) {
+      if ((GameState.stageIndex == 5) && (GameState.soundMode == 0)) {
          return;
       }
       for (i = 0; i < 20; i ++) {
@@ -974,8 +974,8 @@ class ObjectLayer {
 
       tableIndex = x / 64;
       tableIndex *= 2;
-      i = (GameState.terrain [tableIndex] & 255) * 8;
-      wd = (GameState.terrain [tableIndex + 1] & 255) * 8;
+      i = (GameState.terrainData [tableIndex] & 255) * 8;
+      wd = (GameState.terrainData [tableIndex + 1] & 255) * 8;
       if ((y > i) && (y < wd)) {
          wd = 0;
       }
@@ -992,7 +992,7 @@ class ObjectLayer {
 
       i = x / 128;
       i *= 2;
-      rtc = GameState.items [i + 1] & 255;
+      rtc = GameState.objectData [i + 1] & 255;
       if (rtc == 0) {
          return 0;
       }
@@ -1000,7 +1000,7 @@ class ObjectLayer {
       if ((y < rtc) || (y >= rtc + 128)) {
          return 0;
       }
-      t = GameState.items [i];
+      t = GameState.objectData [i];
       if (t == 1) {
          TextResources.addScore (150);
          GameState.fuel += 48;
@@ -1008,27 +1008,27 @@ class ObjectLayer {
             GameState.fuel = 255;
          }
          GameState.soundFlags |= 16;
-         GameState.hitCount ++;
+         GameState.enemiesDestroyed ++;
       }
       else if (t == 2) {
          TextResources.addScore (50);
          GameState.soundFlags |= 32;
-         GameState.hitCount ++;
+         GameState.enemiesDestroyed ++;
       }
       else if (t == 4) {
          GameState.soundFlags |= 16;
-         GameState.hitCount ++;
+         GameState.enemiesDestroyed ++;
       }
       else if (t == 8) {
          TextResources.addScore (800);
-         GameState.bonusTaken = true;
+         GameState.finishPending = true;
          GameState.soundFlags |= 16;
-         GameState.hitCount ++;
+         GameState.enemiesDestroyed ++;
       }
       else {
          return 0;
       }
-      GameState.items [i + 1] = GameState.items [i] = 0;
+      GameState.objectData [i + 1] = GameState.objectData [i] = 0;
       wd = x & ~0x7f;
       clearSpawnMarks (wd, rtc);
       if (t == 4) {
@@ -1051,7 +1051,7 @@ class ObjectLayer {
       int i, deltaX, deltaY, rtc, parent;
       int minX, maxX, minY, maxY;
 
-      if (GameState.stage == 2) {
+      if (GameState.stageIndex == 2) {
          return 0;
       }
       parent = childSlots [0];
@@ -1079,12 +1079,12 @@ class ObjectLayer {
                }
                TextResources.addScore (80);
                GameState.soundFlags |= 0x20;
-               GameState.hitCount ++;
+               GameState.enemiesDestroyed ++;
                rtc = 1;
             }
             else if (objectData [parent] == 5) {
-               if (GameState.altRules && (GameState.soundMode != 1)) {
-                  if (! GameState.altTiming) {
+               if (GameState.hintShown && (GameState.soundMode != 1)) {
+                  if (! GameState.halfRound) {
                      minY = 40;
                      maxY = minY + 40;
                   }
@@ -1102,8 +1102,8 @@ class ObjectLayer {
                if (deltaY <= 0 || deltaY > maxY) {
                   continue;
                }
-               if (GameState.altRules && (GameState.soundMode == 0)) {
-                  if (! GameState.altTiming) {
+               if (GameState.hintShown && (GameState.soundMode == 0)) {
+                  if (! GameState.halfRound) {
                      minX = 80;
                      maxX = minX + 80;
                   }
@@ -1113,7 +1113,7 @@ class ObjectLayer {
                   }
                }
                else {
-                  if (GameState.difficulty == 0) {
+                  if (GameState.levelIndex == 0) {
                      minX = 56;
                      maxX = minX + 56;
                   }
@@ -1129,7 +1129,7 @@ class ObjectLayer {
                }
                TextResources.addScore (100);
                GameState.soundFlags |= 0x10;
-               GameState.hitCount ++;
+               GameState.enemiesDestroyed ++;
                rtc = 1;
             }
             if (rtc != 0) {
@@ -1160,7 +1160,7 @@ class ObjectLayer {
                }
                TextResources.addScore (80);
                GameState.soundFlags |= 0x20;
-               GameState.hitCount ++;
+               GameState.enemiesDestroyed ++;
                rtc = 1;
             }
             else if (objectData [parent] == 5) {
@@ -1180,7 +1180,7 @@ class ObjectLayer {
                }
                TextResources.addScore (100);
                GameState.soundFlags |= 0x10;
-               GameState.hitCount ++;
+               GameState.enemiesDestroyed ++;
                rtc = 1;
             }
             if (rtc != 0) {
@@ -1210,20 +1210,20 @@ class ObjectLayer {
       wd = (int) positions [0] + 32 + 64;
       tableIndex = wd / 64;
       tableIndex *= 2;
-      i = (GameState.terrain [tableIndex] & 255) * 8;
-      j = (GameState.terrain [tableIndex + 1] & 255) * 8;
+      i = (GameState.terrainData [tableIndex] & 255) * 8;
+      j = (GameState.terrainData [tableIndex + 1] & 255) * 8;
       if ((yTop <= i) || (yBottom >= j)) {
          return 1;
       }
       tableIndex += 2;
-      i = (GameState.terrain [tableIndex] & 255) * 8;
-      j = (GameState.terrain [tableIndex + 1] & 255) * 8;
+      i = (GameState.terrainData [tableIndex] & 255) * 8;
+      j = (GameState.terrainData [tableIndex + 1] & 255) * 8;
       if ((yTop <= i) || (yBottom >= j)) {
          return 1;
       }
       tableIndex += 2;
-      i = (GameState.terrain [tableIndex] & 255) * 8;
-      j = (GameState.terrain [tableIndex + 1] & 255) * 8;
+      i = (GameState.terrainData [tableIndex] & 255) * 8;
+      j = (GameState.terrainData [tableIndex + 1] & 255) * 8;
       if ((yTop <= i) || (yBottom >= j)) {
          return 1;
       }
@@ -1238,7 +1238,7 @@ class ObjectLayer {
       x = (int) positions [0] + 256;
       i = x / 128;
       i *= 2;
-      wd = GameState.items [i + 1] & 255;
+      wd = GameState.objectData [i + 1] & 255;
       if (wd == 0) {
          return 0;
       }
@@ -1268,8 +1268,8 @@ class ObjectLayer {
             continue;
          }
          maxX = 128;
-         if (GameState.altRules && (GameState.soundMode != 1)) {
-            if (! GameState.altTiming) {
+         if (GameState.hintShown && (GameState.soundMode != 1)) {
+            if (! GameState.halfRound) {
                minX = 64;
             }
             else {
@@ -1291,7 +1291,7 @@ class ObjectLayer {
          else {
             TextResources.addScore (100);
          }
-         GameState.hitCount ++;
+         GameState.enemiesDestroyed ++;
          if (objectData [parent] == 4) {
             positions [parent + 0] += 16;
          }
@@ -1312,7 +1312,7 @@ class ObjectLayer {
       tableIndex = (int) positions [structIndex + 0] + 64;
       tableIndex /= 64;
       tableIndex *= 2;
-      wd = GameState.terrain [tableIndex] & 255;
+      wd = GameState.terrainData [tableIndex] & 255;
       wd *= 8;
       if (rtc <= wd) {
          positions [structIndex + 0] += 16;
@@ -1349,19 +1349,19 @@ class ObjectLayer {
 
    private void scheduleSpawns () {
 
-      if (GameState.stage == 0 || GameState.stage == 3) {
+      if (GameState.stageIndex == 0 || GameState.stageIndex == 3) {
          spawnFromMap ();
       }
-      else if (GameState.stage == 1) {
+      else if (GameState.stageIndex == 1) {
          spawnFlyerTimer ();
       }
-      else if (GameState.stage == 2) {
+      else if (GameState.stageIndex == 2) {
          spawnWalkerTimer ();
       }
-      if (GameState.stage < 4 || (GameState.soundMode != 0)) {
+      if (GameState.stageIndex < 4 || (GameState.soundMode != 0)) {
          return;
       }
-      if (GameState.difficulty >= 2) {
+      if (GameState.levelIndex >= 2) {
          spawnFromMap ();
       }
    }
@@ -1372,10 +1372,10 @@ class ObjectLayer {
       int mapSize;
       
       mapSize = ((xx & ~0x7f) / 64) + (yy / 64) * 1484;
-      GameState.tileMap [mapSize] =
-           GameState.tileMap [mapSize + 1] =
-               GameState.tileMap [mapSize + 1484] =
-                   GameState.tileMap [mapSize + 1485] = 0;
+      GameState.boardCells [mapSize] =
+           GameState.boardCells [mapSize + 1] =
+               GameState.boardCells [mapSize + 1484] =
+                   GameState.boardCells [mapSize + 1485] = 0;
    }
 
 
@@ -1383,10 +1383,10 @@ class ObjectLayer {
 
       int y, spawnThreshold, tableIndex;
 
-      if (GameState.deathState != 0) {
+      if (GameState.runState != 0) {
          return;
       }
-      if ((GameState.frameCount & 63) == 0) {
+      if ((GameState.frameCounter & 63) == 0) {
          moveDirection = GameState.random.nextInt () & 1;
       }
       if (moveDirection != 0) {
@@ -1398,7 +1398,7 @@ class ObjectLayer {
       y = (int) positions [1];
       tableIndex = ((int) positions [0] + 512) / 64;
       tableIndex *= 2;
-      spawnThreshold = (GameState.terrain [tableIndex + 1] & 255) * 8;
+      spawnThreshold = (GameState.terrainData [tableIndex + 1] & 255) * 8;
       spawnThreshold -= 16 * 24;
       if (GameState.scrollX > 1280) {
          if ((GameState.random.nextInt () & 15) == 0) {
@@ -1416,10 +1416,10 @@ class ObjectLayer {
             moveDown ();
          }
       }
-      if ((GameState.frameCount & 51) == 0) {
+      if ((GameState.frameCounter & 51) == 0) {
          maybeSpawnChild ();
       }
-      if ((GameState.frameCount & 15) == 0) {
+      if ((GameState.frameCounter & 15) == 0) {
          tickShotCooldown ();
       }
    }
@@ -1432,12 +1432,12 @@ class ObjectLayer {
 
       x = positions [0];
       y = positions [1];
-      if (GameState.stage == 1) {
+      if (GameState.stageIndex == 1) {
          if (y < 25 * 32) {
             return;
          }
       }
-      if ((GameState.stage != 4) && (GameState.stage != 5)) {
+      if ((GameState.stageIndex != 4) && (GameState.stageIndex != 5)) {
          positions [0] += 32;
          positions [1] += 8;
          wd = isTerrainClear ();
@@ -1448,7 +1448,7 @@ class ObjectLayer {
             moveDown ();
             wd = (int) GameState.scrollX;
             wd /= 64;
-            if (GameState.altRules && (GameState.soundMode == 0) && (wd <= 205)) {
+            if (GameState.hintShown && (GameState.soundMode == 0) && (wd <= 205)) {
                moveLeft ();
                moveLeft ();
             }
@@ -1465,7 +1465,7 @@ class ObjectLayer {
          moveDown ();
          wd = (int) GameState.scrollX;
          wd /= 64;
-         if (GameState.altRules && (GameState.soundMode == 0) && (wd <= 205)) {
+         if (GameState.hintShown && (GameState.soundMode == 0) && (wd <= 205)) {
             moveLeft ();
             moveLeft ();
          }

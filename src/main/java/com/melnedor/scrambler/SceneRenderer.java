@@ -226,16 +226,16 @@ class SceneRenderer {
     private RectF dstRect = new RectF(0, 0, 0, 0);
 
     SceneRenderer(Context context) {
-        GameState.tileSize = (int) (GameState.uiScale * 64.0F);
+        GameState.cellSize = (int) (GameState.uiScale * 64.0F);
         GameState.tileSizeF = GameState.uiScale * 64.0F;
 
         GameState.maxRows = 25;
         GameState.startCol = 9;
         // Example: 1920 x 1080 at uiScale 1.5 gives tileSize 96, viewCols 20 - 9 = 11, colCount 12
         // and rowCount 11. The extra column covers the partly scrolled one.
-        GameState.viewCols = (GameState.screenWidth / GameState.tileSize) - GameState.startCol;
+        GameState.viewCols = (GameState.screenWidth / GameState.cellSize) - GameState.startCol;
         GameState.colCount = GameState.viewCols + 1;
-        GameState.rowCount = GameState.screenHeight / GameState.tileSize;
+        GameState.rowCount = GameState.screenHeight / GameState.cellSize;
         // Capped because boardCells has only 25 rows.
         if (GameState.rowCount > 25) {
             GameState.rowCount = 25;
@@ -253,9 +253,9 @@ class SceneRenderer {
         // Board: 25 rows of 1484 cells
         GameState.boardCells = new short[37100];
         // Two bytes for each of the 1484 columns.
-        GameState.boardMask = new byte[2968];
+        GameState.terrainData = new byte[2968];
         // One two-byte entry per pair of columns.
-        GameState.boardFlags = new byte[1484];
+        GameState.objectData = new byte[1484];
     }
 
     void loadAssets(Context context) {
@@ -370,13 +370,13 @@ class SceneRenderer {
     // copyAttributes: copy attrSrc to boardMask
     void copyAttributes() {
         for (int i = 0; i < 2968; i++) {
-            GameState.boardMask[i] = GameState.attrSrc[i];
+            GameState.terrainData[i] = GameState.attrSrc[i];
         }
     }
 
     // decodeFlagRuns: decompress compressedFlags into boardFlags
     void decodeFlagRuns() {
-        decompressRle(GameState.boardFlags, compressedFlags);
+        decompressRle(GameState.objectData, compressedFlags);
     }
 
     private void loadGpgsIcon(Context context) {
@@ -450,8 +450,8 @@ class SceneRenderer {
         } catch (OutOfMemoryError e) {
             // On OutOfMemoryError the method returns at once. Bitmaps loaded before stay, later
             // ones stay null, and their draw methods then do nothing.
-            GameHost.instance.releaseResources();
-            MainActivity.activity.onOutOfMemory();
+            GameView.boardRenderer.recycleBitmaps();
+            GameView.buttonPanel.showOutOfMemory();
             return;
         }
 
@@ -460,14 +460,14 @@ class SceneRenderer {
             exitPanel = Bitmap.createScaledBitmap(panelRaw, (int) (576 * GameState.uiScale), (int) (1600 * GameState.uiScale), false);
             panelRaw.recycle();
         } catch (OutOfMemoryError e) {
-            GameHost.instance.releaseResources();
-            MainActivity.activity.onOutOfMemory();
+            GameView.boardRenderer.recycleBitmaps();
+            GameView.buttonPanel.showOutOfMemory();
             return;
         }
 
         try {
             Bitmap ph = BitmapFactory.decodeResource(res, R.drawable.exit_screen_ph);
-            int containerHeight = GameState.screenHeight - (3 * GameState.tileSize); // screen height less three tiles
+            int containerHeight = GameState.screenHeight - (3 * GameState.cellSize); // screen height less three tiles
             // Example: a screen 1080 high with tileSize 96 gives 792, a ratio of about 1.565, and
             // a 740 x 792 bitmap, keeping the 473:506 shape.
             float zScaleRatio = (float) containerHeight / 506.0f;
@@ -476,8 +476,8 @@ class SceneRenderer {
             exitPlaceholder = Bitmap.createScaledBitmap(ph, phW, phH, false);
             ph.recycle();
         } catch (OutOfMemoryError e) {
-            GameHost.instance.releaseResources();
-            MainActivity.activity.onOutOfMemory();
+            GameView.boardRenderer.recycleBitmaps();
+            GameView.buttonPanel.showOutOfMemory();
             return;
         }
 
@@ -486,8 +486,8 @@ class SceneRenderer {
             exitX = Bitmap.createScaledBitmap(xIcon, (int) (162 * GameState.uiScale), (int) (164 * GameState.uiScale), false);
             xIcon.recycle();
         } catch (OutOfMemoryError e) {
-            GameHost.instance.releaseResources();
-            MainActivity.activity.onOutOfMemory();
+            GameView.boardRenderer.recycleBitmaps();
+            GameView.buttonPanel.showOutOfMemory();
             return;
         }
     }
@@ -542,18 +542,18 @@ class SceneRenderer {
         // Pixel offset of the first visible column
         int xAdj = (int) ((0 - ((int) GameState.scrollX & 63)) * GameState.uiScale);
         // With panelSide 1 the map is drawn 10 tiles to the right.
-        if (GameState.panelSide == 1) {
-            xAdj += (GameState.tileSize * 10);
+        if (GameState.touchMode == 1) {
+            xAdj += (GameState.cellSize * 10);
         }
 
         // Stage-dependent source columns for strip tiles
         int leftSrcCol, rightSrcCol;
-        if (GameState.stage <= 2) { leftSrcCol = 222; rightSrcCol = 306; }
+        if (GameState.stageIndex <= 2) { leftSrcCol = 222; rightSrcCol = 306; }
         else { leftSrcCol = 348; rightSrcCol = 264; }
 
         // Set src rect top/bottom once (same for all tiles)
         srcRect.top = 0;
-        srcRect.bottom = GameState.tileSize;
+        srcRect.bottom = GameState.cellSize;
 
         int srcOffset = j;
         int zDestY = 0;
@@ -561,7 +561,7 @@ class SceneRenderer {
         // the 1484-cell row, since the next row follows directly in boardCells.
         for (int row = 0; row < GameState.rowCount; row++) {
             dstRect.top = zDestY;
-            dstRect.bottom = zDestY + GameState.tileSize;
+            dstRect.bottom = zDestY + GameState.cellSize;
 
             int zDestX = xAdj;
             int zInnerSrc = srcOffset;
@@ -578,9 +578,9 @@ class SceneRenderer {
                     if ((zTileId & 0xC000) == 0) {
                         // Regular tile: tile id is the charset column
                         srcRect.left = (int) ((float) zTileId * GameState.tileSizeF + 0.5);
-                        srcRect.right = srcRect.left + GameState.tileSize;
+                        srcRect.right = srcRect.left + GameState.cellSize;
                         dstRect.left = zDestX;
-                        dstRect.right = zDestX + GameState.tileSize;
+                        dstRect.right = zDestX + GameState.cellSize;
                     } else if ((zTileId & 0x8000) != 0) {
                         // Strip tile: bits 8-13 give the width in tiles
                         int width = (zTileId & 0x3F00) >> 8;
@@ -588,13 +588,13 @@ class SceneRenderer {
                         // Clipping keeps the strip from drawing past the last visible column. For
                         // example, width 5 at x = 10 with colCount 12 draws 2 tiles.
                         if (width > remaining) width = remaining;
-                        int pixelWidth = GameState.tileSize * width;
+                        int pixelWidth = GameState.cellSize * width;
                         srcRect.left = (int) ((float) leftSrcCol * GameState.tileSizeF + 0.5);
                         srcRect.right = srcRect.left + pixelWidth;
                         dstRect.left = zDestX;
                         dstRect.right = zDestX + pixelWidth;
                         // Skip the columns covered by the strip
-                        zDestX += pixelWidth - GameState.tileSize;
+                        zDestX += pixelWidth - GameState.cellSize;
                         x += width - 1;
                         zInnerSrc += width - 1;
                     } else {
@@ -602,21 +602,21 @@ class SceneRenderer {
                         int width = (zTileId & 0x3F00) >> 8;
                         int remaining = GameState.colCount - x;
                         if (width > remaining) width = remaining;
-                        int pixelWidth = GameState.tileSize * width;
+                        int pixelWidth = GameState.cellSize * width;
                         srcRect.left = (int) ((float) rightSrcCol * GameState.tileSizeF + 0.5);
                         srcRect.right = srcRect.left + pixelWidth;
                         dstRect.left = zDestX;
                         dstRect.right = zDestX + pixelWidth;
-                        zDestX += pixelWidth - GameState.tileSize;
+                        zDestX += pixelWidth - GameState.cellSize;
                         x += width - 1;
                         zInnerSrc += width - 1;
                     }
 
                     canvas.drawBitmap(charsetBitmap, srcRect, dstRect, null);
                 }
-                zDestX += GameState.tileSize;
+                zDestX += GameState.cellSize;
             }
-            zDestY += GameState.tileSize;
+            zDestY += GameState.cellSize;
             srcOffset += 1484;  // next board row
         }
 
@@ -702,8 +702,8 @@ class SceneRenderer {
 
     // Draws the credit screen stretched over the whole surface
     void drawScreenToSurface() {
-        if (GameHost.surfaceHolder.getSurface().isValid()) {
-            surfaceCanvas = GameHost.surfaceHolder.lockCanvas(); // Locks screen
+        if (GameView.holder.getSurface().isValid()) {
+            surfaceCanvas = GameView.holder.lockCanvas(); // Locks screen
             // lockCanvas can return null; then nothing is drawn and nothing is unlocked.
             if (surfaceCanvas != null) {
                 srcRect.top = 0;
@@ -715,7 +715,7 @@ class SceneRenderer {
                 dstRect.left = 0;
                 dstRect.right = GameState.screenWidth;
                 surfaceCanvas.drawBitmap(creditScreen, srcRect, dstRect, null);
-                GameHost.surfaceHolder.unlockCanvasAndPost(surfaceCanvas);
+                GameView.holder.unlockCanvasAndPost(surfaceCanvas);
             }
         }
     }
@@ -735,9 +735,9 @@ class SceneRenderer {
         srcRect.bottom = gpgsIcon.getHeight();
         srcRect.left = 0;
         srcRect.right = gpgsIcon.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         dstRect.bottom = dstRect.top + gpgsIcon.getHeight();
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + gpgsIcon.getWidth();
         canvas.drawBitmap(gpgsIcon, srcRect, dstRect, null);
     }
@@ -748,9 +748,9 @@ class SceneRenderer {
         srcRect.bottom = achievementIcon.getHeight();
         srcRect.left = 0;
         srcRect.right = achievementIcon.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         dstRect.bottom = dstRect.top + achievementIcon.getHeight();
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + achievementIcon.getWidth();
         canvas.drawBitmap(achievementIcon, srcRect, dstRect, null);
     }
@@ -761,9 +761,9 @@ class SceneRenderer {
         srcRect.bottom = leaderboardIcon.getHeight();
         srcRect.left = 0;
         srcRect.right = leaderboardIcon.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         dstRect.bottom = dstRect.top + leaderboardIcon.getHeight();
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + leaderboardIcon.getWidth();
         canvas.drawBitmap(leaderboardIcon, srcRect, dstRect, null);
     }
@@ -775,9 +775,9 @@ class SceneRenderer {
         srcRect.left = 0;
         srcRect.right = optionArrow.getWidth();
         // Raised half a tile plus one pixel above the tile row.
-        dstRect.top = yPos * GameState.tileSize - GameState.tileSize / 2 - 1;
+        dstRect.top = yPos * GameState.cellSize - GameState.cellSize / 2 - 1;
         dstRect.bottom = dstRect.top + optionArrow.getHeight();
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + optionArrow.getWidth();
         canvas.drawBitmap(optionArrow, srcRect, dstRect, null);
     }
@@ -788,10 +788,10 @@ class SceneRenderer {
         srcRect.bottom = freeCreditButton.getHeight();
         srcRect.left = 0;
         srcRect.right = freeCreditButton.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         // Drawn at four times the already scaled bitmap: 350 * 1.5 = 525 wide becomes 2100.
         dstRect.bottom = dstRect.top + freeCreditButton.getHeight() * 4;
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + freeCreditButton.getWidth() * 4;
         canvas.drawBitmap(freeCreditButton, srcRect, dstRect, null);
     }
@@ -802,9 +802,9 @@ class SceneRenderer {
         srcRect.bottom = freeCreditButtonBw.getHeight();
         srcRect.left = 0;
         srcRect.right = freeCreditButtonBw.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         dstRect.bottom = dstRect.top + freeCreditButtonBw.getHeight() * 4;
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + freeCreditButtonBw.getWidth() * 4;
         canvas.drawBitmap(freeCreditButtonBw, srcRect, dstRect, null);
     }
@@ -815,9 +815,9 @@ class SceneRenderer {
         srcRect.bottom = freeCreditButton.getHeight();
         srcRect.left = 0;
         srcRect.right = freeCreditButton.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         dstRect.bottom = dstRect.top + freeCreditButton.getHeight() * 4;
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         // Width is 2.8 times but height 4 times, so this version is narrower than
         // drawFreeCreditButton's.
         dstRect.right = dstRect.left + (float)freeCreditButton.getWidth() * 2.8f;
@@ -835,9 +835,9 @@ class SceneRenderer {
         srcRect.left = 0;
         srcRect.right = pileOfCoins.getWidth();
         // Subtracting half the scaled size centres the bitmap on the tile corner at (xPos, yPos).
-        dstRect.top = yPos * GameState.tileSize - ((float) pileOfCoins.getHeight() * zCoinCounter / 2.0f);
+        dstRect.top = yPos * GameState.cellSize - ((float) pileOfCoins.getHeight() * zCoinCounter / 2.0f);
         dstRect.bottom = dstRect.top + (pileOfCoins.getHeight() * zCoinCounter);
-        dstRect.left = xPos * GameState.tileSize - ((float) pileOfCoins.getWidth() * zCoinCounter / 2.0f);
+        dstRect.left = xPos * GameState.cellSize - ((float) pileOfCoins.getWidth() * zCoinCounter / 2.0f);
         dstRect.right = dstRect.left + (pileOfCoins.getWidth() * zCoinCounter);
         canvas.drawBitmap(pileOfCoins, srcRect, dstRect, null);
     }
@@ -859,9 +859,9 @@ class SceneRenderer {
         srcRect.left = 0;
         srcRect.right = pileOfCoinsBw.getWidth();
         // The 12-pixel lift is not scaled by uiScale.
-        dstRect.top = yPos * GameState.tileSize -12;
+        dstRect.top = yPos * GameState.cellSize -12;
         dstRect.bottom = dstRect.top + pileOfCoinsBw.getHeight() * 6.0f;
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + pileOfCoinsBw.getWidth() * 6.0f;
         canvas.drawBitmap(pileOfCoinsBw, srcRect, dstRect, null);
     }
@@ -894,9 +894,9 @@ class SceneRenderer {
         srcRect.bottom = videoIcon.getHeight();
         srcRect.left = 0;
         srcRect.right = videoIcon.getWidth();
-        dstRect.top = yPos * GameState.tileSize - ((float) videoIcon.getHeight() * scale / 2.0f) ;
+        dstRect.top = yPos * GameState.cellSize - ((float) videoIcon.getHeight() * scale / 2.0f) ;
         dstRect.bottom = dstRect.top + (videoIcon.getHeight() * scale);
-        dstRect.left = xPos * GameState.tileSize - ((float) videoIcon.getWidth() * scale / 2.0f);
+        dstRect.left = xPos * GameState.cellSize - ((float) videoIcon.getWidth() * scale / 2.0f);
         dstRect.right = dstRect.left + (videoIcon.getWidth() * scale);
         canvas.drawBitmap(videoIcon, srcRect, dstRect, null);
     }
@@ -910,7 +910,7 @@ class SceneRenderer {
         // yPos is not used; the bitmap sits on the bottom screen edge at four times its size.
         dstRect.top = GameState.screenHeight - (privacyPolicy.getHeight() * 4);
         dstRect.bottom = dstRect.top + privacyPolicy.getHeight() * 4;
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + (privacyPolicy.getWidth() * 4);
         canvas.drawBitmap(privacyPolicy, srcRect, dstRect, null);
     }
@@ -923,9 +923,9 @@ class SceneRenderer {
         srcRect.bottom = playButton.getHeight();
         srcRect.left = 0;
         srcRect.right = playButton.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         dstRect.bottom = dstRect.top + (playButton.getHeight() * playicon_size);
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + (playButton.getWidth() * playicon_size);
         canvas.drawBitmap(playButton, srcRect, dstRect, null);
     }
@@ -937,9 +937,9 @@ class SceneRenderer {
         srcRect.bottom = exitPlaceholder.getHeight();
         srcRect.left = 0;
         srcRect.right = exitPlaceholder.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         dstRect.bottom = dstRect.top + (float)exitPlaceholder.getHeight() * 1.0f;
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + (float)exitPlaceholder.getWidth() * 1.0f;
         canvas.drawBitmap(exitPlaceholder, srcRect, dstRect, null);
     }
@@ -951,9 +951,9 @@ class SceneRenderer {
         srcRect.bottom = exitX.getHeight();
         srcRect.left = 0;
         srcRect.right = exitX.getWidth();
-        dstRect.top = yPos * GameState.tileSize;
+        dstRect.top = yPos * GameState.cellSize;
         dstRect.bottom = dstRect.top + (float)exitX.getHeight() * 1.5f;
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + (float)exitX.getWidth() * 1.5f;
         canvas.drawBitmap(exitX, srcRect, dstRect, null);
     }
@@ -999,9 +999,9 @@ class SceneRenderer {
         srcRect.bottom = animBitmap.getHeight();
         srcRect.left = 0;
         srcRect.right = animBitmap.getWidth();
-        dstRect.top = yPos * GameState.tileSize ;
+        dstRect.top = yPos * GameState.cellSize ;
         dstRect.bottom = dstRect.top + (float)animBitmap.getHeight() * 1.0f ;
-        dstRect.left = xPos * GameState.tileSize;
+        dstRect.left = xPos * GameState.cellSize;
         dstRect.right = dstRect.left + (float)animBitmap.getWidth() * 1.0f;
         canvas.drawBitmap(animBitmap, srcRect, dstRect, null);
     }
@@ -1013,9 +1013,9 @@ class SceneRenderer {
         srcRect.bottom = exitIcons.getHeight();
         srcRect.left = 0;
         srcRect.right = exitIcons.getWidth();
-        dstRect.top = yPos * GameState.tileSize + (GameState.tileSize * 0.5f);
+        dstRect.top = yPos * GameState.cellSize + (GameState.cellSize * 0.5f);
         dstRect.bottom = dstRect.top + exitIcons.getHeight();
-        dstRect.left = xPos * GameState.tileSize + (GameState.tileSize / 2);  // whole icon
+        dstRect.left = xPos * GameState.cellSize + (GameState.cellSize / 2);  // whole icon
         dstRect.right = dstRect.left + exitIcons.getWidth();
         canvas.drawBitmap(exitIcons, srcRect, dstRect, null);
     }
@@ -1033,9 +1033,9 @@ class SceneRenderer {
         srcRect.right = exitIcons.getWidth();
         // Moving the destination down by the same amount keeps the lower icons where drawExitIcons
         // puts them.
-        dstRect.top = yPos * GameState.tileSize + (GameState.tileSize * 0.5f) + iconHeight;
+        dstRect.top = yPos * GameState.cellSize + (GameState.cellSize * 0.5f) + iconHeight;
         dstRect.bottom = dstRect.top + exitIcons.getHeight() - iconHeight;
-        dstRect.left = xPos * GameState.tileSize + (GameState.tileSize / 2);
+        dstRect.left = xPos * GameState.cellSize + (GameState.cellSize / 2);
         dstRect.right = dstRect.left + exitIcons.getWidth();
         canvas.drawBitmap(exitIcons, srcRect, dstRect, null);
     }
@@ -1309,8 +1309,8 @@ class SceneRenderer {
         int zRvec = GameState.random.nextInt();
         int zXOffset = 0;
 
-        if (GameState.panelSide == 1) {
-            zXOffset = GameState.tileSize * 9;
+        if (GameState.touchMode == 1) {
+            zXOffset = GameState.cellSize * 9;
         }
 
         int position = 0;
@@ -1439,7 +1439,7 @@ class SceneRenderer {
         }
 
         // Two more groups unless the hint is showing
-        if (!GameState.hintShown || GameState.hintDismissed) {
+        if (!GameState.hintShown || GameState.halfRound) {
             if (group2Mode != 0x70) {
                 srcRect.top = 0;
                 srcRect.bottom = digitWidth4;
@@ -1476,8 +1476,8 @@ class SceneRenderer {
     // animateCorner - animate two 2x2 tile blocks on stage 5 when not locked
     // Frame counter 0-23, 2 ticks per frame, 4 tiles per frame
     void animateCorner() {
-        if (GameState.stage != 5) return;
-        if (GameState.isLocked) return;
+        if (GameState.stageIndex != 5) return;
+        if (GameState.finishPending) return;
         // Advance frame counter 0-23
         tileAnimFrame++;
         if (tileAnimFrame >= 24) {
@@ -1488,7 +1488,7 @@ class SceneRenderer {
         int offset = frame * 4;
         // Rows 16-17 in this case, rows 18-19 otherwise, at columns 1412 and 1468 in both (25156 =
         // 16 * 1484 + 1412, and 25212 = 25156 + 56).
-        if (GameState.soundMode == 0 && GameState.tier == 0) {
+        if (GameState.soundMode == 0 && GameState.levelIndex == 0) {
             GameState.boardCells[25156] = cornerAnimCells[offset];
             GameState.boardCells[25157] = cornerAnimCells[offset + 1];
             GameState.boardCells[26640] = cornerAnimCells[offset + 2];
@@ -1533,13 +1533,13 @@ class SceneRenderer {
     void patchTiles() {
         int cond2 = GameState.soundMode;
         if (cond2 == 0) {
-            int cond3 = GameState.tier;
+            int cond3 = GameState.levelIndex;
             if (cond3 == 0) {
                 // Indices 1413 and 1469 are the second bytes of the entries for columns 1412 and
                 // 1468. markTierBlock and markCoinBlock store row * 8 there, so 16 is two rows.
                 // Each call subtracts again.
-                GameState.boardFlags[1413] -= 16;
-                GameState.boardFlags[1469] -= 16;
+                GameState.objectData[1413] -= 16;
+                GameState.objectData[1469] -= 16;
                 // Copies the 2x2 block at rows 20-21, column 1412 (31092 = 20 * 1484 + 1412) to
                 // rows 18-19 at columns 1412 and 1468. Masking with 255 keeps only the low byte of
                 // each id, which clears the strip bits.
@@ -1576,20 +1576,20 @@ class SceneRenderer {
         int i1 = 2296;  // boardMask target index
         int j1 = 0;     // layoutRowBytes index
         for (int k1 = 0; k1 < rowLength; ++k1) {
-            GameState.boardMask[i1++] = layoutRowBytes[j1++];
-            GameState.boardMask[i1++] = layoutRowBytes[j1++];
+            GameState.terrainData[i1++] = layoutRowBytes[j1++];
+            GameState.terrainData[i1++] = layoutRowBytes[j1++];
         }
     }
 
     // markUnlockBlocks - marks more blocks the higher the tier
     void markUnlockBlocks() {
-        if(GameState.tier >= 2) {
+        if(GameState.levelIndex >= 2) {
             markTierBlock(50, 13);
             markTierBlock(88, 20);
             markTierBlock(124, 20);
             markTierBlock(208, 20);
         }
-        if(GameState.tier >= 4) {
+        if(GameState.levelIndex >= 4) {
             markTierBlock(52, 13);
             markTierBlock(70, 13);
             markTierBlock(90, 20);
@@ -1599,7 +1599,7 @@ class SceneRenderer {
             markTierBlock(204, 20);
             markTierBlock(206, 20);
         }
-        if(GameState.tier >= 6) {
+        if(GameState.levelIndex >= 6) {
             markTierBlock(14, 5);
             markTierBlock(16, 5);
             markTierBlock(18, 5);
@@ -1625,9 +1625,9 @@ class SceneRenderer {
      */
     int getTierBonus() {
         int result = 0;
-        if (GameState.tier >= 2) result += 4;
-        if(GameState.tier >= 4) result += 8;
-        if (GameState.tier >= 6) result += 16;
+        if (GameState.levelIndex >= 2) result += 4;
+        if(GameState.levelIndex >= 4) result += 8;
+        if (GameState.levelIndex >= 6) result += 16;
         return result;
     }
 
@@ -1646,22 +1646,22 @@ class SceneRenderer {
         // and flags[1199] = 104. yTile 16 or more overflows the signed byte: 20 * 8 = 160 is
         // stored as -96 and reads as 160 only when masked with 0xFF.
         int i = ((xTile + 1148) / 2) * 2;
-        GameState.boardFlags[i] = 2;
-        GameState.boardFlags[i + 1] = (byte) (yTile * 8);
+        GameState.objectData[i] = 2;
+        GameState.objectData[i + 1] = (byte) (yTile * 8);
     }
 
     // markCoinBlocks - marks more blocks the higher the tier
     void markCoinBlocks() {
-        if (GameState.tier >= 1) {
+        if (GameState.levelIndex >= 1) {
             markCoinBlock(38, 7);
             markCoinBlock(34, 11);
             markCoinBlock(184, 8);
         }
-        if (GameState.tier >= 2) {
+        if (GameState.levelIndex >= 2) {
             markCoinBlock(30, 15);
             markCoinBlock(186, 9);
         }
-        if (GameState.tier >= 3) {
+        if (GameState.levelIndex >= 3) {
             markCoinBlock(28, 17);
             markCoinBlock(216, 6);
             markCoinBlock(354, 10);
@@ -1684,8 +1684,8 @@ class SceneRenderer {
         // An odd x shares the flag entry of x - 1.
         int idx = x / 2;
         int byteIdx = idx * 2;
-        GameState.boardFlags[byteIdx] = 2;
-        GameState.boardFlags[byteIdx + 1] = (byte)(y * 8);  // y * 8
+        GameState.objectData[byteIdx] = 2;
+        GameState.objectData[byteIdx + 1] = (byte)(y * 8);  // y * 8
     }
 
     void writeLabels() {
@@ -1702,7 +1702,7 @@ class SceneRenderer {
     static void saveCounters(Context context, int values[]) {
         SharedPreferences zZReg = context.getSharedPreferences("GD7", 0);
         SharedPreferences.Editor ZPREF = zZReg.edit();
-        for (int i = 0; i < 26; i++) {
+        for (int i = 0; i < values.length; i++) {
             ZPREF.putInt("GD7" + i, values[i]);
         }
         // apply() writes to disk in the background; the new values are visible to readers of these
@@ -1712,9 +1712,9 @@ class SceneRenderer {
 
     static void loadCounters(Context context, int values[]) {
         SharedPreferences zZReg = context.getSharedPreferences("GD7", 0);
-        for (int i = 0; i < 26; i++) {
-            // There are 26 slots, with keys "GD7" plus the index, and a slot never saved reads as
-            // -1. values must hold at least 26 entries.
+        for (int i = 0; i < values.length; i++) {
+            // One slot per entry of values, with keys "GD7" plus the index; a slot never saved
+            // reads as -1.
             values[i] = zZReg.getInt("GD7" + i, -1);  // empty value = -1
         }
     }
@@ -1738,9 +1738,9 @@ class SceneRenderer {
             // Reels are drawn first and the tile map over them; cells with id 0 are skipped, so
             // the reels show through. drawReels picks a new random value, so skipped groups can
             // differ from the screen.
-            GameHost.renderer.drawReels(cacheCanvas);
-            GameHost.renderer.drawTileMap(cacheCanvas);
-            GameHost.hud.draw(cacheCanvas, GameState.shareSlot);
+            GameView.boardRenderer.drawReels(cacheCanvas);
+            GameView.boardRenderer.drawTileMap(cacheCanvas);
+            GameView.levelManager.draw(cacheCanvas, GameState.paint);
 
             Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.activity.getResources(), R.drawable.screenshot_icon128);
             Bitmap icon = Bitmap.createScaledBitmap(bitmap, (int)(128 * GameState.uiScale), (int)(128 * GameState.uiScale), false);
@@ -1752,11 +1752,11 @@ class SceneRenderer {
                 srcRect.right = icon.getWidth();
                 // The 128-pixel icon is stretched to a 16-tile square, 9 tiles from the top and
                 // left, or 19 tiles from the left when panelSide is not 0.
-                dstRect.top = GameState.tileSize * 9;
-                dstRect.bottom = dstRect.top + (GameState.tileSize * 16);
-                dstRect.left = GameState.tileSize * 9;
-                if (GameState.panelSide != 0) {dstRect.left += (float)(GameState.tileSize * 10);}
-                dstRect.right = dstRect.left + (GameState.tileSize * 16);
+                dstRect.top = GameState.cellSize * 9;
+                dstRect.bottom = dstRect.top + (GameState.cellSize * 16);
+                dstRect.left = GameState.cellSize * 9;
+                if (GameState.touchMode != 0) {dstRect.left += (float)(GameState.cellSize * 10);}
+                dstRect.right = dstRect.left + (GameState.cellSize * 16);
                 cacheCanvas.drawBitmap(icon, srcRect, dstRect, null);
             }
             if (icon != null) {icon.recycle();}

@@ -368,4 +368,9 @@ class SoundManager {
             soundPool.stop(congratsStreamId);
         }
     }
+
+    void release() {
+        stopAllSounds();
+        soundPool.release();
+    }
 }

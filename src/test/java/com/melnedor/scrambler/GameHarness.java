@@ -1,0 +1,50 @@
+package com.melnedor.scrambler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the app as a fresh process would, runs it in real time and records the screens. */
+class GameHarness {
+
+    final List<Integer> screens = new ArrayList<>();
+    volatile Throwable gameThreadFailure;
+    ActivityController<MainActivity> app;
+
+    GameHarness start() {
+        // A new process starts on the splash screen.
+        GameState.screenState = 0;
+        GameState.phase = 0;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> gameThreadFailure = e);
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        return this;
+    }
+
+    /** Lets the game run until the condition holds or the seconds pass; true if it held. */
+    boolean runUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            int screen = GameState.screenState;
+            if (screens.isEmpty() || screens.get(screens.size() - 1) != screen) {
+                screens.add(screen);
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    void finish() throws InterruptedException {
+        Thread game = app.get().controller.gameThread;
+        app.pause().stop().destroy();
+        if (game != null) {
+            game.join(5000);
+        }
+    }
+}

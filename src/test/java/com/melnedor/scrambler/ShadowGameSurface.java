@@ -1,0 +1,91 @@
+package com.melnedor.scrambler;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The host's part under Robolectric: a SurfaceView whose holder has a valid Surface and hands out
+ * a Canvas over a Bitmap of the view's size, keeping the last posted frame.
+ */
+@Implements(SurfaceView.class)
+public class ShadowGameSurface extends ShadowSurfaceView {
+
+    private static Bitmap lastFrame;
+
+    @RealObject
+    private SurfaceView view;
+
+    private final SurfaceHolder holder = new SurfaceHolder() {
+        private final Surface surface = new Surface() {
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        };
+        private Bitmap bitmap;
+
+        public Surface getSurface() {
+            return surface;
+        }
+
+        public Canvas lockCanvas() {
+            if (bitmap == null) {
+                DisplayMetrics screen = view.getResources().getDisplayMetrics();
+                bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+            }
+            return new Canvas(bitmap);
+        }
+
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+
+        public void unlockCanvasAndPost(Canvas canvas) {
+            synchronized (ShadowGameSurface.class) {
+                lastFrame = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            }
+        }
+
+        public Rect getSurfaceFrame() {
+            return new Rect(0, 0, view.getWidth(), view.getHeight());
+        }
+
+        public void addCallback(Callback callback) {}
+
+        public void removeCallback(Callback callback) {}
+
+        public boolean isCreating() {
+            return false;
+        }
+
+        public void setType(int type) {}
+
+        public void setFixedSize(int width, int height) {}
+
+        public void setSizeFromLayout() {}
+
+        public void setFormat(int format) {}
+
+        public void setKeepScreenOn(boolean screenOn) {}
+    };
+
+    @Implementation
+    @Override
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
+
+    /** The last frame the game posted, or null. */
+    static synchronized Bitmap lastFrame() {
+        return lastFrame;
+    }
+}

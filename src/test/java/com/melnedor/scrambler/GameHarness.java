@@ -1,5 +1,7 @@
 package com.melnedor.scrambler;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,27 @@ class GameHarness {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** A finger down at (x, y) pixels, held for a few frames so the game sees it, then lifted. */
+    void tap(float x, float y) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        runUntil(() -> false, 0);
+        Thread.sleep(100);
+        touch(MotionEvent.ACTION_UP, x, y);
+        Thread.sleep(50);
+    }
+
+    /** A tap in the middle of a cell of the game's grid. */
+    void tapCell(int col, int row) throws InterruptedException {
+        int cell = GameState.cellSize;
+        tap(col * cell + cell / 2f, row * cell + cell / 2f);
+    }
+
+    void touch(int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        app.get().controller.onTouchEvent(event);
+        event.recycle();
     }
 
     void finish() throws InterruptedException {

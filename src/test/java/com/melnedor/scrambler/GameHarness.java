@@ -45,7 +45,6 @@ class GameHarness {
     /** A finger down at (x, y) pixels, held for a few frames so the game sees it, then lifted. */
     void tap(float x, float y) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        runUntil(() -> false, 0);
         Thread.sleep(100);
         touch(MotionEvent.ACTION_UP, x, y);
         Thread.sleep(50);

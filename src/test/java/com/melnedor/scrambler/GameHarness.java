@@ -65,8 +65,9 @@ class GameHarness {
     void finish() throws InterruptedException {
         Thread game = app.get().controller.gameThread;
         app.pause().stop().destroy();
+        // The thread ends after its current step; none may outlive the test.
         if (game != null) {
-            game.join(5000);
+            game.join();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -124,6 +125,130 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // Every screen handles Back itself.
         GameState.backPressed = true;
+    }
+
+    // Keys raise the press flags the screens read (the screens clear them); during play they also
+    // hold the ship's flags. Gamepad A, B, X, Y and the left thumbstick fire lasers or bombs as the
+    // gamepad screen maps them (optionToggle0-4: 0 lasers, 1 bombs).
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return onKey(keyCode, event, true) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return onKey(keyCode, event, false) || super.onKeyUp(keyCode, event);
+    }
+
+    private boolean onKey(int keyCode, KeyEvent event, boolean down) {
+        boolean tap = down && event.getRepeatCount() == 0;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+                GameState.keyUp |= tap;
+                GameState.upHeld = down;
+                return true;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                GameState.keyDown |= tap;
+                GameState.downHeld = down;
+                return true;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                GameState.keyLeft |= tap;
+                GameState.leftHeld = down;
+                return true;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                GameState.keyRight |= tap;
+                GameState.rightHeld = down;
+                return true;
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+                GameState.keyCenter |= tap;
+                GameState.actionA |= tap;
+                fire(1, down, tap);
+                return true;
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_NUMPAD_ENTER:
+                GameState.keyEnter |= tap;
+                GameState.actionB |= tap;
+                fire(1, down, tap);
+                return true;
+            case KeyEvent.KEYCODE_SPACE:
+                GameState.keySpace |= tap;
+                GameState.actionC |= tap;
+                fire(0, down, tap);
+                return true;
+            case KeyEvent.KEYCODE_BUTTON_A:
+                GameState.keyButtonA |= tap;
+                GameState.confirmPressed |= tap;
+                GameState.actionD |= tap;
+                fire(GameState.optionToggle0, down, tap);
+                return true;
+            case KeyEvent.KEYCODE_BUTTON_B:
+                GameState.keyButtonB |= tap;
+                GameState.overlayHeld |= tap;
+                fire(GameState.optionToggle1, down, tap);
+                return true;
+            case KeyEvent.KEYCODE_BUTTON_X:
+                GameState.buttonXPressed |= tap;
+                GameState.actionF |= tap;
+                fire(GameState.optionToggle2, down, tap);
+                return true;
+            case KeyEvent.KEYCODE_BUTTON_Y:
+                GameState.buttonYPressed |= tap;
+                GameState.actionE |= tap;
+                fire(GameState.optionToggle3, down, tap);
+                return true;
+            case KeyEvent.KEYCODE_BUTTON_THUMBL:
+                fire(GameState.optionToggle4, down, tap);
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+                GameState.keyMenu |= tap;
+                return true;
+            case KeyEvent.KEYCODE_SEARCH:
+                GameState.keySearch |= tap;
+                return true;
+            case KeyEvent.KEYCODE_ESCAPE:
+                GameState.keyEscape |= tap;
+                return true;
+            case KeyEvent.KEYCODE_BUTTON_START:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+            case KeyEvent.KEYCODE_BREAK:
+                GameState.keyPause |= tap;
+                return true;
+            case KeyEvent.KEYCODE_BUTTON_SELECT:
+                GameState.keyExit |= tap;
+                GameState.menuHeld |= tap;
+                return true;
+        }
+        return false;
+    }
+
+    // weapon 0 lasers, 1 bombs: held while the key is down, tapped on its first press
+    private static void fire(int weapon, boolean down, boolean tap) {
+        if (weapon == 0) {
+            GameState.childHeld = down;
+            GameState.childTapped = tap;
+        } else {
+            GameState.bombHeld = down;
+            GameState.bombTapped = tap;
+        }
+    }
+
+    // The left stick and the hat steer the ship; outside play the system turns them into the
+    // arrow keys.
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        if ((event.getSource() & InputDevice.SOURCE_JOYSTICK) != InputDevice.SOURCE_JOYSTICK
+                || event.getActionMasked() != MotionEvent.ACTION_MOVE) {
+            return super.onGenericMotionEvent(event);
+        }
+        float x = event.getAxisValue(MotionEvent.AXIS_X) + event.getAxisValue(MotionEvent.AXIS_HAT_X);
+        float y = event.getAxisValue(MotionEvent.AXIS_Y) + event.getAxisValue(MotionEvent.AXIS_HAT_Y);
+        GameState.axisXMoved |= Math.abs(x) > 0.5f;
+        GameState.axisYMoved |= Math.abs(y) > 0.5f;
+        GameState.leftHeld = x < -0.5f;
+        GameState.rightHeld = x > 0.5f;
+        GameState.upHeld = y < -0.5f;
+        GameState.downHeld = y > 0.5f;
+        return GameState.screenState == 7 || super.onGenericMotionEvent(event);
     }
 
     @Override

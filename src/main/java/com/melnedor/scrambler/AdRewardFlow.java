@@ -1786,9 +1786,9 @@ class AdRewardFlow {
                     GameView.boardRenderer.writeCharsToLayer(this.bonusShipLabel, menuCol + 2, 7, 1);
                     GameView.boardRenderer.writeCharsToLayer(this.bonusThresholdsText, menuCol + 1, 8, 1);
                     // Recomputed every frame. Brutal is locked only without a gamepad, while
-                    // tierLevel is at most 1 and attemptCount at most 2.
+                    // tierLevel is at most 1 and sessionCount (launches) at most 2.
                     GameState.brutalLocked = false;
-                    if (!GameState.bluetoothConnected && GameState.levelIndex <= 1 && GameState.attemptCount <= 2) {
+                    if (!GameState.bluetoothConnected && GameState.levelIndex <= 1 && GameState.sessionCount <= 2) {
                         GameState.brutalLocked = true;
                     }
                     // Bits 16 and 2 of flags choose which start rows appear. Without bit 2, bit 16
@@ -1977,7 +1977,7 @@ class AdRewardFlow {
                             }
                             GameState.runReady = false;
                             GameState.soundFlags = 2;
-                            if (GameState.attemptCount == 0) {
+                            if (GameState.sessionCount == 0) {
                                 GameView.achievements.openShop();
                                 break;
                             }
@@ -5405,6 +5405,7 @@ private boolean checkRatePrompt () {
 	void scheduleState(int newState, int newStage) {
 		GameState.screenState = 9;
 		GameState.phase = 0;
+		GameState.pauseFlag = true;
 		GameState.nextState = newState;
 		GameState.nextStep = newStage;
 	}

@@ -417,7 +417,6 @@ public class GameState {
     static volatile boolean overlayHeld;
     static volatile boolean menuHeld;
     static boolean modalOpen;
-    static int attemptCount;
     static volatile boolean actionA;
     static volatile boolean actionB;
     static volatile boolean actionC;

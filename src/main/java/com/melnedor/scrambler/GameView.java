@@ -345,8 +345,7 @@ public class GameView extends SurfaceView implements Runnable {
     switch (event.getActionMasked()) {
 
         case MotionEvent.ACTION_DOWN:
-            //  touch screen pressed
-            state.touchDown = true;
+            //  touch screen pressed; touchDown is raised last, when the game thread can read the point
 
             // The first finger's side comes from its x against half of screenWidth: the left half
             // takes the joystick, the right half the second input.
@@ -382,6 +381,7 @@ public class GameView extends SurfaceView implements Runnable {
                 state.touchStartX = (int)event.getX();
                 state.touchStartY = (int)event.getY();
             }
+            state.touchDown = true;
 
             return true;
 

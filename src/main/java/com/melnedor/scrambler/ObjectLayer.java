@@ -218,11 +218,12 @@ class ObjectLayer {
          if (GameState.soundMode == 0) {
             avoidObstacles ();
          }
+         // y grows down the screen: moveUp raises y, so it moves the ship down
          if (GameState.downHeld) {
-            moveDown ();
+            moveUp ();
          }
          if (GameState.upHeld) {
-            moveUp ();
+            moveDown ();
          }
          if (GameState.leftHeld) {
             moveLeft ();
@@ -338,6 +339,7 @@ class ObjectLayer {
                        (int) positions [structIndex + 1] + 32) != 0) {
          freeSlot (structIndex);
          childCount --;
+         return;
       }
       if (checkCeilingHit ((int) positions [structIndex + 0] + 32,
                            (int) positions [structIndex + 1] + 32) != 0) {

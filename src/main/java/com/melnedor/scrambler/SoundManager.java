@@ -192,6 +192,10 @@ class SoundManager {
         stopUfoLoop();
         stopMeteorLoop();
         stopBombDrop();
+        // the level-end fanfare loops until the next round starts
+        if (congratsStreamId != 0) {
+            soundPool.stop(congratsStreamId);
+        }
     }
 
     private void doNothing() {

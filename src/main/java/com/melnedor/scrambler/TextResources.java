@@ -562,7 +562,8 @@ class TextResources {
         GameState.levelScore += points;
     }
 
-    // enters score into the table of the mode played; returns its rank (0 best) or -1
+    // enters score into the table of the mode played; returns its row on the high-score page
+    // (1 best), or 0 when it does not enter
     int submitScore(int score) {
         int[] table = GameState.soundMode == 0 ? GameState.highScores : GameState.highScoresAlt;
         int rank = 0;
@@ -570,11 +571,11 @@ class TextResources {
             rank++;
         }
         if (rank == table.length) {
-            return -1;
+            return 0;
         }
         System.arraycopy(table, rank, table, rank + 1, table.length - rank - 1);
         table[rank] = score;
-        return rank;
+        return rank + 1;
     }
 
     // the game is lost: no saved game outlives it

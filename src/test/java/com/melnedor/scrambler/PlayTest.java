@@ -1,0 +1,234 @@
+package com.melnedor.scrambler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+/** Whole games from the title, played with touches, keys and a gamepad as a player would. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+    private GameHarness game;
+
+    @Test
+    public void aNormalGameFliesFightsAndDiesIntoTheHighScoreTableThatOutlivesARestart() throws Exception {
+        game = new GameHarness().start();
+        int credits = toMainMenu();
+        assertEquals(credits - 1, GameView.buttonPanel.getLevelIndex());
+        game.tapCell(10, 2);
+        assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 10));
+        assertEquals(0, GameState.soundMode);
+        assertEquals(4, GameState.extraLives);
+
+        // relative touch: the ship follows a finger on the left half up; the down key brings it down
+        int y = shipY();
+        game.touch(MotionEvent.ACTION_DOWN, 100, 200);
+        Thread.sleep(50);
+        game.touch(MotionEvent.ACTION_MOVE, 100, 150);
+        assertTrue(game.runUntil(() -> shipY() < y - 20, 3));
+        game.touch(MotionEvent.ACTION_UP, 100, 150);
+        int top = shipY();
+        hold(KeyEvent.KEYCODE_DPAD_DOWN, 150);
+        assertTrue(shipY() > top);
+
+        // lasers and bombs, and a hit scores
+        press(KeyEvent.KEYCODE_SPACE);
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(game.runUntil(() -> objects(2) > 0 && objects(3) > 0, 2));
+        assertTrue(game.runUntil(() -> GameState.enemiesDestroyed > 0, 10));
+        assertTrue(GameState.score >= 50);
+        assertTrue("the engine loops", played(2, -1));
+        release(KeyEvent.KEYCODE_SPACE);
+        release(KeyEvent.KEYCODE_ENTER);
+
+        // a crash costs a ship
+        assertTrue(game.runUntil(() -> GameState.phase == 4, 20));
+        int spare = GameState.extraLives;
+        assertTrue(game.runUntil(() -> GameState.phase == 3, 5));
+        assertEquals(spare - 1, GameState.extraLives);
+
+        // game over: the results, the offer declined, the score at its rank in the normal table
+        int score = endGame();
+        assertEquals(1, GameState.rowCounter);
+        assertEquals(score, GameState.highScores[0]);
+        assertEquals(0, GameState.highScoresAlt[0]);
+        game.finish();
+
+        GameState.highScores[0] = 0;
+        game = new GameHarness().start();
+        assertEquals(score, GameState.highScores[0]);
+        game.finish();
+        assertNull(game.gameThreadFailure);
+    }
+
+    @Test
+    public void aBrutalGameWithTheJoystickAndAGamepadPausesMutesQuitsAndResumesFromTheMenu() throws Exception {
+        // a returning player who mapped gamepad button A to bombs
+        RuntimeEnvironment.getApplication().getSharedPreferences("scrambler", Context.MODE_PRIVATE).edit()
+                .putInt("sessionCount", 4).putInt("optionToggle0", 1).commit();
+        game = new GameHarness().start();
+        toMainMenu();
+        game.tapCell(12, 21);
+        assertTrue(game.runUntil(() -> GameState.touchMode == 1, 2));
+        game.tapCell(12, 5);
+        assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 10));
+        assertEquals(1, GameState.soundMode);
+        assertEquals(2, GameState.extraLives);
+
+        // the on-screen joystick pushed up, the gamepad stick pulled down, button A drops a bomb
+        int y = shipY();
+        game.touch(MotionEvent.ACTION_DOWN, GameState.joystickCenterX, GameState.joystickCenterY);
+        game.touch(MotionEvent.ACTION_MOVE, GameState.joystickCenterX, GameState.joystickCenterY - 3 * GameState.cellSize);
+        assertTrue(game.runUntil(() -> shipY() < y - 20, 3));
+        game.touch(MotionEvent.ACTION_UP, GameState.joystickCenterX, GameState.joystickCenterY);
+        int top = shipY();
+        stick(1f);
+        assertTrue(game.runUntil(() -> shipY() > top + 20, 3));
+        stick(0f);
+        press(KeyEvent.KEYCODE_BUTTON_A);
+        assertTrue(game.runUntil(() -> objects(3) > 0, 2));
+        release(KeyEvent.KEYCODE_BUTTON_A);
+
+        // Back pauses; the sound row mutes; the arrow's option (resume) goes back to play in silence
+        game.app.get().onBackPressed();
+        assertTrue(game.runUntil(() -> GameState.screenState == 9, 2));
+        Thread.sleep(300);
+        assertEquals(9, GameState.screenState);
+        game.tapCell(GameState.screenCols / 2 + 10, 17);
+        assertTrue(game.runUntil(() -> GameState.muted, 2));
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 2));
+        sounds().clearPlayed();
+        Thread.sleep(300);
+        assertEquals(7, GameState.screenState);
+        assertTrue(playbacks().isEmpty());
+
+        // Back again and quit: the game is kept, and the menu resumes it with its score and mode
+        game.app.get().onBackPressed();
+        assertTrue(game.runUntil(() -> GameState.screenState == 9, 2));
+        int score = GameState.score;
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(game.runUntil(() -> GameState.screenState == 3, 5));
+        toMainMenu();
+        game.tapCell(12, 15);
+        assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 1, 5));
+        assertEquals(score, GameState.score);
+        assertEquals(1, GameState.soundMode);
+
+        // its end goes into the brutal table
+        int last = endGame();
+        assertEquals(last, GameState.highScoresAlt[0]);
+        game.finish();
+        assertNull(game.gameThreadFailure);
+    }
+
+    // from the title, a key opens the main menu (spending a credit); returns the credits before
+    private int toMainMenu() throws InterruptedException {
+        assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 30));
+        int credits = GameView.buttonPanel.getLevelIndex();
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        release(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 10));
+        return credits;
+    }
+
+    // plays on to game over, declines the end-of-game offers, and waits for the high-score page
+    private int endGame() throws InterruptedException {
+        assertTrue(game.runUntil(() -> GameState.screenState == 8, 60));
+        int score = GameState.score;
+        while (!game.runUntil(() -> GameState.screenState == 4, 3)) {
+            press(KeyEvent.KEYCODE_DPAD_LEFT);
+            press(KeyEvent.KEYCODE_ENTER);
+        }
+        return score;
+    }
+
+    private void press(int code) throws InterruptedException {
+        game.app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        Thread.sleep(50);
+    }
+
+    private void release(int code) throws InterruptedException {
+        game.app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Thread.sleep(50);
+    }
+
+    private void hold(int code, int ms) throws InterruptedException {
+        press(code);
+        Thread.sleep(ms);
+        release(code);
+    }
+
+    private void stick(float y) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_Y, y);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
+                new MotionEvent.PointerProperties[] {properties}, new MotionEvent.PointerCoords[] {coords},
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        game.app.get().onGenericMotionEvent(event);
+    }
+
+    private static int shipY() {
+        return GameState.playerScreenY;
+    }
+
+    // objects of a type in play: 2 laser shots, 3 bombs
+    private static int objects(int type) {
+        short[] slots = (short[]) field(ObjectLayer.class, "objectData", GameView.scoreTracker);
+        int n = 0;
+        for (int i = 0; i < slots.length; i += 8) {
+            n += slots[i] == type ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static ShadowSoundPool sounds() {
+        return shadowOf((SoundPool) field(SoundManager.class, "soundPool", null));
+    }
+
+    // what SoundManager asked SoundPool to play (sounds loaded from assets have no path or resource)
+    @SuppressWarnings("unchecked")
+    private static List<ShadowSoundPool.Playback> playbacks() {
+        return new ArrayList<>((List<ShadowSoundPool.Playback>) field(ShadowSoundPool.class, "playedSounds", sounds()));
+    }
+
+    // whether SoundPool was asked for a sound of this priority and loop count
+    private static boolean played(int priority, int loop) {
+        for (ShadowSoundPool.Playback playback : playbacks()) {
+            if (playback.priority == priority && playback.loop == loop) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -16,7 +16,14 @@ class GameHarness {
     volatile Throwable gameThreadFailure;
     ActivityController<MainActivity> app;
 
-    GameHarness start() {
+    // the game a failed test left running, stopped before the next one starts
+    private static GameHarness running;
+
+    GameHarness start() throws InterruptedException {
+        if (running != null) {
+            running.finish();
+        }
+        running = this;
         // A new process starts on the splash screen.
         GameState.screenState = 0;
         GameState.phase = 0;
@@ -63,6 +70,12 @@ class GameHarness {
     }
 
     void finish() throws InterruptedException {
+        if (running == this) {
+            running = null;
+        }
+        if (app.get().isDestroyed()) {
+            return;
+        }
         Thread game = app.get().controller.gameThread;
         app.pause().stop().destroy();
         // The thread ends after its current step; none may outlive the test.

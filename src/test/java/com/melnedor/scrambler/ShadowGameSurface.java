@@ -14,12 +14,14 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's part under Robolectric: a SurfaceView whose holder has a valid Surface and hands out
- * a Canvas over a Bitmap of the view's size, keeping the last posted frame.
+ * a Canvas over a Bitmap of the screen's size, keeping the last posted frame.
  */
 @Implements(SurfaceView.class)
 public class ShadowGameSurface extends ShadowSurfaceView {
 
     private static Bitmap lastFrame;
+    /** Frames at a display's pace; off, the tests run the game as fast as it draws. */
+    static boolean paced;
 
     @RealObject
     private SurfaceView view;
@@ -32,6 +34,7 @@ public class ShadowGameSurface extends ShadowSurfaceView {
             }
         };
         private Bitmap bitmap;
+        private long nextFrame;
 
         public Surface getSurface() {
             return surface;
@@ -42,6 +45,16 @@ public class ShadowGameSurface extends ShadowSurfaceView {
                 DisplayMetrics screen = view.getResources().getDisplayMetrics();
                 bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
             }
+            // Like a display's refresh, a frame is handed out at most every 16 ms.
+            long wait = nextFrame - System.currentTimeMillis();
+            if (paced && wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            nextFrame = System.currentTimeMillis() + 16;
             return new Canvas(bitmap);
         }
 

@@ -19,6 +19,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         int seconds = Integer.getInteger("seconds", 20);
+        ShadowGameSurface.paced = true;
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         int screen = -1;
         for (int i = 0; i < seconds * 50; i++) {

@@ -1248,6 +1248,12 @@ class AdRewardFlow {
                         }
 
 
+                        // After the rate dialog's sorry page the notice panel comes first.
+                        if (GameState.pendingAction == 14) {
+                            GameState.pendingAction = 0;
+                            GameView.achievements.startMenu();
+                            return;
+                        }
                         showTitle(context);
 
                     }
@@ -1928,7 +1934,7 @@ class AdRewardFlow {
                     // This touch area becomes a press on the Normal Game band (11, 1 cells) and is
                     // logged. Being checked last, it overrides a keyboard selection or saved-game
                     // press from the same frame.
-                    if (TextResources.isTouchInCell(GameState.touchX, 14, GameState.touchY, 11)) {
+                    if (TextResources.isTouchInCell(GameState.touchAreaLeft, 14, GameState.touchAreaWidth, 11)) {
                         GameState.touchPressed = true;
                         GameState.touchStartX = GameState.cellSize * 11;
                         GameState.touchStartY = GameState.cellSize * 1;
@@ -4978,7 +4984,7 @@ private boolean checkRatePrompt () {
                                         FlurryAgent.logEvent("Rate_Updated_Acc");
                                     }
                                 }
-                                openStore(1);
+                                openStore(0);
 
                                 // Blocks this thread for 30 x 16 ms = 480 ms after opening the
                                 // store, before switching to page 4.

@@ -607,6 +607,8 @@ class GameLoop {
 						FlurryAgent.logEvent("RET_LevelCompleted", GameState.flurryParams);
 						GameState.maxStage = 5;
 						GameState.doubleFlag = true;
+						// a completed level is a win for the rate prompt (checkRatePrompt)
+						GameState.winCount++;
 					}
 					break;
 

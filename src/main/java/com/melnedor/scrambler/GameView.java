@@ -345,9 +345,6 @@ public class GameView extends SurfaceView implements Runnable {
     switch (event.getActionMasked()) {
 
         case MotionEvent.ACTION_DOWN:
-            //  touch screen pressed
-            state.touchDown = true;
-
             // The first finger's side comes from its x against half of screenWidth: the left half
             // takes the joystick, the right half the second input.
             if (event.getX() < state.screenWidth / 2) {
@@ -383,6 +380,8 @@ public class GameView extends SurfaceView implements Runnable {
                 state.touchStartY = (int)event.getY();
             }
 
+            //  touch screen pressed, once the game thread can read where
+            state.touchDown = true;
             return true;
 
         case MotionEvent.ACTION_MOVE:

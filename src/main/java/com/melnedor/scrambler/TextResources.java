@@ -83,6 +83,9 @@ class TextResources {
         texts = context.getResources().getStringArray(R.array.text_table);
         int cell = GameState.cellSize;
         GameState.screenCols = GameState.screenWidth / cell;
+        // the attract screens' start area: the side columns right of the map (SceneRenderer.startCol)
+        GameState.touchAreaLeft = GameState.screenCols - GameState.startCol;
+        GameState.touchAreaWidth = GameState.startCol;
         // the joystick sits in the 10 free columns on the left of touch mode 1
         GameState.joystickSize = 8 * cell;
         GameState.joystickCenterX = 5 * cell;

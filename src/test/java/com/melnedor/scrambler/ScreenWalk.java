@@ -34,10 +34,12 @@ class ScreenWalk {
         return text.toString();
     }
 
-    /** The next page or app the game opens within the seconds, or null. */
+    /** The next page or app the game opens within the seconds, or null; the game waits a moment after it. */
     static Intent nextStarted(GameHarness game, int seconds) throws InterruptedException {
         Intent[] started = new Intent[1];
-        game.runUntil(() -> (started[0] = shadowOf(game.app.get()).getNextStartedActivity()) != null, seconds);
+        if (game.runUntil(() -> (started[0] = shadowOf(game.app.get()).getNextStartedActivity()) != null, seconds)) {
+            game.runUntil(() -> false, 1);
+        }
         return started[0];
     }
 

@@ -38,6 +38,25 @@ public class AttractTest {
     }
 
     @Test
+    public void theFreeCreditsOnTheTitleAreAddedAndOfferedDoubledForAVideo() throws Exception {
+        GameHarness game = new GameHarness().start();
+        ScreenWalk.toTitle(game);
+        int credits = GameView.buttonPanel.getLevelIndex();
+        GameState.bonusReadyTime = 0;
+        game.runUntil(() -> false, 1);
+        game.tapCell(20, 19);
+        assertTrue(game.runUntil(() -> GameView.buttonPanel.getLevelIndex() > credits, 2));
+        assertEquals(credits + GameState.freeCreditsAmount, GameView.buttonPanel.getLevelIndex());
+        // the double-it dialog holds the title until No
+        game.runUntil(() -> false, 5);
+        assertEquals(3, GameState.screenState);
+        game.tapCell((GameState.screenCols - 28) / 2 + 5, 18);
+        assertTrue(game.runUntil(() -> GameState.screenState == 4, 6));
+        game.finish();
+        assertNull(game.gameThreadFailure);
+    }
+
+    @Test
     public void gameInfoHasTwoPagesThatTurnAndCloseBackToTheTitle() throws Exception {
         GameHarness game = new GameHarness().start();
         ScreenWalk.toTitle(game);
@@ -46,6 +65,9 @@ public class AttractTest {
         game.runUntil(() -> false, 1);
         // page 1 ends on its cyan prompt (text 60); page 2 has none
         assertTrue(ScreenWalk.pixels(Color.CYAN) > 0);
+        game.tapCell(20, 4);
+        game.runUntil(() -> false, 1);
+        assertEquals(2, GameState.phase);
 
         game.tapCell(20, 20);
         assertTrue(game.runUntil(() -> GameState.phase == 4, 2));

@@ -72,6 +72,9 @@ public class RateDialogTest {
         GameState.winCount = 4;
         endAGame(game);
         assertTrue(game.runUntil(() -> GameState.introStep == 7, 25));
+        game.tapCell(20, 8);
+        game.runUntil(() -> false, 1);
+        assertEquals(0, GameState.ratePage);
         tapButton(game, -0.25f);
         assertTrue(game.runUntil(() -> GameState.ratePage == 3, 2));
         game.tapCell(20, 12);

@@ -12,16 +12,16 @@ class ScreenWalk {
     private static final int[] LETTER_BASE = {0x24, 0x4C, 0x74, 0x9C};
 
     static void toTitle(GameHarness game) throws InterruptedException {
-        assertTrue("title, screens " + game.screens,
-                game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 30));
+        boolean title = game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 30);
+        assertTrue("title, screens " + game.screens + " " + game.gameThreadFailure, title);
     }
 
     /** From the title: a tap in the start area spends a credit and opens the main menu. */
     static void toMenu(GameHarness game) throws InterruptedException {
         toTitle(game);
         game.tapCell(GameState.touchAreaLeft + 2, 12);
-        assertTrue("menu, screens " + game.screens,
-                game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 5));
+        boolean menu = game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 5);
+        assertTrue("menu, screens " + game.screens, menu);
     }
 
     /** The letters (a-z and spaces, '?' for any other tile) of len cells of the text layer. */

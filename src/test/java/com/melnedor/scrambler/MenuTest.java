@@ -43,10 +43,14 @@ public class MenuTest {
         game.runUntil(() -> false, 1);
         assertTrue(GameState.muted && GameState.touchMode == 1 && GameState.phase == 2);
 
-        // the mapping screen needs a gamepad
-        game.tapCell(20, 24);
+        // brutal games and the mapping screen need a gamepad
+        game.tapCell(20, 5);
         assertTrue(game.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2));
-        assertEquals(game.app.get().getString(R.string.bt_gamepad_not_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(game.app.get().getString(R.string.bt_brutal_not_allowed), ShadowToast.getTextOfLatestToast());
+        game.tapCell(20, 24);
+        String refused = game.app.get().getString(R.string.bt_gamepad_not_connected);
+        assertTrue(game.runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 2));
+        assertEquals(6, GameState.screenState);
         assertEquals(2, GameState.phase);
         GameState.bluetoothConnected = true;
         game.tapCell(20, 24);

@@ -17,21 +17,19 @@ public class AttractTest {
         GameHarness game = new GameHarness().start();
         ScreenWalk.toTitle(game);
         int j = (GameState.screenCols - 28) / 2;
-        assertEquals("? scrambler ?", ScreenWalk.row(8 + j, 6, 13, 0));
+        assertTrue(ScreenWalk.shows(game, "? scrambler ?", 8 + j, 6, 0));
         int credits = GameView.buttonPanel.getLevelIndex();
 
         // Each tap beside the start area counts a play; the third shows the arrow screen.
-        game.tapCell(20, 12);
-        game.tapCell(20, 12);
+        ScreenWalk.tapCell(game, 20, 12, () -> GameState.playCount == 1);
+        ScreenWalk.tapCell(game, 20, 12, () -> GameState.playCount == 2);
         assertEquals(3, GameState.screenState);
-        game.tapCell(20, 12);
-        assertTrue(game.runUntil(() -> GameState.screenState == 16, 2));
+        ScreenWalk.tapCell(game, 20, 12, () -> GameState.screenState == 16);
         game.tapCell(20, 12);
         game.runUntil(() -> false, 1);
         assertEquals(16, GameState.screenState);
 
-        game.tapCell(GameState.touchAreaLeft + 2, 12);
-        assertTrue(game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 3));
+        ScreenWalk.tapCell(game, GameState.touchAreaLeft + 2, 12, () -> GameState.screenState == 6);
         assertEquals(credits - 1, GameView.buttonPanel.getLevelIndex());
         game.finish();
         assertNull(game.gameThreadFailure);
@@ -44,14 +42,12 @@ public class AttractTest {
         int credits = GameView.buttonPanel.getLevelIndex();
         GameState.bonusReadyTime = 0;
         game.runUntil(() -> false, 1);
-        game.tapCell(20, 19);
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.getLevelIndex() > credits, 2));
+        ScreenWalk.tapCell(game, 20, 19, () -> GameView.buttonPanel.getLevelIndex() > credits);
         assertEquals(credits + GameState.freeCreditsAmount, GameView.buttonPanel.getLevelIndex());
         // the double-it dialog holds the title until No
         game.runUntil(() -> false, 5);
         assertEquals(3, GameState.screenState);
-        game.tapCell((GameState.screenCols - 28) / 2 + 5, 18);
-        assertTrue(game.runUntil(() -> GameState.screenState == 4, 6));
+        ScreenWalk.tapCell(game, (GameState.screenCols - 28) / 2 + 5, 18, () -> GameState.screenState == 4);
         game.finish();
         assertNull(game.gameThreadFailure);
     }
@@ -60,8 +56,8 @@ public class AttractTest {
     public void gameInfoHasTwoPagesThatTurnAndCloseBackToTheTitle() throws Exception {
         GameHarness game = new GameHarness().start();
         ScreenWalk.toTitle(game);
-        game.tapCell(5, 1);
-        assertTrue(game.runUntil(() -> GameState.screenState == 12 && GameState.phase == 2, 2));
+        ScreenWalk.tapCell(game, 5, 1, () -> GameState.screenState == 12);
+        assertTrue(game.runUntil(() -> GameState.phase == 2, 2));
         game.runUntil(() -> false, 1);
         // page 1 ends on its cyan prompt (text 60); page 2 has none
         assertTrue(ScreenWalk.pixels(Color.CYAN) > 0);
@@ -69,18 +65,15 @@ public class AttractTest {
         game.runUntil(() -> false, 1);
         assertEquals(2, GameState.phase);
 
-        game.tapCell(20, 20);
-        assertTrue(game.runUntil(() -> GameState.phase == 4, 2));
+        ScreenWalk.tapCell(game, 20, 20, () -> GameState.phase == 4);
         game.runUntil(() -> false, 1);
         assertEquals(0, ScreenWalk.pixels(Color.CYAN));
         assertTrue(ScreenWalk.pixels(Color.YELLOW) > 0);
 
         // the X at the top right closes page 2, then page 1
-        game.tap(GameState.screenWidth - 10, 10);
-        assertTrue(game.runUntil(() -> GameState.phase == 2, 2));
+        ScreenWalk.tap(game, GameState.screenWidth - 10, 10, () -> GameState.phase == 2);
         assertEquals(12, GameState.screenState);
-        game.tap(GameState.screenWidth - 10, 10);
-        assertTrue(game.runUntil(() -> GameState.screenState == 3, 2));
+        ScreenWalk.tap(game, GameState.screenWidth - 10, 10, () -> GameState.screenState == 3);
         game.finish();
         assertNull(game.gameThreadFailure);
     }

@@ -34,28 +34,23 @@ public class MenuTest {
         GameHarness game = new GameHarness().start();
         ScreenWalk.toMenu(game);
         int menuCol = (GameState.screenCols - 28) / 2;
-        assertEquals("sound? on ", ScreenWalk.row(menuCol + 9, 12, 10, 3));
-        game.tapCell(20, 12);
-        assertTrue(game.runUntil(() -> GameState.muted, 2));
-        game.tapCell(20, 21);
-        assertTrue(game.runUntil(() -> GameState.touchMode == 1, 2));
+        assertTrue(ScreenWalk.shows(game, "sound? on ", menuCol + 9, 12, 3));
+        ScreenWalk.tapCell(game, 20, 12, () -> GameState.muted);
+        ScreenWalk.tapCell(game, 20, 21, () -> GameState.touchMode == 1);
         game.tapCell(20, 9);
         game.runUntil(() -> false, 1);
         assertTrue(GameState.muted && GameState.touchMode == 1 && GameState.phase == 2);
 
         // brutal games and the mapping screen need a gamepad
-        game.tapCell(20, 5);
-        assertTrue(game.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2));
-        assertEquals(game.app.get().getString(R.string.bt_brutal_not_allowed), ShadowToast.getTextOfLatestToast());
-        game.tapCell(20, 24);
-        String refused = game.app.get().getString(R.string.bt_gamepad_not_connected);
-        assertTrue(game.runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 2));
+        String brutalRefused = game.app.get().getString(R.string.bt_brutal_not_allowed);
+        ScreenWalk.tapCell(game, 20, 5, () -> brutalRefused.equals(ShadowToast.getTextOfLatestToast()));
+        String padRefused = game.app.get().getString(R.string.bt_gamepad_not_connected);
+        ScreenWalk.tapCell(game, 20, 24, () -> padRefused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, GameState.screenState);
         assertEquals(2, GameState.phase);
         GameState.bluetoothConnected = true;
-        game.tapCell(20, 24);
-        assertTrue(game.runUntil(() -> GameState.phase == 5, 2));
-        assertEquals("button a?", ScreenWalk.row(menuCol + 6, 6, 9, 3));
+        ScreenWalk.tapCell(game, 20, 24, () -> GameState.phase == 5);
+        assertTrue(ScreenWalk.shows(game, "button a?", menuCol + 6, 6, 3));
         press(game, () -> GameState.actionA = true, () -> GameState.optionToggle0 == 1);
         press(game, () -> GameState.keyUp = true, () -> GameState.cursorY == 22);
         press(game, () -> GameState.actionA = true, () -> GameState.phase == 2);
@@ -77,29 +72,23 @@ public class MenuTest {
     public void thePlayGamesMenuSignsInAndOpensLeaderboardsAchievementsAndThePrivacyPolicy() throws Exception {
         GameHarness game = new GameHarness().start();
         ScreenWalk.toMenu(game);
-        game.tapCell(20, 18);
-        assertTrue(game.runUntil(() -> GameState.phase == 4, 2));
+        ScreenWalk.tapCell(game, 20, 18, () -> GameState.phase == 4);
         int menuCol = (GameState.screenCols - 28) / 2;
-        assertEquals("not signed in", ScreenWalk.row(menuCol + 7, 7, 13, 0));
+        assertTrue(ScreenWalk.shows(game, "not signed in", menuCol + 7, 7, 0));
 
-        game.tapCell(20, 8);
-        Intent signIn = ScreenWalk.nextStarted(game, 3);
+        Intent signIn = ScreenWalk.tapForPage(game, 20, 8);
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(game.app.get()).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_NAME, "ace"));
         assertTrue(game.runUntil(() -> GameView.buttonPanel.isSignedIn(), 3));
 
-        game.tapCell(20, 14);
-        assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, ScreenWalk.nextStarted(game, 3).getAction());
-        game.tapCell(20, 19);
-        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, ScreenWalk.nextStarted(game, 3).getAction());
-        game.tapCell(3, 24);
-        Intent privacy = ScreenWalk.nextStarted(game, 3);
+        assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, ScreenWalk.tapForPage(game, 20, 14).getAction());
+        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, ScreenWalk.tapForPage(game, 20, 19).getAction());
+        Intent privacy = ScreenWalk.tapForPage(game, 3, 24);
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertTrue(privacy.getDataString().contains("privacy-policy"));
 
-        game.tapCell(20, 22);
-        assertTrue(game.runUntil(() -> GameState.phase == 2, 2));
+        ScreenWalk.tapCell(game, 20, 22, () -> GameState.phase == 2);
         game.finish();
         assertNull(game.gameThreadFailure);
     }

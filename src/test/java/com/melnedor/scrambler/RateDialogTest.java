@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Color;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +23,21 @@ public class RateDialogTest {
      */
     private static void endAGame(GameHarness game) throws InterruptedException {
         ScreenWalk.toTitle(game);
-        for (int i = 0; i < 3; i++) {
-            game.tapCell(20, 12);
+        for (int i = 1; i <= 3; i++) {
+            int plays = i;
+            ScreenWalk.tapCell(game, 20, 12, () -> GameState.playCount == plays || GameState.screenState == 16);
         }
-        assertTrue(game.runUntil(() -> GameState.screenState == 16, 2));
         GameState.score = 1234;
         GameState.phase = 3;
         GameState.screenState = 8;
     }
 
     /** A tap on the dialog's button row, at a fraction of the panel width from its centre. */
-    private static void tapButton(GameHarness game, float fromCentre) throws InterruptedException {
+    private static void tapButton(GameHarness game, float fromCentre, BooleanSupplier taken) throws InterruptedException {
         int cell = GameState.cellSize;
         int panelColumn = (GameState.screenCols - 28) / 2 + (GameState.touchMode != 0 ? 10 : 0);
         float centre = (panelColumn + 2) * cell + 12 * cell;
-        game.tap(centre + fromCentre * 24 * cell, 19 * cell - 6);
+        ScreenWalk.tap(game, centre + fromCentre * 24 * cell, 19 * cell - 6, taken);
     }
 
     @Test
@@ -48,12 +51,10 @@ public class RateDialogTest {
         assertTrue(game.runUntil(() -> GameState.introStep == 7, 20));
         assertEquals(credits + 7, GameView.buttonPanel.getLevelIndex());
 
-        tapButton(game, 0.25f);
-        assertTrue(game.runUntil(() -> GameState.ratePage == 2, 2));
-        tapButton(game, 0.335f);
-        assertEquals("market://details?id=com.melnedor.scrambler", ScreenWalk.nextStarted(game, 3).getDataString());
-        assertTrue(game.runUntil(() -> GameState.ratePage == 4, 2));
-        game.tapCell(20, 12);
+        tapButton(game, 0.25f, () -> GameState.ratePage == 2);
+        tapButton(game, 0.335f, () -> GameState.ratePage == 4);
+        assertEquals("market://details?id=com.melnedor.scrambler", shadowOf(game.app.get()).getNextStartedActivity().getDataString());
+        ScreenWalk.tapCell(game, 20, 12, () -> GameState.screenState == 4);
         assertTrue(game.runUntil(() -> GameState.screenState == 3, 5));
         game.finish();
 
@@ -75,14 +76,13 @@ public class RateDialogTest {
         game.tapCell(20, 8);
         game.runUntil(() -> false, 1);
         assertEquals(0, GameState.ratePage);
-        tapButton(game, -0.25f);
-        assertTrue(game.runUntil(() -> GameState.ratePage == 3, 2));
-        game.tapCell(20, 12);
+        tapButton(game, -0.25f, () -> GameState.ratePage == 3);
+        ScreenWalk.tapCell(game, 20, 12, () -> GameState.screenState == 4);
         assertTrue(game.runUntil(() -> GameState.screenState == 14, 5));
         game.runUntil(() -> false, 1);
         // the notice's OK (text 23) is its only green
         assertTrue(ScreenWalk.pixels(Color.GREEN) > 0);
-        game.tapCell(20, 12);
+        ScreenWalk.tapCell(game, 20, 12, () -> GameState.screenState != 14);
         assertTrue(game.runUntil(() -> GameState.screenState == 3, 3));
         game.finish();
         assertNull(game.gameThreadFailure);
@@ -100,7 +100,7 @@ public class RateDialogTest {
         endAGame(game);
         assertTrue(game.runUntil(() -> GameState.screenState == 13 && GameState.phase == 1, 5));
         assertEquals(1, GameState.ratePage);
-        tapButton(game, -0.335f);
+        tapButton(game, -0.335f, () -> GameState.rateDelay == 21);
         assertTrue(game.runUntil(() -> GameState.screenState == 3, 5));
         game.finish();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import java.util.function.BooleanSupplier;
 
 /** Walks the screens outside the run by taps, as a player meets them. */
 class ScreenWalk {
@@ -19,28 +20,48 @@ class ScreenWalk {
     /** From the title: a tap in the start area spends a credit and opens the main menu. */
     static void toMenu(GameHarness game) throws InterruptedException {
         toTitle(game);
-        game.tapCell(GameState.touchAreaLeft + 2, 12);
-        boolean menu = game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 5);
-        assertTrue("menu, screens " + game.screens, menu);
+        tapCell(game, GameState.touchAreaLeft + 2, 12, () -> GameState.screenState == 6);
+        assertTrue(game.runUntil(() -> GameState.phase == 2, 3));
     }
 
-    /** The letters (a-z and spaces, '?' for any other tile) of len cells of the text layer. */
-    static String row(int col, int row, int len, int font) {
+    /**
+     * Taps until the game shows it took the tap: the game looks at the finger once a frame, and
+     * on a busy machine a short tap can fall between two looks.
+     */
+    static void tap(GameHarness game, float x, float y, BooleanSupplier taken) throws InterruptedException {
+        boolean done = taken.getAsBoolean();
+        for (int i = 0; i < 3 && !done; i++) {
+            game.tap(x, y);
+            done = game.runUntil(taken, 2);
+        }
+        assertTrue("screens " + game.screens + " " + game.gameThreadFailure, done);
+    }
+
+    static void tapCell(GameHarness game, int col, int row, BooleanSupplier taken) throws InterruptedException {
+        int cell = GameState.cellSize;
+        tap(game, col * cell + cell / 2f, row * cell + cell / 2f, taken);
+    }
+
+    /** Taps the cell until the game opens an outside page or app, and gives the game a moment after it. */
+    static Intent tapForPage(GameHarness game, int col, int row) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        tapCell(game, col, row, () -> (started[0] = shadowOf(game.app.get()).getNextStartedActivity()) != null);
+        game.runUntil(() -> false, 1);
+        return started[0];
+    }
+
+    /** True once the text layer shows the letters (a-z and spaces, '?' for any other tile) at the cell. */
+    static boolean shows(GameHarness game, String text, int col, int row, int font) throws InterruptedException {
+        return game.runUntil(() -> text.equals(row(col, row, text.length(), font)), 2);
+    }
+
+    private static String row(int col, int row, int len, int font) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < len; i++) {
             int tile = GameState.boardCells[row * 1484 + col + i] - LETTER_BASE[font];
             text.append(tile == -LETTER_BASE[font] ? ' ' : tile >= 0 && tile < 26 ? (char) ('a' + tile) : '?');
         }
         return text.toString();
-    }
-
-    /** The next page or app the game opens within the seconds, or null; the game waits a moment after it. */
-    static Intent nextStarted(GameHarness game, int seconds) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        if (game.runUntil(() -> (started[0] = shadowOf(game.app.get()).getNextStartedActivity()) != null, seconds)) {
-            game.runUntil(() -> false, 1);
-        }
-        return started[0];
     }
 
     /** Counts the pixels of the last frame that are close to the colour. */

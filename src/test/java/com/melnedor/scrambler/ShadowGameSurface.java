@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.nio.ByteBuffer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class ShadowGameSurface extends ShadowSurfaceView {
 
     private static Bitmap lastFrame;
+    private static ByteBuffer framePixels;
 
     @RealObject
     private SurfaceView view;
@@ -51,7 +53,17 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 
         public void unlockCanvasAndPost(Canvas canvas) {
             synchronized (ShadowGameSurface.class) {
-                lastFrame = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                // One kept frame, overwritten each time: a new copy per frame fills native memory
+                // faster than the collector frees it.
+                if (lastFrame == null || lastFrame.getWidth() != bitmap.getWidth() || lastFrame.getHeight() != bitmap.getHeight()) {
+                    lastFrame = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    framePixels = ByteBuffer.allocate(bitmap.getByteCount());
+                } else {
+                    framePixels.rewind();
+                    bitmap.copyPixelsToBuffer(framePixels);
+                    framePixels.rewind();
+                    lastFrame.copyPixelsFromBuffer(framePixels);
+                }
             }
         }
 
@@ -84,8 +96,8 @@ public class ShadowGameSurface extends ShadowSurfaceView {
         return holder;
     }
 
-    /** The last frame the game posted, or null. */
+    /** A copy of the last frame the game posted, or null. */
     static synchronized Bitmap lastFrame() {
-        return lastFrame;
+        return lastFrame == null ? null : lastFrame.copy(Bitmap.Config.ARGB_8888, false);
     }
 }

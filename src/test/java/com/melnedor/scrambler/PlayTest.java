@@ -152,12 +152,12 @@ public class PlayTest {
     // plays on to game over, declines the end-of-game offers, and waits for the high-score page
     private int endGame() throws InterruptedException {
         assertTrue(game.runUntil(() -> GameState.screenState == 8, 60));
-        int score = GameState.score;
         while (!game.runUntil(() -> GameState.screenState == 4, 3)) {
             press(KeyEvent.KEYCODE_DPAD_LEFT);
             press(KeyEvent.KEYCODE_ENTER);
         }
-        return score;
+        // the score as the results left it
+        return GameState.score;
     }
 
     private void press(int code) throws InterruptedException {

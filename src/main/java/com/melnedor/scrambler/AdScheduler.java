@@ -120,10 +120,9 @@ class AdScheduler {
         return GameState.videoLoaded;
     }
 
-    // no wait: asks again and answers from the last check, for callers that poll every tick
+    // the offer screen's name for waitForVideo: a fresh check on the UI thread
     boolean isAdReady() {
-        requestVideoLoad();
-        return GameState.videoLoaded;
+        return waitForVideo();
     }
 
     void requestVideoLoad() {

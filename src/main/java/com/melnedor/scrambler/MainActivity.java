@@ -69,20 +69,22 @@ public class MainActivity extends Activity {
             consentStatus = preferences.getBoolean("consent", false);
         }
 
-        // A paid purchase brings 999 credits and no ads.
+        // A paid purchase brings 999 credits and no ads; the shop leaves once it is granted.
         billing = new BillingService(new BillingService.PurchaseListener() {
             public void onPurchaseFinished(boolean paid) {
                 if (paid) {
                     GameView.buttonPanel.setLevelIndex(999);
                     GameView.buttonPanel.setFlagOn();
+                    purchaseFinished = true;
                 }
-                purchaseFinished = true;
             }
         });
         Appodeal.setVideoListener(new Appodeal.VideoListener() {
             public void onVideoClosed(boolean finished) {
                 GameState.videoCompleted = finished;
                 GameState.videoClosed = true;
+                // the offer screen waits on dialogState: 2 watched to the end, 3 skipped
+                GameState.dialogState = finished ? 2 : 3;
             }
         });
 

@@ -1,7 +1,9 @@
 package com.melnedor.scrambler;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,10 +65,39 @@ class GameHarness {
         tap(col * cell + cell / 2f, row * cell + cell / 2f);
     }
 
+    /** A key pressed and let go, as a player would. */
+    void key(int code) throws InterruptedException {
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        Thread.sleep(50);
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Thread.sleep(50);
+    }
+
     void touch(int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         app.get().controller.onTouchEvent(event);
         event.recycle();
+    }
+
+    /** A private field of the game, read or set as its own code would. */
+    static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void setField(Class<?> type, String name, Object owner, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     void finish() throws InterruptedException {

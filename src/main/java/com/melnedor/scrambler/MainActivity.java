@@ -98,6 +98,8 @@ public class MainActivity extends Activity {
                 }
             });
         } else {
+            // The silent sign-in at start; a failure here leaves signInState 2 for the title's one retry.
+            GameView.buttonPanel.signIn();
             controller.start();
         }
     }

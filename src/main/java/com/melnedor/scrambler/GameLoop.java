@@ -28,62 +28,62 @@ class GameLoop {
 
 	int[] unusedIndexTable = new int[0];
 
-	private char[] livesLabel = new char[0];
+	private char[] livesLabel = new char[1];
 
-	private char[] roundTextA = new char[0];
+	private char[] roundTextA = new char[1];
 
-	private char[] roundTextB = new char[0];
+	private char[] roundTextB = new char[1];
 
-	private char[] roundTextC = new char[0];
+	private char[] roundTextC = new char[1];
 
-	private char[] spareText = new char[0];
+	private char[] spareText = new char[1];
 
-	private char[] bannerText = new char[0];
+	private char[] bannerText = new char[1];
 
-	private char[] footerText = new char[0];
+	private char[] footerText = new char[1];
 
-	private char[] stageTextA = new char[0];
+	private char[] stageTextA = new char[1];
 
-	private char[] stageTextB = new char[0];
+	private char[] stageTextB = new char[1];
 
-	private char[] resultTextA = new char[0];
+	private char[] resultTextA = new char[1];
 
 	private char[] dividerText = {'-','-','-','-','-','-','-','-','-','-','-','-',0};
 
-	private char[] scoreText = new char[0];
+	private char[] scoreText = new char[1];
 
-	private char[] timeText = new char[0];
+	private char[] timeText = new char[1];
 
-	private char[] levelText = new char[0];
+	private char[] levelText = new char[1];
 
-	private char[] bonusText = new char[0];
+	private char[] bonusText = new char[1];
 
-	private char[] startText = new char[0];
+	private char[] startText = new char[1];
 
-	private char[] easyText = new char[0];
+	private char[] easyText = new char[1];
 
-	private char[] hardText = new char[0];
+	private char[] hardText = new char[1];
 
-	private char[] soundText = new char[0];
+	private char[] soundText = new char[1];
 
-	private char[] joystickTextA = new char[0];
+	private char[] joystickTextA = new char[1];
 
-	private char[] joystickTextB = new char[0];
+	private char[] joystickTextB = new char[1];
 
 	// set after a slow frame so the logic runs twice on the next tick
 	private boolean halfFrame = false;
 
-	private char[] menuTextA = new char[0];
+	private char[] menuTextA = new char[1];
 
-	private char[] menuTextB = new char[0];
+	private char[] menuTextB = new char[1];
 
-	private char[] menuTextC = new char[0];
+	private char[] menuTextC = new char[1];
 
-	private char[] menuTextD = new char[0];
+	private char[] menuTextD = new char[1];
 
-	private char[] menuTextE = new char[0];
+	private char[] menuTextE = new char[1];
 
-	private char[] menuTextF = new char[0];
+	private char[] menuTextF = new char[1];
 
 	private long frameStart;
 	private long frameDelta;

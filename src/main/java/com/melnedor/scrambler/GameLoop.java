@@ -469,6 +469,7 @@ class GameLoop {
 							GameView.saveManager.showTitle(context);
 						}
 						else {
+							GameState.backPressed = false;
 							GameView.soundPlayer.updateLoops();
 							if (GameState.resetRequested == true) {
 								for (int redrawIndex = 0; redrawIndex < 20; redrawIndex++) {
@@ -1281,8 +1282,10 @@ class GameLoop {
 		frameStart = System.currentTimeMillis();
 	}
 
-	// before a screen is drawn anew: no objects left from the last run, and no banner up
+	// before a screen is drawn anew: no objects left from the last run, the view back on the
+	// board's first columns where the screens write their text, and no banner up
 	void resetSprites() {
+		GameState.scrollX = 0.0F;
 		GameView.scoreTracker.reset();
 	}
 

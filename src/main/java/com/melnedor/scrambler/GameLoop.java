@@ -36,7 +36,7 @@ class GameLoop {
 
 	private char[] roundTextC = new char[1];
 
-	private char[] spareText = new char[1];
+	private char[] spareText = new char[0];
 
 	private char[] bannerText = new char[1];
 

@@ -76,12 +76,11 @@ public class PlayGamesTest {
     @Test
     public void creditsAndTheAdFreeFlagAreLoadedAfterARestartUnlessTheSaveWasDamaged() throws Exception {
         GameHarness game = new GameHarness().start();
-        assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 20));
+        ScreenWalk.toTitle(game);
         // the no-ads credits pack, bought in the shop the title's store area opens
-        game.tapCell(24, 0);
-        assertTrue(game.runUntil(() -> GameState.screenState == 15, 3));
+        ScreenWalk.tapCell(game, 24, 0, () -> GameState.screenState == 15);
         MainActivity.billing.markPaid();
-        game.tapCell((GameState.screenCols - 28) / 2 + 24, 19);
+        ScreenWalk.tapCell(game, (GameState.screenCols - 28) / 2 + 24, 19, () -> GameView.buttonPanel.isFlagSet());
         assertTrue(game.runUntil(() -> GameState.screenState == 3, 5));
         game.finish();
 
@@ -136,26 +135,19 @@ public class PlayGamesTest {
         signedInBefore();
         GameHarness game = new GameHarness().start();
         assertTrue(game.runUntil(() -> GameView.buttonPanel.getPlayerId() != null, 5));
-        // the main menu's way in is another screen's job: the test enters the menu's setup
-        assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 20));
-        GameState.phase = 1;
-        GameState.screenState = 6;
-        assertTrue(game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 3));
-        game.tapCell(20, 18);
-        assertTrue(game.runUntil(() -> GameState.phase == 4, 3));
+        ScreenWalk.toMenu(game);
+        ScreenWalk.tapCell(game, 20, 18, () -> GameState.phase == 4);
 
-        game.tapCell(20, 8);
-        assertTrue(game.runUntil(() -> !GameView.buttonPanel.isSignedIn() && ShadowToast.getTextOfLatestToast() != null, 3));
+        ScreenWalk.tapCell(game, 20, 8, () -> !GameView.buttonPanel.isSignedIn());
+        assertTrue(game.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3));
         assertEquals("Signed out. Your progress is saved and will be uploaded when you sign in again.",
                 ShadowToast.getTextOfLatestToast());
         assertNull(GameView.buttonPanel.getPlayerId());
 
         // the reason is shown only with the games errors switch on
         GameState.showGamesErrors = true;
-        game.tapCell(20, 8);
-        Intent[] signIn = new Intent[1];
-        assertTrue(game.runUntil(() -> (signIn[0] = shadowOf(game.app.get()).getNextStartedActivity()) != null, 3));
-        shadowOf(game.app.get()).receiveResult(signIn[0], Activity.RESULT_CANCELED, new Intent());
+        Intent signIn = ScreenWalk.tapForPage(game, 20, 8);
+        shadowOf(game.app.get()).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
         assertEquals("Sign-in failed. Please try again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(GameView.buttonPanel.isSignedIn());
@@ -164,16 +156,12 @@ public class PlayGamesTest {
     }
 
     /**
-     * A normal game whose score reaches the first free life, then runs dry of fuel with no life
-     * left, declines any offer to go on and reaches the results. The main menu's way into the run
-     * is another screen's job: the test starts the run as the menu's Play does.
+     * A normal game from the menu whose score reaches the first free life; then the fuel runs out
+     * with no ship left, any offer to go on is declined, and the results are reached.
      */
     static void playToGameOver(GameHarness game) throws InterruptedException {
-        assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 20));
-        GameState.soundMode = 0;
-        GameState.gameMode = 0;
-        GameState.phase = 0;
-        GameState.screenState = 7;
+        ScreenWalk.toMenu(game);
+        ScreenWalk.tapCell(game, 10, 2, () -> GameState.screenState == 7);
         assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 10));
         GameState.score = 4000;
         assertTrue(game.runUntil(() -> GameState.scoreMilestone > 4000, 3));
@@ -181,8 +169,7 @@ public class PlayGamesTest {
         GameState.fuel = 0;
         assertTrue(game.runUntil(() -> GameState.screenState == 10 && GameState.phase == 1 || GameState.screenState == 8 && GameState.phase == 4, 20));
         if (GameState.screenState == 10) {
-            Thread.sleep(300);
-            game.tapCell((GameState.screenCols - 28) / 2 + 2, 16);
+            ScreenWalk.tapCell(game, (GameState.screenCols - 28) / 2 + 2, 16, () -> GameState.screenState == 8);
         }
         assertTrue("screens " + game.screens, game.runUntil(() -> GameState.screenState == 8 && GameState.phase == 4, 10));
     }

@@ -26,7 +26,7 @@ public class ShareTest {
     @Test
     public void aSharedScoreIsAShotOfTheScreenThatTheFileProviderServes() throws Exception {
         GameHarness game = new GameHarness().start();
-        assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 20));
+        ScreenWalk.toTitle(game);
         // Nothing in the game opens the share dialog yet: the test calls it as the game thread
         // would, on a thread of its own once the game thread has stopped.
         MainActivity app = game.app.get();
@@ -35,14 +35,13 @@ public class ShareTest {
         GameState.score = 12345;
         Thread dialog = new Thread(GameView.achievements::showShareDialog);
         dialog.start();
-        Thread.sleep(500);
         // "Share", the right one of the two answers under the panel's text
         int cell = GameState.cellSize;
         int panelLeft = (GameState.screenCols - 28) / 2 * cell;
-        game.tap(panelLeft + 13 * cell + 26 * cell / 4, 18 * cell);
         Intent[] started = new Intent[1];
-        assertTrue(game.runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 5));
-        game.runUntil(() -> !dialog.isAlive(), 3);
+        ScreenWalk.tap(game, panelLeft + 13 * cell + 26 * cell / 4, 18 * cell,
+                () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertTrue(game.runUntil(() -> !dialog.isAlive(), 3));
 
         assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
         Intent share = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
@@ -73,18 +72,14 @@ public class ShareTest {
     @Test
     public void freeCreditsFromTheTitleAndYesToDoubleThemLeadToTheVideo() throws Exception {
         GameHarness game = new GameHarness().start();
-        assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 20));
+        ScreenWalk.toTitle(game);
         int credits = GameView.buttonPanel.getLevelIndex();
         // the timer of the free credits runs out
-        GameState.bonusReadyTime = System.currentTimeMillis();
-        Thread.sleep(100);
-        game.tapCell(10, 19);
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.getLevelIndex() == credits + 1, 3));
-        Thread.sleep(300);
-        // "YES" in the dialog that offers to double them
-        game.tapCell((GameState.screenCols - 28) / 2 + 3 + 19, 18);
-        // the dialog hands over to the offer that shows the video and adds the credits again
-        assertTrue(game.runUntil(() -> GameState.screenState == 10, 5));
+        GameState.bonusReadyTime = 0;
+        ScreenWalk.tapCell(game, 20, 19, () -> GameView.buttonPanel.getLevelIndex() == credits + 1);
+        // "YES" in the dialog that offers to double them: it hands over to the offer that shows
+        // the video and adds the credits again
+        ScreenWalk.tapCell(game, (GameState.screenCols - 28) / 2 + 3 + 19, 18, () -> GameState.screenState == 10);
         assertEquals(3, GameState.bonusState);
         assertNull(game.gameThreadFailure);
         game.finish();

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -194,7 +193,7 @@ public class PlayTest {
 
     // objects of a type in play: 2 laser shots, 3 bombs
     private static int objects(int type) {
-        short[] slots = (short[]) field(ObjectLayer.class, "objectData", GameView.scoreTracker);
+        short[] slots = (short[]) GameHarness.field(ObjectLayer.class, "objectData", GameView.scoreTracker);
         int n = 0;
         for (int i = 0; i < slots.length; i += 8) {
             n += slots[i] == type ? 1 : 0;
@@ -203,13 +202,13 @@ public class PlayTest {
     }
 
     private static ShadowSoundPool sounds() {
-        return shadowOf((SoundPool) field(SoundManager.class, "soundPool", null));
+        return shadowOf((SoundPool) GameHarness.field(SoundManager.class, "soundPool", null));
     }
 
     // what SoundManager asked SoundPool to play (sounds loaded from assets have no path or resource)
     @SuppressWarnings("unchecked")
     private static List<ShadowSoundPool.Playback> playbacks() {
-        return new ArrayList<>((List<ShadowSoundPool.Playback>) field(ShadowSoundPool.class, "playedSounds", sounds()));
+        return new ArrayList<>((List<ShadowSoundPool.Playback>) GameHarness.field(ShadowSoundPool.class, "playedSounds", sounds()));
     }
 
     // whether SoundPool was asked for a sound of this priority and loop count
@@ -220,15 +219,5 @@ public class PlayTest {
             }
         }
         return false;
-    }
-
-    private static Object field(Class<?> type, String name, Object owner) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

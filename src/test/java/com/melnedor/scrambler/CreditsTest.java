@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.SoundPool;
 import android.view.KeyEvent;
 import com.appodeal.ads.Appodeal;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +51,7 @@ public class CreditsTest {
         game.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(game.runUntil(() -> GameState.phase == 3 || GameState.phase == 7, 8));
         assertEquals("the loaded video plays, no no-video notice", 3, GameState.phase);
-        sounds().clearPlayed();
+        GameHarness.sounds().clearPlayed();
         assertTrue(game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 8));
         assertEquals(6, GameView.buttonPanel.getLevelIndex());
         assertTrue("the insert-coin sound", coinPlayed());
@@ -137,14 +134,9 @@ public class CreditsTest {
         assertTrue("next bonus in " + wait + " ms", Math.abs(wait - minutes * 60000L) < 10000);
     }
 
-    private static ShadowSoundPool sounds() {
-        return shadowOf((SoundPool) GameHarness.field(SoundManager.class, "soundPool", null));
-    }
-
-    @SuppressWarnings("unchecked")
     private static boolean coinPlayed() {
         int coin = (Integer) GameHarness.field(SoundManager.class, "insertCoinSoundId", null);
-        for (ShadowSoundPool.Playback playback : (List<ShadowSoundPool.Playback>) GameHarness.field(ShadowSoundPool.class, "playedSounds", sounds())) {
+        for (ShadowSoundPool.Playback playback : GameHarness.playbacks()) {
             if (playback.soundId == coin) {
                 return true;
             }

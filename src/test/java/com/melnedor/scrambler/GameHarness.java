@@ -1,5 +1,8 @@
 package com.melnedor.scrambler;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Starts the app as a fresh process would, runs it in real time and records the screens. */
 class GameHarness {
@@ -98,6 +102,16 @@ class GameHarness {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static ShadowSoundPool sounds() {
+        return shadowOf((SoundPool) field(SoundManager.class, "soundPool", null));
+    }
+
+    // what SoundManager asked SoundPool to play (sounds loaded from assets have no path or resource)
+    @SuppressWarnings("unchecked")
+    static List<ShadowSoundPool.Playback> playbacks() {
+        return new ArrayList<>((List<ShadowSoundPool.Playback>) field(ShadowSoundPool.class, "playedSounds", sounds()));
     }
 
     void finish() throws InterruptedException {

@@ -3,16 +3,12 @@ package com.melnedor.scrambler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,10 +109,10 @@ public class PlayTest {
         assertTrue(game.runUntil(() -> GameState.muted, 2));
         press(KeyEvent.KEYCODE_ENTER);
         assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 2));
-        sounds().clearPlayed();
+        GameHarness.sounds().clearPlayed();
         Thread.sleep(300);
         assertEquals(7, GameState.screenState);
-        assertTrue(playbacks().isEmpty());
+        assertTrue(GameHarness.playbacks().isEmpty());
 
         // Back again and quit: the game is kept, and the menu resumes it with its score and mode
         game.app.get().onBackPressed();
@@ -201,19 +197,9 @@ public class PlayTest {
         return n;
     }
 
-    private static ShadowSoundPool sounds() {
-        return shadowOf((SoundPool) GameHarness.field(SoundManager.class, "soundPool", null));
-    }
-
-    // what SoundManager asked SoundPool to play (sounds loaded from assets have no path or resource)
-    @SuppressWarnings("unchecked")
-    private static List<ShadowSoundPool.Playback> playbacks() {
-        return new ArrayList<>((List<ShadowSoundPool.Playback>) GameHarness.field(ShadowSoundPool.class, "playedSounds", sounds()));
-    }
-
     // whether SoundPool was asked for a sound of this priority and loop count
     private static boolean played(int priority, int loop) {
-        for (ShadowSoundPool.Playback playback : playbacks()) {
+        for (ShadowSoundPool.Playback playback : GameHarness.playbacks()) {
             if (playback.priority == priority && playback.loop == loop) {
                 return true;
             }

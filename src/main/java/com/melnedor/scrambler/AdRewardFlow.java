@@ -1209,11 +1209,11 @@ class AdRewardFlow {
                     delay = 2000;
                 }
 
-                // Applies only when stepCounter is 1. enabledFlag keeps the highlight to once
-                // until something clears the flag.
+                // Applies only when stepCounter is 1. enabledFlag asks to share a new first place
+                // once until something clears the flag.
                 if (GameState.stepCount == 1 && GameState.rowCounter == 1 && System.currentTimeMillis() > GameState.startTime + 350 && blink && !enabledFlag) {
                     enabledFlag = true;
-                    GameView.soundPlayer.playIntroJingle();
+                    GameView.achievements.showShareDialog();
                 }
 
                 if (System.currentTimeMillis() > GameState.startTime + delay) {

@@ -144,13 +144,13 @@ public class PlayTest {
         return credits;
     }
 
-    // plays on to game over, declines the end-of-game offers, and waits for the high-score page
+    // plays on to game over, declines the end-of-game offers and the offer to share the new first
+    // place on the high-score page
     private int endGame() throws InterruptedException {
-        assertTrue(game.runUntil(() -> GameState.screenState == 8, 60));
-        while (!game.runUntil(() -> GameState.screenState == 4, 3)) {
-            press(KeyEvent.KEYCODE_DPAD_LEFT);
-            press(KeyEvent.KEYCODE_ENTER);
-        }
+        ScreenWalk.toHighScores(game);
+        assertTrue(game.runUntil(ScreenWalk::sharePanelShown, 3));
+        game.app.get().onBackPressed();
+        assertTrue(game.runUntil(() -> !ScreenWalk.sharePanelShown(), 3));
         // the score as the results left it
         return GameState.score;
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.KeyEvent;
 import java.util.function.BooleanSupplier;
 
 /** Walks the screens outside the run by taps, as a player meets them. */
@@ -22,6 +24,26 @@ class ScreenWalk {
         toTitle(game);
         tapCell(game, GameState.touchAreaLeft + 2, 12, () -> GameState.screenState == 6);
         assertTrue(game.runUntil(() -> GameState.phase == 2, 3));
+    }
+
+    /** From the end of a game: declines each offer to go on until the high-score page shows. */
+    static void toHighScores(GameHarness game) throws InterruptedException {
+        assertTrue(game.runUntil(() -> GameState.screenState == 8, 60));
+        while (!game.runUntil(() -> GameState.screenState == 4, 3)) {
+            game.key(KeyEvent.KEYCODE_DPAD_LEFT);
+            game.key(KeyEvent.KEYCODE_ENTER);
+        }
+    }
+
+    /** The first column of the panel that asks to share a new first place; touch play moves it right. */
+    static int sharePanelColumn() {
+        return (GameState.screenCols - 28) / 2 + (GameState.touchMode != 0 ? 8 : 0);
+    }
+
+    /** Whether the last frame shows the grey of that panel. */
+    static boolean sharePanelShown() {
+        int cell = GameState.cellSize;
+        return ShadowGameSurface.lastFrame().getPixel((sharePanelColumn() + 1) * cell, 6 * cell) == Color.GRAY;
     }
 
     /**

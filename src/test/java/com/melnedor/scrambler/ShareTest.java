@@ -24,24 +24,19 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest {
 
     @Test
-    public void aSharedScoreIsAShotOfTheScreenThatTheFileProviderServes() throws Exception {
+    public void aNewFirstPlaceIsSharedAsAShotOfTheScreenThatTheFileProviderServes() throws Exception {
         GameHarness game = new GameHarness().start();
-        ScreenWalk.toTitle(game);
-        // Nothing in the game opens the share dialog yet: the test calls it as the game thread
-        // would, on a thread of its own once the game thread has stopped.
+        PlayGamesTest.playToGameOver(game);
+        ScreenWalk.toHighScores(game);
+        // the page of the new first place asks whether to share it: "Share" is the right one of
+        // the two answers under the panel's text
+        assertTrue(game.runUntil(ScreenWalk::sharePanelShown, 3));
+        String score = String.format("%,d", GameState.score);
         MainActivity app = game.app.get();
-        app.controller.stop();
-        app.controller.gameThread.join(5000);
-        GameState.score = 12345;
-        Thread dialog = new Thread(GameView.achievements::showShareDialog);
-        dialog.start();
-        // "Share", the right one of the two answers under the panel's text
         int cell = GameState.cellSize;
-        int panelLeft = (GameState.screenCols - 28) / 2 * cell;
         Intent[] started = new Intent[1];
-        ScreenWalk.tap(game, panelLeft + 13 * cell + 26 * cell / 4, 18 * cell,
+        ScreenWalk.tap(game, ScreenWalk.sharePanelColumn() * cell + 13 * cell + 26 * cell / 4, 18 * cell,
                 () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertTrue(game.runUntil(() -> !dialog.isAlive(), 3));
 
         assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
         Intent share = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
@@ -49,7 +44,7 @@ public class ShareTest {
         assertEquals("image/jpeg", share.getType());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("I scored 12,345 in Scrambler! Think you can beat me?"));
+        assertTrue(text, text.startsWith("I scored " + score + " in Scrambler! Think you can beat me?"));
         Uri shot = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.melnedor.scrambler.provider/cache/ScramblerScrShot.jpg", shot.toString());
         // the provider serves the shot the game wrote to its cache, a JPEG of the whole screen

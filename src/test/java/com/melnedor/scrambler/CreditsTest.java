@@ -99,8 +99,7 @@ public class CreditsTest {
         // claimed and not doubled: one credit (over 25 held), and the interstitial, its 90 s over
         GameHarness.setField(AdScheduler.class, "cooldownEnd", GameView.particles, 0L);
         GameState.interstitialShown = false;
-        game.tapCell(4, 19);
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.getLevelIndex() == 28, 2));
+        ScreenWalk.tapCell(game, 4, 19, () -> GameView.buttonPanel.getLevelIndex() == 28);
         game.tapCell(dialogColumn() + 2, 18);
         assertTrue(game.runUntil(() -> GameState.interstitialShown, 6));
         assertWaits(40);
@@ -109,8 +108,7 @@ public class CreditsTest {
         long declined = System.currentTimeMillis();
         assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1 && GameState.startTime >= declined, 5));
         GameState.bonusReadyTime = System.currentTimeMillis();
-        game.tapCell(4, 19);
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.getLevelIndex() == 29, 2));
+        ScreenWalk.tapCell(game, 4, 19, () -> GameView.buttonPanel.getLevelIndex() == 29);
         game.tapCell(dialogColumn() + 19, 18);
         assertTrue(game.runUntil(() -> GameState.screenState == 10 && GameState.phase == 3, 8));
         assertTrue(game.runUntil(() -> GameState.screenState == 3, 5));

@@ -124,8 +124,10 @@ class GameHarness {
         Thread game = app.get().controller.gameThread;
         app.pause().stop().destroy();
         // The thread ends after its current step; none may outlive the test.
-        if (game != null) {
-            game.join();
+        // A dialog's loop runs until it is answered: Back answers it.
+        while (game != null && game.isAlive()) {
+            GameState.backPressed = true;
+            game.join(1000);
         }
     }
 }

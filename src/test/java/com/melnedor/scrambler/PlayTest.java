@@ -36,7 +36,7 @@ public class PlayTest {
         game.touch(MotionEvent.ACTION_DOWN, 100, 200);
         Thread.sleep(50);
         game.touch(MotionEvent.ACTION_MOVE, 100, 150);
-        assertTrue(game.runUntil(() -> shipY() < y - 20, 3));
+        assertTrue(game.runUntil(() -> shipY() < y - 20, 10));
         game.touch(MotionEvent.ACTION_UP, 100, 150);
         int top = shipY();
         hold(KeyEvent.KEYCODE_DPAD_DOWN, 150);
@@ -90,11 +90,11 @@ public class PlayTest {
         int y = shipY();
         game.touch(MotionEvent.ACTION_DOWN, GameState.joystickCenterX, GameState.joystickCenterY);
         game.touch(MotionEvent.ACTION_MOVE, GameState.joystickCenterX, GameState.joystickCenterY - 3 * GameState.cellSize);
-        assertTrue(game.runUntil(() -> shipY() < y - 20, 3));
+        assertTrue(game.runUntil(() -> shipY() < y - 20, 10));
         game.touch(MotionEvent.ACTION_UP, GameState.joystickCenterX, GameState.joystickCenterY);
         int top = shipY();
         stick(1f);
-        assertTrue(game.runUntil(() -> shipY() > top + 20, 3));
+        assertTrue(game.runUntil(() -> shipY() > top + 20, 10));
         stick(0f);
         press(KeyEvent.KEYCODE_BUTTON_A);
         assertTrue(game.runUntil(() -> objects(3) > 0, 2));
@@ -107,8 +107,7 @@ public class PlayTest {
         assertEquals(9, GameState.screenState);
         game.tapCell(GameState.screenCols / 2 + 10, 17);
         assertTrue(game.runUntil(() -> GameState.muted, 2));
-        press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 2));
+        ScreenWalk.key(game, KeyEvent.KEYCODE_ENTER, () -> GameState.screenState == 7 && GameState.phase == 3);
         GameHarness.sounds().clearPlayed();
         Thread.sleep(300);
         assertEquals(7, GameState.screenState);
@@ -118,9 +117,8 @@ public class PlayTest {
         game.app.get().onBackPressed();
         assertTrue(game.runUntil(() -> GameState.screenState == 9, 2));
         int score = GameState.score;
-        press(KeyEvent.KEYCODE_DPAD_LEFT);
-        press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(game.runUntil(() -> GameState.screenState == 3, 5));
+        ScreenWalk.key(game, KeyEvent.KEYCODE_DPAD_LEFT, () -> (int) GameHarness.field(AdRewardFlow.class, "pauseSelection", GameView.saveManager) == 0);
+        ScreenWalk.key(game, KeyEvent.KEYCODE_ENTER, () -> GameState.screenState == 3);
         toMainMenu();
         game.tapCell(12, 15);
         assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 1, 5));

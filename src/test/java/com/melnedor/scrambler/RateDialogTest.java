@@ -19,7 +19,8 @@ public class RateDialogTest {
 
     /**
      * A game ends: from the arrow screen, where nothing moves on by itself, the results screen
-     * takes the score (results step 3) and then asks checkRatePrompt.
+     * takes the score (results step 3) and then asks checkRatePrompt. The score is below the best,
+     * so the high-score page after it does not ask to share a new first place.
      */
     private static void endAGame(GameHarness game) throws InterruptedException {
         ScreenWalk.toTitle(game);
@@ -27,6 +28,7 @@ public class RateDialogTest {
             int plays = i;
             ScreenWalk.tapCell(game, 20, 12, () -> GameState.playCount == plays || GameState.screenState == 16);
         }
+        GameState.highScores[0] = GameState.highScoresAlt[0] = 5000;
         GameState.score = 1234;
         GameState.phase = 3;
         GameState.screenState = 8;

@@ -51,9 +51,22 @@ class ScreenWalk {
      * on a busy machine a short tap can fall between two looks.
      */
     static void tap(GameHarness game, float x, float y, BooleanSupplier taken) throws InterruptedException {
+        until(game, () -> game.tap(x, y), taken);
+    }
+
+    /** Keys likewise: a press that comes between the game's look at the keys and their reset is lost. */
+    static void key(GameHarness game, int code, BooleanSupplier taken) throws InterruptedException {
+        until(game, () -> game.key(code), taken);
+    }
+
+    private interface Input {
+        void give() throws InterruptedException;
+    }
+
+    private static void until(GameHarness game, Input input, BooleanSupplier taken) throws InterruptedException {
         boolean done = taken.getAsBoolean();
         for (int i = 0; i < 3 && !done; i++) {
-            game.tap(x, y);
+            input.give();
             done = game.runUntil(taken, 2);
         }
         assertTrue("screens " + game.screens + " " + game.gameThreadFailure, done);

@@ -2666,8 +2666,8 @@ class AdRewardFlow {
                             }
                             // With at most one continue left and no ad loaded, this blocks until
                             // an ad arrives or the wait is aborted. After that, the video request
-                            // below checks isAdReady again.
-                            if (GameState.continuesLeft <= 1 && !GameView.particles.isAdReady() && !GameState.adWaitAborted) {
+                            // below checks waitForVideo again.
+                            if (GameState.continuesLeft <= 1 && !GameView.particles.waitForVideo() && !GameState.adWaitAborted) {
                                 drawOption(panelX, 6, true);
 
                                 // wait for an ad to become available, up to 1800 frames
@@ -2682,7 +2682,7 @@ class AdRewardFlow {
                                     GameView.achievements.tick();
                                     GameState.modalTick = false;
                                     tickActive = false;
-                                    if (GameView.particles.isAdReady() || GameState.adWaitAborted) {
+                                    if (GameView.particles.waitForVideo() || GameState.adWaitAborted) {
                                         break;
                                     }
                                     if (cc >= 600 && GameState.skipRequested) {
@@ -2880,7 +2880,7 @@ class AdRewardFlow {
                             // straight to the video request, which falls back to sub-state 7 when
                             // no ad is loaded.
                             if (GameState.creditWaitPending) {
-                                if (!GameView.particles.isAdReady() && !GameState.adWaitAborted) {
+                                if (!GameView.particles.waitForVideo() && !GameState.adWaitAborted) {
                                     drawOption(panelX, 6, false);
                                     // wait for an ad to become available, up to 840 frames
                                     int cc;
@@ -2892,7 +2892,7 @@ class AdRewardFlow {
                                         GameView.achievements.tick();
                                         GameState.modalTick = false;
                                         tickActive = false;
-                                        if (GameView.particles.isAdReady() || GameState.adWaitAborted) {
+                                        if (GameView.particles.waitForVideo() || GameState.adWaitAborted) {
                                             break;
                                         }
                                         if (cc >= 420 && GameState.skipRequested) {
@@ -2971,7 +2971,7 @@ class AdRewardFlow {
                     if (!isRetry) {
                         ++GameState.adsAcceptedTotal;
                     }
-                    if (GameView.particles.isAdReady()) {
+                    if (GameView.particles.waitForVideo()) {
                         // watch the video here
                         GameState.lastAdType = adType;
                         GameView.achievements.suspend();
@@ -3550,7 +3550,7 @@ class AdRewardFlow {
                 GameView.boardRenderer.writeCharsToLayer(secondsLabel, xOff2 + 9, 15, 3);
                 // If an ad loads during the countdown, it is played. After 150 ticks, the same
                 // setup as a normal start runs, and the flow waits in sub-state 2.
-                if (GameView.particles.isAdReady()) {
+                if (GameView.particles.waitForVideo()) {
                     FlurryAgent.logEvent("DEBUG3");
                     GameState.soundFlags |= 0x10000;
                     drawOptionAlt(panelX, 6, false);
@@ -4317,9 +4317,9 @@ void runStateMachine (Context context) {
             boolean stateFlag = GameState.closeKeyPressed | GameState.closeKeyAltPressed | GameState.closeKeyExtraPressed;
             // Back, any close key, or a touch in the top-right square of side scale*112 closes the
             // pages. This hit area is tested whether or not the X is drawn.
-            if (!GameState.backPressed && !stateFlag && !TextResources.isTouched((GameState.screenWidth - GameState.uiScale * 112), 0, GameState.uiScale * 112, GameState.uiScale * 112)) {
+            if (!GameState.backPressed && !stateFlag && !TextResources.isTouchInRect((GameState.screenWidth - GameState.uiScale * 112), 0, GameState.uiScale * 112, GameState.uiScale * 112)) {
                 // go on to page 2 on a key or a touch in the lower part of the screen
-                if ((GameState.nextKeyPressed | GameState.nextKeyAltPressed | GameState.nextKeyExtraPressed) || TextResources.isTouched(0, GameState.screenHeight / 3, GameState.screenWidth, GameState.screenHeight - (GameState.screenHeight / 3))) {
+                if ((GameState.nextKeyPressed | GameState.nextKeyAltPressed | GameState.nextKeyExtraPressed) || TextResources.isTouchInRect(0, GameState.screenHeight / 3, GameState.screenWidth, GameState.screenHeight - (GameState.screenHeight / 3))) {
                     GameView.soundPlayer.queueSelectSound();
                     FlurryAgent.logEvent("Options_GameInfo2");
                     // Restarts the timer so the black transition lasts 100 ms from this input.
@@ -4420,7 +4420,7 @@ void runStateMachine (Context context) {
                 }
             }
             stateFlag = GameState.closeKeyPressed | GameState.closeKeyAltPressed | GameState.closeKeyExtraPressed;
-            if (!GameState.backPressed && !stateFlag && !TextResources.isTouched((GameState.screenWidth - GameState.uiScale * 112), 0, GameState.uiScale * 112, GameState.uiScale * 112)) {
+            if (!GameState.backPressed && !stateFlag && !TextResources.isTouchInRect((GameState.screenWidth - GameState.uiScale * 112), 0, GameState.uiScale * 112, GameState.uiScale * 112)) {
                 break;
             }
             GameView.soundPlayer.queueSelectSound();
@@ -4638,10 +4638,10 @@ private boolean checkRatePrompt () {
                         GameView.boardRenderer.drawReels(GameState.canvas);
                         GameView.boardRenderer.drawTileMap(GameState.canvas);
 
-                        // The flag is only true during this drawAll call. It must be cleared again
+                        // The flag is only true during this draw call. It must be cleared again
                         // before the panel text below is drawn.
                         GameState.overlayPass = true;
-                        GameView.levelManager.drawAll(GameState.canvas, GameState.paint);
+                        GameView.levelManager.draw(GameState.canvas, GameState.paint);
                         GameState.overlayPass = false;
 
                         // The white rect is 5 px larger on every side and is drawn first, so the

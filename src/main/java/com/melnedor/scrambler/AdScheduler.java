@@ -120,11 +120,6 @@ class AdScheduler {
         return GameState.videoLoaded;
     }
 
-    // the offer screen's name for waitForVideo: a fresh check on the UI thread
-    boolean isAdReady() {
-        return waitForVideo();
-    }
-
     void requestVideoLoad() {
         MainActivity.activity.runOnUiThread(new Runnable() {
             @Override

@@ -1541,9 +1541,9 @@ class GameLoop {
 		GameState.flurryParams.put("choice", "" + shared);
 		FlurryAgent.logEvent("SharedHiScore", GameState.flurryParams);
 		if (shared) {
-			GameView.levelManager.storeSettings(MainActivity.getContext());
+			GameView.levelManager.saveSettings(MainActivity.getContext());
 			GameView.buttonPanel.syncAchievements(MainActivity.getContext());
-			GameView.levelManager.storeHighScores(MainActivity.getContext());
+			GameView.levelManager.saveScores(MainActivity.getContext());
 			File file = GameView.boardRenderer.captureScreenshot();
 			Uri uri = file != null
 					? FileProvider.getUriForFile(MainActivity.getContext(), "com.melnedor.scrambler.provider", file) : null;
@@ -1604,13 +1604,13 @@ class GameLoop {
 					GameView.holder.unlockCanvasAndPost(GameState.canvas);
 				}
 			}
-			if (TextResources.isCellTouched(panelColumn + 2 - 1, 16, 5, 5) || GameState.backPressed) {
+			if (TextResources.isTouchInCell(panelColumn + 2 - 1, 16, 5, 5) || GameState.backPressed) {
 				GameState.touchPressed = false;
 				GameState.backPressed = false;
 				watchVideo = false;
 				break;
 			}
-			if (TextResources.isCellTouched(panelColumn + 18 - 1, 16, 6, 5)) {
+			if (TextResources.isTouchInCell(panelColumn + 18 - 1, 16, 6, 5)) {
 				GameState.touchPressed = false;
 				GameState.backPressed = false;
 				break;
@@ -1619,9 +1619,9 @@ class GameLoop {
 		}
 		if (watchVideo) {
 			GameView.particles.markBonusDoubled();
-			GameView.levelManager.storeSettings(MainActivity.getContext());
+			GameView.levelManager.saveSettings(MainActivity.getContext());
 			GameView.buttonPanel.syncAchievements(MainActivity.getContext());
-			GameView.levelManager.storeHighScores(MainActivity.getContext());
+			GameView.levelManager.saveScores(MainActivity.getContext());
 			GameView.saveManager.onEndOfLevel(11);
 		} else if (GameState.gamesPlayed >= 2) {
 			if (GameView.particles.showInterstitial()) {
@@ -1664,7 +1664,7 @@ class GameLoop {
 					}
 					menuStartTime = System.currentTimeMillis();
 					int buyColumn = columnBase + 22;
-					if (TextResources.isCellTouched(buyColumn, 17, 6, 5)) {
+					if (TextResources.isTouchInCell(buyColumn, 17, 6, 5)) {
 						GameState.touchPressed = false;
 						if (MainActivity.billing.isSetupDone()) {
 							GameView.soundPlayer.stopAllSounds();
@@ -1679,7 +1679,7 @@ class GameLoop {
 						GameState.phase = 1;
 						break;
 					}
-					if (TextResources.isCellTouched(leftColumn, 17, 6, 5) | GameState.backPressed) {
+					if (TextResources.isTouchInCell(leftColumn, 17, 6, 5) | GameState.backPressed) {
 						GameState.touchPressed = false;
 						GameView.soundPlayer.stopAllSounds();
 						FlurryAgent.logEvent("Mon_Cred_ToppedUpRefused2");

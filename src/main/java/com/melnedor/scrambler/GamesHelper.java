@@ -1120,15 +1120,15 @@ class GamesHelper {
 
             this.saveData[7] = sum ^ s;
 
-            TextResources.saveCsf(context, this.saveData);
+            SceneRenderer.saveCounters(context, this.saveData);
 
         }
 
         void load(android.content.Context context) {
 
-            // loadCsf fills saveData in place. The check below treats -1 in both slot 0 and slot 7
+            // loadCounters fills saveData in place. The check below treats -1 in both slot 0 and slot 7
             // as no stored data and keeps the defaults.
-            TextResources.loadCsf(context, this.saveData);
+            SceneRenderer.loadCounters(context, this.saveData);
 
             // Return if no save data was read
             if ((this.saveData[0] == -1) && (this.saveData[7] == -1))

@@ -214,10 +214,6 @@ class TextResources {
         paint.setTextAlign(align);
     }
 
-    void drawAll(Canvas canvas, Paint paint) {
-        draw(canvas, paint);
-    }
-
     // ---- touch ----
 
     // a new touch-down from GameView becomes a pending tap at its start point
@@ -242,10 +238,6 @@ class TextResources {
         return true;
     }
 
-    static boolean isTouched(float x, float y, float w, float h) {
-        return isTouchInRect(x, y, w, h);
-    }
-
     static boolean isTouchInside(float left, float top, float right, float bottom) {
         return isTouchInRect(left, top, right - left, bottom - top);
     }
@@ -254,10 +246,6 @@ class TextResources {
     static boolean isTouchInCell(int col, int row, int w, int h) {
         int cell = GameState.cellSize;
         return isTouchInRect(col * cell, row * cell, w * cell, h * cell);
-    }
-
-    static boolean isCellTouched(int col, int row, int w, int h) {
-        return isTouchInCell(col, row, w, h);
     }
 
     static void clearTouch() {
@@ -405,15 +393,6 @@ class TextResources {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    // the raw save slots of GamesHelper.SaveState
-    static void saveCsf(Context context, int[] slots) {
-        SceneRenderer.saveCounters(context, slots);
-    }
-
-    static void loadCsf(Context context, int[] slots) {
-        SceneRenderer.loadCounters(context, slots);
-    }
-
     void saveSettings(Context context) {
         prefs(context).edit()
                 .putBoolean("muted", GameState.muted)
@@ -426,10 +405,6 @@ class TextResources {
                 .apply();
     }
 
-    void storeSettings(Context context) {
-        saveSettings(context);
-    }
-
     void saveScores(Context context) {
         SharedPreferences.Editor editor = prefs(context).edit();
         for (int i = 0; i < GameState.highScores.length; i++) {
@@ -437,10 +412,6 @@ class TextResources {
             editor.putInt("highScoresAlt" + i, GameState.highScoresAlt[i]);
         }
         editor.apply();
-    }
-
-    void storeHighScores(Context context) {
-        saveScores(context);
     }
 
     // the counters that outlive a run

@@ -37,6 +37,7 @@ public class ShareTest {
         Intent[] started = new Intent[1];
         ScreenWalk.tap(game, ScreenWalk.sharePanelColumn() * cell + 13 * cell + 26 * cell / 4, 18 * cell,
                 () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertTrue(game.runUntil(() -> !ScreenWalk.sharePanelShown(), 3));
 
         assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
         Intent share = started[0].getParcelableExtra(Intent.EXTRA_INTENT);

@@ -32,11 +32,12 @@ public class PlayTest {
         assertEquals(4, GameState.extraLives);
 
         // relative touch: the ship follows a finger on the left half up; the down key brings it down
-        int y = shipY();
+        int y = drawnShipY();
         game.touch(MotionEvent.ACTION_DOWN, 100, 200);
-        Thread.sleep(50);
+        // the finger moves once a frame has seen it down, where the ship's following starts
+        assertTrue(game.runUntil(() -> (boolean) GameHarness.field(TextResources.class, "wasLeftDown", null), 2));
         game.touch(MotionEvent.ACTION_MOVE, 100, 150);
-        assertTrue(game.runUntil(() -> shipY() < y - 20, 10));
+        assertTrue(game.runUntil(() -> shipY() < y - 20, 3));
         game.touch(MotionEvent.ACTION_UP, 100, 150);
         int top = shipY();
         hold(KeyEvent.KEYCODE_DPAD_DOWN, 150);
@@ -87,14 +88,14 @@ public class PlayTest {
         assertEquals(2, GameState.extraLives);
 
         // the on-screen joystick pushed up, the gamepad stick pulled down, button A drops a bomb
-        int y = shipY();
+        int y = drawnShipY();
         game.touch(MotionEvent.ACTION_DOWN, GameState.joystickCenterX, GameState.joystickCenterY);
         game.touch(MotionEvent.ACTION_MOVE, GameState.joystickCenterX, GameState.joystickCenterY - 3 * GameState.cellSize);
-        assertTrue(game.runUntil(() -> shipY() < y - 20, 10));
+        assertTrue(game.runUntil(() -> shipY() < y - 20, 3));
         game.touch(MotionEvent.ACTION_UP, GameState.joystickCenterX, GameState.joystickCenterY);
         int top = shipY();
         stick(1f);
-        assertTrue(game.runUntil(() -> shipY() > top + 20, 10));
+        assertTrue(game.runUntil(() -> shipY() > top + 20, 3));
         stick(0f);
         press(KeyEvent.KEYCODE_BUTTON_A);
         assertTrue(game.runUntil(() -> objects(3) > 0, 2));
@@ -183,6 +184,13 @@ public class PlayTest {
 
     private static int shipY() {
         return GameState.playerScreenY;
+    }
+
+    // the ship's height once this run has drawn it: until then it is where the last run left it
+    private int drawnShipY() throws InterruptedException {
+        int frame = GameState.frameCounter;
+        assertTrue(game.runUntil(() -> GameState.frameCounter - frame >= 2, 2));
+        return shipY();
     }
 
     // objects of a type in play: 2 laser shots, 3 bombs

@@ -26,12 +26,17 @@ class ScreenWalk {
         assertTrue(game.runUntil(() -> GameState.phase == 2, 3));
     }
 
-    /** From the end of a game: declines each offer to go on until the high-score page shows. */
+    /**
+     * From the end of a game: declines each offer to go on until the high-score page shows. Keys
+     * go to the offers alone: the results screen runs the game's world, where Enter fires.
+     */
     static void toHighScores(GameHarness game) throws InterruptedException {
         assertTrue(game.runUntil(() -> GameState.screenState == 8, 60));
         while (!game.runUntil(() -> GameState.screenState == 4, 3)) {
-            game.key(KeyEvent.KEYCODE_DPAD_LEFT);
-            game.key(KeyEvent.KEYCODE_ENTER);
+            if (GameState.screenState == 10) {
+                game.key(KeyEvent.KEYCODE_DPAD_LEFT);
+                game.key(KeyEvent.KEYCODE_ENTER);
+            }
         }
     }
 

@@ -528,8 +528,9 @@ class TextResources {
     // ---- score and game flow ----
 
     static void addScore(int points) {
-        // the demo leaves the last game's score alone
-        if (GameState.paused) {
+        // the demo leaves the last game's score alone, and so does the world that the results
+        // screen keeps running once the table has the score
+        if (GameState.paused || GameState.screenState != 7) {
             return;
         }
         GameState.score += points;

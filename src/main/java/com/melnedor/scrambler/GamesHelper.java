@@ -917,7 +917,7 @@ class GamesHelper {
         //Log Flurry Event
         GameState.flurryParams.clear();
         GameState.flurryParams.put("ExitScreen", "");
-        FlurryAgent.logEvent("OOM", GameState.flurryParams);
+        FlurryAgent.logEvent("ExitScreen", GameState.flurryParams);
     }
 
     void onBackground() {

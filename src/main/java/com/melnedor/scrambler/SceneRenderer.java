@@ -1764,10 +1764,10 @@ class SceneRenderer {
             new File(getCachePath(), "").mkdirs();
             // The name is fixed, so each capture overwrites the last.
             File file = new File(getCachePath(), "ScramblerScrShot.jpg");
-            FileOutputStream fileoutputstream = new FileOutputStream(file);
-            createdBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileoutputstream);
-            fileoutputstream.flush();
-            fileoutputstream.close();
+            try (FileOutputStream fileoutputstream = new FileOutputStream(file)) {
+                createdBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileoutputstream);
+                fileoutputstream.flush();
+            }
             result = file;
         }
         catch (Throwable zError) {

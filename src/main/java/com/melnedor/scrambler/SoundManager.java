@@ -69,6 +69,7 @@ class SoundManager {
         try {
             afd = am.openFd("ENGINES.wav");
             engineSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -76,6 +77,7 @@ class SoundManager {
         try {
             afd = am.openFd("EXBIG.wav");
             exBigSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -83,6 +85,7 @@ class SoundManager {
         try {
             afd = am.openFd("EXHISS.wav");
             exHissSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -90,6 +93,7 @@ class SoundManager {
         try {
             afd = am.openFd("EXSMALL.wav");
             exSmallSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -97,6 +101,7 @@ class SoundManager {
         try {
             afd = am.openFd("FREELIFE.wav");
             freeLifeSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -104,6 +109,7 @@ class SoundManager {
         try {
             afd = am.openFd("LOWFUEL.wav");
             lowFuelSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -111,6 +117,7 @@ class SoundManager {
         try {
             afd = am.openFd("MACHGUNS.wav");
             machineGunSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -118,6 +125,7 @@ class SoundManager {
         try {
             afd = am.openFd("METEORS.wav");
             meteorSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -125,6 +133,7 @@ class SoundManager {
         try {
             afd = am.openFd("SELECT.wav");
             selectSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -132,6 +141,7 @@ class SoundManager {
         try {
             afd = am.openFd("SELECT_NO.wav");
             selectNoSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -139,6 +149,7 @@ class SoundManager {
         try {
             afd = am.openFd("STARTTHM.wav");
             startSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -146,6 +157,7 @@ class SoundManager {
         try {
             afd = am.openFd("UFOS.wav");
             ufoSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -153,6 +165,7 @@ class SoundManager {
         try {
             afd = am.openFd("BOMBDROP.wav");
             bombDropSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -160,6 +173,7 @@ class SoundManager {
         try {
             afd = am.openFd("INSERTCOIN.wav");
             insertCoinSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -167,6 +181,7 @@ class SoundManager {
         try {
             afd = am.openFd("reward_video.wav");
             rewardVideoSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -174,6 +189,7 @@ class SoundManager {
         try {
             afd = am.openFd("CONGRATS.wav");
             congratsSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }
@@ -181,6 +197,7 @@ class SoundManager {
         try {
             afd = am.openFd("CONGRATS_INTRO.wav");
             congratsIntroSoundId = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
             doNothing();
         }

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -131,6 +132,33 @@ public class PlayTest {
         assertEquals(last, GameState.highScoresAlt[0]);
         game.finish();
         assertNull(game.gameThreadFailure);
+    }
+
+    @Test
+    public void aShotThatTakesAGroundTargetInsideTheGroundFreesItsSlotOnce() throws Exception {
+        GameState.terrainData = new byte[2968];
+        GameState.objectData = new byte[1484];
+        GameState.boardCells = new short[37100];
+        GameState.childrenBlocked = false;
+        ObjectLayer layer = new ObjectLayer(null);
+        layer.reset();
+        Method spawnChild = ObjectLayer.class.getDeclaredMethod("spawnChild");
+        Method updateType2 = ObjectLayer.class.getDeclaredMethod("updateType2", int.class);
+        spawnChild.setAccessible(true);
+        updateType2.setAccessible(true);
+        spawnChild.invoke(layer);
+        float[] positions = (float[]) GameHarness.field(ObjectLayer.class, "positions", layer);
+        // the shot's centre (128, 132): a fuel tank at 80..207 in map column 1, the floor at 80
+        positions[8] = 96;
+        positions[9] = 100;
+        GameState.objectData[2] = 1;
+        GameState.objectData[3] = 10;
+        GameState.terrainData[5] = 10;
+        updateType2.invoke(layer, 8);
+        assertEquals(0, ((short[]) GameHarness.field(ObjectLayer.class, "objectData", layer))[8]);
+        assertEquals(0, (int) GameHarness.field(ObjectLayer.class, "childCount", layer));
+        // the player and the tank's explosion
+        assertEquals(2, (int) GameHarness.field(ObjectLayer.class, "activeCount", layer));
     }
 
     // from the title, a key opens the main menu (spending a credit); returns the credits before

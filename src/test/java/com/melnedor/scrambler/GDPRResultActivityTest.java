@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GDPRResultActivityTest {
@@ -27,7 +28,7 @@ public class GDPRResultActivityTest {
     }
 
     @Test
-    public void closingPassesTheAnswerToMainActivityWhichStoresIt() {
+    public void closingPassesTheAnswerToMainActivityWhichStoresIt() throws Exception {
         GDPRResultActivity screen = show(GDPRResultActivity.createIntent(context, true));
         assertEquals(context.getString(R.string.gdpr_agree_text), text(screen));
         assertEquals("CLOSE", ((TextView) screen.findViewById(R.id.tv_close)).getText().toString());
@@ -37,8 +38,12 @@ public class GDPRResultActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
-        Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, next).setup();
         assertEquals(Boolean.TRUE, MainActivity.consentStatus);
+        // one game at a time, as in one process: its thread ends before the next start
+        Thread game = first.get().controller.gameThread;
+        first.pause().stop().destroy();
+        game.join();
         // A later plain start reads the stored answer.
         MainActivity.consentStatus = null;
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -41,9 +41,7 @@ public class GDPRResultActivityTest {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, next).setup();
         assertEquals(Boolean.TRUE, MainActivity.consentStatus);
         // one game at a time, as in one process: its thread ends before the next start
-        Thread game = first.get().controller.gameThread;
-        first.pause().stop().destroy();
-        game.join();
+        GameHarness.stop(first);
         // A later plain start reads the stored answer.
         MainActivity.consentStatus = null;
         Robolectric.buildActivity(MainActivity.class).setup();

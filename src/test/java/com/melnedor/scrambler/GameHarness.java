@@ -118,6 +118,11 @@ class GameHarness {
         if (running == this) {
             running = null;
         }
+        stop(app);
+    }
+
+    /** Ends a started app as its process would, with its game thread. */
+    static void stop(ActivityController<MainActivity> app) throws InterruptedException {
         if (app.get().isDestroyed()) {
             return;
         }

@@ -76,7 +76,7 @@ class AdRewardFlow {
      */
     private int blinkCounter;
     /**
-     * True only for the duration of the achievements.tick() calls made from this class.
+     * True only for the duration of the gameLoop.tick() calls made from this class.
      */
     private boolean tickActive;
     private char[] letterChars;
@@ -496,7 +496,7 @@ class AdRewardFlow {
                 // longer.
                 GameState.startTime = System.currentTimeMillis();
 
-                GameView.particles.cacheVideoAd();
+                GameView.adScheduler.cacheVideoAd();
 
                 SystemClock.sleep(2500);         // let logo show
 
@@ -504,13 +504,13 @@ class AdRewardFlow {
 
                 GameView.soundPlayer.loadSounds(context);
 
-                GameView.scoreTracker.loadSpriteSheet(context);
+                GameView.objectLayer.loadSpriteSheet(context);
 
-                GameView.levelManager.loadBitmaps(context);
+                GameView.textResources.loadBitmaps(context);
 
-                GameView.particles.refreshBonus(context);
+                GameView.adScheduler.refreshBonus(context);
 
-                GameView.particles.logDebugCredits();
+                GameView.adScheduler.logDebugCredits();
 
                 GameState.phase = 3;
                 break;
@@ -548,8 +548,8 @@ class AdRewardFlow {
         switch (GameState.phase) {
 
             case 0:
-                GameView.achievements.resetSprites();
-                GameView.achievements.resetOverlays();
+                GameView.gameLoop.resetSprites();
+                GameView.gameLoop.resetOverlays();
 
                 GameView.boardRenderer.clearBaseLayer();
 
@@ -569,7 +569,7 @@ class AdRewardFlow {
                 break;
 
             case 1:
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
 
                 if (System.currentTimeMillis() > GameState.startTime + 500) {
                     GameState.phase = 2;
@@ -579,7 +579,7 @@ class AdRewardFlow {
 
             case 2:
 
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
 
                     GameState.scrollX = (int) GameState.scrollX & ~0x3f; // clear the low six bits
 
@@ -611,7 +611,7 @@ class AdRewardFlow {
 
             case 3:
 
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
 
                 if (System.currentTimeMillis() > GameState.startTime + 500) {
                     GameState.introActive = false;
@@ -633,11 +633,11 @@ class AdRewardFlow {
                     GameState.flurryParams.put("Games", "" + GameState.gamesPlayed);
                     GameState.flurryParams.put("RateMode", "" + GameState.rateMode);
                     GameState.flurryParams.put("RateRemDays", "" + (GameState.rateDayLimit - GameState.rateDayCount) );
-                    GameState.flurryParams.put("DaysInstalled", "" + GameView.levelManager.getDaysInstalled());
+                    GameState.flurryParams.put("DaysInstalled", "" + GameView.textResources.getDaysInstalled());
                     GameState.flurryParams.put("NotReallyCount", "" + GameState.notReallyCount);
                     GameState.flurryParams.put("MaxStage", "" + GameState.maxStage);
                     GameState.flurryParams.put("MaxLevel", "" + GameState.bestLevel);
-                    GameState.flurryParams.put("Credits", "" + GameView.buttonPanel.getLevelIndex());
+                    GameState.flurryParams.put("Credits", "" + GameView.gamesHelper.getLevelIndex());
                     GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
 
 
@@ -656,7 +656,7 @@ class AdRewardFlow {
 
                     GameState.noCredits = false;
                     // The flag is set only when credits are exactly zero.
-                    if (GameView.buttonPanel.getLevelIndex() == 0) {
+                    if (GameView.gamesHelper.getLevelIndex() == 0) {
                         GameState.noCredits = true;
                     }
 
@@ -668,7 +668,7 @@ class AdRewardFlow {
                     GameState.playCount = 0;
 
                     // Log consent status
-                    if (GameView.levelManager.shouldLogConsent(context) ) {
+                    if (GameView.textResources.shouldLogConsent(context) ) {
 
                         // Cleared here because the Language event's keys are still in the map.
                         GameState.flurryParams.clear();
@@ -715,17 +715,17 @@ class AdRewardFlow {
 
         GameState.screenState = 2;
 
-        GameView.buttonPanel.syncAchievements(context);
-        GameView.levelManager.saveScores(context);
-        GameView.levelManager.updateKeyEvent();
+        GameView.gamesHelper.syncAchievements(context);
+        GameView.textResources.saveScores(context);
+        GameView.textResources.updateKeyEvent();
 
         // State 2 moves to 3 at once, so the sign-in attempt happens at most once per time the
         // state reaches 2.
         if (GameState.signInState == 2) {
             GameState.signInState = 3;
 
-            if (!GameView.buttonPanel.isSignedIn()) {
-                GameView.buttonPanel.signIn();
+            if (!GameView.gamesHelper.isSignedIn()) {
+                GameView.gamesHelper.signIn();
             }
         }
 
@@ -735,7 +735,7 @@ class AdRewardFlow {
 
         // gpgsSessionLogged makes this event fire at most once while the flag stays set, even
         // though the title is shown many times.
-        if (!GameState.gpgsSessionLogged && GameView.buttonPanel.isSignedIn()) {
+        if (!GameState.gpgsSessionLogged && GameView.gamesHelper.isSignedIn()) {
             FlurryAgent.logEvent("GPGS_SessionsLoggedIn");
             GameState.gpgsSessionLogged = true;
         }
@@ -770,8 +770,8 @@ class AdRewardFlow {
         switch (GameState.phase) {
 
             case 0:
-                GameView.achievements.resetSprites();
-                GameView.achievements.resetOverlays();
+                GameView.gameLoop.resetSprites();
+                GameView.gameLoop.resetOverlays();
 
                 GameView.boardRenderer.clearBaseLayer();
 
@@ -806,7 +806,7 @@ class AdRewardFlow {
 
                 GameState.drawCreditCount = true;
                 GameState.showNoAds = true;
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
                 // These flags are raised only around this renderFrame call, so they affect this
                 // screen's frame alone.
                 GameState.showFreeCredit = false;
@@ -814,25 +814,25 @@ class AdRewardFlow {
                 GameState.showNoAds = false;
 
                 // Touch area: from column 0, row 18, cellsX - 4 cells wide and 4 rows tall.
-                boolean touching = GameView.levelManager.isTouchInCell(0, 18, GameState.screenCols-4, 4);
+                boolean touching = GameView.textResources.isTouchInCell(0, 18, GameState.screenCols-4, 4);
 
-                if (GameView.particles.isBonusReady()) {
+                if (GameView.adScheduler.isBonusReady()) {
 
-                    GameView.particles.markBonusOffered();
+                    GameView.adScheduler.markBonusOffered();
 
                     if (touching) {
 
                         GameState.touchPressed = false;
 
-                        GameView.particles.claimBonus();
+                        GameView.adScheduler.claimBonus();
 
-                        GameView.levelManager.saveElapsedTime(context);
+                        GameView.textResources.saveElapsedTime(context);
 
-                        GameState.freeCreditsAmount = GameView.particles.getBonusCount();
+                        GameState.freeCreditsAmount = GameView.adScheduler.getBonusCount();
 
                         // The reward is added to the current balance, so credits accumulate rather
                         // than being replaced.
-                        GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + GameState.freeCreditsAmount);
+                        GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + GameState.freeCreditsAmount);
 
                         GameState.soundFlags |= 0x8000;
 
@@ -843,7 +843,7 @@ class AdRewardFlow {
                         GameState.flurryParams.put("Ptr", "" + GameState.adPointer);
                         FlurryAgent.logEvent("DEBUG5", GameState.flurryParams);
 
-                        GameView.achievements.showDoubleCreditsDialog(context);
+                        GameView.gameLoop.showDoubleCreditsDialog(context);
 
                         // Leaving the switch here skips the store check for this frame, but the
                         // key, touch and back handling below still runs.
@@ -881,11 +881,11 @@ class AdRewardFlow {
 
                 // The store area is columns 18-31 of rows 0-1 and is offered only without ad-free.
                 // Its tap adds to playCount, but the max-plays check is not made here.
-                if (!GameView.buttonPanel.isFlagSet() && GameView.levelManager.isTouchInCell(18, 0, 14, 2)) {
+                if (!GameView.gamesHelper.isFlagSet() && GameView.textResources.isTouchInCell(18, 0, 14, 2)) {
 
                     GameState.touchPressed = false;
                     GameView.soundPlayer.queueSelectSound();
-                    GameView.achievements.openShop();
+                    GameView.gameLoop.openShop();
                     GameState.playCount++;
 
                 }
@@ -904,7 +904,7 @@ class AdRewardFlow {
         // only then does a plain tap count as a play.
         if (GameState.keyMenu || GameState.keySearch || GameState.keyUp || GameState.keyDown || GameState.keyLeft || GameState.keyRight || GameState.keyCenter) {
             restartGame();
-        } else if (GameView.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
+        } else if (GameView.textResources.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
 
             GameState.touchPressed = false;
 
@@ -931,7 +931,7 @@ class AdRewardFlow {
             restartGame(context);
         } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
-            GameView.levelManager.resetRoundFlags();
+            GameView.textResources.resetRoundFlags();
 
             restartGame(context);
         }
@@ -962,13 +962,13 @@ class AdRewardFlow {
 
         enabledFlag = false;
 
-        GameView.levelManager.saveSettings(MainActivity.getInstance());
+        GameView.textResources.saveSettings(MainActivity.getInstance());
 
 
         // The page comes from gameMode, so this path shows thresholdsA only when gameMode is 0.
         GameState.pageIndex = GameState.gameMode;
 
-        GameView.levelManager.resetRoundFlags();
+        GameView.textResources.resetRoundFlags();
 
         GameState.drawSettings = true;
 
@@ -979,8 +979,8 @@ class AdRewardFlow {
         switch (GameState.phase) {
 
             case 0:
-                GameView.achievements.resetSprites();
-                GameView.achievements.resetOverlays();
+                GameView.gameLoop.resetSprites();
+                GameView.gameLoop.resetOverlays();
 
                 GameView.boardRenderer.clearBaseLayer();
 
@@ -994,7 +994,7 @@ class AdRewardFlow {
 
                 GameState.showNoAds = true;
 
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
 
                 GameState.showNoAds = false;
 
@@ -1213,7 +1213,7 @@ class AdRewardFlow {
                 // once until something clears the flag.
                 if (GameState.stepCount == 1 && GameState.rowCounter == 1 && System.currentTimeMillis() > GameState.startTime + 350 && blink && !enabledFlag) {
                     enabledFlag = true;
-                    GameView.achievements.showShareDialog();
+                    GameView.gameLoop.showShareDialog();
                 }
 
                 if (System.currentTimeMillis() > GameState.startTime + delay) {
@@ -1234,16 +1234,16 @@ class AdRewardFlow {
 
                     } else {
 
-                        GameView.achievements.resetSprites();
-                        GameView.achievements.resetOverlays();
+                        GameView.gameLoop.resetSprites();
+                        GameView.gameLoop.resetOverlays();
 
                         GameView.boardRenderer.clearBaseLayer();
 
                         GameState.finalBanner = true;
 
-                        GameView.achievements.drawFrame();
+                        GameView.gameLoop.drawFrame();
 
-                        if (GameView.particles.showInterstitial()) {
+                        if (GameView.adScheduler.showInterstitial()) {
                             SystemClock.sleep(640);
                         }
 
@@ -1251,7 +1251,7 @@ class AdRewardFlow {
                         // After the rate dialog's sorry page the notice panel comes first.
                         if (GameState.pendingAction == 14) {
                             GameState.pendingAction = 0;
-                            GameView.achievements.startMenu();
+                            GameView.gameLoop.startMenu();
                             return;
                         }
                         showTitle(context);
@@ -1263,7 +1263,7 @@ class AdRewardFlow {
 
             case 2:
 
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
 
                 GameView.boardRenderer.clearBaseLayer();
 
@@ -1285,7 +1285,7 @@ class AdRewardFlow {
 
                 if (GameState.keyMenu || GameState.keySearch || GameState.keyUp || GameState.keyDown || GameState.keyLeft || GameState.keyRight || GameState.keyCenter) {
                     restartGame();
-                } else if (GameView.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
+                } else if (GameView.textResources.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
 
                     GameState.touchPressed = false;
 
@@ -1306,7 +1306,7 @@ class AdRewardFlow {
 
                     showTitle(context);
 
-                    GameView.levelManager.resetRoundFlags();
+                    GameView.textResources.resetRoundFlags();
 
                 }
             }
@@ -1317,7 +1317,7 @@ class AdRewardFlow {
                     restartGame(context);
                 } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
-                    GameView.levelManager.resetRoundFlags();
+                    GameView.textResources.resetRoundFlags();
 
                     restartGame(context);
                 }
@@ -1340,7 +1340,7 @@ class AdRewardFlow {
             case 0:
 
 
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
 
                 GameState.scrollX = (int) GameState.scrollX & ~0x3f; // clear the low six bits
 
@@ -1366,8 +1366,8 @@ class AdRewardFlow {
 
             case 1:
 
-                GameView.achievements.resetSprites();
-                GameView.achievements.resetOverlays();
+                GameView.gameLoop.resetSprites();
+                GameView.gameLoop.resetOverlays();
 
                 GameView.boardRenderer.clearBaseLayer();
 
@@ -1393,7 +1393,7 @@ class AdRewardFlow {
 
             case 2:
 
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
 
                 // The icons are still drawn on the frame that switches to typing, so they do not
                 // flicker for a frame.
@@ -1412,7 +1412,7 @@ class AdRewardFlow {
 
 
                 GameState.showNoAds = true;
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
                 GameState.showNoAds = false;
 
                 l = (GameState.screenCols-28)/2;
@@ -1448,7 +1448,7 @@ class AdRewardFlow {
 
 
                 GameState.showNoAds = true;
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
                 GameState.showNoAds = false;
 
 
@@ -1464,7 +1464,7 @@ class AdRewardFlow {
                     GameState.paused = true;
                     GameState.gameMode = 0;
 
-                    GameView.achievements.logGameStart();
+                    GameView.gameLoop.logGameStart();
 
                     GameState.playCount++;
 
@@ -1484,7 +1484,7 @@ class AdRewardFlow {
 
         if (GameState.keyMenu || GameState.keySearch || GameState.keyUp || GameState.keyDown || GameState.keyLeft || GameState.keyRight || GameState.keyCenter) {
             restartGame();
-        } else if (GameView.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
+        } else if (GameView.textResources.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
 
             GameState.touchPressed = false;
 
@@ -1505,7 +1505,7 @@ class AdRewardFlow {
 
             showTitle(context);
 
-            GameView.levelManager.resetRoundFlags();
+            GameView.textResources.resetRoundFlags();
 
         }
 
@@ -1513,7 +1513,7 @@ class AdRewardFlow {
             restartGame(context);
         } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
-            GameView.levelManager.resetRoundFlags();
+            GameView.textResources.resetRoundFlags();
 
             restartGame(context);
         }
@@ -1537,8 +1537,8 @@ class AdRewardFlow {
 
     private void startMaxPlaysScreen() {
 
-        GameView.achievements.resetSprites();
-        GameView.achievements.resetOverlays();
+        GameView.gameLoop.resetSprites();
+        GameView.gameLoop.resetOverlays();
 
         GameView.boardRenderer.clearBaseLayer();
 
@@ -1554,7 +1554,7 @@ class AdRewardFlow {
 
     void updateIdleScreen(Context context) {
 
-        GameView.achievements.drawFrame();
+        GameView.gameLoop.drawFrame();
 
         GameView.boardRenderer.clearBaseLayer();
 
@@ -1575,7 +1575,7 @@ class AdRewardFlow {
 
         if (GameState.keyMenu || GameState.keySearch || GameState.keyUp || GameState.keyDown || GameState.keyLeft || GameState.keyRight || GameState.keyCenter) {
             restartGame();
-        } else if (GameView.levelManager.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
+        } else if (GameView.textResources.isTouchInCell(GameState.touchAreaLeft, 0, GameState.touchAreaWidth, 25)) {
 
             GameState.touchPressed = false;
 
@@ -1588,7 +1588,7 @@ class AdRewardFlow {
         if (GameState.backPressed) {
             showTitle(context);
 
-            GameView.levelManager.resetRoundFlags();
+            GameView.textResources.resetRoundFlags();
 
         }
 
@@ -1604,24 +1604,24 @@ class AdRewardFlow {
      */
     void restartGame() {
         GameState.resetCounter = 0;
-        GameView.levelManager.saveSettings(MainActivity.getAppContext());
+        GameView.textResources.saveSettings(MainActivity.getAppContext());
 
         GameState.flurryParams.clear();
         // Logged before stage is overwritten below, so it records the stage being left.
         GameState.flurryParams.put("GC", GameState.screenState + "");
         FlurryAgent.logEvent("Special2", GameState.flurryParams);
-        int levelIdx = GameView.buttonPanel.getLevelIndex();
+        int levelIdx = GameView.gamesHelper.getLevelIndex();
         if (levelIdx == 0) {
             GameState.roundActive = false;
             GameState.paused = false;
             GameState.soundFlags = 2;
-            GameView.achievements.resetSprites();
+            GameView.gameLoop.resetSprites();
             this.onEndOfLevel(10);
-            GameView.buttonPanel.setFlagOff();
+            GameView.gamesHelper.setFlagOff();
             return;
         }
         levelIdx--;
-        GameView.buttonPanel.setLevelIndex(levelIdx);
+        GameView.gamesHelper.setLevelIndex(levelIdx);
         // From stage 7 the board is cleared first (phase 0); otherwise menu setup starts at phase
         // 1.
         if (GameState.screenState == 7) {
@@ -1642,7 +1642,7 @@ class AdRewardFlow {
         GameState.shareFlag = false;
         GameState.soundFlags = 0x8000;
         GameView.soundPlayer.playSounds();
-        GameView.levelManager.resetRoundFlags();
+        GameView.textResources.resetRoundFlags();
     }
 
     /**
@@ -1652,7 +1652,7 @@ class AdRewardFlow {
     void advanceFrame(Context ctx) {
         switch (GameState.phase) {
             case 0: {
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
                 // The cast happens before the mask, so the scroll position snaps down to a
                 // multiple of 64 (200 becomes 192) and divides evenly into a tile column (192 / 64
                 // = 3).
@@ -1690,12 +1690,12 @@ class AdRewardFlow {
             case 1: {
                 // Clamped to 0..2. 0 means no saved game (label in style 2, selection refused). 1
                 // and 2 can be resumed, and 2 is also resumed without input.
-                this.savedGameState = GameView.levelManager.drawBackdrop(ctx);
+                this.savedGameState = GameView.textResources.drawBackdrop(ctx);
                 if (this.savedGameState < 0 || this.savedGameState > 2) {
                     this.savedGameState = 0;
                 }
-                GameView.achievements.resetSprites();
-                GameView.achievements.resetOverlays();
+                GameView.gameLoop.resetSprites();
+                GameView.gameLoop.resetOverlays();
                 GameView.boardRenderer.clearBaseLayer();
                 GameState.touchPressed = false;
                 GameState.soundMode = 0;
@@ -1709,16 +1709,16 @@ class AdRewardFlow {
                 // call and are clear for the rest of the frame.
                 GameState.showOptionArrow = true;
                 GameState.showGpgsIcon = true;
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
                 GameState.showOptionArrow = false;
                 GameState.showGpgsIcon = false;
                 // Runs once, because the check wants baseC 77 and baseC becomes 777 when the hold
                 // completes. promoHoldFrames is only zeroed in restartGame, so the 15 hold frames
                 // need not be consecutive.
-                if (GameView.buttonPanel.getBaseC() == 77 && this.isUnlocked()) {
+                if (GameView.gamesHelper.getBaseC() == 77 && this.isUnlocked()) {
                     this.promoHoldFrames++;
                     if (this.promoHoldFrames >= 15) {
-                        GameView.buttonPanel.setBaseC(777);
+                        GameView.gamesHelper.setBaseC(777);
                         GameView.soundPlayer.playIntroJingle();
                         FlurryAgent.logEvent("PromoCode1");
                         // Draws 12 rounds of 20 frames (240 frames) synchronously inside this one
@@ -1727,13 +1727,13 @@ class AdRewardFlow {
                             for (int frame = 0; frame < 20; frame++) {
                                 GameState.showOptionArrow = true;
                                 GameState.showGpgsIcon = true;
-                                GameView.achievements.drawFrame();
+                                GameView.gameLoop.drawFrame();
                                 GameState.showOptionArrow = false;
                                 GameState.showGpgsIcon = false;
-                                GameView.achievements.drawFrame();
+                                GameView.gameLoop.drawFrame();
                             }
                             GameState.soundFlags |= 0x8000;
-                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
+                            GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 1);
                         }
                     }
                 }
@@ -1923,7 +1923,7 @@ class AdRewardFlow {
                         GameState.touchStartX = GameState.cellSize * 10;
                         GameState.touchStartY = GameState.cellSize * 23;
                     }
-                    GameView.levelManager.resetRoundFlags();
+                    GameView.textResources.resetRoundFlags();
                     // Saved game state 2 presses the Saved Game row (11, 14 cells) on every frame
                     // without input, so it is resumed as soon as the menu runs.
                     if (this.savedGameState == 2) {
@@ -1966,7 +1966,7 @@ class AdRewardFlow {
                             } else {
                                 // 0x20000 is the sound flag set by every refused choice in this
                                 // menu.
-                                GameView.buttonPanel.showToast(ctx.getString(R.string.bt_brutal_not_allowed), 1);
+                                GameView.gamesHelper.showToast(ctx.getString(R.string.bt_brutal_not_allowed), 1);
                                 GameState.soundFlags = 0x20000;
                                 startGame = false;
                             }
@@ -1977,17 +1977,17 @@ class AdRewardFlow {
                         // resumed game never reaches the enterGameplay call after the menu block.
                         if (startGame) {
                             if (GameState.soundMode == 0) {
-                                GameView.levelManager.startSelect();
+                                GameView.textResources.startSelect();
                             } else {
-                                GameView.levelManager.startBrutalGame();
+                                GameView.textResources.startBrutalGame();
                             }
                             GameState.runReady = false;
                             GameState.soundFlags = 2;
                             if (GameState.sessionCount == 0) {
-                                GameView.achievements.openShop();
+                                GameView.gameLoop.openShop();
                                 break;
                             }
-                            GameView.achievements.logGameStart();
+                            GameView.gameLoop.logGameStart();
                             break;
                         }
                         // The row handlers set menuIndex so the cursor stays on the row that was
@@ -2005,13 +2005,13 @@ class AdRewardFlow {
                             if (this.savedGameState != 1 && this.savedGameState != 2) {
                                 GameState.soundFlags = 0x20000;
                             } else {
-                                GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
-                                GameView.levelManager.reset();
-                                GameView.levelManager.prepareSavedGame(ctx);
+                                GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 1);
+                                GameView.textResources.reset();
+                                GameView.textResources.prepareSavedGame(ctx);
                                 if (GameState.soundMode == 0) {
-                                    GameView.levelManager.startSelect();
+                                    GameView.textResources.startSelect();
                                 } else {
-                                    GameView.levelManager.startBrutalGame();
+                                    GameView.textResources.startBrutalGame();
                                 }
                                 GameState.runReady = false;
                                 // State 1 counts as a quit and resumes without a bonus. State 2
@@ -2020,7 +2020,7 @@ class AdRewardFlow {
                                     FlurryAgent.logEvent("SG_Quit");
                                     GameState.quitCount++;
                                     GameState.shareFlag = true;
-                                    GameView.achievements.logGameStart();
+                                    GameView.gameLoop.logGameStart();
                                     break;
                                 }
                                 if (this.savedGameState == 2) {
@@ -2042,7 +2042,7 @@ class AdRewardFlow {
                                     GameState.flurryParams.put("Secs", secs + "");
                                     FlurryAgent.logEvent("SG_Ad", GameState.flurryParams);
                                     GameState.shareFlag = true;
-                                    GameView.achievements.logGameStart();
+                                    GameView.gameLoop.logGameStart();
                                     break;
                                 }
                             }
@@ -2078,7 +2078,7 @@ class AdRewardFlow {
                                 GameState.phase = 5;
                                 break;
                             }
-                            GameView.buttonPanel.showTopToast(ctx.getString(R.string.bt_gamepad_not_connected), 1);
+                            GameView.gamesHelper.showTopToast(ctx.getString(R.string.bt_gamepad_not_connected), 1);
                             GameState.soundFlags = 0x20000;
                         }
                     }
@@ -2087,16 +2087,16 @@ class AdRewardFlow {
                 // Reached only when the menu block was skipped (modal open or a back key held).
                 // The title menu is left for gameplay.
                 showTitle(ctx);
-                GameView.levelManager.resetRoundFlags();
+                GameView.textResources.resetRoundFlags();
                 GameView.soundPlayer.playIntroJingle();
-                GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
+                GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 1);
                 break;
             }
             case 4: {
                 GameState.showSocialIcons = true;
                 GameState.showOptionArrow = true;
                 GameState.showPrivacy = true;
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
                 GameState.showSocialIcons = false;
                 GameState.showOptionArrow = false;
                 GameState.showPrivacy = false;
@@ -2126,8 +2126,8 @@ class AdRewardFlow {
                     GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 7, 3);
                     GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 8, 3);
                     GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 9, 3);
-                    if (GameView.buttonPanel.isSignedIn()) {
-                        String nameText = GameView.buttonPanel.getPlayerId();
+                    if (GameView.gamesHelper.isSignedIn()) {
+                        String nameText = GameView.gamesHelper.getPlayerId();
                         // A missing player id is shown as ???.
                         if (nameText == null) {
                             nameText = "???";
@@ -2148,7 +2148,7 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(this.signInLabel, menuColPx + 11, 9, 3);
                     }
                     GameState.gpgsIconX = menuColPx + 11;
-                    if (GameView.buttonPanel.isSignedIn()) {
+                    if (GameView.gamesHelper.isSignedIn()) {
                         GameView.boardRenderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuColPx + 6, 14, 3);
                         GameView.boardRenderer.writeCharsToLayer(this.viewAchievementsLabel, menuColPx + 6, 18, 3);
                     } else {
@@ -2185,7 +2185,7 @@ class AdRewardFlow {
                         GameState.touchPressed = true;
                         GameState.touchStartY = GameState.cellSize * 21;
                     }
-                    GameView.levelManager.resetRoundFlags();
+                    GameView.textResources.resetRoundFlags();
                     // waitCounter counts down once per frame. While not signed in, leaderboards or
                     // achievements can be requested only once per 180 frames.
                     if (GameState.waitCounter != 0) {
@@ -2203,32 +2203,32 @@ class AdRewardFlow {
                         // else-if order sends it to Leaderboards.
                         if (GameState.touchStartY >= GameState.cellSize * 6 && GameState.touchStartY < GameState.cellSize * 11) {
                             GameState.soundFlags = 2;
-                            GameView.achievements.drawFrame();
-                            if (GameView.buttonPanel.isSignedIn()) {
-                                GameView.buttonPanel.signOutAndNotify();
+                            GameView.gameLoop.drawFrame();
+                            if (GameView.gamesHelper.isSignedIn()) {
+                                GameView.gamesHelper.signOutAndNotify();
                                 FlurryAgent.logEvent("GPGS_ManuallyLoggedOff");
                             } else {
-                                GameView.buttonPanel.requestSignIn();
+                                GameView.gamesHelper.requestSignIn();
                                 FlurryAgent.logEvent("GPGS_ManuallyLoggedOn");
                             }
                         } else if (GameState.touchStartY >= GameState.cellSize * 12 && GameState.touchStartY < GameState.cellSize * 17) {
                             GameState.soundFlags = 2;
-                            GameView.achievements.drawFrame();
-                            if (GameView.buttonPanel.isSignedIn()) {
-                                GameView.buttonPanel.showLeaderboards();
+                            GameView.gameLoop.drawFrame();
+                            if (GameView.gamesHelper.isSignedIn()) {
+                                GameView.gamesHelper.showLeaderboards();
                                 FlurryAgent.logEvent("GPGS_ViewedLeaderboards");
                             } else if (GameState.waitCounter == 0) {
-                                GameView.buttonPanel.showLeaderboards();
+                                GameView.gamesHelper.showLeaderboards();
                                 GameState.waitCounter = 180;
                             }
                         } else if (GameState.touchStartY >= GameState.cellSize * 16 && GameState.touchStartY < GameState.cellSize * 21) {
                             GameState.soundFlags = 2;
-                            GameView.achievements.drawFrame();
-                            if (GameView.buttonPanel.isSignedIn()) {
-                                GameView.buttonPanel.showAchievements();
+                            GameView.gameLoop.drawFrame();
+                            if (GameView.gamesHelper.isSignedIn()) {
+                                GameView.gamesHelper.showAchievements();
                                 FlurryAgent.logEvent("GPGS_ViewedAchievements");
                             } else if (GameState.waitCounter == 0) {
-                                GameView.buttonPanel.showAchievements();
+                                GameView.gamesHelper.showAchievements();
                                 GameState.waitCounter = 180;
                             }
                         } else if (GameState.touchStartY >= GameState.cellSize * 20 && GameState.touchStartY < GameState.cellSize * 25) {
@@ -2243,7 +2243,7 @@ class AdRewardFlow {
                 // cursorY 30 is below every menu row until the cursor is placed again.
                 GameState.modalOpen = false;
                 GameView.boardRenderer.clearBaseLayer();
-                GameView.levelManager.resetRoundFlags();
+                GameView.textResources.resetRoundFlags();
                 GameState.soundFlags = 2;
                 GameState.cursorY = 30;
                 this.menuIndex = 4;
@@ -2252,7 +2252,7 @@ class AdRewardFlow {
             }
             case 5: {
                 GameState.showOptionArrow = true;
-                GameView.achievements.drawFrame();
+                GameView.gameLoop.drawFrame();
                 GameState.showOptionArrow = false;
                 // Same centring as the main menu; only viewW is used for placement.
                 int viewW = (GameState.screenCols - 28) / 2;
@@ -2367,7 +2367,7 @@ class AdRewardFlow {
                     doneSelected = false;
                 }
                 boolean backPressed = GameState.menuHeld | GameState.keyPause | GameState.actionE;
-                GameView.levelManager.resetRoundFlags();
+                GameView.textResources.resetRoundFlags();
                 // Losing the gamepad forces the exit path, as does a back key or Done.
                 if (!GameState.bluetoothConnected) {
                     GameState.modalOpen = true;
@@ -2379,8 +2379,8 @@ class AdRewardFlow {
                 // (index 6).
                 GameState.modalOpen = false;
                 GameView.boardRenderer.clearBaseLayer();
-                GameView.levelManager.resetRoundFlags();
-                GameView.levelManager.saveSettings(MainActivity.getAppContext());
+                GameView.textResources.resetRoundFlags();
+                GameView.textResources.saveSettings(MainActivity.getAppContext());
                 GameState.soundFlags = 2;
                 GameState.cursorY = 30;
                 this.menuIndex = 6;
@@ -2400,7 +2400,7 @@ class AdRewardFlow {
  */
     /**
      * Called once per frame. Several branches block inside this call by looping on
-     * achievements.tick(), so one call can run hundreds of ticks.
+     * gameLoop.tick(), so one call can run hundreds of ticks.
      */
     void runState(Context context) {
         // Left column of the centred 28-column panel. With 40 screen columns it is (40 - 28) / 2 =
@@ -2430,7 +2430,7 @@ class AdRewardFlow {
             case 1: { // pause while options are chosen by users
                 GameState.modalTick = true;
                 tickActive = true;
-                GameView.achievements.tick();
+                GameView.gameLoop.tick();
                 GameState.modalTick = false;
                 tickActive = false;
 
@@ -2478,21 +2478,21 @@ class AdRewardFlow {
 
                 // Type 10 does its own key and touch handling further down.
                 if (adType != 10 && (GameState.touchPressed || choice != 0)) {
-                    if (choice == 1 || GameView.levelManager.isTouchInCell(yes, 14, 6, 5)) {
+                    if (choice == 1 || GameView.textResources.isTouchInCell(yes, 14, 6, 5)) {
                         GameState.touchPressed = false;
                         GameState.soundFlags |= 2; // clicked ad
-                        GameView.achievements.tick();
+                        GameView.gameLoop.tick();
                         choice = 1;
-                    } else if (choice == 2 || GameView.levelManager.isTouchInCell(no, 14, 6, 5)) {
+                    } else if (choice == 2 || GameView.textResources.isTouchInCell(no, 14, 6, 5)) {
                         GameState.touchPressed = false;
                         GameState.soundFlags |= 2; // clicked ad
-                        GameView.achievements.tick();
+                        GameView.gameLoop.tick();
                         choice = 2;
                     }
                 }
                 // Type 10 calls resetRoundFlags itself, after its own touch tests.
                 if (adType != 10) {
-                    GameView.levelManager.resetRoundFlags();
+                    GameView.textResources.resetRoundFlags();
                 }
 
                 int panelX = xOff2 + 0;
@@ -2623,7 +2623,7 @@ class AdRewardFlow {
                         // glyphs and the last-continue title is drawn in their place.
                         // continueRewardType is 2 for continuesLeft of 3 or 2, and 1 for any other
                         // count.
-                        if (!GameView.levelManager.hasContinues()) {
+                        if (!GameView.textResources.hasContinues()) {
                             GameView.boardRenderer.writeCharsToLayer(continuePromptLine2, xOff2 + 9, 14, 3);
                         } else {
                             GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 10, 1);
@@ -2641,11 +2641,11 @@ class AdRewardFlow {
                         // shows that offer in place of this one. Otherwise it goes to mode 8,
                         // sub-state 3.
                         if (choice == 1) {
-                            int nextType = GameView.particles.getRewardCodeSimple();
+                            int nextType = GameView.adScheduler.getRewardCodeSimple();
                             if (nextType == 8) {
                                 clearBuffer();
                                 for (int cc = 0; cc < 50; cc++) {
-                                    GameView.achievements.tick();
+                                    GameView.gameLoop.tick();
                                 }
                                 onEndOfLevel(nextType);
                                 break;
@@ -2667,7 +2667,7 @@ class AdRewardFlow {
                             // With at most one continue left and no ad loaded, this blocks until
                             // an ad arrives or the wait is aborted. After that, the video request
                             // below checks waitForVideo again.
-                            if (GameState.continuesLeft <= 1 && !GameView.particles.waitForVideo() && !GameState.adWaitAborted) {
+                            if (GameState.continuesLeft <= 1 && !GameView.adScheduler.waitForVideo() && !GameState.adWaitAborted) {
                                 drawOption(panelX, 6, true);
 
                                 // wait for an ad to become available, up to 1800 frames
@@ -2679,10 +2679,10 @@ class AdRewardFlow {
                                 for (cc = 0; cc < 1800; cc++) {
                                     GameState.modalTick = true;
                                     tickActive = true;
-                                    GameView.achievements.tick();
+                                    GameView.gameLoop.tick();
                                     GameState.modalTick = false;
                                     tickActive = false;
-                                    if (GameView.particles.waitForVideo() || GameState.adWaitAborted) {
+                                    if (GameView.adScheduler.waitForVideo() || GameState.adWaitAborted) {
                                         break;
                                     }
                                     if (cc >= 600 && GameState.skipRequested) {
@@ -2833,19 +2833,19 @@ class AdRewardFlow {
                         } else {
                             choice = buttonIndex + 2;
                         }
-                        GameView.levelManager.resetRoundFlags();
+                        GameView.textResources.resetRoundFlags();
                         // The touch cells start two columns right of the left button cell. Watch
                         // is row 9, 26 wide and 3 high. Buy is row 13, 26 by 2. Cancel is row 17,
                         // 6 by 2.
                         int buttonX = yes + 2;
-                        if (GameView.levelManager.isTouchInCell(buttonX, 9, 26, 3) || choice == 2) {
+                        if (GameView.textResources.isTouchInCell(buttonX, 9, 26, 3) || choice == 2) {
                             GameState.touchPressed = false;
                             GameView.soundPlayer.queueSelectSound();
                             choice = 2; // watch ad
                         }
                         // While billing setup is not done, a touch on buy is ignored and the
                         // attempt is logged with a "Setup not done" parameter.
-                        if (GameView.levelManager.isTouchInCell(buttonX, 13, 26, 2) || choice == 3) {
+                        if (GameView.textResources.isTouchInCell(buttonX, 13, 26, 2) || choice == 3) {
                             if (MainActivity.billing.isSetupDone()) {
                                 GameState.touchPressed = false;
                                 GameView.soundPlayer.queueSelectSound();
@@ -2856,7 +2856,7 @@ class AdRewardFlow {
                                 FlurryAgent.logEvent("Mon20_Acc_Cred_IAP2", GameState.flurryParams);
                             }
                         }
-                        if (GameView.levelManager.isTouchInCell(buttonX, 17, 6, 2) || choice == 4) {
+                        if (GameView.textResources.isTouchInCell(buttonX, 17, 6, 2) || choice == 4) {
                             GameState.touchPressed = false;
                             GameView.soundPlayer.queueSelectSound();
                             choice = 1; // cancel
@@ -2880,7 +2880,7 @@ class AdRewardFlow {
                             // straight to the video request, which falls back to sub-state 7 when
                             // no ad is loaded.
                             if (GameState.creditWaitPending) {
-                                if (!GameView.particles.waitForVideo() && !GameState.adWaitAborted) {
+                                if (!GameView.adScheduler.waitForVideo() && !GameState.adWaitAborted) {
                                     drawOption(panelX, 6, false);
                                     // wait for an ad to become available, up to 840 frames
                                     int cc;
@@ -2889,10 +2889,10 @@ class AdRewardFlow {
                                     for (cc = 0; cc < 840; cc++) {
                                         GameState.modalTick = true;
                                         tickActive = true;
-                                        GameView.achievements.tick();
+                                        GameView.gameLoop.tick();
                                         GameState.modalTick = false;
                                         tickActive = false;
-                                        if (GameView.particles.waitForVideo() || GameState.adWaitAborted) {
+                                        if (GameView.adScheduler.waitForVideo() || GameState.adWaitAborted) {
                                             break;
                                         }
                                         if (cc >= 420 && GameState.skipRequested) {
@@ -2933,13 +2933,13 @@ class AdRewardFlow {
                         // Reaching 999 credits closes the menu at once. It runs 5 rounds of 20
                         // ticks, each round raising 0x8000. choice becomes 1, so no video is
                         // requested.
-                        if (GameView.buttonPanel.getLevelIndex() >= 999) {
+                        if (GameView.gamesHelper.getLevelIndex() >= 999) {
                             GameState.touchPressed = false;
                             showTitle(context);
                             for (int i = 0; i < 5; ++i) {
                                 for (int j = 0; j < 20; ++j) {
                                     tickActive = true;
-                                    GameView.achievements.tick();
+                                    GameView.gameLoop.tick();
                                     tickActive = false;
                                 }
                                 GameState.soundFlags |= 0x8000;
@@ -2971,10 +2971,10 @@ class AdRewardFlow {
                     if (!isRetry) {
                         ++GameState.adsAcceptedTotal;
                     }
-                    if (GameView.particles.waitForVideo()) {
+                    if (GameView.adScheduler.waitForVideo()) {
                         // watch the video here
                         GameState.lastAdType = adType;
-                        GameView.achievements.suspend();
+                        GameView.gameLoop.suspend();
                         if (GameState.musicEnabled) {
                             GameState.musicPaused = true;
                         }
@@ -2986,7 +2986,7 @@ class AdRewardFlow {
                         GameState.adWaitLoops = 0;
                         GameState.adWaitFrames = 0;
                         drawSpecialItem(panelX, 6);
-                        GameView.particles.showVideoAd(adType);
+                        GameView.adScheduler.showVideoAd(adType);
                         GameState.phase = 2;
                     } else {
                         ++GameState.adsUnavailable;
@@ -3005,7 +3005,7 @@ class AdRewardFlow {
                             GameState.phase = 4;
                         }
                         if (!GameState.adRequestPending) {
-                            GameView.particles.cacheVideoAd();
+                            GameView.adScheduler.cacheVideoAd();
                         }
                     }
                 }
@@ -3019,7 +3019,7 @@ class AdRewardFlow {
                 }
 
                 tickActive = true;
-                GameView.achievements.tick();
+                GameView.gameLoop.tick();
                 tickActive = false;
                 GameState.adWaitLoops++;
                 GameState.adWaitFrames++;
@@ -3046,7 +3046,7 @@ class AdRewardFlow {
                     GameState.adsWatchedTotal++;
                     // Every type but 11 saves progress after a completed video.
                     if (adType != 11) {
-                        GameView.levelManager.saveProgress(context);
+                        GameView.textResources.saveProgress(context);
                     }
                     break;
                 }
@@ -3061,7 +3061,7 @@ class AdRewardFlow {
                     GameState.paused = false;
                     GameState.skipRequested = false;
                     FlurryAgent.logEvent("Mon_Error_VideoSkipped2");
-                    GameView.levelManager.saveProgress(context);
+                    GameView.textResources.saveProgress(context);
                     break;
                 }
                 if (GameState.dialogState == 4) { // unknown error
@@ -3106,12 +3106,12 @@ class AdRewardFlow {
                     GameState.startTime = System.currentTimeMillis();
                     GameState.phase = 4;
                 }
-                GameView.particles.cacheVideoAd();
+                GameView.adScheduler.cacheVideoAd();
                 break;
             }
             case 3: // time until reward
                 tickActive = true;
-                GameView.achievements.tick();
+                GameView.gameLoop.tick();
                 tickActive = false;
                 drawPanel(xOff2 + 0, 6);
                 GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 7, 1);
@@ -3161,7 +3161,7 @@ class AdRewardFlow {
                         if (!actionDone) {
                             // Types 4, 5 and 6 add 1, 2 and 3 credits, matching the creditsOffered
                             // they set.
-                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
+                            GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 1);
                             GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
@@ -3177,7 +3177,7 @@ class AdRewardFlow {
                     case 5:
                         GameView.boardRenderer.writeCharsToLayer(earnedTwoCreditsAltLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
-                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 2);
+                            GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 2);
                             GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
@@ -3193,7 +3193,7 @@ class AdRewardFlow {
                     case 6:
                         GameView.boardRenderer.writeCharsToLayer(earnedThreeCreditsLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
-                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 3);
+                            GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 3);
                             GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
@@ -3212,7 +3212,7 @@ class AdRewardFlow {
                         // Lives granted after the continue. The value is 1 only when continues are
                         // available and continuesLeft is 2 or 1, otherwise 0.
                         int rewardLives;
-                        if (!GameView.levelManager.hasContinues()) {
+                        if (!GameView.textResources.hasContinues()) {
                             GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine1, xOff2 + 1, 14, 3);
                             GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine2, xOff2 + 3, 16, 3);
                             rewardLives = 0;
@@ -3250,7 +3250,7 @@ class AdRewardFlow {
                         // replaced by rewardLives.
                         GameState.extraLives = rewardLives;
                         GameState.savedStage = GameState.stageIndex;
-                        GameView.achievements.prepareContinue();
+                        GameView.gameLoop.prepareContinue();
                         GameState.startTime = System.currentTimeMillis();
                         GameState.skipRequested = false;
                         GameState.screenState = 7;
@@ -3262,7 +3262,7 @@ class AdRewardFlow {
                             if (GameState.streak >= 2) {
                                 if (GameState.recordPending) {
                                     GameState.recordPending = false;
-                                    GameView.levelManager.saveRecord();
+                                    GameView.textResources.saveRecord();
                                 }
                             } else if (GameState.streak == 1 && GameState.attempts <= 2) {
                                 GameState.recordPending = false;
@@ -3277,7 +3277,7 @@ class AdRewardFlow {
                         // Cleared so that the next continue is untimed unless timedContinue is set
                         // again.
                         GameState.timedContinue = false;
-                        GameView.achievements.resume();
+                        GameView.gameLoop.resume();
                         break;
                     }
                     case 8:
@@ -3285,7 +3285,7 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeNumberToLayer(GameState.creditsTier, xOff2 + 14, 13, 3);
                         if (!actionDone) {
                             // Adds retryCredits itself, not creditsOffered.
-                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + GameState.creditsTier);
+                            GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + GameState.creditsTier);
                             GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
@@ -3300,7 +3300,7 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(earnedFiveCreditsLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
                             // The top-up reward adds 7 credits. After 3 seconds the game restarts.
-                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 7);
+                            GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 7);
                             GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
@@ -3314,7 +3314,7 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(creditsDoubledLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
                             // Adds bonusCredits. After 2 seconds it returns to gameplay.
-                            GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + GameState.freeCreditsAmount);
+                            GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + GameState.freeCreditsAmount);
                             GameState.soundFlags |= 0x8000;
                             actionDone = true;
                         }
@@ -3332,7 +3332,7 @@ class AdRewardFlow {
 
             case 4: { // no ad available
                 tickActive = true;
-                GameView.achievements.tick();
+                GameView.gameLoop.tick();
                 tickActive = false;
                 int panelX = xOff2 + 0;
                 drawPanel(panelX, 6);
@@ -3354,11 +3354,11 @@ class AdRewardFlow {
                     no = panelX + 22 + 10;
                 }
                 if (GameState.touchPressed) {
-                    if (GameView.levelManager.isTouchInCell(no, 14, 6, 5)) {
+                    if (GameView.textResources.isTouchInCell(no, 14, 6, 5)) {
                         choice = 1;
                     }
                 }
-                GameView.levelManager.resetRoundFlags();
+                GameView.textResources.resetRoundFlags();
                 if (choice == 0) {
                     break;
                 }
@@ -3393,7 +3393,7 @@ class AdRewardFlow {
             case 6: { // video failed (5) or was skipped (6)
                 GameState.modalTick = true;
                 tickActive = true;
-                GameView.achievements.tick();
+                GameView.gameLoop.tick();
                 GameState.modalTick = false;
                 tickActive = false;
 
@@ -3450,15 +3450,15 @@ class AdRewardFlow {
                     yes = panelX + 0 + 10;
                     no = panelX + 22 + 10;
                 }
-                GameView.levelManager.resetRoundFlags();
+                GameView.textResources.resetRoundFlags();
                 if (!GameState.touchPressed && choice == 0) {
                     break;
                 }
                 // Left (choice 1, or a touch on the left cell) falls past this block and
                 // dismisses. Right (choice 2, or a touch on the right cell) asks for a retry,
                 // which a skipped video ignores.
-                if (choice != 1 && !GameView.levelManager.isTouchInCell(yes, 14, 6, 5)) {
-                    if (choice != 2 && !GameView.levelManager.isTouchInCell(no, 14, 6, 5)) {
+                if (choice != 1 && !GameView.textResources.isTouchInCell(yes, 14, 6, 5)) {
+                    if (choice != 2 && !GameView.textResources.isTouchInCell(no, 14, 6, 5)) {
                         break;
                     }
                     if (videoSkipped) {
@@ -3467,7 +3467,7 @@ class AdRewardFlow {
                     // retry the video
                     GameState.touchPressed = false;
                     GameState.soundFlags |= 2; // clicked ad
-                    GameView.achievements.tick();
+                    GameView.gameLoop.tick();
                     // With isRetry set, the offer shown again in sub-state 1 does not raise the
                     // accept counters or log the first-attempt events a second time.
                     isRetry = true;
@@ -3488,20 +3488,20 @@ class AdRewardFlow {
                     // accepting there takes the no-ad path.
                     for (int cc = 0; cc < 20; ++cc) {
                         tickActive = true;
-                        GameView.achievements.tick();
+                        GameView.gameLoop.tick();
                         tickActive = false;
                     }
-                    GameView.particles.cacheVideoAd();
+                    GameView.adScheduler.cacheVideoAd();
 
                     for (int cc = 0; cc < 60; ++cc) {
                         tickActive = true;
-                        GameView.achievements.tick();
+                        GameView.gameLoop.tick();
                         tickActive = false;
                     }
                     if (!GameState.videoLoaded) {
                         for (int cc = 0; cc < 100; ++cc) {
                             tickActive = true;
-                            GameView.achievements.tick();
+                            GameView.gameLoop.tick();
                             tickActive = false;
                             if (GameState.videoLoaded) {
                                 break;
@@ -3514,7 +3514,7 @@ class AdRewardFlow {
                 GameState.touchPressed = false;
                 GameState.skipRequested = false;
                 GameState.soundFlags |= 2; // clicked ad
-                GameView.achievements.tick();
+                GameView.gameLoop.tick();
                 videoSkipped = false;
                 isRetry = false;
 
@@ -3537,7 +3537,7 @@ class AdRewardFlow {
             }
             case 7: { // no ad for a credit top-up: short countdown, then free credits
                 tickActive = true;
-                GameView.achievements.tick();
+                GameView.gameLoop.tick();
                 tickActive = false;
                 int panelX = xOff2 + 0;
                 drawPanel(panelX, 6);
@@ -3550,14 +3550,14 @@ class AdRewardFlow {
                 GameView.boardRenderer.writeCharsToLayer(secondsLabel, xOff2 + 9, 15, 3);
                 // If an ad loads during the countdown, it is played. After 150 ticks, the same
                 // setup as a normal start runs, and the flow waits in sub-state 2.
-                if (GameView.particles.waitForVideo()) {
+                if (GameView.adScheduler.waitForVideo()) {
                     FlurryAgent.logEvent("DEBUG3");
                     GameState.soundFlags |= 0x10000;
                     drawOptionAlt(panelX, 6, false);
 
                     for (int cc = 0; cc < 150; ++cc) {
                         tickActive = true;
-                        GameView.achievements.tick();
+                        GameView.gameLoop.tick();
                         tickActive = false;
                     }
 
@@ -3569,7 +3569,7 @@ class AdRewardFlow {
                     GameState.adStartTime = System.currentTimeMillis();
                     GameState.adWaitLoops = 0;
                     GameState.adWaitFrames = 0;
-                    GameView.particles.showVideoAd(adType);
+                    GameView.adScheduler.showVideoAd(adType);
                     GameState.phase = 2;
                     break;
                 }
@@ -3581,7 +3581,7 @@ class AdRewardFlow {
                     summ = 0;
                 }
                 if (summ == 0) {
-                    GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 2);
+                    GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 2);
                     GameState.soundFlags |= 0x8000;
                     GameState.skipRequested = false;
                     restartGame();
@@ -3652,7 +3652,7 @@ class AdRewardFlow {
         GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg11, arg12 + 1, 1);
         GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg11, arg12 + 10, 1);
         GameView.boardRenderer.writeCharsToLayer(cueingVideoLabel, arg11 + 7, arg12 + 5, 0);
-        if(GameView.levelManager.hasExtraMessage()) {
+        if(GameView.textResources.hasExtraMessage()) {
             GameView.boardRenderer.writeCharsToLayer(gameSavedLabel, arg11 + 9, arg12 + 7, 3);
         }
 
@@ -3661,7 +3661,7 @@ class AdRewardFlow {
         int v1 = 0;
         while(v1 < 12) {
             this.pendingFlag = true;
-            GameView.achievements.drawFrame();
+            GameView.gameLoop.drawFrame();
             this.pendingFlag = false;
             ++v1;
         }
@@ -3679,7 +3679,7 @@ class AdRewardFlow {
         }
 
         this.pendingFlag = true;
-        GameView.achievements.drawFrame();
+        GameView.gameLoop.drawFrame();
         this.pendingFlag = false;
     }
 
@@ -3689,7 +3689,7 @@ class AdRewardFlow {
         GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 10, 1);
         GameView.boardRenderer.writeCharsToLayer(this.videoAvailableLabel, arg7 + 1, arg8 + 5, 0);
         this.pendingFlag = true;
-        GameView.achievements.drawFrame();
+        GameView.gameLoop.drawFrame();
         this.pendingFlag = false;
     }
 
@@ -3752,7 +3752,7 @@ class AdRewardFlow {
     }
 
     private void restartGame(Context arg5) {
-        GameView.levelManager.reset();
+        GameView.textResources.reset();
         // Resources are released and collection is requested before reloading, so the old and new
         // sets need not be held together.
         GameView.boardRenderer.recycleBitmaps();
@@ -3775,16 +3775,16 @@ class AdRewardFlow {
         GameState.flurryParams.put("GamesHard", GameState.otherModeGames + "");
         GameState.flurryParams.put("MaxStage", GameState.maxStage + "");
         FlurryAgent.logEvent("ExitScreen", GameState.flurryParams);
-        GameView.particles.reset();
-        // State is saved last, after the stage switch and the cleared particles.
-        GameView.levelManager.saveState(MainActivity.getContext());
+        GameView.adScheduler.reset();
+        // State is saved last, after the stage switch and the ad scheduler's reset.
+        GameView.textResources.saveState(MainActivity.getContext());
     }
 
     void update(Context arg11) {
         int v6;
         // The rate option needs at least 3 plays and 5 sessions. bvFlag keeps the show event to
         // one log until restartGame clears it.
-        if(GameView.levelManager.getPlayCount() < 3 || GameState.sessionCount < 5) {
+        if(GameView.textResources.getPlayCount() < 3 || GameState.sessionCount < 5) {
             v6 = 0;
         }
         else {
@@ -3799,9 +3799,9 @@ class AdRewardFlow {
         switch(GameState.phase) {
             case 0: {
                 GameState.adShown = false;
-                GameView.buttonPanel.syncAchievements(arg11);
-                GameView.achievements.resetSprites();
-                GameView.achievements.resetOverlays();
+                GameView.gamesHelper.syncAchievements(arg11);
+                GameView.gameLoop.resetSprites();
+                GameView.gameLoop.resetOverlays();
                 GameView.boardRenderer.clearBaseLayer();
                 GameState.startTime = System.currentTimeMillis();
                 GameState.phase = 1;
@@ -3828,7 +3828,7 @@ class AdRewardFlow {
                 return;
             }
             case 2: {
-                GameView.levelManager.tick();
+                GameView.textResources.tick();
                 // introDone is only ever set here, after 500 ms in phase 2. It is never cleared.
                 if(System.currentTimeMillis() > GameState.startTime + 500) {
                     GameState.introDone = true;
@@ -3938,7 +3938,7 @@ class AdRewardFlow {
                     GameView.soundPlayer.queueSelectSound();
                     GameState.adShown = false;
                     FlurryAgent.logEvent("ExitScreen_Rated");
-                    GameView.levelManager.saveState(MainActivity.getContext());
+                    GameView.textResources.saveState(MainActivity.getContext());
                     this.openStore(0);
                 }
 
@@ -4230,7 +4230,7 @@ void runStateMachine (Context context) {
             }
             break;
         case 2:  // information page 1
-            GameView.levelManager.tick();
+            GameView.textResources.tick();
             if (GameView.holder.getSurface().isValid()) {
                 GameState.canvas = GameView.holder.lockCanvas();
                 if (GameState.canvas != null) {
@@ -4369,7 +4369,7 @@ void runStateMachine (Context context) {
             }
             break;
         case 4:  // information page 2
-            GameView.levelManager.tick();
+            GameView.textResources.tick();
             if (GameView.holder.getSurface().isValid()) {
                 GameState.canvas = GameView.holder.lockCanvas();
                 if (GameState.canvas != null) {
@@ -4482,7 +4482,7 @@ private boolean checkRatePrompt () {
         GameState.rateReason = 0;
         // Rate mode 1 turns the first prompt into the same long-timer mode 7 the reminder uses,
         // with variant 1.
-        if (GameView.buttonPanel.getMode() == 1) {
+        if (GameView.gamesHelper.getMode() == 1) {
             GameState.rateReason = 1;
             GameState.introTimer = 90000000;
             GameState.introStep = 7;
@@ -4641,7 +4641,7 @@ private boolean checkRatePrompt () {
                         // The flag is only true during this draw call. It must be cleared again
                         // before the panel text below is drawn.
                         GameState.overlayPass = true;
-                        GameView.levelManager.draw(GameState.canvas, GameState.paint);
+                        GameView.textResources.draw(GameState.canvas, GameState.paint);
                         GameState.overlayPass = false;
 
                         // The white rect is 5 px larger on every side and is drawn first, so the
@@ -4920,7 +4920,7 @@ private boolean checkRatePrompt () {
                     if (GameState.introTimer <= 0) {
                         GameState.introTimer = 40;
                         GameState.soundFlags |= 0x00008000;
-                        GameView.buttonPanel.setLevelIndex(GameView.buttonPanel.getLevelIndex() + 1);
+                        GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 1);
                         ++GameState.introStep;
                     }
                 } else {
@@ -5001,7 +5001,7 @@ private boolean checkRatePrompt () {
                                 GameView.soundPlayer.queueSelectSound();
                                 // Only page 3 resets the text resources and sets pendingAction 14
                                 // before fading. Page 4 just fades.
-                                GameView.levelManager.reset();
+                                GameView.textResources.reset();
                                 GameState.pendingAction = 14;
                                 restartCreditsScreen();
                             }
@@ -5153,8 +5153,8 @@ private boolean checkRatePrompt () {
 
 		case 0:
 			GameState.lastStage = GameState.stageIndex;
-			GameView.achievements.resetSprites();
-			GameView.achievements.resetOverlays();
+			GameView.gameLoop.resetSprites();
+			GameView.gameLoop.resetOverlays();
 			GameView.boardRenderer.clearBaseLayer();
 			GameState.screenReset = true;
 			if (GameState.usedBluetooth) {
@@ -5165,7 +5165,7 @@ private boolean checkRatePrompt () {
 			break;
 
 		case 1:
-			GameView.achievements.tick();
+			GameView.gameLoop.tick();
 			// With 40 columns the result lines start at column (40 - 28) / 2 + 9 = 15.
 			i = ((GameState.screenCols - 28) / 2) + 9;
 
@@ -5179,10 +5179,10 @@ private boolean checkRatePrompt () {
 			break;
 
 		case 2:
-			GameView.achievements.tick();
+			GameView.gameLoop.tick();
 			// A nonzero offer code moves to state 10 through onEndOfLevel, so step 3 and the score
 			// submission are not reached on this pass.
-			i = GameView.particles.getRewardCode();
+			i = GameView.adScheduler.getRewardCode();
 			if (i != 0) {
 				onEndOfLevel(i);
 				break;
@@ -5191,12 +5191,12 @@ private boolean checkRatePrompt () {
 			break;
 
 		case 3:
-			GameView.achievements.resetSprites();
-			GameView.achievements.resetOverlays();
+			GameView.gameLoop.resetSprites();
+			GameView.gameLoop.resetOverlays();
 			GameView.boardRenderer.clearBaseLayer();
-			GameState.rowCounter = GameView.levelManager.submitScore(GameState.score);
-			GameView.buttonPanel.submitScore(GameState.score);
-			GameView.buttonPanel.syncAchievements(context);
+			GameState.rowCounter = GameView.textResources.submitScore(GameState.score);
+			GameView.gamesHelper.submitScore(GameState.score);
+			GameView.gamesHelper.syncAchievements(context);
 			GameState.gamesPlayed++;
 
 			GameState.flurryParams.clear();
@@ -5374,7 +5374,7 @@ private boolean checkRatePrompt () {
 				FlurryAgent.logEvent("RET_Score", GameState.flurryParams);
 
 				FlurryAgent.endTimedEvent("RET_AGameStarted");
-				GameView.levelManager.finishGame();
+				GameView.textResources.finishGame();
 
 			}
 
@@ -5383,7 +5383,7 @@ private boolean checkRatePrompt () {
 			break;
 
 		case 4:
-			GameView.achievements.tick();
+			GameView.gameLoop.tick();
 			i = ((GameState.screenCols - 28) / 2) + 9;
 
 			GameView.boardRenderer.writeCharsToLayer(playerOneLabel, i, 11, 3);
@@ -5467,8 +5467,8 @@ private boolean checkRatePrompt () {
 					GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
 					GameView.boardRenderer.drawReels(GameState.canvas);
 					GameView.boardRenderer.drawTileMap(GameState.canvas);
-					GameView.scoreTracker.draw(GameState.canvas);
-					GameView.levelManager.draw(GameState.canvas, GameState.paint);
+					GameView.objectLayer.draw(GameState.canvas);
+					GameView.textResources.draw(GameState.canvas, GameState.paint);
 
 					GameState.paint.setColor(Color.WHITE);
 					GameState.canvas.drawRect(squareX - 5, squareY - 5, squareX
@@ -5602,7 +5602,7 @@ private boolean checkRatePrompt () {
 						|| (ig && pauseSelection == 0)) {
 
 					GameState.soundFlags |= 2;
-					GameView.achievements.abandon();
+					GameView.gameLoop.abandon();
 
 					FlurryAgent.endTimedEvent("RET_AGameStarted");
 					GameState.flurryParams.clear();
@@ -5616,17 +5616,17 @@ private boolean checkRatePrompt () {
 					GameState.flurryParams.put("MaxStage", "" + GameState.maxStage);
 					FlurryAgent.logEvent("RET_QuitGame", GameState.flurryParams);
 
-					GameView.levelManager.restart(context, 1, 0, 0);
+					GameView.textResources.restart(context, 1, 0, 0);
 
-					GameView.achievements.resetSprites();
-					GameView.achievements.resetOverlays();
+					GameView.gameLoop.resetSprites();
+					GameView.gameLoop.resetOverlays();
 					GameView.boardRenderer.clearBaseLayer();
 					GameState.screenReset = true;
-					GameView.achievements.tick();
+					GameView.gameLoop.tick();
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
-					// Blocks this thread for 640 ms while particles are still busy, before
-					// gameplay is entered.
-					if (GameView.particles.showInterstitial()) {
+					// Blocks this thread for 640 ms once an interstitial is shown, before
+					// the title returns.
+					if (GameView.adScheduler.showInterstitial()) {
 						SystemClock.sleep(640);
 					}
 					GameState.pauseFlag = false;

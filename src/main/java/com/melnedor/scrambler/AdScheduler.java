@@ -30,14 +30,14 @@ class AdScheduler {
         if (isAdFree()) return type;
         if (type == 0) {
             // no offer chosen yet: pick by credit balance
-            type = (GameView.buttonPanel.getLevelIndex() <= 6) ? 5 : 4;
+            type = (GameView.gamesHelper.getLevelIndex() <= 6) ? 5 : 4;
         }
         return type;
     }
 
     int getRewardCode() {
         if (!GameState.rewardsEnabled) return 7;
-        if (GameView.levelManager.isRoundOver() && GameState.roundState != 0) return 7;
+        if (GameView.textResources.isRoundOver() && GameState.roundState != 0) return 7;
 
         int threshold = (GameState.gameMode == 0) ? GameState.highScores[0] : GameState.highScoresAlt[0];
 
@@ -52,7 +52,7 @@ class AdScheduler {
 
         updateCreditsTier();
 
-        if (GameView.buttonPanel.getLevelIndex() <= 1) return 8;
+        if (GameView.gamesHelper.getLevelIndex() <= 1) return 8;
         if ((GameState.playCount & 1) == 0) return 8;
         return 0;
     }
@@ -63,14 +63,14 @@ class AdScheduler {
 
         updateCreditsTier();
 
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
         if (credits <= 1) return 8;
         if ((GameState.playCount & 7) == 0) return 8;
         return 0;
     }
 
     private void updateCreditsTier() {
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
         if (credits == 0)
             GameState.creditsTier = 5;
         else if (credits == 1)
@@ -137,7 +137,7 @@ class AdScheduler {
     }
 
     private boolean isAdFree() {
-        return GameView.buttonPanel.isFlagSet();
+        return GameView.gamesHelper.isFlagSet();
     }
 
     private void resetCooldown() {
@@ -180,7 +180,7 @@ class AdScheduler {
     }
 
     int getBonusCount() {
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
         if (credits > 25) return 1;
         return 2 + GameState.random.nextInt(2); // 2 or 3
     }
@@ -192,7 +192,7 @@ class AdScheduler {
 
     void refreshBonus(Context context) {
         GameState.bonusState = 0;
-        GameState.lastLevelState = GameView.levelManager.getLevelState(context);
+        GameState.lastLevelState = GameView.textResources.getLevelState(context);
 
         if (isBonusReady()) {
             GameState.bonusReadyTime = System.currentTimeMillis() + 30000; // 30 sec
@@ -253,11 +253,11 @@ class AdScheduler {
     }
 
     void logDebugCredits() {
-        if (GameView.buttonPanel.isFlagSet()) return;
-        if (GameView.buttonPanel.getLevelIndex() <= 300) return;
-        GameView.buttonPanel.setFlagOn();
+        if (GameView.gamesHelper.isFlagSet()) return;
+        if (GameView.gamesHelper.getLevelIndex() <= 300) return;
+        GameView.gamesHelper.setFlagOn();
         GameState.flurryParams.clear();
-        GameState.flurryParams.put("Credits", "" + GameView.buttonPanel.getLevelIndex());
+        GameState.flurryParams.put("Credits", "" + GameView.gamesHelper.getLevelIndex());
         FlurryAgent.logEvent("DEBUG6", GameState.flurryParams);
     }
 

@@ -102,7 +102,7 @@ class GameLoop {
 			GameState.pendingFlag = false;
 		}
 		if (!GameState.paused) {
-			GameView.levelManager.updateKeyEvent();
+			GameView.textResources.updateKeyEvent();
 			GameState.flurryParams.clear();
 			GameState.flurryParams.put("Games", "" + GameState.gamesPlayed);
 			GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
@@ -127,7 +127,7 @@ class GameLoop {
 			}
 		}
 		// one-time Play Games session marker
-		if (GameState.gpgsSessionLogged == false && GameView.buttonPanel.isSignedIn() == true) {
+		if (GameState.gpgsSessionLogged == false && GameView.gamesHelper.isSignedIn() == true) {
 			FlurryAgent.logEvent("GPGS_SessionsLoggedIn");
 			GameState.gpgsSessionLogged = true;
 		}
@@ -148,7 +148,7 @@ class GameLoop {
 							GameState.score = 0;
 						}
 						GameState.extraLives = 5;
-						if (GameView.levelManager.checkTimeLimit()) {
+						if (GameView.textResources.checkTimeLimit()) {
 							GameState.extraLives = 3;
 						}
 						GameState.subLevel = 0;
@@ -177,7 +177,7 @@ class GameLoop {
 					resetRun();
 					GameState.redrawNeeded = true;
 					if (GameState.paused == false) {
-						GameView.levelManager.updateKeyEvent();
+						GameView.textResources.updateKeyEvent();
 					} else {
 						GameState.hintShown = false;
 					}
@@ -188,7 +188,7 @@ class GameLoop {
 					resetRun();
 					resetLevel();
 					GameView.boardRenderer.clearBaseLayer();
-					GameView.particles.reset();
+					GameView.adScheduler.reset();
 					// draw the startup prompt
 					int startupColumnBase = (GameState.screenCols - 28) / 2;
 					if (GameState.soundMode == 0) {
@@ -235,7 +235,7 @@ class GameLoop {
 						GameState.introPending = false;
 						if (GameState.continueRun == true && GameState.menuChoice == 2) {
 							GameView.boardRenderer.clearBaseLayer();
-							GameView.saveManager.onEndOfLevel(GameState.pendingResult);
+							GameView.adRewardFlow.onEndOfLevel(GameState.pendingResult);
 							GameState.phase = 3;
 							GameState.startTime = System.currentTimeMillis();
 							GameState.introPending = true;
@@ -269,7 +269,7 @@ class GameLoop {
 					if (GameState.levelIndex >= 2) {
 						if (GameState.hintShown == true) {
 							GameState.hintShown = false;
-							GameView.levelManager.markKeyPressed();
+							GameView.textResources.markKeyPressed();
 						}
 					}
 					else if (GameState.levelIndex == 1) {
@@ -295,12 +295,12 @@ class GameLoop {
 					tick();
 					if (GameState.paused == true) {
 						if (GameState.axisXMoved == true || GameState.axisYMoved == true || GameState.confirmPressed == true || GameState.keyCenter == true || GameState.keyEnter == true || GameState.buttonXPressed == true || GameState.buttonYPressed == true) {
-							GameView.saveManager.drawHighlight();
+							GameView.adRewardFlow.drawHighlight();
 							SoundManager.stopBombDrop();
 						}
 						else if (GameState.touchPressed == true) {
 							GameState.touchPressed = false;
-							GameView.saveManager.showTitle(context);
+							GameView.adRewardFlow.showTitle(context);
 							TextResources.resetRoundFlags();
 						}
 					}
@@ -406,7 +406,7 @@ class GameLoop {
 							}
 							GameState.flurryParams.clear();
 							GameState.flurryParams.put("", "" + GameState.hintShown);
-							GameState.flurryParams.put("", "" + GameView.buttonPanel.getBonusLevel());
+							GameState.flurryParams.put("", "" + GameView.gamesHelper.getBonusLevel());
 							GameState.flurryParams.put("Level", "" + logLevel);
 							GameState.flurryParams.put("Stage", "" + stageSnapshot);
 							GameState.flurryParams.put("Dist", "" + ((int)GameState.scrollX / 64));
@@ -466,7 +466,7 @@ class GameLoop {
 					if (GameState.backPressed == true) {
 						if (GameState.paused == true) {
 							GameState.backPressed = false;
-							GameView.saveManager.showTitle(context);
+							GameView.adRewardFlow.showTitle(context);
 						}
 						else {
 							GameState.backPressed = false;
@@ -477,13 +477,13 @@ class GameLoop {
 								}
 								GameState.resetRequested = false;
 							}
-							GameView.saveManager.scheduleState(7, 3);
+							GameView.adRewardFlow.scheduleState(7, 3);
 						}
 					}
 					if (GameState.paused == true) {
 						if (GameState.keyLeft == true || GameState.keyUp == true || GameState.keyDown == true) {
 							GameState.backPressed = false;
-							GameView.saveManager.showTitle(context);
+							GameView.adRewardFlow.showTitle(context);
 							TextResources.resetRoundFlags();
 						}
 					}
@@ -507,18 +507,18 @@ class GameLoop {
 					tick();
 					if (GameState.paused == true) {
 						if (GameState.axisXMoved == true || GameState.axisYMoved == true || GameState.confirmPressed == true || GameState.keyCenter == true || GameState.keyEnter == true || GameState.buttonXPressed == true || GameState.buttonYPressed == true) {
-							GameView.saveManager.drawHighlight();
+							GameView.adRewardFlow.drawHighlight();
 						}
 						else if (GameState.touchPressed == true) {
 							GameState.touchPressed = false;
-							GameView.saveManager.showTitle(context);
+							GameView.adRewardFlow.showTitle(context);
 							TextResources.resetRoundFlags();
 						}
 					}
 					if (GameState.runState == 2) {
 						// no lives left
 						if (GameState.extraLives == 0 && (GameState.stageIndex != 5 || GameState.soundMode != 0)) {
-							GameView.saveManager.reset();
+							GameView.adRewardFlow.reset();
 							break;
 						}
 						GameState.startTime = System.currentTimeMillis();
@@ -530,7 +530,7 @@ class GameLoop {
 					tick();
 					if (System.currentTimeMillis() > GameState.startTime + 500) {
 						if (GameState.paused == true) {
-							GameView.saveManager.showTitle(context);
+							GameView.adRewardFlow.showTitle(context);
 							break;
 						}
 						resetLevel();
@@ -583,18 +583,18 @@ class GameLoop {
 						GameState.subPhase = 0;
 						if (GameState.levelIndex == 0) {
 							if (GameState.rewardGiven == false) {
-								GameView.buttonPanel.unlockLegend1(MainActivity.getContext());
+								GameView.gamesHelper.unlockLegend1(MainActivity.getContext());
 							}
 							GameState.halfRound = true;
 						}
 						else if (GameState.levelIndex == 1) {
 							if (GameState.rewardGiven == false) {
-								GameView.buttonPanel.unlockLegend2(MainActivity.getContext());
+								GameView.gamesHelper.unlockLegend2(MainActivity.getContext());
 							}
-							GameView.levelManager.markKeyPressed();
+							GameView.textResources.markKeyPressed();
 						}
 						else if (GameState.levelIndex == 2 && GameState.rewardGiven == false) {
-							GameView.buttonPanel.unlockLegend3(MainActivity.getContext());
+							GameView.gamesHelper.unlockLegend3(MainActivity.getContext());
 						}
 						int completedPass = GameState.levelIndex + 1;
 						GameState.flurryParams.clear();
@@ -674,9 +674,9 @@ class GameLoop {
 						break;
 					}
 					GameState.levelIndex++;
-					int nextAdType = GameView.particles.pickAdType();
+					int nextAdType = GameView.adScheduler.pickAdType();
 					if (nextAdType != 0) {
-						GameView.saveManager.onEndOfLevel(nextAdType);
+						GameView.adRewardFlow.onEndOfLevel(nextAdType);
 						break;
 					}
 					GameState.phase = 2;
@@ -710,7 +710,7 @@ class GameLoop {
 			GameState.flurryParams.put("Stage", "" + GameState.stageIndex);
 			GameState.flurryParams.put("", "" + GameState.hintShown);
 			GameState.flurryParams.put("NMHalf", "" + GameState.halfRound);
-			GameState.flurryParams.put("", "" + GameView.buttonPanel.getBonusLevel());
+			GameState.flurryParams.put("", "" + GameView.gamesHelper.getBonusLevel());
 			GameState.flurryParams.put("MaxStage", "" + GameState.maxStage);
 			FlurryAgent.logEvent("Bout", GameState.flurryParams);
 		}
@@ -720,7 +720,7 @@ class GameLoop {
 	void resetRun() {
 		GameState.scrollX = 0.0F;
 		GameState.stageIndex = 0;
-		GameView.saveManager.clearBuffer();
+		GameView.adRewardFlow.clearBuffer();
 	}
 
 	// rebuild the board for the current stage
@@ -767,15 +767,15 @@ class GameLoop {
 		default:
 			break;
 		}
-		GameView.scoreTracker.reset();
-		GameView.scoreTracker.randomizePickupTimer();
+		GameView.objectLayer.reset();
+		GameView.objectLayer.randomizePickupTimer();
 	}
 
 	// called when a new stage begins while scrolling
 	private void clearColumns() {
 		GameState.runState = 0;
 		GameState.finishPending = false;
-		GameView.scoreTracker.releaseChildren();
+		GameView.objectLayer.releaseChildren();
 		if (GameState.stageIndex == 3) {
 			int tileIndex = GameState.stageStart3 / 64;
 			int width = 28;
@@ -856,16 +856,16 @@ class GameLoop {
 
 	// draws one frame with all overlays
 	void drawFrame() {
-		GameView.levelManager.updateTouchInput();
+		GameView.textResources.updateTouchInput();
 		GameView.soundPlayer.playSounds();
 		if (GameView.holder.getSurface().isValid()) {
 			GameState.canvas = GameView.holder.lockCanvas();
 			if (GameState.canvas != null) {
 				GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
 				GameView.boardRenderer.drawReels(GameState.canvas);
-				GameView.saveManager.drawHighlight();
+				GameView.adRewardFlow.drawHighlight();
 				GameView.boardRenderer.drawTileMap(GameState.canvas);
-				GameView.levelManager.draw(GameState.canvas, GameState.paint);
+				GameView.textResources.draw(GameState.canvas, GameState.paint);
 				if (GameState.showGpgsIcon == true) {
 					if (GameState.touchMode == 1) {
 						GameView.boardRenderer.drawGpgsIcon(GameState.gpgsIconX - 4 + 10, 17, GameState.canvas);
@@ -981,7 +981,7 @@ class GameLoop {
 					GameState.finalBanner = false;
 				}
 				if (GameState.showFreeCredit == true) {
-					if (GameView.particles.isBonusReady() == true) {
+					if (GameView.adScheduler.isBonusReady() == true) {
 						if ((GameState.frameCounter & 14) != 14) {
 							GameView.boardRenderer.drawFreeCreditButton(GameState.freeCreditX, 19, GameState.canvas);
 							GameState.paint.setColor(Color.BLACK);
@@ -999,7 +999,7 @@ class GameLoop {
 						GameState.canvas.drawText("NEXT FREE CREDITS IN:", (GameState.freeCreditX - 2 + 1) * GameState.cellSize, GameState.cellSize * 20.5F, GameState.paint);
 						GameView.boardRenderer.drawPileOfCoinsBw(GameState.freeCreditX - 2 + 22, 19, GameState.canvas);
 						// minutes in bits 16-23, seconds in the low byte
-						int remainingTime = GameView.particles.getBonusRemainingTime();
+						int remainingTime = GameView.adScheduler.getBonusRemainingTime();
 						if ((~0xffff & remainingTime) != 0) {
 							String remaining = String.format("%d min", (remainingTime >> 16 & 0xff) + 1);
 							GameState.canvas.drawText(remaining, (GameState.freeCreditX - 2 + 1 + 16) * GameState.cellSize - 4, GameState.cellSize * 20.5F, GameState.paint);
@@ -1012,7 +1012,7 @@ class GameLoop {
 				if (GameState.showPrivacy == true) {
 					GameView.boardRenderer.drawPrivacyPolicy(0, 23, GameState.canvas);
 				}
-				if (GameState.showNoAds == true && !GameView.buttonPanel.isFlagSet() && (GameState.frameCounter & 252) != 252) {
+				if (GameState.showNoAds == true && !GameView.gamesHelper.isFlagSet() && (GameState.frameCounter & 252) != 252) {
 					GameView.boardRenderer.drawFreeCreditWide(18, 0, GameState.canvas);
 					GameState.paint.setColor(Color.BLACK);
 					GameState.paint.setTextAlign(Paint.Align.LEFT);
@@ -1058,18 +1058,18 @@ class GameLoop {
 	}
 
 	private void updateLogic() {
-		GameView.levelManager.updateTouchInput();
+		GameView.textResources.updateTouchInput();
 		if (GameState.paused == true) {
-			GameView.scoreTracker.updateFrame();
+			GameView.objectLayer.updateFrame();
 		}
 		GameView.soundPlayer.playSounds();
 		updateScroll();
 		GameView.boardRenderer.animateCorner();
-		GameView.scoreTracker.updateObjects();
+		GameView.objectLayer.updateObjects();
 		tickSpawn();
 		checkMilestone();
 		tickTimer();
-		GameView.buttonPanel.checkSpecialAchievement();
+		GameView.gamesHelper.checkSpecialAchievement();
 		if (GameState.stageIndex == 1) {
 			GameState.soundFlags |= 0x2000;
 		}
@@ -1101,8 +1101,8 @@ class GameLoop {
 			GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
 			GameView.boardRenderer.drawReels(GameState.canvas);
 			GameView.boardRenderer.drawTileMap(GameState.canvas);
-			GameView.scoreTracker.draw(GameState.canvas);
-			GameView.levelManager.draw(GameState.canvas, GameState.paint);
+			GameView.objectLayer.draw(GameState.canvas);
+			GameView.textResources.draw(GameState.canvas, GameState.paint);
 			GameView.holder.unlockCanvasAndPost(GameState.canvas);
 		}
 	}
@@ -1118,7 +1118,7 @@ class GameLoop {
 						GameState.stageIndex = 1;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameView.buttonPanel.unlockStage1(MainActivity.getContext());
+							GameView.gamesHelper.unlockStage1(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1129,7 +1129,7 @@ class GameLoop {
 						GameState.stageIndex = 2;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameView.buttonPanel.unlockStage2(MainActivity.getContext());
+							GameView.gamesHelper.unlockStage2(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1140,7 +1140,7 @@ class GameLoop {
 						GameState.stageIndex = 3;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameView.buttonPanel.unlockStage3(MainActivity.getContext());
+							GameView.gamesHelper.unlockStage3(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1151,7 +1151,7 @@ class GameLoop {
 						GameState.stageIndex = 4;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameView.buttonPanel.unlockStage4(MainActivity.getContext());
+							GameView.gamesHelper.unlockStage4(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1162,7 +1162,7 @@ class GameLoop {
 						GameState.stageIndex = 5;
 						clearColumns();
 						if (GameState.rewardGiven == false) {
-							GameView.buttonPanel.unlockStage5(MainActivity.getContext());
+							GameView.gamesHelper.unlockStage5(MainActivity.getContext());
 						}
 						GameState.savedScore = GameState.score;
 						recordLevelProgress();
@@ -1172,8 +1172,8 @@ class GameLoop {
 					// the last stage stops at the end of the map
 					if (position >= 94976 - GameState.screenCols * 1 * 64 - 640) {
 						GameState.scrollX = 91392 - GameState.screenCols * 64 - 640;
-						GameView.scoreTracker.setPlayerX(GameView.scoreTracker.getPlayerX() - (position - GameState.scrollX));
-						GameView.scoreTracker.scrollBy((int)(position - GameState.scrollX));
+						GameView.objectLayer.setPlayerX(GameView.objectLayer.getPlayerX() - (position - GameState.scrollX));
+						GameView.objectLayer.scrollBy((int)(position - GameState.scrollX));
 					}
 					break;
 				default:
@@ -1228,16 +1228,16 @@ class GameLoop {
 	private void checkMilestone() {
 		if (!GameState.paused && GameState.score >= GameState.scoreMilestone) {
 			if (GameState.scoreMilestone == 4000) {
-				GameView.buttonPanel.unlockFirstFreeLife(MainActivity.getContext());
+				GameView.gamesHelper.unlockFirstFreeLife(MainActivity.getContext());
 			}
 			if (GameState.scoreMilestone == 10000) {
-				GameView.buttonPanel.unlockSecondFreeLife(MainActivity.getContext());
+				GameView.gamesHelper.unlockSecondFreeLife(MainActivity.getContext());
 			}
 			if (GameState.scoreMilestone == 500000) {
-				GameView.buttonPanel.unlockHalfMillion(MainActivity.getContext());
+				GameView.gamesHelper.unlockHalfMillion(MainActivity.getContext());
 			}
 			if (GameState.scoreMilestone == 1000000) {
-				GameView.buttonPanel.unlockMillion(MainActivity.getContext());
+				GameView.gamesHelper.unlockMillion(MainActivity.getContext());
 			}
 			GameState.extraLives++;
 			GameState.soundFlags |= 0x8;
@@ -1288,7 +1288,7 @@ class GameLoop {
 	// board's first columns where the screens write their text, and no banner up
 	void resetSprites() {
 		GameState.scrollX = 0.0F;
-		GameView.scoreTracker.reset();
+		GameView.objectLayer.reset();
 	}
 
 	void resetOverlays() {
@@ -1325,7 +1325,7 @@ class GameLoop {
 							GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
 							GameView.boardRenderer.drawReels(GameState.canvas);
 							GameView.boardRenderer.drawTileMap(GameState.canvas);
-							GameView.levelManager.draw(GameState.canvas, GameState.paint);
+							GameView.textResources.draw(GameState.canvas, GameState.paint);
 							GameState.paint.setColor(Color.WHITE);
 							int panelRight = panelLeft + panelWidth;
 							int panelBottom = panelHeight + panelTop;
@@ -1355,7 +1355,7 @@ class GameLoop {
 					GameState.soundFlags |= 0x2;
 					GameState.backPressed = false;
 					GameState.touchPressed = false;
-					GameView.saveManager.showTitle(context);
+					GameView.adRewardFlow.showTitle(context);
 					break;
 				}
 			default:
@@ -1385,7 +1385,7 @@ class GameLoop {
 					GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
 					GameView.boardRenderer.drawReels(GameState.canvas);
 					GameView.boardRenderer.drawTileMap(GameState.canvas);
-					GameView.levelManager.draw(GameState.canvas, GameState.paint);
+					GameView.textResources.draw(GameState.canvas, GameState.paint);
 					GameState.paint.setColor(Color.WHITE);
 					int panelRight = panelLeft + panelWidth;
 					int panelBottom = panelTop + panelHeight;
@@ -1454,7 +1454,7 @@ class GameLoop {
 					GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
 					GameView.boardRenderer.drawReels(GameState.canvas);
 					GameView.boardRenderer.drawTileMap(GameState.canvas);
-					GameView.levelManager.draw(GameState.canvas, GameState.paint);
+					GameView.textResources.draw(GameState.canvas, GameState.paint);
 					GameState.paint.setColor(Color.WHITE);
 					int panelRight = panelLeft + panelWidth;
 					int panelBottom = panelTop + panelHeight;
@@ -1541,14 +1541,14 @@ class GameLoop {
 		GameState.flurryParams.put("choice", "" + shared);
 		FlurryAgent.logEvent("SharedHiScore", GameState.flurryParams);
 		if (shared) {
-			GameView.levelManager.saveSettings(MainActivity.getContext());
-			GameView.buttonPanel.syncAchievements(MainActivity.getContext());
-			GameView.levelManager.saveScores(MainActivity.getContext());
+			GameView.textResources.saveSettings(MainActivity.getContext());
+			GameView.gamesHelper.syncAchievements(MainActivity.getContext());
+			GameView.textResources.saveScores(MainActivity.getContext());
 			File file = GameView.boardRenderer.captureScreenshot();
 			Uri uri = file != null
 					? FileProvider.getUriForFile(MainActivity.getContext(), "com.melnedor.scrambler.provider", file) : null;
 			GameState.paint.setTextAlign(Paint.Align.LEFT);
-			GameView.saveManager.shareScore(GameState.score, uri);
+			GameView.adRewardFlow.shareScore(GameState.score, uri);
 		}
 		GameState.paint.setTextAlign(Paint.Align.LEFT);
 	}
@@ -1577,7 +1577,7 @@ class GameLoop {
 					GameState.canvas.drawColor(Color.argb(255, 0, 0, 0));
 					GameView.boardRenderer.drawReels(GameState.canvas);
 					GameView.boardRenderer.drawTileMap(GameState.canvas);
-					GameView.levelManager.draw(GameState.canvas, GameState.paint);
+					GameView.textResources.draw(GameState.canvas, GameState.paint);
 					GameState.paint.setColor(Color.WHITE);
 					int panelRight = panelLeft + panelWidth;
 					int panelBottom = panelTop + panelHeight;
@@ -1618,17 +1618,17 @@ class GameLoop {
 			GameState.frameCounter++;
 		}
 		if (watchVideo) {
-			GameView.particles.markBonusDoubled();
-			GameView.levelManager.saveSettings(MainActivity.getContext());
-			GameView.buttonPanel.syncAchievements(MainActivity.getContext());
-			GameView.levelManager.saveScores(MainActivity.getContext());
-			GameView.saveManager.onEndOfLevel(11);
+			GameView.adScheduler.markBonusDoubled();
+			GameView.textResources.saveSettings(MainActivity.getContext());
+			GameView.gamesHelper.syncAchievements(MainActivity.getContext());
+			GameView.textResources.saveScores(MainActivity.getContext());
+			GameView.adRewardFlow.onEndOfLevel(11);
 		} else if (GameState.gamesPlayed >= 2) {
-			if (GameView.particles.showInterstitial()) {
+			if (GameView.adScheduler.showInterstitial()) {
 				SystemClock.sleep(640L);
 			}
 			GameState.backPressed = false;
-			GameView.saveManager.showTitle(context);
+			GameView.adRewardFlow.showTitle(context);
 		}
 	}
 
@@ -1645,11 +1645,11 @@ class GameLoop {
 		switch (GameState.phase) {
 			case 0:
 				{
-					GameView.saveManager.setSelected(true);
+					GameView.adRewardFlow.setSelected(true);
 					drawFrame();
-					GameView.saveManager.setSelected(false);
+					GameView.adRewardFlow.setSelected(false);
 					int leftColumn = columnBase + 0;
-					GameView.saveManager.drawTallPanel(leftColumn, 4);
+					GameView.adRewardFlow.drawTallPanel(leftColumn, 4);
 					GameView.boardRenderer.writeCharsToLayer(menuTextA, columnBase + 2, 6, 3);
 					GameView.boardRenderer.writeCharsToLayer(menuTextB, columnBase + 3, 8, 3);
 					GameView.boardRenderer.writeCharsToLayer(menuTextC, columnBase + 2, 10, 3);
@@ -1659,7 +1659,7 @@ class GameLoop {
 					if (MainActivity.instance.isPurchaseFinished()) {
 						GameState.soundFlags |= 0x8000;
 						GameView.soundPlayer.playSounds();
-						GameView.saveManager.showTitle(context);
+						GameView.adRewardFlow.showTitle(context);
 						break;
 					}
 					menuStartTime = System.currentTimeMillis();
@@ -1683,7 +1683,7 @@ class GameLoop {
 						GameState.touchPressed = false;
 						GameView.soundPlayer.stopAllSounds();
 						FlurryAgent.logEvent("Mon_Cred_ToppedUpRefused2");
-						GameView.saveManager.showTitle(context);
+						GameView.adRewardFlow.showTitle(context);
 					}
 					break;
 				}

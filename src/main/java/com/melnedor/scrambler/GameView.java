@@ -36,13 +36,13 @@ public class GameView extends SurfaceView implements Runnable {
 
   // Core component classes
   static SceneRenderer boardRenderer;
-  static ObjectLayer scoreTracker;
-  static AdScheduler particles;
+  static ObjectLayer objectLayer;
+  static AdScheduler adScheduler;
   static SoundManager soundPlayer;
-  static GameLoop achievements;
-  static TextResources levelManager;
-  static AdRewardFlow saveManager;
-  static GamesHelper buttonPanel;
+  static GameLoop gameLoop;
+  static TextResources textResources;
+  static AdRewardFlow adRewardFlow;
+  static GamesHelper gamesHelper;
 
   static int gameControllerId;
   private static int jsOffset;
@@ -116,13 +116,13 @@ public class GameView extends SurfaceView implements Runnable {
 
     //  Initialize the classes being used
     boardRenderer = new SceneRenderer(context);
-    scoreTracker = new ObjectLayer(context);
+    objectLayer = new ObjectLayer(context);
     soundPlayer = new SoundManager(context);
-    levelManager = new TextResources(context);
-    buttonPanel = new GamesHelper(context, getRootView());
-    particles = new AdScheduler(context);
-    achievements = new GameLoop(context);
-    saveManager = new AdRewardFlow(context);
+    textResources = new TextResources(context);
+    gamesHelper = new GamesHelper(context, getRootView());
+    adScheduler = new AdScheduler(context);
+    gameLoop = new GameLoop(context);
+    adRewardFlow = new AdRewardFlow(context);
 
     holder = getHolder();
 
@@ -150,13 +150,13 @@ public class GameView extends SurfaceView implements Runnable {
     state.stageStart4 = 71680 - difficultyOffset;
     state.stageStart5 = 86016 - difficultyOffset;
 
-    saveManager.startSplash();
+    adRewardFlow.startSplash();
     
     state.muted = false;
 
-    levelManager.initialize(context);
+    textResources.initialize(context);
 
-    levelManager.prepare(context);
+    textResources.prepare(context);
  
     state.introShown = false;
     state.creditsPending = false;
@@ -193,57 +193,57 @@ public class GameView extends SurfaceView implements Runnable {
   
       /* Handle the next task based on the game state */
       switch (state.screenState) {
-        // Steps 7, 14 and 15 go to achievements; every other listed step goes to saveManager.
+        // Steps 7, 14 and 15 go to gameLoop; every other listed step goes to adRewardFlow.
         case 9:
-          saveManager.updatePauseMenu(getContext());
+          adRewardFlow.updatePauseMenu(getContext());
           break;
         case 10:
-          saveManager.runState(getContext());
+          adRewardFlow.runState(getContext());
           break;
         case 8:
-          saveManager.updateResults(getContext());
+          adRewardFlow.updateResults(getContext());
           break;
         case 1:
-          saveManager.updateIntro(getContext());
+          adRewardFlow.updateIntro(getContext());
           break;
         case 5:
-          saveManager.updateDemoIntro(getContext());
+          adRewardFlow.updateDemoIntro(getContext());
           break;
         case 3:
-          saveManager.updateAdScreen(getContext());
+          adRewardFlow.updateAdScreen(getContext());
           break;
         case 2:
-          saveManager.openAdScreen(getContext());
+          adRewardFlow.openAdScreen(getContext());
           break;
         case 16:
-          saveManager.updateIdleScreen(getContext());
+          adRewardFlow.updateIdleScreen(getContext());
           break;
         case 13:
-          saveManager.drawRateDialog(getContext());
+          adRewardFlow.drawRateDialog(getContext());
           break;
         case 4:
-          saveManager.updateCreditsScreen(getContext());
+          adRewardFlow.updateCreditsScreen(getContext());
           break;
         case 12:
-          saveManager.runStateMachine(getContext());
+          adRewardFlow.runStateMachine(getContext());
           break;
         case 11:
-          saveManager.update(getContext());
+          adRewardFlow.update(getContext());
           break;
         case 6:
-          saveManager.advanceFrame(getContext());
+          adRewardFlow.advanceFrame(getContext());
           break;
         case 0:
-          saveManager.updateSplash(getContext());
+          adRewardFlow.updateSplash(getContext());
           break;
         case 15:
-          achievements.updateShop(getContext());
+          gameLoop.updateShop(getContext());
           break;
         case 14:
-          achievements.updateMenu(getContext());
+          gameLoop.updateMenu(getContext());
           break;
         case 7:
-          achievements.updateRun(getContext());
+          gameLoop.updateRun(getContext());
           break;
       }
 
@@ -264,8 +264,8 @@ public class GameView extends SurfaceView implements Runnable {
     }
  
     /* Cleanup when the game ends */
-    levelManager.shutdown(getContext());
-    // This runs on the game thread after the loop ends, following levelManager's shutdown.
+    textResources.shutdown(getContext());
+    // This runs on the game thread after the loop ends, following TextResources.shutdown.
     soundPlayer.release();
   }
 

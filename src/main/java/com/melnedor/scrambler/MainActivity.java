@@ -73,8 +73,8 @@ public class MainActivity extends Activity {
         billing = new BillingService(new BillingService.PurchaseListener() {
             public void onPurchaseFinished(boolean paid) {
                 if (paid) {
-                    GameView.buttonPanel.setLevelIndex(999);
-                    GameView.buttonPanel.setFlagOn();
+                    GameView.gamesHelper.setLevelIndex(999);
+                    GameView.gamesHelper.setFlagOn();
                     purchaseFinished = true;
                 }
             }
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
             });
         } else {
             // The silent sign-in at start; a failure here leaves signInState 2 for the title's one retry.
-            GameView.buttonPanel.signIn();
+            GameView.gamesHelper.signIn();
             controller.start();
         }
     }
@@ -258,12 +258,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GameView.buttonPanel.onActivityResult(requestCode, resultCode, data);
+        GameView.gamesHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     /** The exit screen's back icon leaves the app. */
     void onBackTouched() {
-        GameView.buttonPanel.logExitEvent();
+        GameView.gamesHelper.logExitEvent();
         finish();
     }
 

@@ -434,7 +434,7 @@ class ObjectLayer {
       pos += 6;
       xx = (int) GameState.scrollX & ~0x7f;
       xx += 384;
-      retCode = GameView.buttonPanel.getBonusLevel ();
+      retCode = GameView.gamesHelper.getBonusLevel ();
       if (retCode == 1) {
          pos += 18;
          xx += 1152;
@@ -496,7 +496,7 @@ class ObjectLayer {
                flyerTimer = 90;
             }
          }
-         if (GameView.buttonPanel.getBonusLevel () != 0) {
+         if (GameView.gamesHelper.getBonusLevel () != 0) {
             flyerTimer = 150;
          }
       }
@@ -547,7 +547,7 @@ class ObjectLayer {
                walkerTimer = 18;
             }
          }
-         if (GameView.buttonPanel.getBonusLevel () != 0) {
+         if (GameView.gamesHelper.getBonusLevel () != 0) {
             walkerTimer = 85;
          }
       }

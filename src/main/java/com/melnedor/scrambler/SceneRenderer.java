@@ -451,7 +451,7 @@ class SceneRenderer {
             // On OutOfMemoryError the method returns at once. Bitmaps loaded before stay, later
             // ones stay null, and their draw methods then do nothing.
             GameView.boardRenderer.recycleBitmaps();
-            GameView.buttonPanel.showOutOfMemory();
+            GameView.gamesHelper.showOutOfMemory();
             return;
         }
 
@@ -461,7 +461,7 @@ class SceneRenderer {
             panelRaw.recycle();
         } catch (OutOfMemoryError e) {
             GameView.boardRenderer.recycleBitmaps();
-            GameView.buttonPanel.showOutOfMemory();
+            GameView.gamesHelper.showOutOfMemory();
             return;
         }
 
@@ -477,7 +477,7 @@ class SceneRenderer {
             ph.recycle();
         } catch (OutOfMemoryError e) {
             GameView.boardRenderer.recycleBitmaps();
-            GameView.buttonPanel.showOutOfMemory();
+            GameView.gamesHelper.showOutOfMemory();
             return;
         }
 
@@ -487,7 +487,7 @@ class SceneRenderer {
             xIcon.recycle();
         } catch (OutOfMemoryError e) {
             GameView.boardRenderer.recycleBitmaps();
-            GameView.buttonPanel.showOutOfMemory();
+            GameView.gamesHelper.showOutOfMemory();
             return;
         }
     }
@@ -1740,7 +1740,7 @@ class SceneRenderer {
             // differ from the screen.
             GameView.boardRenderer.drawReels(cacheCanvas);
             GameView.boardRenderer.drawTileMap(cacheCanvas);
-            GameView.levelManager.draw(cacheCanvas, GameState.paint);
+            GameView.textResources.draw(cacheCanvas, GameState.paint);
 
             Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.activity.getResources(), R.drawable.screenshot_icon128);
             Bitmap icon = Bitmap.createScaledBitmap(bitmap, (int)(128 * GameState.uiScale), (int)(128 * GameState.uiScale), false);

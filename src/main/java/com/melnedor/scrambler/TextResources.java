@@ -10,7 +10,7 @@ import android.graphics.Paint;
 /**
  * Text by id fitted on the game's canvas, touch hit tests, the per-frame input flags, the
  * settings, scores and counters kept in SharedPreferences, and the score and game-flow helpers
- * the screens call. Held as GameView.levelManager; most members are static.
+ * the screens call. Held as GameView.textResources; most members are static.
  */
 class TextResources {
 

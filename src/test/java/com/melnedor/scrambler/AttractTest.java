@@ -18,7 +18,7 @@ public class AttractTest {
         ScreenWalk.toTitle(game);
         int j = (GameState.screenCols - 28) / 2;
         assertTrue(ScreenWalk.shows(game, "? scrambler ?", 8 + j, 6, 0));
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
 
         // Each tap beside the start area counts a play; the third shows the arrow screen.
         ScreenWalk.tapCell(game, 20, 12, () -> GameState.playCount == 1);
@@ -30,7 +30,7 @@ public class AttractTest {
         assertEquals(16, GameState.screenState);
 
         ScreenWalk.tapCell(game, GameState.touchAreaLeft + 2, 12, () -> GameState.screenState == 6);
-        assertEquals(credits - 1, GameView.buttonPanel.getLevelIndex());
+        assertEquals(credits - 1, GameView.gamesHelper.getLevelIndex());
         game.finish();
         assertNull(game.gameThreadFailure);
     }
@@ -39,11 +39,11 @@ public class AttractTest {
     public void theFreeCreditsOnTheTitleAreAddedAndOfferedDoubledForAVideo() throws Exception {
         GameHarness game = new GameHarness().start();
         ScreenWalk.toTitle(game);
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
         GameState.bonusReadyTime = 0;
         game.runUntil(() -> false, 1);
-        ScreenWalk.tapCell(game, 20, 19, () -> GameView.buttonPanel.getLevelIndex() > credits);
-        assertEquals(credits + GameState.freeCreditsAmount, GameView.buttonPanel.getLevelIndex());
+        ScreenWalk.tapCell(game, 20, 19, () -> GameView.gamesHelper.getLevelIndex() > credits);
+        assertEquals(credits + GameState.freeCreditsAmount, GameView.gamesHelper.getLevelIndex());
         // the double-it dialog holds the title until No
         game.runUntil(() -> false, 5);
         assertEquals(3, GameState.screenState);

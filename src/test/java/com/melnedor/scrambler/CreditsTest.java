@@ -33,18 +33,18 @@ public class CreditsTest {
     public void withNoCreditsLeftTheTopUpOfferRefusesAnUnpaidPurchaseAndAWatchedVideoGivesSevenOnce() throws Exception {
         game = new GameHarness().start();
         toTitle();
-        assertEquals("a new player's credits", 27, GameView.buttonPanel.getLevelIndex());
-        GameView.buttonPanel.setLevelIndex(0);
-        GameView.buttonPanel.setFlagOn();
+        assertEquals("a new player's credits", 27, GameView.gamesHelper.getLevelIndex());
+        GameView.gamesHelper.setLevelIndex(0);
+        GameView.gamesHelper.setFlagOn();
         game.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(game.runUntil(() -> GameState.screenState == 10 && GameState.phase == 1, 5));
-        assertFalse("running out of credits ends ad-free", GameView.buttonPanel.isFlagSet());
+        assertFalse("running out of credits ends ad-free", GameView.gamesHelper.isFlagSet());
 
         // buy: the store answers unpaid, nothing is granted and the offer stays
         game.key(KeyEvent.KEYCODE_DPAD_DOWN);
         game.key(KeyEvent.KEYCODE_ENTER);
         assertFalse(game.runUntil(() -> GameState.screenState != 10 || GameState.phase != 1, 1));
-        assertEquals(0, GameView.buttonPanel.getLevelIndex());
+        assertEquals(0, GameView.gamesHelper.getLevelIndex());
 
         // watch: the video plays to its end, seven credits come once, and one opens the menu
         game.key(KeyEvent.KEYCODE_DPAD_UP);
@@ -53,7 +53,7 @@ public class CreditsTest {
         assertEquals("the loaded video plays, no no-video notice", 3, GameState.phase);
         GameHarness.sounds().clearPlayed();
         assertTrue(game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 8));
-        assertEquals(6, GameView.buttonPanel.getLevelIndex());
+        assertEquals(6, GameView.gamesHelper.getLevelIndex());
         assertTrue("the insert-coin sound", coinPlayed());
         game.finish();
         assertNull(game.gameThreadFailure);
@@ -63,7 +63,7 @@ public class CreditsTest {
     public void aSkippedVideoGivesNothingAndWithNoVideoTheCountdownGivesTwo() throws Exception {
         game = new GameHarness().start();
         toTitle();
-        GameView.buttonPanel.setLevelIndex(0);
+        GameView.gamesHelper.setLevelIndex(0);
         Appodeal.watchToEnd = false;
         game.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(game.runUntil(() -> GameState.screenState == 10 && GameState.phase == 1, 5));
@@ -71,7 +71,7 @@ public class CreditsTest {
         assertTrue("the skipped screen", game.runUntil(() -> GameState.phase == 6, 8));
         game.key(KeyEvent.KEYCODE_ENTER);
         toTitle();
-        assertEquals(0, GameView.buttonPanel.getLevelIndex());
+        assertEquals(0, GameView.gamesHelper.getLevelIndex());
 
         // no video to be had: the notice counts down and gives two credits, one opens the menu
         Appodeal.adsAvailable = false;
@@ -80,7 +80,7 @@ public class CreditsTest {
         game.key(KeyEvent.KEYCODE_ENTER);
         assertTrue("the no-video notice", game.runUntil(() -> GameState.phase == 7, 8));
         assertTrue(game.runUntil(() -> GameState.screenState == 6, 10));
-        assertEquals(1, GameView.buttonPanel.getLevelIndex());
+        assertEquals(1, GameView.gamesHelper.getLevelIndex());
         game.finish();
         assertNull(game.gameThreadFailure);
     }
@@ -92,14 +92,14 @@ public class CreditsTest {
                 .putInt("gamesPlayed", 2).commit();
         game = new GameHarness().start();
         toTitle();
-        assertFalse("the first bonus waits", GameView.particles.isBonusReady());
+        assertFalse("the first bonus waits", GameView.adScheduler.isBonusReady());
         GameState.bonusReadyTime = System.currentTimeMillis() + 1000;
-        assertTrue(game.runUntil(() -> GameView.particles.isBonusReady(), 3));
+        assertTrue(game.runUntil(() -> GameView.adScheduler.isBonusReady(), 3));
 
         // claimed and not doubled: one credit (over 25 held), and the interstitial, its 90 s over
-        GameHarness.setField(AdScheduler.class, "cooldownEnd", GameView.particles, 0L);
+        GameHarness.setField(AdScheduler.class, "cooldownEnd", GameView.adScheduler, 0L);
         GameState.interstitialShown = false;
-        ScreenWalk.tapCell(game, 4, 19, () -> GameView.buttonPanel.getLevelIndex() == 28);
+        ScreenWalk.tapCell(game, 4, 19, () -> GameView.gamesHelper.getLevelIndex() == 28);
         game.tapCell(dialogColumn() + 2, 18);
         assertTrue(game.runUntil(() -> GameState.interstitialShown, 6));
         assertWaits(40);
@@ -108,11 +108,11 @@ public class CreditsTest {
         long declined = System.currentTimeMillis();
         assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1 && GameState.startTime >= declined, 5));
         GameState.bonusReadyTime = System.currentTimeMillis();
-        ScreenWalk.tapCell(game, 4, 19, () -> GameView.buttonPanel.getLevelIndex() == 29);
+        ScreenWalk.tapCell(game, 4, 19, () -> GameView.gamesHelper.getLevelIndex() == 29);
         game.tapCell(dialogColumn() + 19, 18);
         assertTrue(game.runUntil(() -> GameState.screenState == 10 && GameState.phase == 3, 8));
         assertTrue(game.runUntil(() -> GameState.screenState == 3, 5));
-        assertEquals(30, GameView.buttonPanel.getLevelIndex());
+        assertEquals(30, GameView.gamesHelper.getLevelIndex());
         assertWaits(70);
         game.finish();
         assertNull(game.gameThreadFailure);

@@ -80,7 +80,7 @@ public class MenuTest {
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(game.app.get()).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_NAME, "ace"));
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.isSignedIn(), 3));
+        assertTrue(game.runUntil(() -> GameView.gamesHelper.isSignedIn(), 3));
 
         assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, ScreenWalk.tapForPage(game, 20, 14).getAction());
         assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, ScreenWalk.tapForPage(game, 20, 19).getAction());

@@ -42,7 +42,7 @@ public class PlayGamesTest {
     public void aPlayerSignedInBeforeIsSignedInAtStartAndTheFirstFreeLifeAndTheScoreReachPlayGames() throws Exception {
         signedInBefore();
         GameHarness game = new GameHarness().start();
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.getPlayerId() != null, 5));
+        assertTrue(game.runUntil(() -> GameView.gamesHelper.getPlayerId() != null, 5));
         assertEquals(1, GameState.signInState);
         playToGameOver(game);
         assertEquals(Collections.singleton("achievement_E1stfreelife"), GamesRecord.unlockedAchievements());
@@ -63,7 +63,7 @@ public class PlayGamesTest {
 
         signedInBefore();
         game = new GameHarness().start();
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.getPlayerId() != null, 5));
+        assertTrue(game.runUntil(() -> GameView.gamesHelper.getPlayerId() != null, 5));
         assertEquals("Your progress will be uploaded to Google Play Games.", ShadowToast.getTextOfLatestToast());
         // contains, not equals: while the save key (GameLoop.emptyCharArray) is blank, every
         // achievement flag of a loaded save reads as pending
@@ -80,20 +80,20 @@ public class PlayGamesTest {
         // the no-ads credits pack, bought in the shop the title's store area opens
         ScreenWalk.tapCell(game, 24, 0, () -> GameState.screenState == 15);
         MainActivity.billing.markPaid();
-        ScreenWalk.tapCell(game, (GameState.screenCols - 28) / 2 + 24, 19, () -> GameView.buttonPanel.isFlagSet());
+        ScreenWalk.tapCell(game, (GameState.screenCols - 28) / 2 + 24, 19, () -> GameView.gamesHelper.isFlagSet());
         assertTrue(game.runUntil(() -> GameState.screenState == 3, 5));
         game.finish();
 
         game = new GameHarness().start();
-        assertEquals(999, GameView.buttonPanel.getLevelIndex());
-        assertTrue(GameView.buttonPanel.isFlagSet());
+        assertEquals(999, GameView.gamesHelper.getLevelIndex());
+        assertTrue(GameView.gamesHelper.isFlagSet());
         leaveAfterTheSplash(game);
 
         SharedPreferences save = RuntimeEnvironment.getApplication().getSharedPreferences("GD7", 0);
         save.edit().putInt("GD723", save.getInt("GD723", 0) + 1).commit();
         game = new GameHarness().start();
-        assertEquals(27, GameView.buttonPanel.getLevelIndex());
-        assertFalse(GameView.buttonPanel.isFlagSet());
+        assertEquals(27, GameView.gamesHelper.getLevelIndex());
+        assertFalse(GameView.gamesHelper.isFlagSet());
         leaveAfterTheSplash(game);
         assertNull(game.gameThreadFailure);
     }
@@ -108,8 +108,8 @@ public class PlayGamesTest {
     public void aScoreGoesToTheLeaderboardOfItsModeUnlessItIsAboveWhatTheStagesAllow() throws Exception {
         signedInBefore();
         GameHarness game = new GameHarness().start();
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.getPlayerId() != null, 5));
-        GamesHelper games = GameView.buttonPanel;
+        assertTrue(game.runUntil(() -> GameView.gamesHelper.getPlayerId() != null, 5));
+        GamesHelper games = GameView.gamesHelper;
         GameState.levelIndex = 0;
         GameState.stageIndex = 0;
         GameState.soundMode = 1;
@@ -134,15 +134,15 @@ public class PlayGamesTest {
     public void signingOutSaysTheProgressIsKeptAndACancelledSignInSaysItFailed() throws Exception {
         signedInBefore();
         GameHarness game = new GameHarness().start();
-        assertTrue(game.runUntil(() -> GameView.buttonPanel.getPlayerId() != null, 5));
+        assertTrue(game.runUntil(() -> GameView.gamesHelper.getPlayerId() != null, 5));
         ScreenWalk.toMenu(game);
         ScreenWalk.tapCell(game, 20, 18, () -> GameState.phase == 4);
 
-        ScreenWalk.tapCell(game, 20, 8, () -> !GameView.buttonPanel.isSignedIn());
+        ScreenWalk.tapCell(game, 20, 8, () -> !GameView.gamesHelper.isSignedIn());
         assertTrue(game.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3));
         assertEquals("Signed out. Your progress is saved and will be uploaded when you sign in again.",
                 ShadowToast.getTextOfLatestToast());
-        assertNull(GameView.buttonPanel.getPlayerId());
+        assertNull(GameView.gamesHelper.getPlayerId());
 
         // the reason is shown only with the games errors switch on
         GameState.showGamesErrors = true;
@@ -150,7 +150,7 @@ public class PlayGamesTest {
         shadowOf(game.app.get()).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
         assertEquals("Sign-in failed. Please try again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(GameView.buttonPanel.isSignedIn());
+        assertFalse(GameView.gamesHelper.isSignedIn());
         assertNull(game.gameThreadFailure);
         game.finish();
     }

@@ -26,7 +26,7 @@ public class PlayTest {
     public void aNormalGameFliesFightsAndDiesIntoTheHighScoreTableThatOutlivesARestart() throws Exception {
         game = new GameHarness().start();
         int credits = toMainMenu();
-        assertEquals(credits - 1, GameView.buttonPanel.getLevelIndex());
+        assertEquals(credits - 1, GameView.gamesHelper.getLevelIndex());
         game.tapCell(10, 2);
         assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 10));
         assertEquals(0, GameState.soundMode);
@@ -119,7 +119,7 @@ public class PlayTest {
         game.app.get().onBackPressed();
         assertTrue(game.runUntil(() -> GameState.screenState == 9, 2));
         int score = GameState.score;
-        ScreenWalk.key(game, KeyEvent.KEYCODE_DPAD_LEFT, () -> (int) GameHarness.field(AdRewardFlow.class, "pauseSelection", GameView.saveManager) == 0);
+        ScreenWalk.key(game, KeyEvent.KEYCODE_DPAD_LEFT, () -> (int) GameHarness.field(AdRewardFlow.class, "pauseSelection", GameView.adRewardFlow) == 0);
         ScreenWalk.key(game, KeyEvent.KEYCODE_ENTER, () -> GameState.screenState == 3);
         toMainMenu();
         game.tapCell(12, 15);
@@ -164,7 +164,7 @@ public class PlayTest {
     // from the title, a key opens the main menu (spending a credit); returns the credits before
     private int toMainMenu() throws InterruptedException {
         assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 30));
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
         press(KeyEvent.KEYCODE_DPAD_UP);
         release(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(game.runUntil(() -> GameState.screenState == 6 && GameState.phase == 2, 10));
@@ -223,7 +223,7 @@ public class PlayTest {
 
     // objects of a type in play: 2 laser shots, 3 bombs
     private static int objects(int type) {
-        short[] slots = (short[]) GameHarness.field(ObjectLayer.class, "objectData", GameView.scoreTracker);
+        short[] slots = (short[]) GameHarness.field(ObjectLayer.class, "objectData", GameView.objectLayer);
         int n = 0;
         for (int i = 0; i < slots.length; i += 8) {
             n += slots[i] == type ? 1 : 0;

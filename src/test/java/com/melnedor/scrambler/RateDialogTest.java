@@ -47,11 +47,11 @@ public class RateDialogTest {
         GameHarness game = new GameHarness().start();
         GameState.gamesPlayed = 16;
         GameState.winCount = 4;
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
         endAGame(game);
         assertTrue(game.runUntil(() -> GameState.screenState == 13, 5));
         assertTrue(game.runUntil(() -> GameState.introStep == 7, 20));
-        assertEquals(credits + 7, GameView.buttonPanel.getLevelIndex());
+        assertEquals(credits + 7, GameView.gamesHelper.getLevelIndex());
 
         tapButton(game, 0.25f, () -> GameState.ratePage == 2);
         tapButton(game, 0.335f, () -> GameState.ratePage == 4);

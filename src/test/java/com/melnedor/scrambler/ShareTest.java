@@ -69,10 +69,10 @@ public class ShareTest {
     public void freeCreditsFromTheTitleAndYesToDoubleThemLeadToTheVideo() throws Exception {
         GameHarness game = new GameHarness().start();
         ScreenWalk.toTitle(game);
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
         // the timer of the free credits runs out
         GameState.bonusReadyTime = 0;
-        ScreenWalk.tapCell(game, 20, 19, () -> GameView.buttonPanel.getLevelIndex() == credits + 1);
+        ScreenWalk.tapCell(game, 20, 19, () -> GameView.gamesHelper.getLevelIndex() == credits + 1);
         // "YES" in the dialog that offers to double them: it hands over to the offer that shows
         // the video and adds the credits again
         ScreenWalk.tapCell(game, (GameState.screenCols - 28) / 2 + 3 + 19, 18, () -> GameState.screenState == 10);

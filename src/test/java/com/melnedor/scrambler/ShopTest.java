@@ -19,7 +19,7 @@ public class ShopTest {
     public void theStoreRefusesAnUnpaidPurchaseAndAPaidOneBringsCreditsAndNoAdsThatOutliveARestart() throws Exception {
         GameHarness game = new GameHarness().start();
         assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 30));
-        int credits = GameView.buttonPanel.getLevelIndex();
+        int credits = GameView.gamesHelper.getLevelIndex();
         game.tapCell(24, 1);
         assertTrue(game.runUntil(() -> GameState.screenState == 15 && GameState.phase == 0, 3));
 
@@ -29,24 +29,24 @@ public class ShopTest {
         assertTrue(game.runUntil(() -> GameState.phase == 1, 2));
         assertTrue(game.runUntil(() -> GameState.phase == 0, 4));
         assertEquals(15, GameState.screenState);
-        assertEquals(credits, GameView.buttonPanel.getLevelIndex());
-        assertFalse(GameView.buttonPanel.isFlagSet());
+        assertEquals(credits, GameView.gamesHelper.getLevelIndex());
+        assertFalse(GameView.gamesHelper.isFlagSet());
 
         // paid: 999 credits, no ads, and back to the title, whose shop banner is gone
         MainActivity.billing.markPaid();
         game.tapCell(buy, 19);
         assertTrue(game.runUntil(() -> GameState.screenState == 3 && GameState.phase == 1, 5));
-        assertEquals(999, GameView.buttonPanel.getLevelIndex());
-        assertTrue(GameView.buttonPanel.isFlagSet());
+        assertEquals(999, GameView.gamesHelper.getLevelIndex());
+        assertTrue(GameView.gamesHelper.isFlagSet());
         game.tapCell(24, 1);
         assertFalse(game.runUntil(() -> GameState.screenState == 15, 1));
-        GameHarness.setField(AdScheduler.class, "cooldownEnd", GameView.particles, 0L);
-        assertFalse("no interstitial for an ad-free player", GameView.particles.showInterstitial());
+        GameHarness.setField(AdScheduler.class, "cooldownEnd", GameView.adScheduler, 0L);
+        assertFalse("no interstitial for an ad-free player", GameView.adScheduler.showInterstitial());
         game.finish();
 
         game = new GameHarness().start();
-        assertEquals(999, GameView.buttonPanel.getLevelIndex());
-        assertTrue(GameView.buttonPanel.isFlagSet());
+        assertEquals(999, GameView.gamesHelper.getLevelIndex());
+        assertTrue(GameView.gamesHelper.isFlagSet());
         game.finish();
         assertNull(game.gameThreadFailure);
     }

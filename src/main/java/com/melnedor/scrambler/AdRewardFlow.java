@@ -1698,7 +1698,7 @@ class AdRewardFlow {
                 GameView.gameLoop.resetOverlays();
                 GameView.boardRenderer.clearBaseLayer();
                 GameState.touchPressed = false;
-                GameState.soundMode = 0;
+                GameState.difficultyMode = 0;
                 GameState.touchMode = 0;
                 this.menuIndex = 0;
                 GameState.phase = 2;
@@ -1954,15 +1954,15 @@ class AdRewardFlow {
                             inColumn = GameState.touchStartX >= GameState.cellSize * 10;
                         }
                         boolean startGame;
-                        // soundMode records which game was chosen: 0 for the normal row, 1 for the
-                        // brutal row. It picks startSelect or startBrutalGame below.
+                        // difficultyMode records which game was chosen: 0 for the normal row, 1 for
+                        // the brutal row. It picks startSelect or startBrutalGame below.
                         if (inColumn && GameState.touchStartY >= GameState.cellSize * 1 && GameState.touchStartY < GameState.cellSize * 4) {
-                            GameState.soundMode = 0;
+                            GameState.difficultyMode = 0;
                             startGame = true;
                         } else if (inColumn && GameState.touchStartY >= GameState.cellSize * 4 && GameState.touchStartY < GameState.cellSize * 7) {
                             if (!GameState.brutalLocked) {
                                 startGame = true;
-                                GameState.soundMode = 1;
+                                GameState.difficultyMode = 1;
                             } else {
                                 // 0x20000 is the sound flag set by every refused choice in this
                                 // menu.
@@ -1976,7 +1976,7 @@ class AdRewardFlow {
                         // Every break inside this handler leaves the phase switch, so a started or
                         // resumed game never reaches the enterGameplay call after the menu block.
                         if (startGame) {
-                            if (GameState.soundMode == 0) {
+                            if (GameState.difficultyMode == 0) {
                                 GameView.textResources.startSelect();
                             } else {
                                 GameView.textResources.startBrutalGame();
@@ -2008,7 +2008,7 @@ class AdRewardFlow {
                                 GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 1);
                                 GameView.textResources.reset();
                                 GameView.textResources.prepareSavedGame(ctx);
-                                if (GameState.soundMode == 0) {
+                                if (GameState.difficultyMode == 0) {
                                     GameView.textResources.startSelect();
                                 } else {
                                     GameView.textResources.startBrutalGame();

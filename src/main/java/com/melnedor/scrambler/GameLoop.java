@@ -106,7 +106,7 @@ class GameLoop {
 			GameState.flurryParams.clear();
 			GameState.flurryParams.put("Games", "" + GameState.gamesPlayed);
 			GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
-			if (GameState.soundMode == 0) {
+			if (GameState.difficultyMode == 0) {
 				GameState.flurryParams.put("DifficultyEasy", "");
 			} else {
 				GameState.flurryParams.put("DifficultyHard", "");
@@ -158,7 +158,7 @@ class GameLoop {
 						GameState.shieldUsed = false;
 						GameState.maxLives = 3;
 						GameState.introShown = false;
-						GameState.lifeCount = 0;
+						GameState.deathCount = 0;
 						GameState.doubleFlag = false;
 						if (GameState.paused == false) {
 							GameState.soundFlags |= 0x4;
@@ -191,7 +191,7 @@ class GameLoop {
 					GameView.adScheduler.reset();
 					// draw the startup prompt
 					int startupColumnBase = (GameState.screenCols - 28) / 2;
-					if (GameState.soundMode == 0) {
+					if (GameState.difficultyMode == 0) {
 						GameView.boardRenderer.writeCharsToLayer(startText, startupColumnBase + 6, 14, 0);
 						GameView.boardRenderer.writeCharsToLayer(easyText, startupColumnBase + 18, 14, 3);
 					}
@@ -263,7 +263,7 @@ class GameLoop {
 						GameState.livesLost = 0;
 					}
 					GameState.enemyTotal = 350;
-					if (GameState.soundMode == 0) {
+					if (GameState.difficultyMode == 0) {
 						GameState.enemyTotal += GameView.boardRenderer.getTierBonus();
 					}
 					if (GameState.levelIndex >= 2) {
@@ -410,8 +410,8 @@ class GameLoop {
 							GameState.flurryParams.put("Level", "" + logLevel);
 							GameState.flurryParams.put("Stage", "" + stageSnapshot);
 							GameState.flurryParams.put("Dist", "" + ((int)GameState.scrollX / 64));
-							GameState.lifeCount++;
-							switch (GameState.lifeCount) {
+							GameState.deathCount++;
+							switch (GameState.deathCount) {
 								case 1:
 									FlurryAgent.logEvent("", GameState.flurryParams);
 									break;
@@ -517,7 +517,7 @@ class GameLoop {
 					}
 					if (GameState.runState == 2) {
 						// no lives left
-						if (GameState.extraLives == 0 && (GameState.stageIndex != 5 || GameState.soundMode != 0)) {
+						if (GameState.extraLives == 0 && (GameState.stageIndex != 5 || GameState.difficultyMode != 0)) {
 							GameView.adRewardFlow.reset();
 							break;
 						}
@@ -537,7 +537,7 @@ class GameLoop {
 						if (GameState.stageIndex != 5) {
 							GameState.extraLives--;
 						}
-						else if (GameState.soundMode == 1) {
+						else if (GameState.difficultyMode == 1) {
 							GameState.extraLives--;
 						}
 						if (GameState.stageIndex == 0) {
@@ -555,10 +555,10 @@ class GameLoop {
 						else if (GameState.stageIndex == 4) {
 							GameState.enemyTotal += 17;
 						}
-						else if (GameState.stageIndex == 5 && GameState.soundMode != 0) {
+						else if (GameState.stageIndex == 5 && GameState.difficultyMode != 0) {
 							GameState.enemyTotal += 1;
 						}
-						if (GameState.stageIndex == 4 && GameState.soundMode == 0) {
+						if (GameState.stageIndex == 4 && GameState.difficultyMode == 0) {
 							GameState.enemyTotal += GameView.boardRenderer.getTierBonus();
 						}
 						GameState.startTime = System.currentTimeMillis();
@@ -706,7 +706,7 @@ class GameLoop {
 	void logBout() {
 		if (GameState.paused == false) {
 			GameState.flurryParams.clear();
-			GameState.flurryParams.put("Life", "" + GameState.lifeCount);
+			GameState.flurryParams.put("Life", "" + GameState.deathCount);
 			GameState.flurryParams.put("Stage", "" + GameState.stageIndex);
 			GameState.flurryParams.put("", "" + GameState.hintShown);
 			GameState.flurryParams.put("NMHalf", "" + GameState.halfRound);
@@ -728,13 +728,13 @@ class GameLoop {
 		GameView.boardRenderer.copyAttributes();
 		GameView.boardRenderer.copyBaseLayer();
 		GameView.boardRenderer.decodeFlagRuns();
-		if (GameState.soundMode == 0) {
+		if (GameState.difficultyMode == 0) {
 			GameView.boardRenderer.loadLayoutRows();
 		}
-		if (GameState.soundMode == 0) {
+		if (GameState.difficultyMode == 0) {
 			GameView.boardRenderer.markUnlockBlocks();
 		}
-		if (GameState.soundMode == 0) {
+		if (GameState.difficultyMode == 0) {
 			GameView.boardRenderer.patchTiles();
 		}
 		GameView.boardRenderer.markCoinBlocks();
@@ -1192,7 +1192,7 @@ class GameLoop {
 	// fuel drain; the interval shortens on later levels
 	private void tickTimer() {
 		if (GameState.runState == 0 && --tickCountdown == 0) {
-			if (GameState.hintShown && GameState.soundMode == 0) {
+			if (GameState.hintShown && GameState.difficultyMode == 0) {
 				tickCountdown = 15;
 			}
 			else if (GameState.levelIndex == 0) {

@@ -74,7 +74,7 @@ public class GameState {
     static int credits;
     static boolean bonusEnabled;
     static int hintCount;
-    static int lifeCount;
+    static int deathCount;
     static int spinCount;
     static int coinCount;
     static int creditTotal;
@@ -118,7 +118,7 @@ public class GameState {
     static boolean bannerOn;
     static int spawnX;
     static int spawnY;
-    static int soundMode;
+    static int difficultyMode;
     static long bonusReadyTime;
     static int bonusDelayIndex;
     static short[] waveTable;

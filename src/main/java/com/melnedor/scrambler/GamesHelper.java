@@ -537,8 +537,8 @@ class GamesHelper {
             return;
         }
 
-        // soundMode 0 selects the easy best, and any other value selects the hard one.
-        if (GameState.soundMode == 0) {         // Easy mode
+        // difficultyMode 0 selects the easy best, and any other value selects the hard one.
+        if (GameState.difficultyMode == 0) {         // Easy mode
             if (this.saveState.bestEasy == 759863 || this.saveState.bestEasy < score)
                 this.saveState.bestEasy = score;
         } else {                          // Hard mode
@@ -601,7 +601,7 @@ class GamesHelper {
         maxScorePossible += maxScorePossible / 2;       //Allow half as much again on top
 
         // Example: loopCount 5 adds (5 - 2) * 500 = 1500.
-        if (GameState.soundMode == 0 && GameState.levelIndex >= 3)            //Extra allowance in easy mode from the third loop on
+        if (GameState.difficultyMode == 0 && GameState.levelIndex >= 3)            //Extra allowance in easy mode from the third loop on
             maxScorePossible += (GameState.levelIndex - 2) * 500;
 
         // Because of this floor, a score of 80000 or less is never rejected.
@@ -614,11 +614,11 @@ class GamesHelper {
     }
 
     /**
-     * Marks the achievement pending for the current mode (soundMode 0 is easy). It is sent at the
-     * next syncAchievements. Every unlock method below follows the same pattern.
+     * Marks the achievement pending for the current mode (difficultyMode 0 is easy). It is sent at
+     * the next syncAchievements. Every unlock method below follows the same pattern.
      */
     void unlockFirstFreeLife(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.firstFreeLife = true;
         else
             this.saveState.hardFirstFreeLife = true;
@@ -627,7 +627,7 @@ class GamesHelper {
     }
 
     void unlockSecondFreeLife(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.secondFreeLife = true;
         else
             this.saveState.hardSecondFreeLife = true;
@@ -636,7 +636,7 @@ class GamesHelper {
     }
 
     void unlockHalfMillion(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.easy500k = true;
         else
             this.saveState.hard500k = true;
@@ -645,7 +645,7 @@ class GamesHelper {
     }
 
     void unlockMillion(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.easy1mil = true;
         else
             this.saveState.hard1mil = true;
@@ -654,7 +654,7 @@ class GamesHelper {
     }
 
     void unlockLegend1(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.legend1 = true;
         else
             this.saveState.hardLegend1 = true;
@@ -663,7 +663,7 @@ class GamesHelper {
     }
 
     void unlockLegend2(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.legend2 = true;
         else
             this.saveState.hardLegend2 = true;
@@ -672,7 +672,7 @@ class GamesHelper {
     }
 
     void unlockLegend3(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.legend3 = true;
         else
             this.saveState.hardLegend3 = true;
@@ -681,7 +681,7 @@ class GamesHelper {
     }
 
     void unlockLegend4(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.legend4 = true;
         else
             this.saveState.hardLegend4 = true;
@@ -690,7 +690,7 @@ class GamesHelper {
     }
 
     void unlockLegend5(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.legend5 = true;
         else
             this.saveState.hardLegend5 = true;
@@ -699,7 +699,7 @@ class GamesHelper {
     }
 
     void unlockUltimate1(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.ultimate1 = true;
         else
             this.saveState.hardUltimate1 = true;
@@ -708,7 +708,7 @@ class GamesHelper {
     }
 
     void unlockUltimate2(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.ultimate2 = true;
         else
             this.saveState.hardUltimate2 = true;
@@ -717,7 +717,7 @@ class GamesHelper {
     }
 
     void unlockUltimate3(android.content.Context context) {
-        if (GameState.soundMode == 0)
+        if (GameState.difficultyMode == 0)
             this.saveState.ultimate3 = true;
         else
             this.saveState.hardUltimate3 = true;
@@ -811,11 +811,11 @@ class GamesHelper {
             return;
 
         // Once set, specialGame is not cleared here, and the check above stops further logging.
-        if ((GameState.gamesPlayed == 0) && (GameState.stageIndex == 1) && (GameState.lifeCount == 0))
+        if ((GameState.gamesPlayed == 0) && (GameState.stageIndex == 1) && (GameState.deathCount == 0))
             GameState.specialGame = true;
-        else if ((GameState.gamesPlayed == 0) && (GameState.stageIndex == 2) && (GameState.lifeCount <= 1))
+        else if ((GameState.gamesPlayed == 0) && (GameState.stageIndex == 2) && (GameState.deathCount <= 1))
             GameState.specialGame = true;
-        else if ((GameState.stageIndex == 3) && (GameState.lifeCount <= 1))
+        else if ((GameState.stageIndex == 3) && (GameState.deathCount <= 1))
             GameState.specialGame = true;
         else
             return;
@@ -825,7 +825,7 @@ class GamesHelper {
             GameState.flurryParams.clear();
             GameState.flurryParams.put("GameCount", "" + GameState.gamesPlayed);
             GameState.flurryParams.put("Stage", "" + GameState.stageIndex);
-            GameState.flurryParams.put("DeathCount", "" + GameState.lifeCount);
+            GameState.flurryParams.put("DeathCount", "" + GameState.deathCount);
             FlurryAgent.logEvent("Special3", GameState.flurryParams);
         }
 
@@ -833,18 +833,18 @@ class GamesHelper {
     }
 
     /**
-     * Gives a bonus only in easy mode (soundMode 0) and only when bonuses are allowed. Stage 0 is
-     * the first stage.
+     * Gives a bonus only in easy mode (difficultyMode 0) and only when bonuses are allowed. Stage 0
+     * is the first stage.
      */
     int getBonusLevel() {
-        if (GameState.soundMode != 0)
+        if (GameState.difficultyMode != 0)
             return 0;
 
         if (GameState.bonusEnabled == false)
             return 0;
 
         // Passes when gameCount is 1 or more, or when gameCount is 0 and deathCount is 2 or more.
-        if ((GameState.gamesPlayed != 0 || GameState.lifeCount < 2) && (GameState.gamesPlayed < 1))
+        if ((GameState.gamesPlayed != 0 || GameState.deathCount < 2) && (GameState.gamesPlayed < 1))
             return 0;
 
         //Stage 1
@@ -862,21 +862,21 @@ class GamesHelper {
             if (GameState.specialGame == false) {       //Not special game 3
                 if (GameState.extraLives <= 3)
                     return 2;
-            } else if (GameState.extraLives <= 3 && GameState.lifeCount >= 2 && GameState.gamesPlayed >= 3) {
+            } else if (GameState.extraLives <= 3 && GameState.deathCount >= 2 && GameState.gamesPlayed >= 3) {
                 return 2;
             }
         } else if ((GameState.stageIndex == 1) && (GameState.gamesPlayed >= 2)) {       //Stage 2
             if (GameState.specialGame == false) {       //Not special game 3
                 if (GameState.extraLives <= 1)
                     return 1;
-            } else if (GameState.extraLives <= 1 && GameState.lifeCount >= 2) {
+            } else if (GameState.extraLives <= 1 && GameState.deathCount >= 2) {
                 return 1;
             }
         } else if ((GameState.stageIndex == 2) && (GameState.gamesPlayed >= 2)) {       //Stage 3
             if (GameState.specialGame == false) {       //Not special game 3
                 if (GameState.extraLives <= 2)
                     return 1;
-            } else if (GameState.extraLives <= 2 && GameState.lifeCount >= 2) {
+            } else if (GameState.extraLives <= 2 && GameState.deathCount >= 2) {
                 return 1;
             }
         }

@@ -215,7 +215,7 @@ class ObjectLayer {
          moveUp ();
       }
       else {
-         if (GameState.soundMode == 0) {
+         if (GameState.difficultyMode == 0) {
             avoidObstacles ();
          }
          // y grows down the screen: moveUp raises y, so it moves the ship down
@@ -389,7 +389,7 @@ class ObjectLayer {
       if (groundTimer != 0) {
          return;
       }
-      if (GameState.hintShown && (GameState.soundMode == 0)) {
+      if (GameState.hintShown && (GameState.difficultyMode == 0)) {
          if (GameState.levelIndex == 0) {
             groundTimer = 140;
          }
@@ -474,7 +474,7 @@ class ObjectLayer {
       if (-- flyerTimer != 0) {
          return;
       }
-      if (GameState.hintShown && (GameState.soundMode == 0)) {
+      if (GameState.hintShown && (GameState.difficultyMode == 0)) {
 
          if (GameState.levelIndex == 0) {
             flyerTimer = 130;
@@ -525,7 +525,7 @@ class ObjectLayer {
          return;
       }
 
-      if (GameState.hintShown && (GameState.soundMode == 0)) {
+      if (GameState.hintShown && (GameState.difficultyMode == 0)) {
 
          if (GameState.levelIndex == 0) {
             walkerTimer = 56;
@@ -646,7 +646,7 @@ class ObjectLayer {
          removeChild (structIndex);
          return;
       }
-      if (GameState.stageIndex < 4 || (GameState.soundMode != 0)) {
+      if (GameState.stageIndex < 4 || (GameState.difficultyMode != 0)) {
          return;
       }
       checkLanding (structIndex);
@@ -909,7 +909,7 @@ class ObjectLayer {
 
       int i;
 
-      if ((GameState.stageIndex == 5) && (GameState.soundMode == 0)) {
+      if ((GameState.stageIndex == 5) && (GameState.difficultyMode == 0)) {
          return;
       }
       for (i = 0; i < 20; i ++) {
@@ -1085,7 +1085,7 @@ class ObjectLayer {
                rtc = 1;
             }
             else if (objectData [parent] == 5) {
-               if (GameState.hintShown && (GameState.soundMode != 1)) {
+               if (GameState.hintShown && (GameState.difficultyMode != 1)) {
                   if (! GameState.halfRound) {
                      minY = 40;
                      maxY = minY + 40;
@@ -1104,7 +1104,7 @@ class ObjectLayer {
                if (deltaY <= 0 || deltaY > maxY) {
                   continue;
                }
-               if (GameState.hintShown && (GameState.soundMode == 0)) {
+               if (GameState.hintShown && (GameState.difficultyMode == 0)) {
                   if (! GameState.halfRound) {
                      minX = 80;
                      maxX = minX + 80;
@@ -1270,7 +1270,7 @@ class ObjectLayer {
             continue;
          }
          maxX = 128;
-         if (GameState.hintShown && (GameState.soundMode != 1)) {
+         if (GameState.hintShown && (GameState.difficultyMode != 1)) {
             if (! GameState.halfRound) {
                minX = 64;
             }
@@ -1360,7 +1360,7 @@ class ObjectLayer {
       else if (GameState.stageIndex == 2) {
          spawnWalkerTimer ();
       }
-      if (GameState.stageIndex < 4 || (GameState.soundMode != 0)) {
+      if (GameState.stageIndex < 4 || (GameState.difficultyMode != 0)) {
          return;
       }
       if (GameState.levelIndex >= 2) {
@@ -1450,7 +1450,7 @@ class ObjectLayer {
             moveDown ();
             wd = (int) GameState.scrollX;
             wd /= 64;
-            if (GameState.hintShown && (GameState.soundMode == 0) && (wd <= 205)) {
+            if (GameState.hintShown && (GameState.difficultyMode == 0) && (wd <= 205)) {
                moveLeft ();
                moveLeft ();
             }
@@ -1467,7 +1467,7 @@ class ObjectLayer {
          moveDown ();
          wd = (int) GameState.scrollX;
          wd /= 64;
-         if (GameState.hintShown && (GameState.soundMode == 0) && (wd <= 205)) {
+         if (GameState.hintShown && (GameState.difficultyMode == 0) && (wd <= 205)) {
             moveLeft ();
             moveLeft ();
          }

@@ -1488,7 +1488,7 @@ class SceneRenderer {
         int offset = frame * 4;
         // Rows 16-17 in this case, rows 18-19 otherwise, at columns 1412 and 1468 in both (25156 =
         // 16 * 1484 + 1412, and 25212 = 25156 + 56).
-        if (GameState.soundMode == 0 && GameState.levelIndex == 0) {
+        if (GameState.difficultyMode == 0 && GameState.levelIndex == 0) {
             GameState.boardCells[25156] = cornerAnimCells[offset];
             GameState.boardCells[25157] = cornerAnimCells[offset + 1];
             GameState.boardCells[26640] = cornerAnimCells[offset + 2];
@@ -1528,10 +1528,10 @@ class SceneRenderer {
         GameState.boardCells[dst + 1] = cornerAnimCells[offset + 3];
     }
 
-    // patchTiles - when soundMode and tier are 0, lowers two boardFlags entries
+    // patchTiles - when difficultyMode and tier are 0, lowers two boardFlags entries
     // and copies a 2x2 tile block to two board positions
     void patchTiles() {
-        int cond2 = GameState.soundMode;
+        int cond2 = GameState.difficultyMode;
         if (cond2 == 0) {
             int cond3 = GameState.levelIndex;
             if (cond3 == 0) {

@@ -190,7 +190,7 @@ class TextResources {
         int cell = GameState.cellSize;
         // the map leaves the right 8 columns free, or the left 10 in touch mode 1
         float x = GameState.touchMode == 1 ? cell : (GameState.screenCols - 8) * cell;
-        int[] table = GameState.soundMode == 0 ? GameState.highScores : GameState.highScoresAlt;
+        int[] table = GameState.difficultyMode == 0 ? GameState.highScores : GameState.highScoresAlt;
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(GameState.uiScale * 80);
         paint.setColor(Color.RED);
@@ -494,7 +494,7 @@ class TextResources {
                 .putInt("savedScore", GameState.score)
                 // the life in play too: the resumed run takes one at its start
                 .putInt("savedLives", GameState.extraLives + 1)
-                .putInt("savedMode", GameState.soundMode)
+                .putInt("savedMode", GameState.difficultyMode)
                 .putInt("savedChoice", choice)
                 .putInt("savedResult", result)
                 .apply();
@@ -518,7 +518,7 @@ class TextResources {
         GameState.levelIndex = prefs.getInt("savedLevel", 0);
         GameState.score = prefs.getInt("savedScore", 0);
         GameState.extraLives = prefs.getInt("savedLives", 1);
-        GameState.soundMode = prefs.getInt("savedMode", 0);
+        GameState.difficultyMode = prefs.getInt("savedMode", 0);
         GameState.menuChoice = prefs.getInt("savedChoice", 0);
         GameState.pendingResult = prefs.getInt("savedResult", 0);
         GameState.continueRun = true;
@@ -540,7 +540,7 @@ class TextResources {
     // enters score into the table of the mode played; returns its row on the high-score page
     // (1 best), or 0 when it does not enter
     int submitScore(int score) {
-        int[] table = GameState.soundMode == 0 ? GameState.highScores : GameState.highScoresAlt;
+        int[] table = GameState.difficultyMode == 0 ? GameState.highScores : GameState.highScoresAlt;
         int rank = 0;
         while (rank < table.length && table[rank] >= score) {
             rank++;
@@ -568,7 +568,7 @@ class TextResources {
     }
 
     private void startGame(int mode) {
-        GameState.soundMode = mode;
+        GameState.difficultyMode = mode;
         GameState.gameMode = mode;
         GameState.continuesLeft = 3;
     }
@@ -584,7 +584,7 @@ class TextResources {
 
     // brutal games start with 3 lives instead of 5
     boolean checkTimeLimit() {
-        return GameState.soundMode != 0;
+        return GameState.difficultyMode != 0;
     }
 
     // the video panel adds "still caching" while no video is loaded

@@ -112,10 +112,10 @@ public class PlayGamesTest {
         GamesHelper games = GameView.gamesHelper;
         GameState.levelIndex = 0;
         GameState.stageIndex = 0;
-        GameState.soundMode = 1;
+        GameState.difficultyMode = 1;
         games.submitScore(5000);
         games.submitScore(3000);
-        GameState.soundMode = 0;
+        GameState.difficultyMode = 0;
         games.submitScore(80001);
         games.submitScore(80000);
         games.syncAchievements(game.app.get());

@@ -29,7 +29,7 @@ public class PlayTest {
         assertEquals(credits - 1, GameView.gamesHelper.getLevelIndex());
         game.tapCell(10, 2);
         assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 10));
-        assertEquals(0, GameState.soundMode);
+        assertEquals(0, GameState.difficultyMode);
         assertEquals(4, GameState.extraLives);
 
         // relative touch: the ship follows a finger on the left half up; the down key brings it down
@@ -85,7 +85,7 @@ public class PlayTest {
         assertTrue(game.runUntil(() -> GameState.touchMode == 1, 2));
         game.tapCell(12, 5);
         assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 3, 10));
-        assertEquals(1, GameState.soundMode);
+        assertEquals(1, GameState.difficultyMode);
         assertEquals(2, GameState.extraLives);
 
         // the on-screen joystick pushed up, the gamepad stick pulled down, button A drops a bomb
@@ -125,7 +125,7 @@ public class PlayTest {
         game.tapCell(12, 15);
         assertTrue(game.runUntil(() -> GameState.screenState == 7 && GameState.phase == 1, 5));
         assertEquals(score, GameState.score);
-        assertEquals(1, GameState.soundMode);
+        assertEquals(1, GameState.difficultyMode);
 
         // its end goes into the brutal table
         int last = endGame();

@@ -717,7 +717,7 @@ class AdRewardFlow {
 
         GameView.gamesHelper.syncAchievements(context);
         GameView.textResources.saveScores(context);
-        GameView.textResources.updateKeyEvent();
+        GameView.textResources.detectGamepad();
 
         // State 2 moves to 3 at once, so the sign-in attempt happens at most once per time the
         // state reaches 2.
@@ -1690,7 +1690,7 @@ class AdRewardFlow {
             case 1: {
                 // Clamped to 0..2. 0 means no saved game (label in style 2, selection refused). 1
                 // and 2 can be resumed, and 2 is also resumed without input.
-                this.savedGameState = GameView.textResources.drawBackdrop(ctx);
+                this.savedGameState = GameView.textResources.readSavedGame(ctx);
                 if (this.savedGameState < 0 || this.savedGameState > 2) {
                     this.savedGameState = 0;
                 }
@@ -1955,7 +1955,7 @@ class AdRewardFlow {
                         }
                         boolean startGame;
                         // difficultyMode records which game was chosen: 0 for the normal row, 1 for
-                        // the brutal row. It picks startSelect or startBrutalGame below.
+                        // the brutal row. It picks startNormalGame or startBrutalGame below.
                         if (inColumn && GameState.touchStartY >= GameState.cellSize * 1 && GameState.touchStartY < GameState.cellSize * 4) {
                             GameState.difficultyMode = 0;
                             startGame = true;
@@ -1977,7 +1977,7 @@ class AdRewardFlow {
                         // resumed game never reaches the enterGameplay call after the menu block.
                         if (startGame) {
                             if (GameState.difficultyMode == 0) {
-                                GameView.textResources.startSelect();
+                                GameView.textResources.startNormalGame();
                             } else {
                                 GameView.textResources.startBrutalGame();
                             }
@@ -2009,7 +2009,7 @@ class AdRewardFlow {
                                 GameView.textResources.reset();
                                 GameView.textResources.prepareSavedGame(ctx);
                                 if (GameState.difficultyMode == 0) {
-                                    GameView.textResources.startSelect();
+                                    GameView.textResources.startNormalGame();
                                 } else {
                                     GameView.textResources.startBrutalGame();
                                 }
@@ -4699,10 +4699,10 @@ private boolean checkRatePrompt () {
                                 // these four statics. They must be copied before the next
                                 // drawFittedText call overwrites them. They serve as x, y, w, h
                                 // for isTouchInRect below.
-                                rateNoX = TextResources.scale;
-                                rateNoY = TextResources.offsetX;
-                                rateNoW = TextResources.offsetY;
-                                rateNoH = TextResources.spacing;
+                                rateNoX = TextResources.lastTextX;
+                                rateNoY = TextResources.lastTextY;
+                                rateNoW = TextResources.lastTextWidth;
+                                rateNoH = TextResources.lastTextHeight;
 
                                 rdY = 19 * GameState.cellSize;
                                 value1FSize = cw / 2.0F;
@@ -4710,10 +4710,10 @@ private boolean checkRatePrompt () {
                                 rdX = cx + quarterWidth;
                                 TextResources.drawFittedText(26, rdX, rdY, amountFSize, value1FSize, Color.GREEN);
 
-                                rateYesX = TextResources.scale;
-                                rateYesY = TextResources.offsetX;
-                                rateYesW = TextResources.offsetY;
-                                rateYesH = TextResources.spacing;
+                                rateYesX = TextResources.lastTextX;
+                                rateYesY = TextResources.lastTextY;
+                                rateYesW = TextResources.lastTextWidth;
+                                rateYesH = TextResources.lastTextHeight;
                             }
                         } else if (GameState.ratePage == 1) {
                             float rdX, rdY;
@@ -4752,10 +4752,10 @@ private boolean checkRatePrompt () {
                             rdX = cx - 0.5f * panelWidth * 0.67f;
                             TextResources.drawFittedText(11, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
 
-                            rateNoX = TextResources.scale;
-                            rateNoY = TextResources.offsetX;
-                            rateNoW = TextResources.offsetY;
-                            rateNoH = TextResources.spacing;
+                            rateNoX = TextResources.lastTextX;
+                            rateNoY = TextResources.lastTextY;
+                            rateNoW = TextResources.lastTextWidth;
+                            rateNoH = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
@@ -4774,10 +4774,10 @@ private boolean checkRatePrompt () {
                             rdX = cx;
                             TextResources.drawFittedText(13, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
 
-                            rateYesX = TextResources.scale;
-                            rateYesY = TextResources.offsetX;
-                            rateYesW = TextResources.offsetY;
-                            rateYesH = TextResources.spacing;
+                            rateYesX = TextResources.lastTextX;
+                            rateYesY = TextResources.lastTextY;
+                            rateYesW = TextResources.lastTextWidth;
+                            rateYesH = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
@@ -4793,10 +4793,10 @@ private boolean checkRatePrompt () {
                             rdX = cx + 0.5f * panelWidth * 0.67f;
                             TextResources.drawFittedText(15, rdX, rdY, amountFSize, value1FSize, Color.GREEN);
 
-                            rateAccX = TextResources.scale;
-                            rateAccY = TextResources.offsetX;
-                            rateAccW = TextResources.offsetY;
-                            float accHeight = TextResources.spacing;
+                            rateAccX = TextResources.lastTextX;
+                            rateAccY = TextResources.lastTextY;
+                            rateAccW = TextResources.lastTextWidth;
+                            float accHeight = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
@@ -4836,10 +4836,10 @@ private boolean checkRatePrompt () {
                             rdX = cx - 0.5f * panelWidth * 0.67f;
                             TextResources.drawFittedText(11, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
 
-                            rateNoX = TextResources.scale;
-                            rateNoY = TextResources.offsetX;
-                            rateNoW = TextResources.offsetY;
-                            rateNoH = TextResources.spacing;
+                            rateNoX = TextResources.lastTextX;
+                            rateNoY = TextResources.lastTextY;
+                            rateNoW = TextResources.lastTextWidth;
+                            rateNoH = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
@@ -4855,10 +4855,10 @@ private boolean checkRatePrompt () {
                             rdX = cx;
                             TextResources.drawFittedText(13, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
 
-                            rateYesX = TextResources.scale;
-                            rateYesY = TextResources.offsetX;
-                            rateYesW = TextResources.offsetY;
-                            rateYesH = TextResources.spacing;
+                            rateYesX = TextResources.lastTextX;
+                            rateYesY = TextResources.lastTextY;
+                            rateYesW = TextResources.lastTextWidth;
+                            rateYesH = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
@@ -4874,10 +4874,10 @@ private boolean checkRatePrompt () {
                             rdX = cx + 0.5f * panelWidth * 0.67f;
                             TextResources.drawFittedText(15, rdX, rdY, amountFSize, value1FSize, Color.GREEN);
 
-                            rateAccX = TextResources.scale;
-                            rateAccY = TextResources.offsetX;
-                            rateAccW = TextResources.offsetY;
-                            float accHeight = TextResources.spacing;
+                            rateAccX = TextResources.lastTextX;
+                            rateAccY = TextResources.lastTextY;
+                            rateAccW = TextResources.lastTextWidth;
+                            float accHeight = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
                             value1FSize = cw / 2.0F;
@@ -4895,19 +4895,19 @@ private boolean checkRatePrompt () {
 
                             TextResources.drawFittedText(23, cx + quarterWidth, 20 * GameState.cellSize, 92, cw / 2.0F, Color.GREEN);
 
-                            rateNoX = TextResources.scale;
-                            rateNoY = TextResources.offsetX;
-                            rateNoW = TextResources.offsetY;
-                            rateNoH = TextResources.spacing;
+                            rateNoX = TextResources.lastTextX;
+                            rateNoY = TextResources.lastTextY;
+                            rateNoW = TextResources.lastTextWidth;
+                            rateNoH = TextResources.lastTextHeight;
                         } else if (GameState.ratePage == 4) {
                             TextResources.drawFittedText(24, cx, 11 * GameState.cellSize, 92, cw, Color.YELLOW);
 
                             TextResources.drawFittedText(23, cx + quarterWidth, 20 * GameState.cellSize, 92, cw / 2.0F, Color.GREEN);
 
-                            rateNoX = TextResources.scale;
-                            rateNoY = TextResources.offsetX;
-                            rateNoW = TextResources.offsetY;
-                            rateNoH = TextResources.spacing;
+                            rateNoX = TextResources.lastTextX;
+                            rateNoY = TextResources.lastTextY;
+                            rateNoW = TextResources.lastTextWidth;
+                            rateNoH = TextResources.lastTextHeight;
                         }
                         GameView.holder.unlockCanvasAndPost(GameState.canvas);
                     }
@@ -5493,19 +5493,19 @@ private boolean checkRatePrompt () {
 							titleHeight * 96f, textWidth / 2, 0xff00ff00);
 
 					// Remember the hit area of the option just drawn
-					hitCrystalX = TextResources.scale;
-					hitCrystalY = TextResources.offsetX;
-					hitCrystalW = TextResources.offsetY;
-					hitCrystalH = TextResources.spacing;
+					hitCrystalX = TextResources.lastTextX;
+					hitCrystalY = TextResources.lastTextY;
+					hitCrystalW = TextResources.lastTextWidth;
+					hitCrystalH = TextResources.lastTextHeight;
 
 					TextResources.drawFittedText(39, centerX + (squareW / 4),
 							(10 * GameState.cellSize) + (GameState.cellSize / 2),
 							titleHeight * 96f, textWidth / 2, 0xffff0000);
 
-					closeX = TextResources.scale;
-					closeY = TextResources.offsetX;
-					closeW = TextResources.offsetY;
-					closeH = TextResources.spacing;
+					closeX = TextResources.lastTextX;
+					closeY = TextResources.lastTextY;
+					closeW = TextResources.lastTextWidth;
+					closeH = TextResources.lastTextHeight;
 
 					TextResources.drawFittedText(41, centerX, 13 * GameState.cellSize,
 							titleHeight * 88f, textWidth, 0xffffff00);
@@ -5527,9 +5527,9 @@ private boolean checkRatePrompt () {
 					TextResources.drawFittedText(42, jp, (17 * GameState.cellSize) + (GameState.cellSize / 2),
 							titleHeight * 96f, textWidth * 0.62f, 0xffffffff);
 					muteX = squareX;
-					muteY = TextResources.offsetX;
+					muteY = TextResources.lastTextY;
 					muteW = squareW;
-					muteH = TextResources.spacing * 1.3f;
+					muteH = TextResources.lastTextHeight * 1.3f;
 
 					if (!GameState.muted) {
 					TextResources.drawFittedText(43, kp,
@@ -5616,7 +5616,7 @@ private boolean checkRatePrompt () {
 					GameState.flurryParams.put("MaxStage", "" + GameState.maxStage);
 					FlurryAgent.logEvent("RET_QuitGame", GameState.flurryParams);
 
-					GameView.textResources.restart(context, 1, 0, 0);
+					GameView.textResources.saveGame(context, 1, 0, 0);
 
 					GameView.gameLoop.resetSprites();
 					GameView.gameLoop.resetOverlays();

@@ -37,7 +37,7 @@ class AdScheduler {
 
     int getRewardCode() {
         if (!GameState.rewardsEnabled) return 7;
-        if (GameView.textResources.isRoundOver() && GameState.roundState != 0) return 7;
+        if (GameView.textResources.isOutOfLives() && GameState.roundState != 0) return 7;
 
         int threshold = (GameState.gameMode == 0) ? GameState.highScores[0] : GameState.highScoresAlt[0];
 
@@ -192,7 +192,7 @@ class AdScheduler {
 
     void refreshBonus(Context context) {
         GameState.bonusState = 0;
-        GameState.lastLevelState = GameView.textResources.getLevelState(context);
+        GameState.savedGameState = GameView.textResources.getSavedGameState(context);
 
         if (isBonusReady()) {
             GameState.bonusReadyTime = System.currentTimeMillis() + 30000; // 30 sec

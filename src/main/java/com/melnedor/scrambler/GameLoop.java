@@ -102,7 +102,7 @@ class GameLoop {
 			GameState.pendingFlag = false;
 		}
 		if (!GameState.paused) {
-			GameView.textResources.updateKeyEvent();
+			GameView.textResources.detectGamepad();
 			GameState.flurryParams.clear();
 			GameState.flurryParams.put("Games", "" + GameState.gamesPlayed);
 			GameState.flurryParams.put("maxDist", "" + GameState.maxDist);
@@ -148,7 +148,7 @@ class GameLoop {
 							GameState.score = 0;
 						}
 						GameState.extraLives = 5;
-						if (GameView.textResources.checkTimeLimit()) {
+						if (GameView.textResources.isBrutalGame()) {
 							GameState.extraLives = 3;
 						}
 						GameState.subLevel = 0;
@@ -177,7 +177,7 @@ class GameLoop {
 					resetRun();
 					GameState.redrawNeeded = true;
 					if (GameState.paused == false) {
-						GameView.textResources.updateKeyEvent();
+						GameView.textResources.detectGamepad();
 					} else {
 						GameState.hintShown = false;
 					}
@@ -269,7 +269,7 @@ class GameLoop {
 					if (GameState.levelIndex >= 2) {
 						if (GameState.hintShown == true) {
 							GameState.hintShown = false;
-							GameView.textResources.markKeyPressed();
+							GameView.textResources.saveProgress();
 						}
 					}
 					else if (GameState.levelIndex == 1) {
@@ -591,7 +591,7 @@ class GameLoop {
 							if (GameState.rewardGiven == false) {
 								GameView.gamesHelper.unlockLegend2(MainActivity.getContext());
 							}
-							GameView.textResources.markKeyPressed();
+							GameView.textResources.saveProgress();
 						}
 						else if (GameState.levelIndex == 2 && GameState.rewardGiven == false) {
 							GameView.gamesHelper.unlockLegend3(MainActivity.getContext());

@@ -153,7 +153,7 @@ public class GameState {
     static int stageCount;
     static volatile int screenState;
     static volatile boolean cancelRequested;
-    static int lastLevelState;
+    static int savedGameState;
     static int dropMax;
     static int extraCreditThreshold;
     static int keepCreditsOnDeath;

@@ -17,7 +17,7 @@ class TextResources {
     // bounds of the text drawn last
     static float lastTextLeft, lastTextTop, lastTextRight, lastTextBottom;
     // the same bounds as x, y, width and height, for isTouchInRect
-    static float scale, offsetX, offsetY, spacing;
+    static float lastTextX, lastTextY, lastTextWidth, lastTextHeight;
 
     private static final String PREFS = "scrambler";
     // the ship moves this many map units per frame (ObjectLayer)
@@ -116,7 +116,7 @@ class TextResources {
     // the game thread ends: keep a running game for the menu to resume, then save everything
     void shutdown(Context context) {
         if ((GameState.screenState == 7 && !GameState.paused) || GameState.screenState == 9) {
-            restart(context, 2, 0, 0);
+            saveGame(context, 2, 0, 0);
         }
         saveState(context);
     }
@@ -172,11 +172,11 @@ class TextResources {
         lastTextTop = y + metrics.ascent;
         lastTextRight = left + width;
         lastTextBottom = y + metrics.descent;
-        scale = lastTextLeft;
-        offsetX = lastTextTop;
-        offsetY = width;
-        spacing = lastTextBottom - lastTextTop;
-        return spacing;
+        lastTextX = lastTextLeft;
+        lastTextY = lastTextTop;
+        lastTextWidth = width;
+        lastTextHeight = lastTextBottom - lastTextTop;
+        return lastTextHeight;
     }
 
     // the HUD over the run screens, and the joystick in touch mode 1
@@ -380,7 +380,7 @@ class TextResources {
     }
 
     // a game or the title starts: look for a gamepad again
-    void updateKeyEvent() {
+    void detectGamepad() {
         GameState.bluetoothConnected = GameView.getGameControllerId();
         if (GameState.bluetoothConnected) {
             GameState.usedBluetooth = true;
@@ -457,7 +457,7 @@ class TextResources {
     }
 
     // a milestone level is reached: keep the progress
-    void markKeyPressed() {
+    void saveProgress() {
         saveProgress(appContext);
     }
 
@@ -485,7 +485,7 @@ class TextResources {
 
     // keeps the running game for the menu: state 1 quit, 2 interrupted; choice and result go
     // back to GameLoop's continued run (menuChoice, pendingResult)
-    void restart(Context context, int state, int choice, int result) {
+    void saveGame(Context context, int state, int choice, int result) {
         prefs(context).edit()
                 .putInt("savedState", state)
                 .putInt("saveTime", (int) (System.currentTimeMillis() / 1000L - 1000000000L))
@@ -501,13 +501,13 @@ class TextResources {
     }
 
     // the saved game's state for the title menu (0 none, 1 quit, 2 interrupted), and its time
-    int drawBackdrop(Context context) {
+    int readSavedGame(Context context) {
         SharedPreferences prefs = prefs(context);
         GameState.saveTime = prefs.getInt("saveTime", 0);
         return prefs.getInt("savedState", 0);
     }
 
-    int getLevelState(Context context) {
+    int getSavedGameState(Context context) {
         return prefs(context).getInt("savedState", 0);
     }
 
@@ -559,7 +559,7 @@ class TextResources {
         saveState(appContext);
     }
 
-    void startSelect() {
+    void startNormalGame() {
         startGame(0);
     }
 
@@ -578,12 +578,12 @@ class TextResources {
     }
 
     // no spare life left
-    boolean isRoundOver() {
+    boolean isOutOfLives() {
         return GameState.extraLives == 0;
     }
 
     // brutal games start with 3 lives instead of 5
-    boolean checkTimeLimit() {
+    boolean isBrutalGame() {
         return GameState.difficultyMode != 0;
     }
 

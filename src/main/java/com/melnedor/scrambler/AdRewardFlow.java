@@ -53,8 +53,8 @@ class AdRewardFlow {
     private int savedGameState;
     private int buttonIndex; // which button is lit
     /**
-     * 1 to 3 grant a life, 4 to 6 grant 1 to 3 credits, 7 is the continue, 8 grants retryCredits,
-     * 9 the leaderboard, 10 the top-up menu, and 11 grants bonusCredits without a prompt.
+     * 1 to 3 grant a life, 4 to 6 grant 1 to 3 credits, 7 is the continue, 8 grants creditsTier,
+     * 9 the leaderboard, 10 the top-up menu, and 11 grants freeCreditsAmount without a prompt.
      */
     private int adType;
     /**
@@ -438,8 +438,8 @@ class AdRewardFlow {
 
 /**
  * Runs the splash, intro, reward-ad, credit-tier, demo-intro and idle screens as per-frame step
- * machines. GameState.screenMode picks the screen and GameState.screenStep the step within it;
- * each start method sets both before the matching update runs. Modes set here: 0 splash, 1 intro,
+ * machines. GameState.screenState picks the screen and GameState.phase the step within it;
+ * each start method sets both before the matching update runs. Screens set here: 0 splash, 1 intro,
  * 2 title, 3 ad, 4 credits, 5 demo intro, 16 max plays.
  */
     void startSplash() {
@@ -584,15 +584,15 @@ class AdRewardFlow {
                     GameState.scrollX = (int) GameState.scrollX & ~0x3f; // clear the low six bits
 
                     // The aligned scroll position becomes a cell column, and each frame clears the
-                    // column 50 - stepCounter cells right of it. For example, scrollX 200 aligns
+                    // column 50 - stepCount cells right of it. For example, scrollX 200 aligns
                     // to 192, giving column 3, so frame 0 clears column 53 and frame 50 clears
                     // column 3.
                     l = (int) (GameState.scrollX / 64F) + 50 - GameState.stepCount;
 
                     for (y = 0; y < 25; y++) {
 
-                        // tileMap rows are 1484 cells apart and 25 rows deep, so this guard keeps
-                        // a negative or oversized start column from indexing outside the map.
+                        // boardCells rows are 1484 cells apart and 25 rows deep, so this guard
+                        // keeps a negative or oversized start column from indexing outside the map.
                         if (l >= 0 && l < 25*1484) {
                             GameState.boardCells[l] = 0;
                         }
@@ -600,7 +600,7 @@ class AdRewardFlow {
                         l += 1484;
                     }
 
-                    // Post-increment means the frame with stepCounter 50 still clears its column,
+                    // Post-increment means the frame with stepCount 50 still clears its column,
                     // so 51 columns are wiped before the step changes.
                     if (GameState.stepCount++ == 50) {
                         GameState.startTime = System.currentTimeMillis();
@@ -626,7 +626,7 @@ class AdRewardFlow {
                     GameState.sessionAds = 0;
                     GameState.sessionVideos = 0;
 
-                    // eventParams is one shared map, so it is cleared before each event to stop
+                    // flurryParams is one shared map, so it is cleared before each event to stop
                     // earlier keys from leaking into the next one.
                     GameState.flurryParams.clear();
                     GameState.flurryParams.put("Sessions", "" + GameState.sessionCount);
@@ -775,7 +775,7 @@ class AdRewardFlow {
 
                 GameView.boardRenderer.clearBaseLayer();
 
-                // Centres a 28-cell-wide layout. For example, cellsX 40 gives j = 6.
+                // Centres a 28-cell-wide layout. For example, screenCols 40 gives j = 6.
                 int j = (GameState.screenCols-28)/2;   // Header = 28
 
                 GameView.boardRenderer.writeCharsToLayer(titleLabel, 8+j, 6, 0);
@@ -807,13 +807,13 @@ class AdRewardFlow {
                 GameState.drawCreditCount = true;
                 GameState.showNoAds = true;
                 GameView.gameLoop.drawFrame();
-                // These flags are raised only around this renderFrame call, so they affect this
+                // These flags are raised only around this drawFrame call, so they affect this
                 // screen's frame alone.
                 GameState.showFreeCredit = false;
                 GameState.drawCreditCount = false;
                 GameState.showNoAds = false;
 
-                // Touch area: from column 0, row 18, cellsX - 4 cells wide and 4 rows tall.
+                // Touch area: from column 0, row 18, screenCols - 4 cells wide and 4 rows tall.
                 boolean touching = GameView.textResources.isTouchInCell(0, 18, GameState.screenCols-4, 4);
 
                 if (GameView.adScheduler.isBonusReady()) {
@@ -955,7 +955,7 @@ class AdRewardFlow {
         GameState.screenState = 4;
         GameState.phase = 0;
         GameState.settingsOpen = false;
-        // A non-zero stepCounter makes updateCreditsScreen take the 2 s path back to the title and
+        // A non-zero stepCount makes updateCreditsScreen take the 2 s path back to the title and
         // ignore input.
         GameState.stepCount = 1;
         GameState.backPressed = false;
@@ -965,7 +965,7 @@ class AdRewardFlow {
         GameView.textResources.saveSettings(MainActivity.getInstance());
 
 
-        // The page comes from gameMode, so this path shows thresholdsA only when gameMode is 0.
+        // The page comes from gameMode, so this path shows highScores only when gameMode is 0.
         GameState.pageIndex = GameState.gameMode;
 
         GameView.textResources.resetRoundFlags();
@@ -1201,7 +1201,7 @@ class AdRewardFlow {
                 }
 
                 int delay;
-                // stepCounter 0 is the automatic cycle and holds each page for 1.5 s. Any other
+                // stepCount 0 is the automatic cycle and holds each page for 1.5 s. Any other
                 // value holds for 2 s and then returns to the title.
                 if (GameState.stepCount == 0) {
                     delay = 1500;
@@ -1209,7 +1209,7 @@ class AdRewardFlow {
                     delay = 2000;
                 }
 
-                // Applies only when stepCounter is 1. enabledFlag asks to share a new first place
+                // Applies only when stepCount is 1. enabledFlag asks to share a new first place
                 // once until something clears the flag.
                 if (GameState.stepCount == 1 && GameState.rowCounter == 1 && System.currentTimeMillis() > GameState.startTime + 350 && blink && !enabledFlag) {
                     enabledFlag = true;
@@ -1277,7 +1277,7 @@ class AdRewardFlow {
             default:
         }
 
-        // The || short-circuits: when stepCounter is not 0, checkInterrupt is never called and all
+        // The || short-circuits: when stepCount is not 0, handleBackButton is never called and all
         // key, touch and back handling below is skipped.
         if (GameState.stepCount != 0 || !handleBackButton()) {
 
@@ -1345,7 +1345,7 @@ class AdRewardFlow {
                 GameState.scrollX = (int) GameState.scrollX & ~0x3f; // clear the low six bits
 
                 // Same column wipe as the intro: the aligned scroll column plus 50, moving one
-                // column left per frame while stepCounter runs 0..50.
+                // column left per frame while stepCount runs 0..50.
                 int l = (int) (GameState.scrollX / 64F) + 50 - GameState.stepCount;
 
                 for (int y = 0; y < 25; y++) {
@@ -1420,7 +1420,7 @@ class AdRewardFlow {
                 int i = (int) GameState.stepCount%11;
                 int r = (int) (GameState.stepCount/11) * 3;
 
-                // 11 characters per row, with rows 3 cells apart. For example, stepCounter 23
+                // 11 characters per row, with rows 3 cells apart. For example, stepCount 23
                 // gives i = 1, r = 6, which draws at column 11 + l, row 12. scoringChartValuesLabel must
                 // hold at least 66 entries, because indices 0..65 are read.
                 GameView.boardRenderer.writeCharToLayer(scoringChartValuesLabel[GameState.stepCount], 10+i+l, 6+r, 3);
@@ -1584,7 +1584,7 @@ class AdRewardFlow {
         }
 
 
-        // Back from this screen goes straight to the title rather than through handleBack.
+        // Back from this screen goes straight to the title rather than through handleBackButton.
         if (GameState.backPressed) {
             showTitle(context);
 
@@ -1673,7 +1673,7 @@ class AdRewardFlow {
                 // Clears one column per frame, walking left from 38 columns past the aligned
                 // scroll column to that column itself. Each step of 1484 moves down one row. This
                 // loop indexes without the range test used above, so the aligned column plus 38,
-                // plus 24 rows, must stay inside tileBuffer.
+                // plus 24 rows, must stay inside boardCells.
                 int startIdx = ((int) (GameState.scrollX / 64.0f)) + 38 - GameState.stepCount;
                 for (int row = 0; row < 25; row++) {
                     GameState.boardCells[startIdx] = 0;
@@ -1705,7 +1705,7 @@ class AdRewardFlow {
                 break;
             }
             case 2: {
-                // The draw pass flags are raised only around tickFrame, so they affect that one
+                // The draw pass flags are raised only around drawFrame, so they affect that one
                 // call and are clear for the rest of the frame.
                 GameState.showOptionArrow = true;
                 GameState.showGpgsIcon = true;
@@ -1738,7 +1738,7 @@ class AdRewardFlow {
                     }
                 }
                 // When a modal is open or any of these keys is held, the menu block is skipped and
-                // the frame goes to enterGameplay after it.
+                // the frame goes to showTitle after it.
                 boolean backPressed = GameState.overlayHeld | GameState.menuHeld | GameState.keyPause;
                 if (!GameState.modalOpen && !backPressed) {
                     // menuCol centres a 28-cell block and width a 32-cell one, clamped at 0. A
@@ -1792,7 +1792,7 @@ class AdRewardFlow {
                     GameView.boardRenderer.writeCharsToLayer(this.bonusShipLabel, menuCol + 2, 7, 1);
                     GameView.boardRenderer.writeCharsToLayer(this.bonusThresholdsText, menuCol + 1, 8, 1);
                     // Recomputed every frame. Brutal is locked only without a gamepad, while
-                    // tierLevel is at most 1 and sessionCount (launches) at most 2.
+                    // levelIndex is at most 1 and sessionCount (launches) at most 2.
                     GameState.brutalLocked = false;
                     if (!GameState.bluetoothConnected && GameState.levelIndex <= 1 && GameState.sessionCount <= 2) {
                         GameState.brutalLocked = true;
@@ -1974,7 +1974,7 @@ class AdRewardFlow {
                             startGame = false;
                         }
                         // Every break inside this handler leaves the phase switch, so a started or
-                        // resumed game never reaches the enterGameplay call after the menu block.
+                        // resumed game never reaches the showTitle call after the menu block.
                         if (startGame) {
                             if (GameState.difficultyMode == 0) {
                                 GameView.textResources.startNormalGame();
@@ -2047,7 +2047,7 @@ class AdRewardFlow {
                                 }
                             }
                         }
-                        // cursorAnchor -1 is set on entering the Play Games menu, which sets its
+                        // gpgsIconX -1 is set on entering the Play Games menu, which sets its
                         // own anchor.
                         if (inColumn && GameState.touchStartY >= GameState.cellSize * 17 && GameState.touchStartY < GameState.cellSize * 20) {
                             GameState.soundFlags = 2;
@@ -2170,7 +2170,7 @@ class AdRewardFlow {
                     }
                     boolean confirmPressed = GameState.actionB | GameState.actionC | GameState.actionA | GameState.actionD | GameState.actionE
                             | GameState.actionF;
-                    // Keyboard selections set only actionY (13, 17, 21 cells), landing in the
+                    // Keyboard selections set only touchStartY (13, 17, 21 cells), landing in the
                     // Leaderboards, Achievements and Back bands. The sign in/out band (6 to 11
                     // cells) is not reached from these keys.
                     if (this.menuIndex == 0 && confirmPressed) {
@@ -2394,7 +2394,7 @@ class AdRewardFlow {
 
 /**
  * Runs the video-ad offers as a per-frame state machine. adType picks the offer and
- * GameState.subState the step. The steps are the offer (1), waiting for the video (2), the reward
+ * GameState.phase the step. The steps are the offer (1), waiting for the video (2), the reward
  * (3), the no-ad notice (4), the failed or skipped screens (5, 6) and the free-credit countdown
  * for top-ups (7).
  */
@@ -2499,7 +2499,7 @@ class AdRewardFlow {
                 drawPanel(panelX, 6);
 
                 // Every type redraws its text on every frame. In types 1 to 6, the left button
-                // returns to mode 7 with timerStart back-dated by one second. The right button is
+                // returns to screen 7 with startTime back-dated by one second. The right button is
                 // logged here and then goes on to the video request below.
                 switch (adType) {
                     case 1:
@@ -2722,8 +2722,8 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
                         GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, xOff2 + 2, 10, 3);
                         GameState.creditsOffered = 2;
-                        // Only retryCredits of 3, 4 or 5 change the offered count; any other value
-                        // leaves it at 2. The reward in sub-state 3 adds retryCredits as it is,
+                        // Only creditsTier of 3, 4 or 5 change the offered count; any other value
+                        // leaves it at 2. The reward in sub-state 3 adds creditsTier as it is,
                         // whatever was offered.
                         switch (GameState.creditsTier) {
                             case 3:
@@ -2979,7 +2979,7 @@ class AdRewardFlow {
                             GameState.musicPaused = true;
                         }
                         GameState.startTime = System.currentTimeMillis();
-                        // adResult 1 marks the video as pending. Sub-state 2 waits for it to
+                        // dialogState 1 marks the video as pending. Sub-state 2 waits for it to
                         // become 2 (done), 3 (skipped) or 4 (error).
                         GameState.dialogState = 1;
                         GameState.adStartTime = System.currentTimeMillis();
@@ -3065,9 +3065,9 @@ class AdRewardFlow {
                     break;
                 }
                 if (GameState.dialogState == 4) { // unknown error
-                    // Error 4 is turned into a timeout. timerStart is back-dated 6 seconds and
+                    // Error 4 is turned into a timeout. startTime is back-dated 6 seconds and
                     // adWaitFrames is pushed past 50, so the check below gives up on this same
-                    // frame. adResult goes back to pending (1).
+                    // frame. dialogState goes back to pending (1).
                     FlurryAgent.logEvent("Mon_Error_Code4");
                     GameState.startTime = System.currentTimeMillis() - 6000L;
                     GameState.adWaitFrames = 777;
@@ -3284,7 +3284,7 @@ class AdRewardFlow {
                         GameView.boardRenderer.writeCharsToLayer(earnedTwoCreditsLabel, xOff2 + 3, 13, 3);
                         GameView.boardRenderer.writeNumberToLayer(GameState.creditsTier, xOff2 + 14, 13, 3);
                         if (!actionDone) {
-                            // Adds retryCredits itself, not creditsOffered.
+                            // Adds creditsTier itself, not creditsOffered.
                             GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + GameState.creditsTier);
                             GameState.soundFlags |= 0x8000;
                             actionDone = true;
@@ -3313,7 +3313,7 @@ class AdRewardFlow {
                     case 11:
                         GameView.boardRenderer.writeCharsToLayer(creditsDoubledLabel, xOff2 + 3, 13, 3);
                         if (!actionDone) {
-                            // Adds bonusCredits. After 2 seconds it returns to gameplay.
+                            // Adds freeCreditsAmount. After 2 seconds it returns to gameplay.
                             GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + GameState.freeCreditsAmount);
                             GameState.soundFlags |= 0x8000;
                             actionDone = true;
@@ -3482,9 +3482,9 @@ class AdRewardFlow {
                     GameView.boardRenderer.restoreBlock();
                     GameState.videoLoaded = false;
 
-                    // Retry sequence: 20 ticks, then retryAd, then 60 ticks, then up to 100 more
-                    // ticks until adReconnected turns true, so at most 180 ticks in all. The flow
-                    // returns to the offer screen either way. If no ad has loaded by then,
+                    // Retry sequence: 20 ticks, then cacheVideoAd, then 60 ticks, then up to 100
+                    // more ticks until videoLoaded turns true, so at most 180 ticks in all. The
+                    // flow returns to the offer screen either way. If no ad has loaded by then,
                     // accepting there takes the no-ad path.
                     for (int cc = 0; cc < 20; ++cc) {
                         tickActive = true;
@@ -3818,7 +3818,7 @@ class AdRewardFlow {
                 }
 
                 // A plain black frame is posted each call until more than 100 ms have passed.
-                // phaseStart is then reset so phase 2 times from its own start.
+                // startTime is then reset so phase 2 times from its own start.
                 if(System.currentTimeMillis() <= GameState.startTime + 100) {
                     return;
                 }
@@ -3861,7 +3861,7 @@ class AdRewardFlow {
 
                 int v0 = 3;
                 GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 1, 3);
-                // The rate row and its blink window (phaseFrame 0..29) appear only when v6 is set.
+                // The rate row and its blink window (stepCount 0..29) appear only when v6 is set.
                 // Otherwise that window shows no blink.
                 if(v6 != 0) {
                     GameView.boardRenderer.writeCharsToLayer(rateLabel, 9, 2, 3);
@@ -3925,7 +3925,7 @@ class AdRewardFlow {
                     this.openStore(3);
                 }
 
-                // phaseFrame wraps at 90, so it stays in 0..89. It splits into three 30-frame
+                // stepCount wraps at 90, so it stays in 0..89. It splits into three 30-frame
                 // windows, each blinking one menu row.
                 ++GameState.stepCount;
                 if(GameState.stepCount == 90) {
@@ -4345,7 +4345,7 @@ void runStateMachine (Context context) {
                     GameView.holder.unlockCanvasAndPost(GameState.canvas);
                 }
             }
-            // Only after 100 ms of black does the pending action run. Action 0 calls enterGameplay
+            // Only after 100 ms of black does the pending action run. Action 0 calls showTitle
             // and then still falls through to step 1, which overwrites any step it set. Action 1
             // opens page 2. Action 2 (closing page 2) also lands on step 1, so it returns to page
             // 1.
@@ -4566,7 +4566,7 @@ private boolean checkRatePrompt () {
 
 /**
  * Drives the rate-the-app dialog and picks the language pack index. The dialog runs as a per-frame
- * state machine on GameState.screenStep. Step 0 resets the state once; step 1 redraws the panel
+ * state machine on GameState.phase. Step 0 resets the state once; step 1 redraws the panel
  * and handles touches on every later call.
  */
     /**
@@ -4609,7 +4609,7 @@ private boolean checkRatePrompt () {
 
                 // Centres a 28-column span. The panel starts 2 columns in and is 24 units wide,
                 // leaving 2 columns on each side. Example: 40 columns gives (40 - 28) / 2 = 6, so
-                // the panel runs from column 8 to column 32. A nonzero layoutMode moves it 10
+                // the panel runs from column 8 to column 32. A nonzero touchMode moves it 10
                 // columns right.
                 int spareColumns = GameState.screenCols - 28;
                 panelColumn = spareColumns / 2;
@@ -4925,7 +4925,7 @@ private boolean checkRatePrompt () {
                     }
                 } else {
                     if (!GameState.touchPressed) {
-                        // Leaves the screenStep switch without clearing the touch flags. The
+                        // Leaves the phase switch without clearing the touch flags. The
                         // text-align reset after the switch still runs.
                         break;
                     }

@@ -80,9 +80,9 @@ public class GameView extends SurfaceView implements Runnable {
       state.swapped = true;
     }
 
-    // scaledSize is a 64-pixel unit scaled to the height and capped at 62. scaleFactor is then
-    // snapped to scaledSize / 64, since 25/1600 = 1/64. Example: height 1080 gives 0.675, then
-    // scaledSize 43, then scaleFactor 0.671875.
+    // cellSize is a 64-pixel unit scaled to the height and capped at 62. uiScale is then
+    // snapped to cellSize / 64, since 25/1600 = 1/64. Example: height 1080 gives 0.675, then
+    // cellSize 43, then uiScale 0.671875.
     if (state.screenHeight >= 1600) {
       state.uiScale = 0.98f;
       state.cellSize = (int) (state.uiScale * 64);
@@ -134,8 +134,8 @@ public class GameView extends SurfaceView implements Runnable {
 
     //  Past stage 28 every further stage lowers the thresholds below by 64
     int difficultyOffset;
-    // Example: stage 30 subtracts 128, so upperBound becomes 21376. All thresholds drop by the
-    // same amount, which keeps their order and gaps; upperBound reaches 0 at stage 364.
+    // Example: stage 30 subtracts 128, so stageStart1 becomes 21376. All thresholds drop by the
+    // same amount, which keeps their order and gaps; stageStart1 reaches 0 at stage 364.
     if (state.stageIndex > 28) {
       difficultyOffset = (state.stageIndex - 28) * 64;
     } else {

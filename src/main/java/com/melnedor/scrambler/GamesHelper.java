@@ -549,9 +549,9 @@ class GamesHelper {
 
     /**
      * Computes the upper bound for an accepted score from the current loop and section. Example:
-     * loopCount 1 and sectionIndex 2 give 10000 + 34170 + 7335 + 7445 + 4835 = 63785. Adding half
-     * (31892, integer division) gives 95677, above the 80000 floor. With loopCount 0 and section 0
-     * the bound is 17335 + 8667 = 26002, so the floor applies. A sectionIndex outside 0-5 adds no
+     * levelIndex 1 and stageIndex 2 give 10000 + 34170 + 7335 + 7445 + 4835 = 63785. Adding half
+     * (31892, integer division) gives 95677, above the 80000 floor. With levelIndex 0 and section 0
+     * the bound is 17335 + 8667 = 26002, so the floor applies. A stageIndex outside 0-5 adds no
      * section points.
      */
     private boolean isScoreValid(int score) {
@@ -600,7 +600,7 @@ class GamesHelper {
 
         maxScorePossible += maxScorePossible / 2;       //Allow half as much again on top
 
-        // Example: loopCount 5 adds (5 - 2) * 500 = 1500.
+        // Example: levelIndex 5 adds (5 - 2) * 500 = 1500.
         if (GameState.difficultyMode == 0 && GameState.levelIndex >= 3)            //Extra allowance in easy mode from the third loop on
             maxScorePossible += (GameState.levelIndex - 2) * 500;
 
@@ -786,7 +786,7 @@ class GamesHelper {
     }
 
     /**
-     * Runs the check at most once per 64-unit distance bucket, and only while gameCount is below
+     * Runs the check at most once per 64-unit distance bucket, and only while gamesPlayed is below
      * 3. The cast truncates distance before dividing. Example: distance 130 is bucket 2, so calls
      * return early until distance reaches 192.
      */
@@ -843,7 +843,8 @@ class GamesHelper {
         if (GameState.bonusEnabled == false)
             return 0;
 
-        // Passes when gameCount is 1 or more, or when gameCount is 0 and deathCount is 2 or more.
+        // Passes when gamesPlayed is 1 or more, or when gamesPlayed is 0 and deathCount is 2 or
+        // more.
         if ((GameState.gamesPlayed != 0 || GameState.deathCount < 2) && (GameState.gamesPlayed < 1))
             return 0;
 
@@ -858,7 +859,7 @@ class GamesHelper {
             else if (GameState.extraLives <= 3)
                 return 3;
         } else if (GameState.stageIndex == 3) {           //Stage 4
-            // In a special game this stage needs two deaths and gameCount of 3 or more.
+            // In a special game this stage needs two deaths and gamesPlayed of 3 or more.
             if (GameState.specialGame == false) {       //Not special game 3
                 if (GameState.extraLives <= 3)
                     return 2;

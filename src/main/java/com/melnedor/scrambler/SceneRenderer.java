@@ -18,8 +18,8 @@ import java.io.InputStream;
 
 /**
  * Draws the tile board and UI bitmaps and decodes board data into GameState. Board cells are 25
- * rows of 1484, row-major, so a cell is yPos * 1484 + xPos and the cell below is +1484. boardMask
- * holds two bytes per column. boardFlags holds a two-byte entry per pair of columns, at the column
+ * rows of 1484, row-major, so a cell is yPos * 1484 + xPos and the cell below is +1484. terrainData
+ * holds two bytes per column. objectData holds a two-byte entry per pair of columns, at the column
  * number rounded down to even.
  */
 class SceneRenderer {
@@ -35,7 +35,7 @@ class SceneRenderer {
      * / 2 * 4 picks the frame, so the highest index read is 47.
      */
     private short[] cornerAnimCells = {201, 202, 203, 204, 201, 202, 203, 204, 201, 202, 203, 204, 201, 202, 203, 204, 205, 206, 207, 208, 205, 206, 207, 208, 205, 206, 207, 208, 205, 206, 207, 208, 209, 210, 211, 212, 209, 210, 211, 212, 209, 210, 211, 212, 209, 210, 211, 212};
-    // 224 byte pairs copied into boardMask by loadLayoutRows
+    // 224 byte pairs copied into terrainData by loadLayoutRows
     private byte[] layoutRowBytes = {15, 56, 15, 56, 15, 56, 15, 56, 0, 56, 0, 56, 0, 56, 0, 56, 0, 56, 0, 56, 0, 40, 0, 40, 0, 40, 0,
             40, 0, 56, 0, 56, 0, 56, 0, 56, 0, 56, 0, 56, 15, 56, 15, 56, 15, 56, 15, 56, 15, 56, 15, 56, 15, 56,
             15, 56, 15, 56, 15, 56, 0, 56, 0, 56, 0, 56, 0, 56, 0, 56, 0, 56, 0, 24, 0, 24, 0, 24, 0, 24, 0, 24, 0,
@@ -110,7 +110,7 @@ class SceneRenderer {
             0, 1, -101, 92, 0, 1, -91, -90, 0, 1, -121, 71, 0, 2, -72, 0, 104, 1, -89, 103, 0, 2, -72, 0, 104, 1,
             -89, 103, 0, 1, 0};
 
-    // RLE-compressed source of boardFlags
+    // RLE-compressed source of objectData
     private byte[] compressedFlags = {3, 5, 3, 44, 0, 2, 72, 0, 0, 2, 72, 0, 0, 2, 72, 0, 0, 2, 72, 2, 72, 2, 72, 0, 0, 4, 72, 3, 22,
             0, 2, -88, 2, -88, 3, 4, 0, 1, -88, 1, -88, 0, 0, 2, -88, 2, -88, 4, -88, 3, 8, 0, 2, -88, 0, 0, 2, -88,
             0, 0, 2, -88, 4, -88, 1, -88, 3, 4, 0, 2, -88, 3, 4, 0, 2, -112, 0, 0, 2, -120, 0, 0, 2, -120, 0, 0, 2,
@@ -231,7 +231,7 @@ class SceneRenderer {
 
         GameState.maxRows = 25;
         GameState.startCol = 9;
-        // Example: 1920 x 1080 at uiScale 1.5 gives tileSize 96, viewCols 20 - 9 = 11, colCount 12
+        // Example: 1920 x 1080 at uiScale 1.5 gives cellSize 96, viewCols 20 - 9 = 11, colCount 12
         // and rowCount 11. The extra column covers the partly scrolled one.
         GameState.viewCols = (GameState.screenWidth / GameState.cellSize) - GameState.startCol;
         GameState.colCount = GameState.viewCols + 1;
@@ -367,14 +367,14 @@ class SceneRenderer {
         }
     }
 
-    // copyAttributes: copy attrSrc to boardMask
+    // copyAttributes: copy attrSrc to terrainData
     void copyAttributes() {
         for (int i = 0; i < 2968; i++) {
             GameState.terrainData[i] = GameState.attrSrc[i];
         }
     }
 
-    // decodeFlagRuns: decompress compressedFlags into boardFlags
+    // decodeFlagRuns: decompress compressedFlags into objectData
     void decodeFlagRuns() {
         decompressRle(GameState.objectData, compressedFlags);
     }
@@ -468,7 +468,7 @@ class SceneRenderer {
         try {
             Bitmap ph = BitmapFactory.decodeResource(res, R.drawable.exit_screen_ph);
             int containerHeight = GameState.screenHeight - (3 * GameState.cellSize); // screen height less three tiles
-            // Example: a screen 1080 high with tileSize 96 gives 792, a ratio of about 1.565, and
+            // Example: a screen 1080 high with cellSize 96 gives 792, a ratio of about 1.565, and
             // a 740 x 792 bitmap, keeping the 473:506 shape.
             float zScaleRatio = (float) containerHeight / 506.0f;
             int phW = (int) (473 * zScaleRatio);
@@ -541,7 +541,7 @@ class SceneRenderer {
 
         // Pixel offset of the first visible column
         int xAdj = (int) ((0 - ((int) GameState.scrollX & 63)) * GameState.uiScale);
-        // With panelSide 1 the map is drawn 10 tiles to the right.
+        // With touchMode 1 the map is drawn 10 tiles to the right.
         if (GameState.touchMode == 1) {
             xAdj += (GameState.cellSize * 10);
         }
@@ -1528,7 +1528,7 @@ class SceneRenderer {
         GameState.boardCells[dst + 1] = cornerAnimCells[offset + 3];
     }
 
-    // patchTiles - when difficultyMode and tier are 0, lowers two boardFlags entries
+    // patchTiles - when difficultyMode and tier are 0, lowers two objectData entries
     // and copies a 2x2 tile block to two board positions
     void patchTiles() {
         int cond2 = GameState.difficultyMode;
@@ -1557,7 +1557,7 @@ class SceneRenderer {
     }
 
     // loadLayoutRows - copies layoutB (25 rows of 224 cells) into boardCells from column 1148
-    // and layoutRowBytes into boardMask from index 2296
+    // and layoutRowBytes into terrainData from index 2296
     void loadLayoutRows() {
         int i = 0;
         int j = 1148;
@@ -1573,7 +1573,7 @@ class SceneRenderer {
         }
         // 2296 = 1148 * 2, the mask bytes for the same columns 1148-1371. The mask is per column,
         // so one copy covers all rows.
-        int i1 = 2296;  // boardMask target index
+        int i1 = 2296;  // terrainData target index
         int j1 = 0;     // layoutRowBytes index
         for (int k1 = 0; k1 < rowLength; ++k1) {
             GameState.terrainData[i1++] = layoutRowBytes[j1++];
@@ -1751,7 +1751,7 @@ class SceneRenderer {
                 srcRect.left = 0;
                 srcRect.right = icon.getWidth();
                 // The 128-pixel icon is stretched to a 16-tile square, 9 tiles from the top and
-                // left, or 19 tiles from the left when panelSide is not 0.
+                // left, or 19 tiles from the left when touchMode is not 0.
                 dstRect.top = GameState.cellSize * 9;
                 dstRect.bottom = dstRect.top + (GameState.cellSize * 16);
                 dstRect.left = GameState.cellSize * 9;

@@ -38,12 +38,12 @@ class AdRewardFlow {
     private int ajCounter;
     private int bcCounter;
     private boolean bdFlag;
-    private int bfCounter;
-    private int bgCounter;
+    private int panelCol;
+    private int panelRow;
     private boolean bhFlag;
     private int biCounter;
     private boolean bjFlag;
-    private boolean bvFlag;
+    private boolean rateShownLogged;
     private String caText;
     private String cbText;
 
@@ -928,12 +928,12 @@ class AdRewardFlow {
         // Back takes priority over Escape, Pause and Exit. Those three keys clear the round flags
         // first and then go through the same back handling.
         if (GameState.backPressed) {
-            restartGame(context);
+            openExitScreen(context);
         } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
             GameView.textResources.resetRoundFlags();
 
-            restartGame(context);
+            openExitScreen(context);
         }
 
         return;
@@ -1314,12 +1314,12 @@ class AdRewardFlow {
             if (GameState.stepCount == 0) {
 
                 if (GameState.backPressed) {
-                    restartGame(context);
+                    openExitScreen(context);
                 } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
                     GameView.textResources.resetRoundFlags();
 
-                    restartGame(context);
+                    openExitScreen(context);
                 }
             }
 
@@ -1510,12 +1510,12 @@ class AdRewardFlow {
         }
 
         if (GameState.backPressed) {
-            restartGame(context);
+            openExitScreen(context);
         } else if (GameState.keyEscape || GameState.keyPause || GameState.keyExit) {
 
             GameView.textResources.resetRoundFlags();
 
-            restartGame(context);
+            openExitScreen(context);
         }
 
     }
@@ -1739,8 +1739,8 @@ class AdRewardFlow {
                 }
                 // When a modal is open or any of these keys is held, the menu block is skipped and
                 // the frame goes to showTitle after it.
-                boolean backPressed = GameState.overlayHeld | GameState.menuHeld | GameState.keyPause;
-                if (!GameState.modalOpen && !backPressed) {
+                boolean backKeyHeld = GameState.overlayHeld | GameState.menuHeld | GameState.keyPause;
+                if (!GameState.modalOpen && !backKeyHeld) {
                     // menuCol centres a 28-cell block and width a 32-cell one, clamped at 0. A
                     // 40-cell screen gives 6 and 4.
                     int menuCol = (GameState.screenCols - 28) / 2;
@@ -2100,29 +2100,29 @@ class AdRewardFlow {
                 GameState.showSocialIcons = false;
                 GameState.showOptionArrow = false;
                 GameState.showPrivacy = false;
-                boolean backPressed = GameState.overlayHeld | GameState.menuHeld | GameState.keyPause;
-                if (!GameState.modalOpen && !backPressed) {
-                    int menuColPx = (GameState.screenCols - 28) / 2;
+                boolean backKeyHeld = GameState.overlayHeld | GameState.menuHeld | GameState.keyPause;
+                if (!GameState.modalOpen && !backKeyHeld) {
+                    int menuCol = (GameState.screenCols - 28) / 2;
                     int width2 = GameState.screenCols / 2 - 16;
                     switch (this.menuIndex) {
                         case 0:
-                            GameState.cursorX = menuColPx + 6 + 17;
+                            GameState.cursorX = menuCol + 6 + 17;
                             GameState.cursorY = 14;
                             break;
                         case 1:
-                            GameState.cursorX = menuColPx + 6 + 17;
+                            GameState.cursorX = menuCol + 6 + 17;
                             GameState.cursorY = 18;
                             break;
                         case 2:
-                            GameState.cursorX = menuColPx + 6 + 17 - 3;
+                            GameState.cursorX = menuCol + 6 + 17 - 3;
                             GameState.cursorY = 22;
                             break;
                         default:
                             break;
                     }
 
-                    GameView.boardRenderer.writeCharsToLayer(this.playGamesHeaderLabel, menuColPx + 3, 2, 0);
-                    GameView.boardRenderer.writeCharsToLayer(this.goBackLabel, menuColPx + 8, 22, 3);
+                    GameView.boardRenderer.writeCharsToLayer(this.playGamesHeaderLabel, menuCol + 3, 2, 0);
+                    GameView.boardRenderer.writeCharsToLayer(this.goBackLabel, menuCol + 8, 22, 3);
                     GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 7, 3);
                     GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 8, 3);
                     GameView.boardRenderer.writeCharsToLayer(this.blankLine, 0, 9, 3);
@@ -2142,20 +2142,20 @@ class AdRewardFlow {
                         }
                         GameView.boardRenderer.writeCharsToLayer(this.signedInLabel, nameX, 7, 0);
                         GameView.boardRenderer.writeTextToLayer(writeText, nameX + 11, 7, 1, nameText.length());
-                        GameView.boardRenderer.writeCharsToLayer(this.signOutLabel, menuColPx + 11, 9, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.signOutLabel, menuCol + 11, 9, 3);
                     } else {
-                        GameView.boardRenderer.writeCharsToLayer(this.notSignedInLabel, menuColPx + 7, 7, 0);
-                        GameView.boardRenderer.writeCharsToLayer(this.signInLabel, menuColPx + 11, 9, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.notSignedInLabel, menuCol + 7, 7, 0);
+                        GameView.boardRenderer.writeCharsToLayer(this.signInLabel, menuCol + 11, 9, 3);
                     }
-                    GameState.gpgsIconX = menuColPx + 11;
+                    GameState.gpgsIconX = menuCol + 11;
                     if (GameView.gamesHelper.isSignedIn()) {
-                        GameView.boardRenderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuColPx + 6, 14, 3);
-                        GameView.boardRenderer.writeCharsToLayer(this.viewAchievementsLabel, menuColPx + 6, 18, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuCol + 6, 14, 3);
+                        GameView.boardRenderer.writeCharsToLayer(this.viewAchievementsLabel, menuCol + 6, 18, 3);
                     } else {
-                        GameView.boardRenderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuColPx + 6, 14, 2);
-                        GameView.boardRenderer.writeCharsToLayer(this.viewAchievementsLabel, menuColPx + 6, 18, 2);
+                        GameView.boardRenderer.writeCharsToLayer(this.viewLeaderboardsLabel, menuCol + 6, 14, 2);
+                        GameView.boardRenderer.writeCharsToLayer(this.viewAchievementsLabel, menuCol + 6, 18, 2);
                     }
-                    GameState.socialIconX = menuColPx + 6;
+                    GameState.socialIconX = menuCol + 6;
                     if (GameState.keyUp) {
                         this.menuIndex--;
                         if (this.menuIndex < 0) {
@@ -2366,13 +2366,13 @@ class AdRewardFlow {
                 } else {
                     doneSelected = false;
                 }
-                boolean backPressed = GameState.menuHeld | GameState.keyPause | GameState.actionE;
+                boolean backKeyHeld = GameState.menuHeld | GameState.keyPause | GameState.actionE;
                 GameView.textResources.resetRoundFlags();
                 // Losing the gamepad forces the exit path, as does a back key or Done.
                 if (!GameState.bluetoothConnected) {
                     GameState.modalOpen = true;
                 }
-                if (!GameState.modalOpen && !backPressed && !doneSelected) {
+                if (!GameState.modalOpen && !backKeyHeld && !doneSelected) {
                     break;
                 }
                 // Settings are saved on every exit, and the main menu resumes on the Gamepad entry
@@ -2405,7 +2405,7 @@ class AdRewardFlow {
     void runState(Context context) {
         // Left column of the centred 28-column panel. With 40 screen columns it is (40 - 28) / 2 =
         // 6. A screen narrower than 28 columns gives a negative offset.
-        int xOff2 = (GameState.screenCols - 28) / 2;
+        int menuCol = (GameState.screenCols - 28) / 2;
 
         switch (GameState.phase) {
             case 0: {
@@ -2442,10 +2442,10 @@ class AdRewardFlow {
                     GameState.cursorY = 16;
                     switch (buttonIndex) { // which button is lit
                         case 0:
-                            GameState.cursorX = xOff2 + 2 + 3;
+                            GameState.cursorX = menuCol + 2 + 3;
                             break;
                         case 1:
-                            GameState.cursorX = xOff2 + 26;
+                            GameState.cursorX = menuCol + 26;
                             break;
                         default:
                             break;
@@ -2467,13 +2467,13 @@ class AdRewardFlow {
                 int yes;
                 int no;
                 // Touch cells for the two buttons. Any non-zero layout shifts both 10 columns
-                // right; with xOff2 at 6, the left cell moves from column 6 to 16.
+                // right; with menuCol at 6, the left cell moves from column 6 to 16.
                 if (GameState.touchMode == 0) {
-                    yes = xOff2 + 0;
-                    no = xOff2 + 22;
+                    yes = menuCol + 0;
+                    no = menuCol + 22;
                 } else {
-                    yes = xOff2 + 0 + 10;
-                    no = xOff2 + 22 + 10;
+                    yes = menuCol + 0 + 10;
+                    no = menuCol + 22 + 10;
                 }
 
                 // Type 10 does its own key and touch handling further down.
@@ -2495,7 +2495,7 @@ class AdRewardFlow {
                     GameView.textResources.resetRoundFlags();
                 }
 
-                int panelX = xOff2 + 0;
+                int panelX = menuCol + 0;
                 drawPanel(panelX, 6);
 
                 // Every type redraws its text on every frame. In types 1 to 6, the left button
@@ -2503,10 +2503,10 @@ class AdRewardFlow {
                 // logged here and then goes on to the video request below.
                 switch (adType) {
                     case 1:
-                        GameView.boardRenderer.writeCharsToLayer(oneLifeLeftLabel, xOff2 + 1, 10, 3);
-                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine1, xOff2 + 3, 12, 3);
-                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine2, xOff2 + 2, 13, 3);
-                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine3, xOff2 + 11, 14, 3);
+                        GameView.boardRenderer.writeCharsToLayer(oneLifeLeftLabel, menuCol + 1, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine1, menuCol + 3, 12, 3);
+                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine2, menuCol + 2, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine3, menuCol + 11, 14, 3);
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
                             GameState.startTime = System.currentTimeMillis() - 1000L;
@@ -2521,10 +2521,10 @@ class AdRewardFlow {
                         }
                         break;
                     case 2:
-                        GameView.boardRenderer.writeCharsToLayer(twoLivesLeftLabel, xOff2 + 1, 10, 3);
-                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine1, xOff2 + 3, 12, 3);
-                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine2, xOff2 + 2, 13, 3);
-                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine3, xOff2 + 11, 14, 3);
+                        GameView.boardRenderer.writeCharsToLayer(twoLivesLeftLabel, menuCol + 1, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine1, menuCol + 3, 12, 3);
+                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine2, menuCol + 2, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine3, menuCol + 11, 14, 3);
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
                             GameState.startTime = System.currentTimeMillis() - 1000L;
@@ -2537,10 +2537,10 @@ class AdRewardFlow {
                         }
                         break;
                     case 3:
-                        GameView.boardRenderer.writeCharsToLayer(freeLifeLine1, xOff2 + 2, 10, 3);
-                        GameView.boardRenderer.writeCharsToLayer(freeLifeLine2, xOff2 + 5, 11, 3);
-                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine1, xOff2 + 3, 13, 3);
-                        GameView.boardRenderer.writeCharsToLayer(doubleItPromptLabel, xOff2 + 1, 14, 3);
+                        GameView.boardRenderer.writeCharsToLayer(freeLifeLine1, menuCol + 2, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(freeLifeLine2, menuCol + 5, 11, 3);
+                        GameView.boardRenderer.writeCharsToLayer(extraLifePromptLine1, menuCol + 3, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(doubleItPromptLabel, menuCol + 1, 14, 3);
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
                             GameState.startTime = System.currentTimeMillis() - 1000L;
@@ -2553,8 +2553,8 @@ class AdRewardFlow {
                         }
                         break;
                     case 4:
-                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
-                        GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, xOff2 + 2, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
+                        GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, menuCol + 2, 10, 3);
                         // creditsOffered is rewritten on every frame this offer is shown: 1, 2 and
                         // 3 for types 4, 5 and 6.
                         GameState.creditsOffered = 1;
@@ -2576,8 +2576,8 @@ class AdRewardFlow {
                         }
                         break;
                     case 5:
-                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
-                        GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, xOff2 + 2, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
+                        GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, menuCol + 2, 10, 3);
                         GameState.creditsOffered = 2;
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
@@ -2596,8 +2596,8 @@ class AdRewardFlow {
                         }
                         break;
                     case 6:
-                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
-                        GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, xOff2 + 2, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
+                        GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, menuCol + 2, 10, 3);
                         GameState.creditsOffered = 3;
                         if (choice == 1) {
                             GameView.boardRenderer.restoreBlock();
@@ -2616,20 +2616,20 @@ class AdRewardFlow {
                         }
                         break;
                     case 7:
-                        GameView.boardRenderer.writeCharsToLayer(freeCreditPromptLine1, xOff2 + 1, 10, 3);
-                        GameView.boardRenderer.writeCharsToLayer(continuePromptLine1, xOff2 + 2, 12, 3);
+                        GameView.boardRenderer.writeCharsToLayer(freeCreditPromptLine1, menuCol + 1, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(continuePromptLine1, menuCol + 2, 12, 3);
 
                         // When continues remain, rows 10, 12 and 16 are overwritten with frame
                         // glyphs and the last-continue title is drawn in their place.
                         // continueRewardType is 2 for continuesLeft of 3 or 2, and 1 for any other
                         // count.
                         if (!GameView.textResources.hasContinues()) {
-                            GameView.boardRenderer.writeCharsToLayer(continuePromptLine2, xOff2 + 9, 14, 3);
+                            GameView.boardRenderer.writeCharsToLayer(continuePromptLine2, menuCol + 9, 14, 3);
                         } else {
-                            GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 10, 1);
-                            GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 12, 1);
-                            GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
-                            GameView.boardRenderer.writeCharsToLayer(watchVideoToLabel, xOff2 + 3, 10, 3);
+                            GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 10, 1);
+                            GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 12, 1);
+                            GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
+                            GameView.boardRenderer.writeCharsToLayer(watchVideoToLabel, menuCol + 3, 10, 3);
                             if (GameState.continuesLeft != 3 && GameState.continuesLeft != 2) {
                                 GameState.continueRewardType = 1;
                             } else {
@@ -2694,16 +2694,16 @@ class AdRewardFlow {
                                     // the default branch is never taken.
                                     switch (cc & 0x30) {
                                         case 0:
-                                            GameView.boardRenderer.writeCharsToLayer(dotsFrame0, xOff2 + 12, 15, 0);
+                                            GameView.boardRenderer.writeCharsToLayer(dotsFrame0, menuCol + 12, 15, 0);
                                             break;
                                         case 16:
-                                            GameView.boardRenderer.writeCharsToLayer(dotsFrame1, xOff2 + 12, 15, 0);
+                                            GameView.boardRenderer.writeCharsToLayer(dotsFrame1, menuCol + 12, 15, 0);
                                             break;
                                         case 32:
-                                            GameView.boardRenderer.writeCharsToLayer(dotsFrame2, xOff2 + 12, 15, 0);
+                                            GameView.boardRenderer.writeCharsToLayer(dotsFrame2, menuCol + 12, 15, 0);
                                             break;
                                         case 48:
-                                            GameView.boardRenderer.writeCharsToLayer(dotsFrame3, xOff2 + 12, 15, 0);
+                                            GameView.boardRenderer.writeCharsToLayer(dotsFrame3, menuCol + 12, 15, 0);
                                             break;
                                         default:
                                             break;
@@ -2719,8 +2719,8 @@ class AdRewardFlow {
                         }
                         break;
                     case 8:
-                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
-                        GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, xOff2 + 2, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
+                        GameView.boardRenderer.writeCharsToLayer(watchVideoForLabel, menuCol + 2, 10, 3);
                         GameState.creditsOffered = 2;
                         // Only creditsTier of 3, 4 or 5 change the offered count; any other value
                         // leaves it at 2. The reward in sub-state 3 adds creditsTier as it is,
@@ -2755,11 +2755,11 @@ class AdRewardFlow {
                         }
                         break;
                     case 9:
-                        GameView.boardRenderer.writeCharsToLayer(nearHighScoreLine1, xOff2 + 1, 9, 3);
-                        GameView.boardRenderer.writeCharsToLayer(nearHighScoreLine2, xOff2 + 4, 10, 3);
-                        GameView.boardRenderer.writeCharsToLayer(freeCreditPromptLine1, xOff2 + 1, 12, 3);
-                        GameView.boardRenderer.writeCharsToLayer(continuePromptLine1, xOff2 + 2, 13, 3);
-                        GameView.boardRenderer.writeCharsToLayer(continuePromptLine2, xOff2 + 9, 14, 3);
+                        GameView.boardRenderer.writeCharsToLayer(nearHighScoreLine1, menuCol + 1, 9, 3);
+                        GameView.boardRenderer.writeCharsToLayer(nearHighScoreLine2, menuCol + 4, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(freeCreditPromptLine1, menuCol + 1, 12, 3);
+                        GameView.boardRenderer.writeCharsToLayer(continuePromptLine1, menuCol + 2, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(continuePromptLine2, menuCol + 9, 14, 3);
 
                         if (choice == 1) {
                             GameState.screenState = 8;
@@ -2777,23 +2777,23 @@ class AdRewardFlow {
                         break;
 
                     case 10: { // ad to top up credits, or buy them
-                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 7, 1);
-                        GameView.boardRenderer.writeCharsToLayer(blankShortLine, xOff2 + 1, 16, 0);
-                        GameView.boardRenderer.writeCharsToLayer(laterLabel, xOff2 + 2, 17, 0);
+                        GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 7, 1);
+                        GameView.boardRenderer.writeCharsToLayer(blankShortLine, menuCol + 1, 16, 0);
+                        GameView.boardRenderer.writeCharsToLayer(laterLabel, menuCol + 2, 17, 0);
                         GameState.creditsPanelShown = true;
-                        GameView.boardRenderer.writeCharsToLayer(sevenFreeCreditsLabel, xOff2 + 1, 10, 3);
+                        GameView.boardRenderer.writeCharsToLayer(sevenFreeCreditsLabel, menuCol + 1, 10, 3);
                         // blinkCounter runs 0 to 59. During the first 30 frames the watch line
                         // blinks, during the last 30 the two buy lines. The mask is drawn only
                         // while bit 1 of frameCounter is set, so each blink is two frames on and
                         // two off.
                         if (blinkCounter >= 0 && blinkCounter < 30 && (GameState.frameCounter & 2) == 2) {
-                            GameView.boardRenderer.writeCharsToLayer(blankShortLine, xOff2 + 1, 10, 3);
+                            GameView.boardRenderer.writeCharsToLayer(blankShortLine, menuCol + 1, 10, 3);
                         }
-                        GameView.boardRenderer.writeCharsToLayer(buyCreditsLabel, xOff2 + 6, 13, 3);
-                        GameView.boardRenderer.writeCharsToLayer(adsForCreditsLabel, xOff2 + 1, 14, 3);
+                        GameView.boardRenderer.writeCharsToLayer(buyCreditsLabel, menuCol + 6, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(adsForCreditsLabel, menuCol + 1, 14, 3);
                         if (blinkCounter >= 30 && blinkCounter < 60 && (GameState.frameCounter & 2) == 2) {
-                            GameView.boardRenderer.writeCharsToLayer(blankShortLine, xOff2 + 1, 13, 3);
-                            GameView.boardRenderer.writeCharsToLayer(blankShortLine, xOff2 + 1, 14, 3);
+                            GameView.boardRenderer.writeCharsToLayer(blankShortLine, menuCol + 1, 13, 3);
+                            GameView.boardRenderer.writeCharsToLayer(blankShortLine, menuCol + 1, 14, 3);
                         }
                         if (++blinkCounter >= 60) {
                             blinkCounter = 0;
@@ -2810,15 +2810,15 @@ class AdRewardFlow {
 
                         switch (buttonIndex) {
                             case 0:
-                                GameState.cursorX = xOff2 + 27;
+                                GameState.cursorX = menuCol + 27;
                                 GameState.cursorY = 10;
                                 break;
                             case 1:
-                                GameState.cursorX = xOff2 + 21;
+                                GameState.cursorX = menuCol + 21;
                                 GameState.cursorY = 13;
                                 break;
                             case 2:
-                                GameState.cursorX = xOff2 + 7;
+                                GameState.cursorX = menuCol + 7;
                                 GameState.cursorY = 17;
                                 break;
                             default:
@@ -2902,16 +2902,16 @@ class AdRewardFlow {
 
                                         switch (cc & 0x30) {
                                             case 0:
-                                                GameView.boardRenderer.writeCharsToLayer(dotsFrame0, xOff2 + 12, 15, 0);
+                                                GameView.boardRenderer.writeCharsToLayer(dotsFrame0, menuCol + 12, 15, 0);
                                                 break;
                                             case 16:
-                                                GameView.boardRenderer.writeCharsToLayer(dotsFrame1, xOff2 + 12, 15, 0);
+                                                GameView.boardRenderer.writeCharsToLayer(dotsFrame1, menuCol + 12, 15, 0);
                                                 break;
                                             case 32:
-                                                GameView.boardRenderer.writeCharsToLayer(dotsFrame2, xOff2 + 12, 15, 0);
+                                                GameView.boardRenderer.writeCharsToLayer(dotsFrame2, menuCol + 12, 15, 0);
                                                 break;
                                             case 48:
-                                                GameView.boardRenderer.writeCharsToLayer(dotsFrame3, xOff2 + 12, 15, 0);
+                                                GameView.boardRenderer.writeCharsToLayer(dotsFrame3, menuCol + 12, 15, 0);
                                                 break;
                                             default:
                                                 break;
@@ -3113,15 +3113,15 @@ class AdRewardFlow {
                 tickActive = true;
                 GameView.gameLoop.tick();
                 tickActive = false;
-                drawPanel(xOff2 + 0, 6);
-                GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 7, 1);
-                GameView.boardRenderer.writeCharsToLayer(thankYouLabel, xOff2 + 9, 9, 0);
-                GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
+                drawPanel(menuCol + 0, 6);
+                GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 7, 1);
+                GameView.boardRenderer.writeCharsToLayer(thankYouLabel, menuCol + 9, 9, 0);
+                GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
 
                 switch (adType) {
                     case 1:
                     case 2:
-                        GameView.boardRenderer.writeCharsToLayer(earnedFreeLifeLabel, xOff2 + 3, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(earnedFreeLifeLabel, menuCol + 3, 13, 3);
                         // This sub-state redraws on every frame until its timer runs out.
                         // actionDone keeps the reward to once per visit.
                         if (!actionDone) {
@@ -3141,7 +3141,7 @@ class AdRewardFlow {
                     // Type 3 adds one life, the same as types 1 and 2; only the drawn text
                     // differs.
                     case 3:
-                        GameView.boardRenderer.writeCharsToLayer(freeLifeDoubledLabel, xOff2 + 2, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(freeLifeDoubledLabel, menuCol + 2, 13, 3);
                         if (!actionDone) {
                             GameState.extraLives++;
                             GameState.soundFlags |= 8;
@@ -3157,7 +3157,7 @@ class AdRewardFlow {
                         GameState.phase = 1;
                         break;
                     case 4:
-                        GameView.boardRenderer.writeCharsToLayer(earnedOneCreditLabel, xOff2 + 4, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(earnedOneCreditLabel, menuCol + 4, 13, 3);
                         if (!actionDone) {
                             // Types 4, 5 and 6 add 1, 2 and 3 credits, matching the creditsOffered
                             // they set.
@@ -3175,7 +3175,7 @@ class AdRewardFlow {
                         GameState.phase = 1;
                         break;
                     case 5:
-                        GameView.boardRenderer.writeCharsToLayer(earnedTwoCreditsAltLabel, xOff2 + 3, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(earnedTwoCreditsAltLabel, menuCol + 3, 13, 3);
                         if (!actionDone) {
                             GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 2);
                             GameState.soundFlags |= 0x8000;
@@ -3191,7 +3191,7 @@ class AdRewardFlow {
                         GameState.phase = 1;
                         break;
                     case 6:
-                        GameView.boardRenderer.writeCharsToLayer(earnedThreeCreditsLabel, xOff2 + 3, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(earnedThreeCreditsLabel, menuCol + 3, 13, 3);
                         if (!actionDone) {
                             GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 3);
                             GameState.soundFlags |= 0x8000;
@@ -3208,33 +3208,33 @@ class AdRewardFlow {
                         break;
                     case 7:
                     case 9: {
-                        GameView.boardRenderer.writeCharsToLayer(earnedContinueLabel, xOff2 + 3, 11, 3);
+                        GameView.boardRenderer.writeCharsToLayer(earnedContinueLabel, menuCol + 3, 11, 3);
                         // Lives granted after the continue. The value is 1 only when continues are
                         // available and continuesLeft is 2 or 1, otherwise 0.
                         int rewardLives;
                         if (!GameView.textResources.hasContinues()) {
-                            GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine1, xOff2 + 1, 14, 3);
-                            GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine2, xOff2 + 3, 16, 3);
+                            GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine1, menuCol + 1, 14, 3);
+                            GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine2, menuCol + 3, 16, 3);
                             rewardLives = 0;
                         } else if (GameState.continuesLeft == 2 || GameState.continuesLeft == 1) {
-                            GameView.boardRenderer.writeCharsToLayer(resumeTwoLivesLine1, xOff2 + 1, 14, 3);
-                            GameView.boardRenderer.writeCharsToLayer(resumeTwoLivesLine2, xOff2 + 2, 16, 3);
+                            GameView.boardRenderer.writeCharsToLayer(resumeTwoLivesLine1, menuCol + 1, 14, 3);
+                            GameView.boardRenderer.writeCharsToLayer(resumeTwoLivesLine2, menuCol + 2, 16, 3);
                             rewardLives = 1;
                         } else {
-                            GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine1, xOff2 + 1, 14, 3);
-                            GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine2, xOff2 + 3, 16, 3);
+                            GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine1, menuCol + 1, 14, 3);
+                            GameView.boardRenderer.writeCharsToLayer(resumeOneLifeLine2, menuCol + 3, 16, 3);
                             rewardLives = 0;
                         }
                         if (!GameState.timedContinue) {
                             // The untimed countdown shows 52 minus the whole seconds elapsed; 1.5
                             // s in, it shows 51. This screen leaves after 4 seconds, so it stops
                             // at 49 at the lowest.
-                            GameView.boardRenderer.writeCharToLayer(52 - (int) ((System.currentTimeMillis() - GameState.startTime) / 1000L), xOff2 + 1 + 15, 16, 0);
+                            GameView.boardRenderer.writeCharToLayer(52 - (int) ((System.currentTimeMillis() - GameState.startTime) / 1000L), menuCol + 1 + 15, 16, 0);
                         } else {
                             // The timed countdown shows continueSeconds minus the whole seconds
                             // elapsed. With 10 and 3.2 s elapsed, it shows 7.
                             int secondsLeft = GameState.continueSeconds - (int) ((System.currentTimeMillis() - GameState.startTime) / 1000L);
-                            GameView.boardRenderer.writeNumberToLayer(secondsLeft, xOff2 + 1 + 15, 16, 0);
+                            GameView.boardRenderer.writeNumberToLayer(secondsLeft, menuCol + 1 + 15, 16, 0);
                         }
                         if (!actionDone) {
                             GameState.soundFlags |= 0x8000;
@@ -3281,8 +3281,8 @@ class AdRewardFlow {
                         break;
                     }
                     case 8:
-                        GameView.boardRenderer.writeCharsToLayer(earnedTwoCreditsLabel, xOff2 + 3, 13, 3);
-                        GameView.boardRenderer.writeNumberToLayer(GameState.creditsTier, xOff2 + 14, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(earnedTwoCreditsLabel, menuCol + 3, 13, 3);
+                        GameView.boardRenderer.writeNumberToLayer(GameState.creditsTier, menuCol + 14, 13, 3);
                         if (!actionDone) {
                             // Adds creditsTier itself, not creditsOffered.
                             GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + GameState.creditsTier);
@@ -3297,7 +3297,7 @@ class AdRewardFlow {
                         GameState.phase = 3;
                         break;
                     case 10:
-                        GameView.boardRenderer.writeCharsToLayer(earnedFiveCreditsLabel, xOff2 + 3, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(earnedFiveCreditsLabel, menuCol + 3, 13, 3);
                         if (!actionDone) {
                             // The top-up reward adds 7 credits. After 3 seconds the game restarts.
                             GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + 7);
@@ -3311,7 +3311,7 @@ class AdRewardFlow {
                         restartGame();
                         break;
                     case 11:
-                        GameView.boardRenderer.writeCharsToLayer(creditsDoubledLabel, xOff2 + 3, 13, 3);
+                        GameView.boardRenderer.writeCharsToLayer(creditsDoubledLabel, menuCol + 3, 13, 3);
                         if (!actionDone) {
                             // Adds freeCreditsAmount. After 2 seconds it returns to gameplay.
                             GameView.gamesHelper.setLevelIndex(GameView.gamesHelper.getLevelIndex() + GameState.freeCreditsAmount);
@@ -3334,16 +3334,16 @@ class AdRewardFlow {
                 tickActive = true;
                 GameView.gameLoop.tick();
                 tickActive = false;
-                int panelX = xOff2 + 0;
+                int panelX = menuCol + 0;
                 drawPanel(panelX, 6);
-                GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 7, 1);
-                GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
-                GameView.boardRenderer.writeCharsToLayer(noAdsLine1, xOff2 + 2, 8, 0);
-                GameView.boardRenderer.writeCharsToLayer(noAdsLine2, xOff2 + 2, 9, 0);
-                GameView.boardRenderer.writeCharsToLayer(noAdsLine3, xOff2 + 2, 10, 0);
-                GameView.boardRenderer.writeCharsToLayer(noRewardsLine1, xOff2 + 2, 12, 3);
-                GameView.boardRenderer.writeCharsToLayer(noRewardsLine2, xOff2 + 1, 14, 3);
-                GameView.boardRenderer.writeCharsToLayer(okLabel, xOff2 + 24, 16, 0);
+                GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 7, 1);
+                GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
+                GameView.boardRenderer.writeCharsToLayer(noAdsLine1, menuCol + 2, 8, 0);
+                GameView.boardRenderer.writeCharsToLayer(noAdsLine2, menuCol + 2, 9, 0);
+                GameView.boardRenderer.writeCharsToLayer(noAdsLine3, menuCol + 2, 10, 0);
+                GameView.boardRenderer.writeCharsToLayer(noRewardsLine1, menuCol + 2, 12, 3);
+                GameView.boardRenderer.writeCharsToLayer(noRewardsLine2, menuCol + 1, 14, 3);
+                GameView.boardRenderer.writeCharsToLayer(okLabel, menuCol + 24, 16, 0);
                 // Any confirm key, or a touch on the right button cell, dismisses this notice. The
                 // OK label is drawn at column 24, inside that cell.
                 int choice = !GameState.keyCenter && !GameState.keyEnter && !GameState.keySpace && !GameState.keyButtonA && !GameState.keyButtonB ? 0 : 1;
@@ -3409,10 +3409,10 @@ class AdRewardFlow {
                 GameState.cursorY = 16;
                 switch (buttonIndex) {
                     case 0:
-                        GameState.cursorX = xOff2 + 2 + 3;
+                        GameState.cursorX = menuCol + 2 + 3;
                         break;
                     case 1:
-                        GameState.cursorX = xOff2 + 26;
+                        GameState.cursorX = menuCol + 26;
                         break;
                     default:
                         break;
@@ -3420,19 +3420,19 @@ class AdRewardFlow {
                 if (!videoSkipped && (GameState.keyLeft || GameState.keyRight)) {
                     buttonIndex ^= 1;
                 }
-                int panelX = xOff2 + 0;
+                int panelX = menuCol + 0;
                 drawPanel(panelX, 6);
-                GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 7, 1);
+                GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 7, 1);
                 if (!videoSkipped) {
-                    GameView.boardRenderer.writeCharsToLayer(adTimeoutLine1, xOff2 + 2, 8, 0);
-                    GameView.boardRenderer.writeCharsToLayer(adTimeoutLine2, xOff2 + 6, 10, 0);
-                    GameView.boardRenderer.writeCharsToLayer(retryPromptLine1, xOff2 + 3, 12, 3);
-                    GameView.boardRenderer.writeCharsToLayer(retryPromptLine2, xOff2 + 3, 14, 3);
+                    GameView.boardRenderer.writeCharsToLayer(adTimeoutLine1, menuCol + 2, 8, 0);
+                    GameView.boardRenderer.writeCharsToLayer(adTimeoutLine2, menuCol + 6, 10, 0);
+                    GameView.boardRenderer.writeCharsToLayer(retryPromptLine1, menuCol + 3, 12, 3);
+                    GameView.boardRenderer.writeCharsToLayer(retryPromptLine2, menuCol + 3, 14, 3);
                 } else {
-                    GameView.boardRenderer.writeCharsToLayer(videoSkippedLine1, xOff2 + 3, 10, 0);
-                    GameView.boardRenderer.writeCharsToLayer(videoSkippedLine2, xOff2 + 5, 12, 0);
-                    GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
-                    GameView.boardRenderer.writeCharsToLayer(okLabel, xOff2 + 2, 16, 0);
+                    GameView.boardRenderer.writeCharsToLayer(videoSkippedLine1, menuCol + 3, 10, 0);
+                    GameView.boardRenderer.writeCharsToLayer(videoSkippedLine2, menuCol + 5, 12, 0);
+                    GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
+                    GameView.boardRenderer.writeCharsToLayer(okLabel, menuCol + 2, 16, 0);
                 }
 
                 int choice;
@@ -3539,15 +3539,15 @@ class AdRewardFlow {
                 tickActive = true;
                 GameView.gameLoop.tick();
                 tickActive = false;
-                int panelX = xOff2 + 0;
+                int panelX = menuCol + 0;
                 drawPanel(panelX, 6);
-                GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 7, 1);
-                GameView.boardRenderer.writeCharsToLayer(boxSideLine, xOff2, 16, 1);
-                GameView.boardRenderer.writeCharsToLayer(noAdsLine1, xOff2 + 2, 9, 0);
-                GameView.boardRenderer.writeCharsToLayer(noAdsLine2, xOff2 + 2, 10, 0);
-                GameView.boardRenderer.writeCharsToLayer(noAdsLine3, xOff2 + 2, 11, 0);
-                GameView.boardRenderer.writeCharsToLayer(givingCreditsLabel, xOff2 + 2, 13, 3);
-                GameView.boardRenderer.writeCharsToLayer(secondsLabel, xOff2 + 9, 15, 3);
+                GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 7, 1);
+                GameView.boardRenderer.writeCharsToLayer(boxSideLine, menuCol, 16, 1);
+                GameView.boardRenderer.writeCharsToLayer(noAdsLine1, menuCol + 2, 9, 0);
+                GameView.boardRenderer.writeCharsToLayer(noAdsLine2, menuCol + 2, 10, 0);
+                GameView.boardRenderer.writeCharsToLayer(noAdsLine3, menuCol + 2, 11, 0);
+                GameView.boardRenderer.writeCharsToLayer(givingCreditsLabel, menuCol + 2, 13, 3);
+                GameView.boardRenderer.writeCharsToLayer(secondsLabel, menuCol + 9, 15, 3);
                 // If an ad loads during the countdown, it is played. After 150 ticks, the same
                 // setup as a normal start runs, and the flow waits in sub-state 2.
                 if (GameView.adScheduler.waitForVideo()) {
@@ -3587,7 +3587,7 @@ class AdRewardFlow {
                     restartGame();
                     break;
                 }
-                GameView.boardRenderer.writeNumberToLayer(summ, xOff2 + 9, 15, 3);
+                GameView.boardRenderer.writeNumberToLayer(summ, menuCol + 9, 15, 3);
                 break;
             }
             default:
@@ -3596,86 +3596,86 @@ class AdRewardFlow {
     }
 
     /**
-     * The panel is 13 rows tall (y..y+12). After the loop v1 is 12, so the bottom edge overwrites
+     * The panel is 13 rows tall (y..y+12). After the loop row is 12, so the bottom edge overwrites
      * the last frame row. The origin is stored for drawHighlight.
      */
-    private void drawPanel(int arg8, int arg9) {
-        this.bfCounter = arg8;
-        this.bgCounter = arg9;
-        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, arg8, arg9, 1);
-        int v1;
-        for(v1 = 0; v1 < 12; ++v1) {
-            GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg8, arg9 + 1 + v1, 1);
+    private void drawPanel(int x, int y) {
+        this.panelCol = x;
+        this.panelRow = y;
+        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, x, y, 1);
+        int row;
+        for(row = 0; row < 12; ++row) {
+            GameView.boardRenderer.writeCharsToLayer(boxSideLine, x, y + 1 + row, 1);
         }
 
-        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, arg8, arg9 + v1, 1);
-        GameView.boardRenderer.writeCharsToLayer(noYesLabel, arg8 + 2, arg9 + v1 - 2, 0);
-        GameView.boardRenderer.writeCharsToLayer(attentionLabel, arg8 + 9, arg9 + 1, 0);
+        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, x, y + row, 1);
+        GameView.boardRenderer.writeCharsToLayer(noYesLabel, x + 2, y + row - 2, 0);
+        GameView.boardRenderer.writeCharsToLayer(attentionLabel, x + 9, y + 1, 0);
     }
 
     /**
-     * Fills a 28 × 13 cell area at the last panel origin with opaque black (-16777216 is
-     * 0xFF000000). It does nothing unless pendingFlag is set.
+     * Fills a 28 × 13 cell area at the last panel origin with opaque black. It does nothing
+     * unless pendingFlag is set.
      */
     void drawHighlight() {
         if(this.pendingFlag) {
-            int v0 = this.bfCounter * GameState.cellSize;
-            int v2 = this.bgCounter * GameState.cellSize;
-            GameState.paint.setColor(-16777216);
-            GameState.canvas.drawRect(((float)v0), ((float)v2), ((float)(v0 + GameState.cellSize * 28)), ((float)(v2 + GameState.cellSize * 13)), GameState.paint);
+            int left = this.panelCol * GameState.cellSize;
+            int top = this.panelRow * GameState.cellSize;
+            GameState.paint.setColor(Color.BLACK);
+            GameState.canvas.drawRect(left, top, left + GameState.cellSize * 28, top + GameState.cellSize * 13, GameState.paint);
         }
     }
 
-    void setSelected(boolean arg2) {
-        this.pendingFlag = arg2;
+    void setSelected(boolean selected) {
+        this.pendingFlag = selected;
     }
 
     /**
      * Same as drawPanel but 17 rows tall (y..y+16). drawHighlight still fills only 13 rows from
      * the stored origin.
      */
-    void drawTallPanel(int arg6, int arg7) {
-        this.bfCounter = arg6;
-        this.bgCounter = arg7;
-        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, arg6, arg7, 1);
-        int v1;
-        for(v1 = 0; v1 < 16; ++v1) {
-            GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg6, arg7 + 1 + v1, 1);
+    void drawTallPanel(int x, int y) {
+        this.panelCol = x;
+        this.panelRow = y;
+        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, x, y, 1);
+        int row;
+        for(row = 0; row < 16; ++row) {
+            GameView.boardRenderer.writeCharsToLayer(boxSideLine, x, y + 1 + row, 1);
         }
 
-        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, arg6, arg7 + v1, 1);
-        GameView.boardRenderer.writeCharsToLayer(noYesLabel, arg6 + 2, arg7 + v1 - 2, 0);
+        GameView.boardRenderer.writeCharsToLayer(this.boxTopLine, x, y + row, 1);
+        GameView.boardRenderer.writeCharsToLayer(noYesLabel, x + 2, y + row - 2, 0);
     }
 
-    private void drawSpecialItem(int arg11, int arg12) {
-        this.drawPanel(arg11, arg12);
-        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg11, arg12 + 1, 1);
-        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg11, arg12 + 10, 1);
-        GameView.boardRenderer.writeCharsToLayer(cueingVideoLabel, arg11 + 7, arg12 + 5, 0);
+    private void drawSpecialItem(int x, int y) {
+        this.drawPanel(x, y);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, x, y + 1, 1);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, x, y + 10, 1);
+        GameView.boardRenderer.writeCharsToLayer(cueingVideoLabel, x + 7, y + 5, 0);
         if(GameView.textResources.hasExtraMessage()) {
-            GameView.boardRenderer.writeCharsToLayer(gameSavedLabel, arg11 + 9, arg12 + 7, 3);
+            GameView.boardRenderer.writeCharsToLayer(gameSavedLabel, x + 9, y + 7, 3);
         }
 
         // pendingFlag is true only around each render call, so drawHighlight paints only during
         // those calls. Here render runs 12 times.
-        int v1 = 0;
-        while(v1 < 12) {
+        int i = 0;
+        while(i < 12) {
             this.pendingFlag = true;
             GameView.gameLoop.drawFrame();
             this.pendingFlag = false;
-            ++v1;
+            ++i;
         }
     }
 
-    private void drawOption(int arg7, int arg8, boolean arg9) {
-        this.drawPanel(arg7, arg8);
-        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 1, 1);
-        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 10, 1);
-        GameView.boardRenderer.writeCharsToLayer(this.oneMomentPleaseLabel, arg7 + 4, arg8 + 4, 0);
-        GameView.boardRenderer.writeCharsToLayer(this.cachingVideoLabel, arg7 + 4, arg8 + 6, 3);
-        // The extra row is drawn only when arg9 is false.
-        if(!arg9) {
-            GameView.boardRenderer.writeCharsToLayer(this.fromGameStartLabel, arg7 + 6, arg8 + 7, 3);
+    private void drawOption(int x, int y, boolean forContinue) {
+        this.drawPanel(x, y);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, x, y + 1, 1);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, x, y + 10, 1);
+        GameView.boardRenderer.writeCharsToLayer(this.oneMomentPleaseLabel, x + 4, y + 4, 0);
+        GameView.boardRenderer.writeCharsToLayer(this.cachingVideoLabel, x + 4, y + 6, 3);
+        // The extra row is drawn only when forContinue is false.
+        if(!forContinue) {
+            GameView.boardRenderer.writeCharsToLayer(this.fromGameStartLabel, x + 6, y + 7, 3);
         }
 
         this.pendingFlag = true;
@@ -3683,11 +3683,11 @@ class AdRewardFlow {
         this.pendingFlag = false;
     }
 
-    private void drawOptionAlt(int arg7, int arg8, boolean arg9) {
-        this.drawPanel(arg7, arg8);
-        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 1, 1);
-        GameView.boardRenderer.writeCharsToLayer(boxSideLine, arg7, arg8 + 10, 1);
-        GameView.boardRenderer.writeCharsToLayer(this.videoAvailableLabel, arg7 + 1, arg8 + 5, 0);
+    private void drawOptionAlt(int x, int y, boolean forContinue) {
+        this.drawPanel(x, y);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, x, y + 1, 1);
+        GameView.boardRenderer.writeCharsToLayer(boxSideLine, x, y + 10, 1);
+        GameView.boardRenderer.writeCharsToLayer(this.videoAvailableLabel, x + 1, y + 5, 0);
         this.pendingFlag = true;
         GameView.gameLoop.drawFrame();
         this.pendingFlag = false;
@@ -3695,43 +3695,43 @@ class AdRewardFlow {
 
     // Zeroes a 28-entry span in each of 13 rows, centred horizontally.
     void clearBuffer() {
-        // Start offset example: with screenWidth 40 the span begins at 8904 + (40 - 28) / 2 =
+        // Start offset example: with screenCols 40 the span begins at 8904 + (40 - 28) / 2 =
         // 8910. Integer division puts an odd leftover column on the right.
-        int v1 = 8904 + (GameState.screenCols - 28) / 2;
-        int v0 = 0;
-        while(v0 < 13) {
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
-            GameState.boardCells[v1++] = 0;
+        int cell = 8904 + (GameState.screenCols - 28) / 2;
+        int row = 0;
+        while(row < 13) {
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
+            GameState.boardCells[cell++] = 0;
             // Each row is 28 cleared entries plus a 1456 skip, so rows are 1484 entries apart.
             // Thirteen rows of 28 match the area drawHighlight fills.
-            v1 += 1456;
-            ++v0;
+            cell += 1456;
+            ++row;
         }
 
         GameState.startTime = System.currentTimeMillis();
@@ -3740,29 +3740,29 @@ class AdRewardFlow {
     /**
      * arr must have length of at least 33. Otherwise this throws ArrayIndexOutOfBoundsException.
      */
-    void adjustCounter(int[] arg8) {
-        arg8[32] -= 3;
+    void adjustCounter(int[] arr) {
+        arr[32] -= 3;
     }
 
     /**
      * arr must have length of at least 8. Otherwise this throws ArrayIndexOutOfBoundsException.
      */
-    static void adjustTimer(int[] arg7) {
-        arg7[7] -= 3;
+    static void adjustTimer(int[] arr) {
+        arr[7] -= 3;
     }
 
-    private void restartGame(Context arg5) {
+    private void openExitScreen(Context context) {
         GameView.textResources.reset();
         // Resources are released and collection is requested before reloading, so the old and new
         // sets need not be held together.
         GameView.boardRenderer.recycleBitmaps();
         System.gc();
-        GameView.boardRenderer.loadExitScreen(arg5);
+        GameView.boardRenderer.loadExitScreen(context);
         GameState.screenState = 11;
         GameState.phase = 0;
         GameState.stepCount = 0;
         GameState.exitFlag = false;
-        this.bvFlag = false;
+        this.rateShownLogged = false;
         GameView.soundPlayer.queueSelectSound();
         GameState.flurryParams.clear();
         // Counters are logged as strings because the event parameters are a String map.
@@ -3780,26 +3780,26 @@ class AdRewardFlow {
         GameView.textResources.saveState(MainActivity.getContext());
     }
 
-    void update(Context arg11) {
-        int v6;
-        // The rate option needs at least 3 plays and 5 sessions. bvFlag keeps the show event to
-        // one log until restartGame clears it.
+    void update(Context context) {
+        int rateOption;
+        // The rate option needs at least 3 plays and 5 sessions. rateShownLogged keeps the show
+        // event to one log until openExitScreen clears it.
         if(GameView.textResources.getPlayCount() < 3 || GameState.sessionCount < 5) {
-            v6 = 0;
+            rateOption = 0;
         }
         else {
-            if(!this.bvFlag) {
+            if(!this.rateShownLogged) {
                 FlurryAgent.logEvent("ExitScreen_ShowRATEME");
-                this.bvFlag = true;
+                this.rateShownLogged = true;
             }
 
-            v6 = 1;
+            rateOption = 1;
         }
 
         switch(GameState.phase) {
             case 0: {
                 GameState.adShown = false;
-                GameView.gamesHelper.syncAchievements(arg11);
+                GameView.gamesHelper.syncAchievements(context);
                 GameView.gameLoop.resetSprites();
                 GameView.gameLoop.resetOverlays();
                 GameView.boardRenderer.clearBaseLayer();
@@ -3840,14 +3840,14 @@ class AdRewardFlow {
                         GameState.canvas.drawColor(Color.argb(0xFF, 0, 0, 0));
                         GameView.boardRenderer.drawReels(GameState.canvas);
                         GameView.boardRenderer.drawTileMap(GameState.canvas);
-                        if(v6 != 0) {
+                        if(rateOption != 0) {
                             GameView.boardRenderer.drawExitIcons(5, 1, GameState.canvas);
                         }
                         else {
                             GameView.boardRenderer.drawExitIconsBottom(5, 1, GameState.canvas);
                         }
 
-                        GameView.boardRenderer.drawAnimBackground(4, 13, GameState.canvas, arg11);
+                        GameView.boardRenderer.drawAnimBackground(4, 13, GameState.canvas, context);
                         GameView.boardRenderer.drawExitPlaceholder(23, 2, GameState.canvas);
                         // frameCounter & 120 equals 120 for 8 of every 128 values (120..127 and so
                         // on), so the back icon is hidden for those frames.
@@ -3859,11 +3859,10 @@ class AdRewardFlow {
                     }
                 }
 
-                int v0 = 3;
-                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 1, 3);
-                // The rate row and its blink window (stepCount 0..29) appear only when v6 is set.
-                // Otherwise that window shows no blink.
-                if(v6 != 0) {
+                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, 3, 1, 3);
+                // The rate row and its blink window (stepCount 0..29) appear only when rateOption
+                // is set. Otherwise that window shows no blink.
+                if(rateOption != 0) {
                     GameView.boardRenderer.writeCharsToLayer(rateLabel, 9, 2, 3);
                     if(GameState.stepCount >= 0) {
                         if(GameState.stepCount < 30) {
@@ -3886,27 +3885,27 @@ class AdRewardFlow {
                     GameView.boardRenderer.writeCharsToLayer(this.blankLine, 9, 8, 3);
                 }
 
-                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 10, 3);
+                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, 3, 10, 3);
                 GameView.boardRenderer.writeCharsToLayer(this.otherGamesAdLabel, 0, 11, 0);
                 // frameCounter >> 3 & 3 steps 0..3, changing every 8 frames. The mapping swaps 1
                 // and 2, so the last argument cycles 0, 2, 1, 3 over 32 frames.
-                int v0_1 = GameState.frameCounter >> 3 & 3;
-                if(v0_1 == 1) {
-                    v0_1 = 2;
+                int style = GameState.frameCounter >> 3 & 3;
+                if(style == 1) {
+                    style = 2;
                 }
-                else if(v0_1 == 2) {
-                    v0_1 = 1;
+                else if(style == 2) {
+                    style = 1;
                 }
-                else if(v0_1 == 3) {
-                    v0_1 = 3;
+                else if(style == 3) {
+                    style = 3;
                 }
                 else {
-                    v0_1 = 0;
+                    style = 0;
                 }
 
-                GameView.boardRenderer.writeCharsToLayer(superCobraLabel, 5, 21, v0_1);
-                GameView.boardRenderer.writeCharsToLayer(classicArcadeLabel, 4, 23, v0_1);
-                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, v0, 24, 3);
+                GameView.boardRenderer.writeCharsToLayer(superCobraLabel, 5, 21, style);
+                GameView.boardRenderer.writeCharsToLayer(classicArcadeLabel, 4, 23, style);
+                GameView.boardRenderer.writeCharsToLayer(this.shortDividerLine, 3, 24, 3);
                 if(TextResources.isTouchInCell(0, 13, 21, 12)) {
                     GameView.soundPlayer.queueSelectSound();
                     GameState.adShown = false;
@@ -3934,7 +3933,7 @@ class AdRewardFlow {
 
                 // The rate touch is checked only when the rate button is drawn, so a touch there
                 // otherwise does nothing.
-                if(v6 != 0 && TextResources.isTouchInCell(5, 1, 16, 3)) {
+                if(rateOption != 0 && TextResources.isTouchInCell(5, 1, 16, 3)) {
                     GameView.soundPlayer.queueSelectSound();
                     GameState.adShown = false;
                     FlurryAgent.logEvent("ExitScreen_Rated");
@@ -3974,21 +3973,21 @@ class AdRewardFlow {
         }
     }
 
-    private void openStore(int arg3) {
+    private void openStore(int code) {
         GameState.callbackDone = false;
         MainActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
                 // Code 0 is this app's own package, 2 and 1 name fixed packages, and any other
                 // value, including the 3 used by update, falls to the last package.
-                String v0 = arg3 == 0 ? MainActivity.instance.getPackageName() : (arg3 == 2 ?
-                    "com.examplestudio.retro_super_cobra_arcade_game" : (arg3 == 1 ? "com.examplestudio.locorun1" : "com.examplestudio.retro_phoenix_arcade_game"));
+                String packageName = code == 0 ? MainActivity.instance.getPackageName() : (code == 2 ?
+                    "com.examplestudio.retro_super_cobra_arcade_game" : (code == 1 ? "com.examplestudio.locorun1" : "com.examplestudio.retro_phoenix_arcade_game"));
                 try {
                     // The market: scheme comes first. If no activity handles it, the https store
                     // page is opened instead.
-                    MainActivity.instance.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + v0)));
+                    MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 }
-                catch(ActivityNotFoundException v0_1) {
-                    MainActivity.instance.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + v0)));
+                catch(ActivityNotFoundException e) {
+                    MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
 
                 GameState.callbackDone = true;
@@ -3996,14 +3995,14 @@ class AdRewardFlow {
         });
         // The caller's thread blocks here until the UI runnable sets callbackDone, for at most 100
         // × 16 ms ≈ 1.6 s. If the runnable throws before that, the loop just times out.
-        int v2 = 0;
-        while(v2 < 100) {
+        int tries = 0;
+        while(tries < 100) {
             SystemClock.sleep(16);
             if(GameState.callbackDone) {
                 break;
             }
 
-            ++v2;
+            ++tries;
         }
 
         // This pause runs every time, whether or not the flag was seen.
@@ -4014,30 +4013,30 @@ class AdRewardFlow {
         GameState.callbackDone = false;
         MainActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
-                Intent v1 = new Intent("android.intent.action.SEND");
-                v1.setType("text/plain");
-                v1.putExtra("android.intent.extra.SUBJECT", "Great Android arcade game: Scrambler (free)");
-                v1.putExtra("android.intent.extra.TEXT", "Hi – I think you’ll love this game, it has a classic 80’s arcade look and has old-school retro"
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Great Android arcade game: Scrambler (free)");
+                intent.putExtra(Intent.EXTRA_TEXT, "Hi – I think you’ll love this game, it has a classic 80’s arcade look and has old-school retro"
                     + " gameplay. Check it out, and it has global leaderboards so we can compete with each other and other players world-wide!\n\nhttps://"
                     + "play.google.com/store/apps/details?id=com.examplestudio.scrambler\n");
                 try {
                     // Any exception from the chooser is swallowed, so callbackDone is still set.
-                    MainActivity.instance.startActivity(Intent.createChooser(v1, "Share Scrambler via"));
+                    MainActivity.instance.startActivity(Intent.createChooser(intent, "Share Scrambler via"));
                 }
-                catch(Exception v0) {
+                catch(Exception ignored) {
                 }
 
                 GameState.callbackDone = true;
             }
         });
-        int v2 = 0;
-        while(v2 < 100) {
+        int tries = 0;
+        while(tries < 100) {
             SystemClock.sleep(16);
             if(GameState.callbackDone) {
                 break;
             }
 
-            ++v2;
+            ++tries;
         }
 
         SystemClock.sleep(320);
@@ -4048,24 +4047,24 @@ class AdRewardFlow {
         MainActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    Intent v0_1 = new Intent("android.intent.action.VIEW", Uri.parse(
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "http://examplestudio.example/privacy-policies/scrambler-privacy-policy"));
-                    MainActivity.instance.startActivity(v0_1);
+                    MainActivity.instance.startActivity(intent);
                 }
-                catch(Exception v0) {
+                catch(Exception ignored) {
                 }
 
                 GameState.callbackDone = true;
             }
         });
-        int v2 = 0;
-        while(v2 < 100) {
+        int tries = 0;
+        while(tries < 100) {
             SystemClock.sleep(16);
             if(GameState.callbackDone) {
                 break;
             }
 
-            ++v2;
+            ++tries;
         }
 
         SystemClock.sleep(320);
@@ -4076,73 +4075,71 @@ class AdRewardFlow {
         MainActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    MainActivity.instance.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("fb://page/FB_PAGE_ID")));
+                    MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/FB_PAGE_ID")));
                 }
-                catch(Exception v0) {
+                catch(Exception e) {
                     // The fb: page URI needs an app that handles it. On any failure the web page
                     // is tried, and a second failure is ignored.
                     try {
-                        MainActivity.instance.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/FB_PAGE_ID")));
+                        MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/FB_PAGE_ID")));
                     }
-                    catch(Exception v0_1) {
+                    catch(Exception ignored) {
                     }
                 }
 
                 GameState.callbackDone = true;
             }
         });
-        int v2 = 0;
-        while(v2 < 100) {
+        int tries = 0;
+        while(tries < 100) {
             SystemClock.sleep(16);
             if(GameState.callbackDone) {
                 break;
             }
 
-            ++v2;
+            ++tries;
         }
 
         SystemClock.sleep(320);
     }
 
-    void shareScore(int arg8, Uri arg9) {
+    void shareScore(int score, Uri image) {
         GameState.callbackDone = false;
         MainActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
-                Intent v0 = new Intent("android.intent.action.SEND");
-                v0.setType("image/jpeg");
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/jpeg");
                 // %,d adds locale grouping, e.g. 1234567 becomes "1,234,567" in an English locale.
-                String v1 = String.format("I scored %,d in Scrambler! " +
+                String text = String.format("I scored %,d in Scrambler! " +
                     "Think you can beat me? Install here: " + "https://play.google.com/store/apps/details?id=com.examplestudio.scrambler"
-                    + " / @ExampleStudio / @ExampleArcadeApp", ((int)arg8));
-                v0.putExtra("android.intent.extra.SUBJECT", "I just got the High Score in Scrambler! Try to beat me!");
-                v0.putExtra("android.intent.extra.TEXT", v1);
+                    + " / @ExampleStudio / @ExampleArcadeApp", score);
+                intent.putExtra(Intent.EXTRA_SUBJECT, "I just got the High Score in Scrambler! Try to beat me!");
+                intent.putExtra(Intent.EXTRA_TEXT, text);
                 // With a null Uri, only text is shared and no stream is attached.
-                if(arg9 != null) {
-                    v0.putExtra("android.intent.extra.STREAM", arg9);
+                if(image != null) {
+                    intent.putExtra(Intent.EXTRA_STREAM, image);
                 }
 
-                AdRewardFlow.this.copyToClipboard(MainActivity.getContext(), v1);
-                // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the chosen app read the
-                // attached stream.
-                v0.addFlags(1);
-                Intent v1_1 = Intent.createChooser(v0, "Share via");
-                MainActivity.instance.startActivity(v1_1);
-                // Duration 1 is LENGTH_LONG. The two identical toasts show one after the other.
-                Toast.makeText(MainActivity.getContext(), "For Facebook, please Long-Press in the text field to Paste your score info. It\'s a FB bug!", 1)
+                AdRewardFlow.this.copyToClipboard(MainActivity.getContext(), text);
+                // The chosen app may read the attached stream.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                MainActivity.instance.startActivity(Intent.createChooser(intent, "Share via"));
+                // The two identical toasts show one after the other.
+                Toast.makeText(MainActivity.getContext(), "For Facebook, please Long-Press in the text field to Paste your score info. It\'s a FB bug!", Toast.LENGTH_LONG)
                     .show();
-                Toast.makeText(MainActivity.getContext(), "For Facebook, please Long-Press in the text field to Paste your score info. It\'s a FB bug!", 1)
+                Toast.makeText(MainActivity.getContext(), "For Facebook, please Long-Press in the text field to Paste your score info. It\'s a FB bug!", Toast.LENGTH_LONG)
                     .show();
                 GameState.callbackDone = true;
             }
         });
-        int v2 = 0;
-        while(v2 < 100) {
+        int tries = 0;
+        while(tries < 100) {
             SystemClock.sleep(16);
             if(GameState.callbackDone) {
                 break;
             }
 
-            ++v2;
+            ++tries;
         }
 
         // The 480 ms pause comes before controller.resume(), and the 320 ms pause after it.
@@ -4151,14 +4148,14 @@ class AdRewardFlow {
         SystemClock.sleep(320);
     }
 
-    private void copyToClipboard(Context arg3, String arg4) {
+    private void copyToClipboard(Context context, String text) {
         // Below API 11 only the android.text ClipboardManager exists. From 11 on, the text is set
         // as a ClipData primary clip.
-        if(Build.VERSION.SDK_INT < 11) {
-            ((ClipboardManager)arg3.getSystemService("clipboard")).setText(arg4);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            ((ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
         }
         else {
-            ((android.content.ClipboardManager)arg3.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Text", arg4));
+            ((android.content.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", text));
         }
     }
 
@@ -4688,12 +4685,12 @@ private boolean checkRatePrompt () {
 
                                 float rdX, rdY;
 
-                                float value1FSize, amountFSize;
+                                float maxWidth, amountFSize;
                                 rdY = 19 * GameState.cellSize;
-                                value1FSize = cw / 2.0F;
+                                maxWidth = cw / 2.0F;
                                 amountFSize = 92;
                                 rdX = cx - quarterWidth;
-                                TextResources.drawFittedText(25, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                                TextResources.drawFittedText(25, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                                 // drawFittedText leaves the bounds of the text it just drew in
                                 // these four statics. They must be copied before the next
@@ -4705,10 +4702,10 @@ private boolean checkRatePrompt () {
                                 rateNoH = TextResources.lastTextHeight;
 
                                 rdY = 19 * GameState.cellSize;
-                                value1FSize = cw / 2.0F;
+                                maxWidth = cw / 2.0F;
                                 amountFSize = 92;
                                 rdX = cx + quarterWidth;
-                                TextResources.drawFittedText(26, rdX, rdY, amountFSize, value1FSize, Color.GREEN);
+                                TextResources.drawFittedText(26, rdX, rdY, amountFSize, maxWidth, Color.GREEN);
 
                                 rateYesX = TextResources.lastTextX;
                                 rateYesY = TextResources.lastTextY;
@@ -4717,7 +4714,7 @@ private boolean checkRatePrompt () {
                             }
                         } else if (GameState.ratePage == 1) {
                             float rdX, rdY;
-                            float value1FSize, amountFSize;
+                            float maxWidth, amountFSize;
                             TextResources.drawFittedText(8, cx, 9 * GameState.cellSize, 92, cw, Color.WHITE);
                             TextResources.drawFittedText(9, cx, 11 * GameState.cellSize, 92, cw, Color.WHITE);
                             TextResources.drawFittedText(10, cx, 13 * GameState.cellSize, 92, cw, Color.WHITE);
@@ -4744,13 +4741,13 @@ private boolean checkRatePrompt () {
                             }
 
                             rdY = 19 * GameState.cellSize;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             // Buttons sit at cx - 0.335 * panelWidth, cx and cx + 0.335 *
                             // panelWidth. Example: with unit 40 the panel is 960 px wide, so the
                             // side buttons are 321.6 px either side of centre.
                             rdX = cx - 0.5f * panelWidth * 0.67f;
-                            TextResources.drawFittedText(11, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                            TextResources.drawFittedText(11, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                             rateNoX = TextResources.lastTextX;
                             rateNoY = TextResources.lastTextY;
@@ -4758,10 +4755,10 @@ private boolean checkRatePrompt () {
                             rateNoH = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx - 0.5f * panelWidth * 0.67f;
-                            TextResources.drawFittedText(12, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                            TextResources.drawFittedText(12, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                             // Each button is two lines, at 19 units and at 20 units + 16 px.
                             // Doubling the first line's height stretches the hit rect down over
@@ -4769,10 +4766,10 @@ private boolean checkRatePrompt () {
                             rateNoH *= 2;
 
                             rdY = 19 * GameState.cellSize;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx;
-                            TextResources.drawFittedText(13, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                            TextResources.drawFittedText(13, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                             rateYesX = TextResources.lastTextX;
                             rateYesY = TextResources.lastTextY;
@@ -4780,18 +4777,18 @@ private boolean checkRatePrompt () {
                             rateYesH = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx;
-                            TextResources.drawFittedText(14, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                            TextResources.drawFittedText(14, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                             rateYesH *= 2;
 
                             rdY = 19 * GameState.cellSize;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx + 0.5f * panelWidth * 0.67f;
-                            TextResources.drawFittedText(15, rdX, rdY, amountFSize, value1FSize, Color.GREEN);
+                            TextResources.drawFittedText(15, rdX, rdY, amountFSize, maxWidth, Color.GREEN);
 
                             rateAccX = TextResources.lastTextX;
                             rateAccY = TextResources.lastTextY;
@@ -4799,16 +4796,16 @@ private boolean checkRatePrompt () {
                             float accHeight = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx + 0.5f * panelWidth * 0.67f;
-                            TextResources.drawFittedText(16, rdX, rdY, amountFSize, value1FSize, Color.GREEN);
+                            TextResources.drawFittedText(16, rdX, rdY, amountFSize, maxWidth, Color.GREEN);
 
                             accHeight *= 2;
                             rateAccH = accHeight;
                         } else if (GameState.ratePage == 2) {
                             float rdX, rdY;
-                            float value1FSize, amountFSize;
+                            float maxWidth, amountFSize;
                             TextResources.drawFittedText(17, cx, 10 * GameState.cellSize, 92, cw, Color.WHITE);
                             TextResources.drawFittedText(18, cx, 12 * GameState.cellSize, 92, cw, Color.WHITE);
 
@@ -4831,10 +4828,10 @@ private boolean checkRatePrompt () {
                             }
 
                             rdY = 19 * GameState.cellSize;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx - 0.5f * panelWidth * 0.67f;
-                            TextResources.drawFittedText(11, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                            TextResources.drawFittedText(11, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                             rateNoX = TextResources.lastTextX;
                             rateNoY = TextResources.lastTextY;
@@ -4842,18 +4839,18 @@ private boolean checkRatePrompt () {
                             rateNoH = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx - 0.5f * panelWidth * 0.67f;
-                            TextResources.drawFittedText(12, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                            TextResources.drawFittedText(12, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                             rateNoH *= 2;
 
                             rdY = 19 * GameState.cellSize;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx;
-                            TextResources.drawFittedText(13, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                            TextResources.drawFittedText(13, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                             rateYesX = TextResources.lastTextX;
                             rateYesY = TextResources.lastTextY;
@@ -4861,18 +4858,18 @@ private boolean checkRatePrompt () {
                             rateYesH = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx;
-                            TextResources.drawFittedText(14, rdX, rdY, amountFSize, value1FSize, Color.WHITE);
+                            TextResources.drawFittedText(14, rdX, rdY, amountFSize, maxWidth, Color.WHITE);
 
                             rateYesH *= 2;
 
                             rdY = 19 * GameState.cellSize;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx + 0.5f * panelWidth * 0.67f;
-                            TextResources.drawFittedText(15, rdX, rdY, amountFSize, value1FSize, Color.GREEN);
+                            TextResources.drawFittedText(15, rdX, rdY, amountFSize, maxWidth, Color.GREEN);
 
                             rateAccX = TextResources.lastTextX;
                             rateAccY = TextResources.lastTextY;
@@ -4880,10 +4877,10 @@ private boolean checkRatePrompt () {
                             float accHeight = TextResources.lastTextHeight;
 
                             rdY = 20 * GameState.cellSize + 16;
-                            value1FSize = cw / 2.0F;
+                            maxWidth = cw / 2.0F;
                             amountFSize = fontPercent;
                             rdX = cx + 0.5f * panelWidth * 0.67f;
-                            TextResources.drawFittedText(16, rdX, rdY, amountFSize, value1FSize, Color.GREEN);
+                            TextResources.drawFittedText(16, rdX, rdY, amountFSize, maxWidth, Color.GREEN);
 
                             accHeight *= 2;
                             rateAccH = accHeight;

@@ -259,63 +259,63 @@ class SceneRenderer {
     }
 
     void loadAssets(Context context) {
-        byte[] zCompressedData = null;
-        byte[] zTempBuffer;
-        int zSrcIdx;
-        int zDstIdx;
+        byte[] compressedData = null;
+        byte[] tempBuffer;
+        int srcIdx;
+        int dstIdx;
         AssetManager assets = context.getAssets();
         try {
-            InputStream zAssetStream = assets.open("Layout16.bin");
-            int zAvailable = zAssetStream.available();
-            zCompressedData = new byte[zAvailable];
-            zAssetStream.read(zCompressedData);
-            zAssetStream.close();
+            InputStream assetStream = assets.open("Layout16.bin");
+            int available = assetStream.available();
+            compressedData = new byte[available];
+            assetStream.read(compressedData);
+            assetStream.close();
         } catch (Exception e) {
         }
         GameState.layoutA = new short[37100];
-        zTempBuffer = new byte[74200];  // RLE output: low bytes, then high bytes
-        decompressRle(zTempBuffer, zCompressedData);
-        zSrcIdx = 0;
-        zDstIdx = 0;
-        int zLayoutSize = 37100;
+        tempBuffer = new byte[74200];  // RLE output: low bytes, then high bytes
+        decompressRle(tempBuffer, compressedData);
+        srcIdx = 0;
+        dstIdx = 0;
+        int layoutSize = 37100;
         // A cell's low byte is at i and its high byte at i + 37100. Masking with 0xFF stops sign
         // extension, so bytes 0x04 and 0x83 give 0x8304.
-        while (zSrcIdx < zLayoutSize) {
-            int zLowByte = zTempBuffer[zSrcIdx] & 0xFF;
-            int zHighByte = zTempBuffer[zSrcIdx + zLayoutSize] & 0xFF;
-            short zCell = (short) (zLowByte | (zHighByte << 8));
-            GameState.layoutA[zDstIdx] = zCell;
-            zSrcIdx++;
-            zDstIdx++;
+        while (srcIdx < layoutSize) {
+            int lowByte = tempBuffer[srcIdx] & 0xFF;
+            int highByte = tempBuffer[srcIdx + layoutSize] & 0xFF;
+            short cell = (short) (lowByte | (highByte << 8));
+            GameState.layoutA[dstIdx] = cell;
+            srcIdx++;
+            dstIdx++;
         }
 
         // layoutB (5600 entries), decompressed into the same buffer
         GameState.layoutB = new short[5600];
-        // This reuses zTempBuffer. Only the first 11200 bytes (2 x 5600) are read, so whatever
+        // This reuses tempBuffer. Only the first 11200 bytes (2 x 5600) are read, so whatever
         // Layout16.bin left beyond them does not matter.
-        decompressRle(zTempBuffer, compressedMap);
-        zSrcIdx = 0;
-        zDstIdx = 0;
-        int zMapFullSize = 5600;
-        while (zSrcIdx < zMapFullSize) {
-            int zLowByte = zTempBuffer[zSrcIdx] & 0xFF;
-            int zHighByte = zTempBuffer[zSrcIdx + zMapFullSize] & 0xFF;
-            short zCell = (short) (zLowByte | (zHighByte << 8));
-            GameState.layoutB[zDstIdx] = zCell;
-            zSrcIdx++;
-            zDstIdx++;
+        decompressRle(tempBuffer, compressedMap);
+        srcIdx = 0;
+        dstIdx = 0;
+        int mapFullSize = 5600;
+        while (srcIdx < mapFullSize) {
+            int lowByte = tempBuffer[srcIdx] & 0xFF;
+            int highByte = tempBuffer[srcIdx + mapFullSize] & 0xFF;
+            short cell = (short) (lowByte | (highByte << 8));
+            GameState.layoutB[dstIdx] = cell;
+            srcIdx++;
+            dstIdx++;
         }
         Resources res = context.getResources();
-        Bitmap zBitImage = BitmapFactory.decodeResource(res, R.drawable.map_charset);
+        Bitmap charsetImage = BitmapFactory.decodeResource(res, R.drawable.map_charset);
         // The charset is one row of tiles, with tile n starting at n * tileSizeF. Copying it into
         // RGB_565 halves the memory of ARGB_8888 and drops alpha.
-        Bitmap zBitImage2 = Bitmap.createScaledBitmap(zBitImage, (int) (24900 * GameState.uiScale), (int) (64 * GameState.uiScale), false);
-        zBitImage.recycle();
-        charsetBitmap = Bitmap.createBitmap(zBitImage2.getWidth(), zBitImage2.getHeight(), Bitmap.Config.RGB_565);
-        Canvas zTempCanvas = new Canvas();
-        zTempCanvas.setBitmap(charsetBitmap);
-        zTempCanvas.drawBitmap(zBitImage2, 0, 0, null);
-        zBitImage2.recycle();
+        Bitmap scaledCharset = Bitmap.createScaledBitmap(charsetImage, (int) (24900 * GameState.uiScale), (int) (64 * GameState.uiScale), false);
+        charsetImage.recycle();
+        charsetBitmap = Bitmap.createBitmap(scaledCharset.getWidth(), scaledCharset.getHeight(), Bitmap.Config.RGB_565);
+        Canvas tempCanvas = new Canvas();
+        tempCanvas.setBitmap(charsetBitmap);
+        tempCanvas.drawBitmap(scaledCharset, 0, 0, null);
+        scaledCharset.recycle();
 
         // Load GPGS icons
         loadGpgsIcon(context);
@@ -331,26 +331,26 @@ class SceneRenderer {
             // BGColTab.bin is read into the array sized for Layout16.bin, so its compressed size
             // must not exceed that; anything longer is cut off. Layout16.bin bytes left after it
             // are not reached once the stream's end marker stops decompressRle.
-            InputStream zIdMapStream = assets.open("BGColTab.bin");
-            zIdMapStream.available();
-            zIdMapStream.read(zCompressedData);
-            zIdMapStream.close();
-        } catch (Exception zIdMapException) {
+            InputStream idMapStream = assets.open("BGColTab.bin");
+            idMapStream.available();
+            idMapStream.read(compressedData);
+            idMapStream.close();
+        } catch (Exception idMapException) {
         }
 
         // Decompress BGColTab.bin and interleave its two 1484-byte halves
-        decompressRle(zTempBuffer, zCompressedData);
+        decompressRle(tempBuffer, compressedData);
         GameState.attrSrc = new byte[2968];
-        int zPass1Offset = 0;
-        int zPass2Offset = 1484;
-        int zOutIdx = 0;
-        // attrSrc ends up with two bytes per board column: column 3 gets zTempBuffer[3] at index 6
-        // and zTempBuffer[1487] at index 7.
-        while (zPass2Offset < 1484 * 2) {
-            GameState.attrSrc[zOutIdx++] = (byte) (zTempBuffer[zPass1Offset] & 0xFF);
-            GameState.attrSrc[zOutIdx++] = (byte) (zTempBuffer[zPass2Offset] & 0xFF);
-            zPass1Offset++;
-            zPass2Offset++;
+        int pass1Offset = 0;
+        int pass2Offset = 1484;
+        int outIdx = 0;
+        // attrSrc ends up with two bytes per board column: column 3 gets tempBuffer[3] at index 6
+        // and tempBuffer[1487] at index 7.
+        while (pass2Offset < 1484 * 2) {
+            GameState.attrSrc[outIdx++] = (byte) (tempBuffer[pass1Offset] & 0xFF);
+            GameState.attrSrc[outIdx++] = (byte) (tempBuffer[pass2Offset] & 0xFF);
+            pass1Offset++;
+            pass2Offset++;
         }
 
         // Initialize runtime boardCells map for gameplay
@@ -470,9 +470,9 @@ class SceneRenderer {
             int containerHeight = GameState.screenHeight - (3 * GameState.cellSize); // screen height less three tiles
             // Example: a screen 1080 high with cellSize 96 gives 792, a ratio of about 1.565, and
             // a 740 x 792 bitmap, keeping the 473:506 shape.
-            float zScaleRatio = (float) containerHeight / 506.0f;
-            int phW = (int) (473 * zScaleRatio);
-            int phH = (int) (506 * zScaleRatio);
+            float scaleRatio = (float) containerHeight / 506.0f;
+            int phW = (int) (473 * scaleRatio);
+            int phH = (int) (506 * scaleRatio);
             exitPlaceholder = Bitmap.createScaledBitmap(ph, phW, phH, false);
             ph.recycle();
         } catch (OutOfMemoryError e) {
@@ -556,34 +556,34 @@ class SceneRenderer {
         srcRect.bottom = GameState.cellSize;
 
         int srcOffset = j;
-        int zDestY = 0;
+        int destY = 0;
         // Each row reads colCount cells from column scrollX / 64. The caller must keep that inside
         // the 1484-cell row, since the next row follows directly in boardCells.
         for (int row = 0; row < GameState.rowCount; row++) {
-            dstRect.top = zDestY;
-            dstRect.bottom = zDestY + GameState.cellSize;
+            dstRect.top = destY;
+            dstRect.bottom = destY + GameState.cellSize;
 
-            int zDestX = xAdj;
-            int zInnerSrc = srcOffset;
+            int destX = xAdj;
+            int innerSrc = srcOffset;
             for (int x = 0; x < GameState.colCount; x++) {
-                int zTileId = GameState.boardCells[zInnerSrc];
-                zInnerSrc++;
+                int tileId = GameState.boardCells[innerSrc];
+                innerSrc++;
 
                 // Id 0 is skipped rather than drawn, because charsetBitmap is RGB_565 and has no
                 // alpha to leave a cell see-through.
-                if (zTileId != 0) {
+                if (tileId != 0) {
                     // boardCells holds shorts, so ids with bit 15 set arrive here negative; the
                     // masks still test the right bits. When bits 14 and 15 are both set, the
                     // 0x8000 branch wins.
-                    if ((zTileId & 0xC000) == 0) {
+                    if ((tileId & 0xC000) == 0) {
                         // Regular tile: tile id is the charset column
-                        srcRect.left = (int) ((float) zTileId * GameState.tileSizeF + 0.5);
+                        srcRect.left = (int) ((float) tileId * GameState.tileSizeF + 0.5);
                         srcRect.right = srcRect.left + GameState.cellSize;
-                        dstRect.left = zDestX;
-                        dstRect.right = zDestX + GameState.cellSize;
-                    } else if ((zTileId & 0x8000) != 0) {
+                        dstRect.left = destX;
+                        dstRect.right = destX + GameState.cellSize;
+                    } else if ((tileId & 0x8000) != 0) {
                         // Strip tile: bits 8-13 give the width in tiles
-                        int width = (zTileId & 0x3F00) >> 8;
+                        int width = (tileId & 0x3F00) >> 8;
                         int remaining = GameState.colCount - x;
                         // Clipping keeps the strip from drawing past the last visible column. For
                         // example, width 5 at x = 10 with colCount 12 draws 2 tiles.
@@ -591,32 +591,32 @@ class SceneRenderer {
                         int pixelWidth = GameState.cellSize * width;
                         srcRect.left = (int) ((float) leftSrcCol * GameState.tileSizeF + 0.5);
                         srcRect.right = srcRect.left + pixelWidth;
-                        dstRect.left = zDestX;
-                        dstRect.right = zDestX + pixelWidth;
+                        dstRect.left = destX;
+                        dstRect.right = destX + pixelWidth;
                         // Skip the columns covered by the strip
-                        zDestX += pixelWidth - GameState.cellSize;
+                        destX += pixelWidth - GameState.cellSize;
                         x += width - 1;
-                        zInnerSrc += width - 1;
+                        innerSrc += width - 1;
                     } else {
                         // 0x4000 strip tile: same as above from a different source column
-                        int width = (zTileId & 0x3F00) >> 8;
+                        int width = (tileId & 0x3F00) >> 8;
                         int remaining = GameState.colCount - x;
                         if (width > remaining) width = remaining;
                         int pixelWidth = GameState.cellSize * width;
                         srcRect.left = (int) ((float) rightSrcCol * GameState.tileSizeF + 0.5);
                         srcRect.right = srcRect.left + pixelWidth;
-                        dstRect.left = zDestX;
-                        dstRect.right = zDestX + pixelWidth;
-                        zDestX += pixelWidth - GameState.cellSize;
+                        dstRect.left = destX;
+                        dstRect.right = destX + pixelWidth;
+                        destX += pixelWidth - GameState.cellSize;
                         x += width - 1;
-                        zInnerSrc += width - 1;
+                        innerSrc += width - 1;
                     }
 
                     canvas.drawBitmap(charsetBitmap, srcRect, dstRect, null);
                 }
-                zDestX += GameState.cellSize;
+                destX += GameState.cellSize;
             }
-            zDestY += GameState.cellSize;
+            destY += GameState.cellSize;
             srcOffset += 1484;  // next board row
         }
 
@@ -639,57 +639,57 @@ class SceneRenderer {
         int out = 0;
         int inp = 0;
 
-        // The markers must be 0-127. They are compared as signed bytes against zByte, which is
+        // The markers must be 0-127. They are compared as signed bytes against code, which is
         // 0-255, so a marker of 0x80 or above never matches and its bytes are copied as literals.
         byte marker1 = src[inp++];
         byte marker2 = src[inp++];
 
         while (true) {
-            int zByte = src[inp++] & 0xFF;
+            int code = src[inp++] & 0xFF;
 
-            if (zByte == marker1) {
-                int zCount = src[inp++] & 0xFF;
-                if (zCount == 0) return out;
+            if (code == marker1) {
+                int count = src[inp++] & 0xFF;
+                if (count == 0) return out;
 
                 // Top bit set means count down: count byte 0x83 with value 10 writes 10, 9, 8.
                 // Values wrap through the byte cast, so value 1 with count 0x83 writes 1, 0, 0xFF.
                 // A count byte of exactly 0x80 writes nothing and does not end the stream; only a
                 // plain 0 does.
-                if ((zCount & 0x80) == 0x80) {
+                if ((count & 0x80) == 0x80) {
                     // Descending run
-                    zCount &= 0x7F;
-                    int zValue = src[inp++] & 0xFF;
-                    for (int n = 0; n < zCount; n++) {
-                        dest[out++] = (byte) (zValue - n);
+                    count &= 0x7F;
+                    int value = src[inp++] & 0xFF;
+                    for (int n = 0; n < count; n++) {
+                        dest[out++] = (byte) (value - n);
                     }
                 } else {
                     // Repeat run
-                    int zValue = src[inp++] & 0xFF;
-                    for (int n = 0; n < zCount; n++) {
-                        dest[out++] = (byte) zValue;
+                    int value = src[inp++] & 0xFF;
+                    for (int n = 0; n < count; n++) {
+                        dest[out++] = (byte) value;
                     }
                 }
-            } else if (zByte == marker2) {
+            } else if (code == marker2) {
                 // Little-endian 15-bit count: bytes 0xC8, 0x01 give 456. A zero count here writes
                 // nothing and does not end the stream.
-                int zCount = src[inp++] & 0xFF;
-                zCount |= (src[inp++] & 0xFF) << 8;
+                int count = src[inp++] & 0xFF;
+                count |= (src[inp++] & 0xFF) << 8;
 
-                if ((zCount & 0x8000) == 0x8000) {
-                    zCount &= 0x7FFF;
-                    int zValue = src[inp++] & 0xFF;
-                    for (int n = 0; n < zCount; n++) {
-                        dest[out++] = (byte) (zValue - n);
+                if ((count & 0x8000) == 0x8000) {
+                    count &= 0x7FFF;
+                    int value = src[inp++] & 0xFF;
+                    for (int n = 0; n < count; n++) {
+                        dest[out++] = (byte) (value - n);
                     }
                 } else {
-                    int zValue = src[inp++] & 0xFF;
-                    for (int n = 0; n < zCount; n++) {
-                        dest[out++] = (byte) zValue;
+                    int value = src[inp++] & 0xFF;
+                    for (int n = 0; n < count; n++) {
+                        dest[out++] = (byte) value;
                     }
                 }
             } else {
                 // Literal byte
-                dest[out++] = (byte) zByte;
+                dest[out++] = (byte) code;
             }
         }
     }
@@ -829,16 +829,16 @@ class SceneRenderer {
         if (pileOfCoins == null) return;
         // + binds tighter than &, so this is (frameCounter + 10) & 63, a 64-frame cycle shifted by
         // 10 frames.
-        float zCoinCounter = 2.0f + ((triangleWave(GameState.frameCounter + 10 & 63, -16, 16) + 16) / 14.0f);
+        float coinScale = 2.0f + ((triangleWave(GameState.frameCounter + 10 & 63, -16, 16) + 16) / 14.0f);
         srcRect.top = 0;
         srcRect.bottom = pileOfCoins.getHeight();
         srcRect.left = 0;
         srcRect.right = pileOfCoins.getWidth();
         // Subtracting half the scaled size centres the bitmap on the tile corner at (xPos, yPos).
-        dstRect.top = yPos * GameState.cellSize - ((float) pileOfCoins.getHeight() * zCoinCounter / 2.0f);
-        dstRect.bottom = dstRect.top + (pileOfCoins.getHeight() * zCoinCounter);
-        dstRect.left = xPos * GameState.cellSize - ((float) pileOfCoins.getWidth() * zCoinCounter / 2.0f);
-        dstRect.right = dstRect.left + (pileOfCoins.getWidth() * zCoinCounter);
+        dstRect.top = yPos * GameState.cellSize - ((float) pileOfCoins.getHeight() * coinScale / 2.0f);
+        dstRect.bottom = dstRect.top + (pileOfCoins.getHeight() * coinScale);
+        dstRect.left = xPos * GameState.cellSize - ((float) pileOfCoins.getWidth() * coinScale / 2.0f);
+        dstRect.right = dstRect.left + (pileOfCoins.getWidth() * coinScale);
         canvas.drawBitmap(pileOfCoins, srcRect, dstRect, null);
     }
 
@@ -869,25 +869,25 @@ class SceneRenderer {
     // Draws the video icon centred on the position, pulsing in some frames
     void drawVideoIcon(int xPos, float yPos, float scale, Canvas canvas, boolean videoDim) {
         if (videoIcon == null) return;
-        float zBeatCounter;
+        float beatScale;
         // The wave over frameCounter & 15 rises 0-7 and back, so the factor runs from 1 to about
         // 1.30.
-        float zHighBeatAdj = 1.0f + ((triangleWave(GameState.frameCounter & 15,0,7)) * 0.04347826f);  // 0.04347826 = 1/23
+        float highBeatScale = 1.0f + ((triangleWave(GameState.frameCounter & 15,0,7)) * 0.04347826f);  // 0.04347826 = 1/23
         if (!videoDim) {
-            zBeatCounter = zHighBeatAdj;
+            beatScale = highBeatScale;
             // Undimmed, the pulse applies only when bits 5 and 6 are set (32 of every 128 frames).
             // Within that, bit 4 set forces the factor to 1, so it beats for 16 frames and rests
             // 16.
             if ((GameState.frameCounter & 16) == 16) {
-                zBeatCounter = 1;
+                beatScale = 1;
             }
             if ((GameState.frameCounter & 96) == 96) {
-                scale = scale * zBeatCounter;
+                scale = scale * beatScale;
             }
         } else {
             // Dimmed, it pulses when bits 4 and 5 are set, 16 of every 64 frames.
             if ((GameState.frameCounter & 48) == 48) {
-                scale = scale * zHighBeatAdj;
+                scale = scale * highBeatScale;
             }
         }
         srcRect.top = 0;
@@ -973,20 +973,20 @@ class SceneRenderer {
         if (System.currentTimeMillis() > lastAnimTime) {
             // lastAnimTime holds the next deadline, not the time of the last load.
             lastAnimTime = System.currentTimeMillis() + frameInterval;
-            Bitmap zFrameRaw = null;
+            Bitmap frameRaw = null;
             try {
-                zFrameRaw = BitmapFactory.decodeResource(context.getResources(), animFrames[animIndex]);
+                frameRaw = BitmapFactory.decodeResource(context.getResources(), animFrames[animIndex]);
             } catch (OutOfMemoryError e) { }
             // If decoding fails, the previous animBitmap stays on screen; if scaling fails,
             // nothing is drawn until a later frame scales. animIndex moves on either way.
-            if (zFrameRaw != null) {
+            if (frameRaw != null) {
                 if (animBitmap != null) animBitmap.recycle();
                 try {
-                    animBitmap = Bitmap.createScaledBitmap(zFrameRaw, (int)(900 * GameState.uiScale), (int)(506 * GameState.uiScale), false);
+                    animBitmap = Bitmap.createScaledBitmap(frameRaw, (int)(900 * GameState.uiScale), (int)(506 * GameState.uiScale), false);
                 } catch (OutOfMemoryError e) {
                     animBitmap = null;  // skip this frame, too large
                 }
-                zFrameRaw.recycle();
+                frameRaw.recycle();
             }
             animIndex++;
             if (animIndex == animFrames.length) {
@@ -1306,11 +1306,11 @@ class SceneRenderer {
     void drawReels(Canvas canvas) {
         // Fields sit at bits 0-2, 4-6, 8-10 and so on up to 28-30, so each group is skipped with a
         // chance of 1 in 8. Bits 3, 7, 11 and so on up to 31 are unused.
-        int zRvec = GameState.random.nextInt();
-        int zXOffset = 0;
+        int randomBits = GameState.random.nextInt();
+        int xOffset = 0;
 
         if (GameState.touchMode == 1) {
-            zXOffset = GameState.cellSize * 9;
+            xOffset = GameState.cellSize * 9;
         }
 
         int position = 0;
@@ -1320,10 +1320,10 @@ class SceneRenderer {
         srcRect.bottom = digitWidth1;
         srcRect.left = (int) (GameState.tileSizeF * 217.0F + 0.5);
         srcRect.right = srcRect.left + digitWidth1;
-        int mode = zRvec & 0x07;
+        int mode = randomBits & 0x07;
         if (mode != 0x07) {
-            for (int i6 = 0; i6 < 3; ++i6) {
-                dstRect.left = reelOffsets[position++] + zXOffset;
+            for (int i = 0; i < 3; ++i) {
+                dstRect.left = reelOffsets[position++] + xOffset;
                 dstRect.top = reelOffsets[position++];
                 dstRect.right = dstRect.left + digitWidth1;
                 dstRect.bottom = dstRect.top + digitWidth1;
@@ -1335,10 +1335,10 @@ class SceneRenderer {
             position += 6;
         }
 
-        int group2Mode = zRvec & 0x70;
+        int group2Mode = randomBits & 0x70;
         if (group2Mode != 0x70) {
-            for (int i6 = 0; i6 < 3; ++i6) {
-                dstRect.left = reelOffsets[position++] + zXOffset;
+            for (int i = 0; i < 3; ++i) {
+                dstRect.left = reelOffsets[position++] + xOffset;
                 dstRect.top = reelOffsets[position++];
                 dstRect.right = dstRect.left + digitWidth1;
                 dstRect.bottom = dstRect.top + digitWidth1;
@@ -1352,10 +1352,10 @@ class SceneRenderer {
         srcRect.bottom = digitWidth2;
         srcRect.left = (int) (GameState.tileSizeF * 218.0F + 0.5);
         srcRect.right = srcRect.left + digitWidth2;
-        mode = zRvec & 0x0700;
+        mode = randomBits & 0x0700;
         if (mode != 0x0700) {
-            for (int i6 = 0; i6 < 3; ++i6) {
-                dstRect.left = reelOffsets[position++] + zXOffset;
+            for (int i = 0; i < 3; ++i) {
+                dstRect.left = reelOffsets[position++] + xOffset;
                 dstRect.top = reelOffsets[position++];
                 dstRect.right = dstRect.left + digitWidth2;
                 dstRect.bottom = dstRect.top + digitWidth2;
@@ -1365,10 +1365,10 @@ class SceneRenderer {
             position += 6;
         }
 
-        mode = zRvec & 0x7000;
+        mode = randomBits & 0x7000;
         if (mode != 0x7000) {
-            for (int i6 = 0; i6 < 3; ++i6) {
-                dstRect.left = reelOffsets[position++] + zXOffset;
+            for (int i = 0; i < 3; ++i) {
+                dstRect.left = reelOffsets[position++] + xOffset;
                 dstRect.top = reelOffsets[position++];
                 dstRect.right = dstRect.left + digitWidth2;
                 dstRect.bottom = dstRect.top + digitWidth2;
@@ -1382,10 +1382,10 @@ class SceneRenderer {
         srcRect.bottom = digitWidth3;
         srcRect.left = (int) (GameState.tileSizeF * 219.0F + 0.5);
         srcRect.right = srcRect.left + digitWidth3;
-        mode = zRvec & 0x00070000;
+        mode = randomBits & 0x00070000;
         if (mode != 0x00070000) {
-            for (int i6 = 0; i6 < 3; ++i6) {
-                dstRect.left = reelOffsets[position++] + zXOffset;
+            for (int i = 0; i < 3; ++i) {
+                dstRect.left = reelOffsets[position++] + xOffset;
                 dstRect.top = reelOffsets[position++];
                 dstRect.right = dstRect.left + digitWidth3;
                 dstRect.bottom = dstRect.top + digitWidth3;
@@ -1395,10 +1395,10 @@ class SceneRenderer {
             position += 6;
         }
 
-        int group6Mode = zRvec & 0x00700000;
+        int group6Mode = randomBits & 0x00700000;
         if (group6Mode != 0x00700000) {
-            for (int i6 = 0; i6 < 3; ++i6) {
-                dstRect.left = reelOffsets[position++] + zXOffset;
+            for (int i = 0; i < 3; ++i) {
+                dstRect.left = reelOffsets[position++] + xOffset;
                 dstRect.top = reelOffsets[position++];
                 dstRect.right = dstRect.left + digitWidth3;
                 dstRect.bottom = dstRect.top + digitWidth3;
@@ -1412,10 +1412,10 @@ class SceneRenderer {
         srcRect.bottom = digitWidth4;
         srcRect.left = (int) (GameState.tileSizeF * 220.0F + 0.5);
         srcRect.right = srcRect.left + digitWidth4;
-        mode = zRvec & 0x07000000;
+        mode = randomBits & 0x07000000;
         if (mode != 0x07000000) {
-            for (int i6 = 0; i6 < 3; ++i6) {
-                dstRect.left = reelOffsets[position++] + zXOffset;
+            for (int i = 0; i < 3; ++i) {
+                dstRect.left = reelOffsets[position++] + xOffset;
                 dstRect.top = reelOffsets[position++];
                 dstRect.right = dstRect.left + digitWidth4;
                 dstRect.bottom = dstRect.top + digitWidth4;
@@ -1425,10 +1425,10 @@ class SceneRenderer {
             position += 6;
         }
 
-        mode = zRvec & 0x70000000;
+        mode = randomBits & 0x70000000;
         if (mode != 0x70000000) {
-            for (int i6 = 0; i6 < 3; ++i6) {
-                dstRect.left = reelOffsets[position++] + zXOffset;
+            for (int i = 0; i < 3; ++i) {
+                dstRect.left = reelOffsets[position++] + xOffset;
                 dstRect.top = reelOffsets[position++];
                 dstRect.right = dstRect.left + digitWidth4;
                 dstRect.bottom = dstRect.top + digitWidth4;
@@ -1446,8 +1446,8 @@ class SceneRenderer {
                 srcRect.left = (int) (GameState.tileSizeF * 220.0F + 0.5);
                 srcRect.right = srcRect.left + digitWidth4;
                 int extraPosition = position;
-                for (int i6 = 0; i6 < 3; ++i6) {
-                    dstRect.left = reelOffsets[extraPosition++] + zXOffset;
+                for (int i = 0; i < 3; ++i) {
+                    dstRect.left = reelOffsets[extraPosition++] + xOffset;
                     dstRect.top = reelOffsets[extraPosition++] ;
                     dstRect.right = dstRect.left + digitWidth4;
                     dstRect.bottom = dstRect.top + digitWidth4;
@@ -1462,8 +1462,8 @@ class SceneRenderer {
                 srcRect.bottom = digitWidth3;
                 srcRect.left = (int) (GameState.tileSizeF * 219.0F + 0.5);
                 srcRect.right = srcRect.left + digitWidth3;
-                for (int i6 = 0; i6 < 3; ++i6) {
-                    dstRect.left = reelOffsets[position++] + zXOffset;
+                for (int i = 0; i < 3; ++i) {
+                    dstRect.left = reelOffsets[position++] + xOffset;
                     dstRect.top = reelOffsets[position++];
                     dstRect.right = dstRect.left + digitWidth3;
                     dstRect.bottom = dstRect.top + digitWidth3;
@@ -1531,10 +1531,8 @@ class SceneRenderer {
     // patchTiles - when difficultyMode and tier are 0, lowers two objectData entries
     // and copies a 2x2 tile block to two board positions
     void patchTiles() {
-        int cond2 = GameState.difficultyMode;
-        if (cond2 == 0) {
-            int cond3 = GameState.levelIndex;
-            if (cond3 == 0) {
+        if (GameState.difficultyMode == 0) {
+            if (GameState.levelIndex == 0) {
                 // Indices 1413 and 1469 are the second bytes of the entries for columns 1412 and
                 // 1468. markTierBlock and markCoinBlock store row * 8 there, so 16 is two rows.
                 // Each call subtracts again.
@@ -1563,7 +1561,7 @@ class SceneRenderer {
         int j = 1148;
         // Fills columns 1148-1371 of each row; 1260 = 1484 - 224.
         int rowLength = 50 + 174;
-        for (int i1 = 0; i1 < 25; i1++) {
+        for (int row = 0; row < 25; row++) {
             for (int col = 0; col < rowLength; col++) {
                 GameState.boardCells[j] = GameState.layoutB[i];
                 j++;
@@ -1573,11 +1571,11 @@ class SceneRenderer {
         }
         // 2296 = 1148 * 2, the mask bytes for the same columns 1148-1371. The mask is per column,
         // so one copy covers all rows.
-        int i1 = 2296;  // terrainData target index
-        int j1 = 0;     // layoutRowBytes index
-        for (int k1 = 0; k1 < rowLength; ++k1) {
-            GameState.terrainData[i1++] = layoutRowBytes[j1++];
-            GameState.terrainData[i1++] = layoutRowBytes[j1++];
+        int dst = 2296;  // terrainData target index
+        int src = 0;     // layoutRowBytes index
+        for (int col = 0; col < rowLength; ++col) {
+            GameState.terrainData[dst++] = layoutRowBytes[src++];
+            GameState.terrainData[dst++] = layoutRowBytes[src++];
         }
     }
 
@@ -1770,7 +1768,7 @@ class SceneRenderer {
             }
             result = file;
         }
-        catch (Throwable zError) {
+        catch (Throwable error) {
             // Throwable also covers OutOfMemoryError from the full-screen ARGB_8888 bitmap.
             result = null;
         }

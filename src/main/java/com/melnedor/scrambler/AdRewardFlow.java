@@ -850,7 +850,7 @@ class AdRewardFlow {
                         break;
 
                     } else if (System.currentTimeMillis() > GameState.startTime + 4000) {
-                        startCreditsScreen();
+                        startHighScores();
                     }
 
                 } else { // No video available
@@ -874,7 +874,7 @@ class AdRewardFlow {
                     }
 
                     if (System.currentTimeMillis() > GameState.startTime + 4000) {
-                        startCreditsScreen();
+                        startHighScores();
                     }
 
                 }
@@ -939,7 +939,7 @@ class AdRewardFlow {
         return;
     }
 
-    private void startCreditsScreen() {
+    private void startHighScores() {
 
         GameState.screenState = 4;
         GameState.phase = 0;
@@ -950,12 +950,12 @@ class AdRewardFlow {
     }
 
 
-    private void restartCreditsScreen() {
+    private void restartHighScores() {
 
         GameState.screenState = 4;
         GameState.phase = 0;
         GameState.settingsOpen = false;
-        // A non-zero stepCount makes updateCreditsScreen take the 2 s path back to the title and
+        // A non-zero stepCount makes updateHighScores take the 2 s path back to the title and
         // ignore input.
         GameState.stepCount = 1;
         GameState.backPressed = false;
@@ -974,7 +974,7 @@ class AdRewardFlow {
 
     }
 
-    void updateCreditsScreen(Context context) {
+    void updateHighScores(Context context) {
 
         switch (GameState.phase) {
 
@@ -1002,29 +1002,29 @@ class AdRewardFlow {
 
                 GameView.boardRenderer.writeCharsToLayer(highScoresHeaderLabel, 2+j, 2, 1);
 
-                int[] thresholds;
+                int[] scores;
 
                 if (GameState.pageIndex == 0) {
 
                     GameView.boardRenderer.writeCharsToLayer(normalLabel, 16+j, 2, 3);
-                    thresholds = GameState.highScores;
+                    scores = GameState.highScores;
 
                 } else {
 
                     GameView.boardRenderer.writeCharsToLayer(brutalLabel, 16+j, 2, 3);
-                    thresholds = GameState.highScoresAlt;
+                    scores = GameState.highScoresAlt;
 
                 }
 
-                // Credit tiers: the selected row blinks
+                // High-score rows: the selected row blinks
                 int x = 0;
                 int y = 0;
 
 
                 boolean blink = false;
 
-                // Each tier row repeats this pattern. The selected row uses draw value 3, while
-                // unselected rows use 0 for tiers 1-3, 2 for tiers 4-6 and 1 for tiers 7-10.
+                // Each rank row repeats this pattern. The selected row uses draw value 3, while
+                // unselected rows use 0 for ranks 1-3, 2 for ranks 4-6 and 1 for ranks 7-10.
                 if (GameState.rowCounter == 1) {
                     x = 3;
                     y = 2;
@@ -1040,9 +1040,9 @@ class AdRewardFlow {
                 // blank line written just above erases it in between, which makes it blink.
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank1Label, 5+j, 5, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[0], 16+j, 5, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[0], 16+j, 5, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 5, x);
-                    // Only the first tier sets blink. It gates the one-time highlight below, so
+                    // Only the first rank sets blink. It gates the one-time highlight below, so
                     // that highlight plays only on a frame where row 1 is visible.
                     blink = true;
                 }
@@ -1059,7 +1059,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank2Label, 5+j, 7, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[1], 16+j, 7, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[1], 16+j, 7, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 7, x);
 
                 }
@@ -1076,7 +1076,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank3Label, 5+j, 9, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[2], 16+j, 9, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[2], 16+j, 9, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 9, x);
 
                 }
@@ -1093,7 +1093,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank4Label, 5+j, 11, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[3], 16+j, 11, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[3], 16+j, 11, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 11, x);
 
                 }
@@ -1110,7 +1110,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank5Label, 5+j, 13, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[4], 16+j, 13, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[4], 16+j, 13, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 13, x);
 
                 }
@@ -1127,7 +1127,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank6Label, 5+j, 15, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[5], 16+j, 15, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[5], 16+j, 15, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 15, x);
 
                 }
@@ -1144,7 +1144,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank7Label, 5+j, 17, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[6], 16+j, 17, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[6], 16+j, 17, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 17, x);
 
                 }
@@ -1161,7 +1161,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank8Label, 5+j, 19, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[7], 16+j, 19, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[7], 16+j, 19, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 19, x);
 
                 }
@@ -1178,7 +1178,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank9Label, 5+j, 21, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[8], 16+j, 21, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[8], 16+j, 21, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 21, x);
 
                 }
@@ -1195,7 +1195,7 @@ class AdRewardFlow {
 
                 if ((GameState.frameCounter & y) == y) {
                     GameView.boardRenderer.writeCharsToLayer(rank10Label, 5+j, 23, x);
-                    GameView.boardRenderer.writeNumberToLayer(thresholds[9], 16+j, 23, x); // # Credits
+                    GameView.boardRenderer.writeNumberToLayer(scores[9], 16+j, 23, x); // score
                     GameView.boardRenderer.writeCharsToLayer(pointsSuffixLabel, 18+j, 23, x);
 
                 }
@@ -1649,7 +1649,7 @@ class AdRewardFlow {
      * Title menu state machine: phase 0 clears the board, 1 sets up the menu, 2 is the main menu,
      * 4 the Google Play Games menu and 5 the gamepad settings.
      */
-    void advanceFrame(Context ctx) {
+    void updateMainMenu(Context ctx) {
         switch (GameState.phase) {
             case 0: {
                 GameView.gameLoop.drawFrame();
@@ -2402,7 +2402,7 @@ class AdRewardFlow {
      * Called once per frame. Several branches block inside this call by looping on
      * gameLoop.tick(), so one call can run hundreds of ticks.
      */
-    void runState(Context context) {
+    void updateOffers(Context context) {
         // Left column of the centred 28-column panel. With 40 screen columns it is (40 - 28) / 2 =
         // 6. A screen narrower than 28 columns gives a negative offset.
         int menuCol = (GameState.screenCols - 28) / 2;
@@ -3780,7 +3780,7 @@ class AdRewardFlow {
         GameView.textResources.saveState(MainActivity.getContext());
     }
 
-    void update(Context context) {
+    void updateExitScreen(Context context) {
         int rateOption;
         // The rate option needs at least 3 plays and 5 sessions. rateShownLogged keeps the show
         // event to one log until openExitScreen clears it.
@@ -3978,7 +3978,7 @@ class AdRewardFlow {
         MainActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
                 // Code 0 is this app's own package, 2 and 1 name fixed packages, and any other
-                // value, including the 3 used by update, falls to the last package.
+                // value, including the 3 used by updateExitScreen, falls to the last package.
                 String packageName = code == 0 ? MainActivity.instance.getPackageName() : (code == 2 ?
                     "com.examplestudio.retro_super_cobra_arcade_game" : (code == 1 ? "com.examplestudio.locorun1" : "com.examplestudio.retro_phoenix_arcade_game"));
                 try {
@@ -4202,7 +4202,7 @@ class AdRewardFlow {
  * Runs one step per call. 0 resets, 1 shows black for 100 ms, 2 is page 1, 3 shows black for 100
  * ms and then dispatches pendingAction, and 4 is page 2.
  */
-void runStateMachine (Context context) {
+void updateGameInfo(Context context) {
     switch (GameState.phase) {
         case 0:
             GameState.inputConsumed = false;
@@ -4571,7 +4571,7 @@ private boolean checkRatePrompt () {
      * drawn in this same call. If the surface is invalid or lockCanvas returns null, every rect
      * keeps its zero values while the touch is still tested and consumed.
      */
-    void drawRateDialog(final Context cxt) {
+    void updateRateDialog(final Context context) {
         float rateNoX = 0;
         float rateNoY = 0;
         float rateNoW = 0;
@@ -4958,7 +4958,7 @@ private boolean checkRatePrompt () {
                                 GameState.flurryParams.clear();
                                 GameState.flurryParams.put("Ver", "" + versionCode);
                                 FlurryAgent.logEvent("Rate_NeverAsk", GameState.flurryParams);
-                                restartCreditsScreen();
+                                restartHighScores();
                             } else if (TextResources.isTouchInRect(rateYesX, rateYesY, rateYesW, rateYesH)) {
                                 // User hit remind me later
                                 GameView.soundPlayer.stopAllSounds();
@@ -4966,7 +4966,7 @@ private boolean checkRatePrompt () {
 
                                 GameState.rateDelay = 14;
                                 FlurryAgent.logEvent("Rate_RemindMe");
-                                restartCreditsScreen();
+                                restartHighScores();
                             } else if (TextResources.isTouchInRect(rateAccX, rateAccY, rateAccW, rateAccH)) {
                                 // User hit accept
                                 GameView.soundPlayer.stopAllSounds();
@@ -5000,14 +5000,14 @@ private boolean checkRatePrompt () {
                                 // before fading. Page 4 just fades.
                                 GameView.textResources.reset();
                                 GameState.pendingAction = 14;
-                                restartCreditsScreen();
+                                restartHighScores();
                             }
                             break;
                         case 4:
                             if (TextResources.isTouchInCell(0, 0, 50, 25)) {
                                 GameView.soundPlayer.stopAllSounds();
                                 GameView.soundPlayer.queueSelectSound();
-                                restartCreditsScreen();
+                                restartHighScores();
                             }
                             break;
                         default:
@@ -5391,7 +5391,7 @@ private boolean checkRatePrompt () {
 			if (System.currentTimeMillis() > (GameState.startTime + 2500 - 1000)
 					&& !checkRatePrompt()) {
 
-				restartCreditsScreen();
+				restartHighScores();
 
 			}
 

@@ -198,7 +198,7 @@ public class GameView extends SurfaceView implements Runnable {
           adRewardFlow.updatePauseMenu(getContext());
           break;
         case 10:
-          adRewardFlow.runState(getContext());
+          adRewardFlow.updateOffers(getContext());
           break;
         case 8:
           adRewardFlow.updateResults(getContext());
@@ -219,19 +219,19 @@ public class GameView extends SurfaceView implements Runnable {
           adRewardFlow.updateIdleScreen(getContext());
           break;
         case 13:
-          adRewardFlow.drawRateDialog(getContext());
+          adRewardFlow.updateRateDialog(getContext());
           break;
         case 4:
-          adRewardFlow.updateCreditsScreen(getContext());
+          adRewardFlow.updateHighScores(getContext());
           break;
         case 12:
-          adRewardFlow.runStateMachine(getContext());
+          adRewardFlow.updateGameInfo(getContext());
           break;
         case 11:
-          adRewardFlow.update(getContext());
+          adRewardFlow.updateExitScreen(getContext());
           break;
         case 6:
-          adRewardFlow.advanceFrame(getContext());
+          adRewardFlow.updateMainMenu(getContext());
           break;
         case 0:
           adRewardFlow.updateSplash(getContext());

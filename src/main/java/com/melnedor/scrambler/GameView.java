@@ -86,11 +86,11 @@ public class GameView extends SurfaceView implements Runnable {
     if (state.screenHeight >= 1600) {
       state.uiScale = 0.98f;
       state.cellSize = (int) (state.uiScale * 64);
-      state.uiScale = (float) (state.cellSize * 25) / (float) 1600;
+      state.uiScale = (float) (state.cellSize * 25) / 1600;
     } else {
-      state.uiScale = (float) (state.screenHeight) / (float) 1600;
+      state.uiScale = (float) state.screenHeight / 1600;
       state.cellSize = (int) (state.uiScale * 64);
-      state.uiScale = (float) (state.cellSize * 25) / (float) 1600;
+      state.uiScale = (float) (state.cellSize * 25) / 1600;
     }
 
     // Determine the screen ratio so that the game can adapt it's art for various screen sizes
